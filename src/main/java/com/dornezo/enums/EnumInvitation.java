@@ -1,0 +1,13 @@
+package com.dornezo.enums;
+
+/**
+ * Declaration order fixes ordinal(); add values at the end if ordinals are stored.
+ */
+public enum EnumInvitation {
+	DemandeJoueurAccepter,
+	DemandeJoueurRefuser,
+	DemandeJoueurAnnuler,
+	DemandeGangAccepter,
+	DemandeGangRefuser,
+	DemandeGangAnnuler
+}

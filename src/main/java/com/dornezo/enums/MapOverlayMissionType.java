@@ -1,0 +1,10 @@
+package com.dornezo.enums;
+
+/**
+ * Declaration order fixes ordinal(); add values at the end if ordinals are stored.
+ */
+public enum MapOverlayMissionType {
+	STANDARD,
+	SPECIAL,
+	BOTH
+}

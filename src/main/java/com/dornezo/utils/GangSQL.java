@@ -1,0 +1,7 @@
+package com.dornezo.utils;
+
+/**
+ * Declares no members.
+ */
+public class GangSQL {
+}

@@ -1,0 +1,7 @@
+package com.lanretro.dornezo;
+
+/**
+ * Holds no members and is used only as a type.
+ */
+public class DataBindingInfo {
+}
