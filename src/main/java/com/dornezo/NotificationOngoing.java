@@ -70,7 +70,7 @@ public class NotificationOngoing {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 			String CHANNEL_ID = "channel01";
-			CharSequence name = context.getString(com.glidebitmappool.R.string.app_name);
+			CharSequence name = context.getString(R.string.app_name);
 
 			NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name,   NotificationManager.IMPORTANCE_DEFAULT);
 			mChannel.enableLights(true);

@@ -215,7 +215,7 @@ public class NotificationsActivity extends BaseDorneZoSherlockActivity {
                 NotifsAdapter mSchedule = new NotifsAdapter(getBaseContext(),
                         listItem, R.layout.listview_reports, new String[] {
                         "infos", "message" }, new int[] { R.id.infos,
-                        com.facebook.login.R.id.message});
+                        R.id.message});
 
                 notifsListView.setAdapter(mSchedule);
 

@@ -171,7 +171,7 @@ public class ReportsActivity extends BaseDorneZoSherlockActivity {
 					 *  creation de la SimpleAdapter
 					 */
 					SimpleAdapter mSchedule = new SimpleAdapter (getBaseContext(), listItem, R.layout.listview_reports,
-							new String[] {"infos", "message"}, new int[] {R.id.infos, com.facebook.login.R.id.message});
+							new String[] {"infos", "message"}, new int[] {R.id.infos, R.id.message});
 
 					//Affichage dans la ListView
 					reportsListView.setAdapter(mSchedule);

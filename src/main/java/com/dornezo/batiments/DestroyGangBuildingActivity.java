@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.tasks.DestroyGangBuildingAsyncTask;
 import com.lanretro.dornezo.R;
 
@@ -21,7 +21,7 @@ import com.lanretro.dornezo.R;
  * localized confirmation word. An exact match sends the destroy request for the building type
  * passed in the intent.
  */
-public class DestroyGangBuildingActivity extends BaseDorneZoSherlockActivityFlurry implements DestroyGangBuildingAsyncTask.DestroyCompleteInterface {
+public class DestroyGangBuildingActivity extends BaseDorneZoSherlockActivity implements DestroyGangBuildingAsyncTask.DestroyCompleteInterface {
     private Button okConnectionbutton = null;
     private EditText EditText_destroyBuilding = null;
     private ImageView btn_close = null;

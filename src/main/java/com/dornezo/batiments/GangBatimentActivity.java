@@ -766,7 +766,7 @@ public class GangBatimentActivity extends BaseDorneZoSherlockFragmentActivity im
             // être le même
             // PARTOUT
 
-            ContextCompat.registerReceiver(this, thisBroadCastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(thisBroadCastReceiver, filter, RECEIVER_NOT_EXPORTED);
         }
         else
         {

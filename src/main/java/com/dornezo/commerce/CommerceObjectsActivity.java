@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.dornezo.AcceptTermsActivityV2;
+import com.dornezo.AcceptTermsActivity;
 import com.dornezo.Player;
 import com.dornezo.helpers.SharesPrefHelper;
 import com.dornezo.miniTutorial.MiniTutorialManager;
@@ -177,7 +177,7 @@ public class CommerceObjectsActivity extends Fragment implements getPlayerNbLing
                         final Intent intent = new Intent(getActivity(), OfferwallsActivity.class);
                         getActivity().startActivity(intent);
                     } else {
-                        final Intent intent = new Intent(getActivity(), AcceptTermsActivityV2.class);
+                        final Intent intent = new Intent(getActivity(), AcceptTermsActivity.class);
                         getActivity().startActivity(intent);
                     }
                 }

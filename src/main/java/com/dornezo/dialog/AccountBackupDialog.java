@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.JSONParser;
 import com.dornezo.Player;
 import com.dornezo.helpers.AndroidSystemHelper;
@@ -29,7 +29,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AccountBackupDialog extends BaseDorneZoSherlockActivityFlurry {
+public class AccountBackupDialog extends BaseDorneZoSherlockActivity {
 	private String mailInscription, passwordInscription, passwordValidInscription;
 	 EditText editTextMail, editTextPassword, editTextPasswordValid;
 	 private Button buttonValid, facebookButton;

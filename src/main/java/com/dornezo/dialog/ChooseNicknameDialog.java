@@ -20,8 +20,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.JSONParser;
+import com.dornezo.MainActivity;
 import com.dornezo.helpers.AndroidSystemHelper;
 import com.dornezo.tasks.JSonConstants;
 import com.dornezo.utils.IConfirmationDialogOk;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
 /**
  * The Activity asking user to sign up
  */
-public class ChooseNicknameDialog extends BaseDorneZoSherlockActivityFlurry implements IConfirmationDialogOk {
+public class ChooseNicknameDialog extends BaseDorneZoSherlockActivity implements IConfirmationDialogOk {
 
     /**
      * Minimum length of the password users register with.
@@ -304,13 +305,13 @@ public class ChooseNicknameDialog extends BaseDorneZoSherlockActivityFlurry impl
         finish();
          // finish() does not end the activity at once, so starting the next one afterwards still
          // works.
-         startActivity(new Intent(this, ConnectionDialog.class));
+         startActivity(new Intent(this, MainActivity.class));
     }
     
     @Override
     public void onCancel() {
         // Unlike onConfirm, this leaves the sign-up activity in the back stack.
-        startActivity(new Intent(this, ConnectionDialog.class));
+        startActivity(new Intent(this, MainActivity.class));
     }
 
 

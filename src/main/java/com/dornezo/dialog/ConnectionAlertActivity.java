@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.lanretro.dornezo.R;
 
 /**
  * The Activity alerting the user about the connection
  */
-public class ConnectionAlertActivity extends BaseDorneZoSherlockActivityFlurry {
+public class ConnectionAlertActivity extends BaseDorneZoSherlockActivity {
 
 
     private Button okButton;

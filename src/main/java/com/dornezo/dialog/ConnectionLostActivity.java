@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.MainActivity;
 import com.lanretro.dornezo.R;
 
 /**
  * The Activity telling the user the connection was lost
  */
-public class ConnectionLostActivity extends BaseDorneZoSherlockActivityFlurry {
+public class ConnectionLostActivity extends BaseDorneZoSherlockActivity {
 
 
     @Override

@@ -7,13 +7,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.lanretro.dornezo.R;
 
 /**
  * The Activity showing an error message
  */
-public class ErrorDialogGen extends BaseDorneZoSherlockActivityFlurry {
+public class ErrorDialogGen extends BaseDorneZoSherlockActivity {
 
     // // //////////////////////////////////////////Constantes///////////////////////////////////////////////// //
     public final static String ERR_MESSAGE_TITLE_EXTRA = "err_title";

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.JSONParser;
 import com.dornezo.Player;
 import com.dornezo.helpers.AndroidSystemHelper;
@@ -31,7 +31,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InscriptionDialog extends BaseDorneZoSherlockActivityFlurry {
+public class InscriptionDialog extends BaseDorneZoSherlockActivity {
 
 	private Button buttonInscription , facebookButton ;
 	private ImageView buttonClose;

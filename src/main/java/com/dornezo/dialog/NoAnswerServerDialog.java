@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.Player;
 import com.dornezo.parametres.AllParametersActivity;
 import com.lanretro.dornezo.R;
 
-public class NoAnswerServerDialog extends BaseDorneZoSherlockActivityFlurry {
+public class NoAnswerServerDialog extends BaseDorneZoSherlockActivity {
 
 
 	@Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.Player;
 import com.dornezo.commerce.Commerce;
 import com.dornezo.commerce.Product;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class NotEnoughIngotsDialog extends BaseDorneZoSherlockActivityFlurry implements AdapterView.OnItemClickListener,
+public class NotEnoughIngotsDialog extends BaseDorneZoSherlockActivity implements AdapterView.OnItemClickListener,
         Commerce.CommerceListener, GetPlayerAsyncTask.GetPlayerInterface {
 
     private ListView listView;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.Player;
 import com.dornezo.commerce.PurchaseIngotsActivity;
 import com.dornezo.promotions.Promotion;
@@ -24,7 +24,7 @@ import com.lanretro.dornezo.R;
  * Activity styled as a dialog that offers one promotion pack for ingots. It is also its own
  * purchase listener.
  */
-public class PromotionDialog extends BaseDorneZoSherlockActivityFlurry implements PurchasePackAsyncTask.PurchasePackInterface{
+public class PromotionDialog extends BaseDorneZoSherlockActivity implements PurchasePackAsyncTask.PurchasePackInterface{
 	private int 		value = 0;
 	private int 		cost = 1000;
 	private int 		idObject = 1;

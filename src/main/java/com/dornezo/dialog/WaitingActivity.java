@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.lanretro.dornezo.R;
 
-public class WaitingActivity  extends BaseDorneZoSherlockActivityFlurry {
+public class WaitingActivity  extends BaseDorneZoSherlockActivity {
 	private TextView mTextView =null;
 	private TextView mTextViewTitle =null;
 	/**

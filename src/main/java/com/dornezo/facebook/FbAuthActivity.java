@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.ui.widget.ToastCd;
 import com.lanretro.dornezo.R;
 
@@ -20,7 +20,7 @@ import com.lanretro.dornezo.R;
  * Screen for the Facebook sign-in; its layout holds a pseudonym field, a godfather field, a
  * progress bar and an info text.
  */
-public class FbAuthActivity extends BaseDorneZoSherlockActivityFlurry {
+public class FbAuthActivity extends BaseDorneZoSherlockActivity {
 
 	private Button choosePseudoButton = null;
 	private ProgressBar progressBarFb = null;
@@ -55,7 +55,7 @@ public class FbAuthActivity extends BaseDorneZoSherlockActivityFlurry {
 		setContentView(R.layout.activity_fb_auth);
 		
 		ActionBar bar = getSupportActionBar();
-		bar.setTitle(getBaseContext().getString(com.glidebitmappool.R.string.app_name));
+		bar.setTitle(getBaseContext().getString(R.string.app_name));
 		bar.setBackgroundDrawable(getResources().getDrawable(R.drawable.top_navigation));
 
 		choosePseudoButton = (Button) findViewById(R.id.buttonChoosePseudoFb);

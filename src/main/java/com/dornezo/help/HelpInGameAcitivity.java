@@ -15,8 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.typesCD.HelpCd;
+import com.dornezo.ui.adapters.RubriqueAdapter.MyLeadingMarginSpan2;
 import com.dornezo.utils.SquareSQL;
 import com.lanretro.dornezo.R;
 
@@ -24,7 +25,7 @@ import com.lanretro.dornezo.R;
  * Overlay screen for a single help entry, read from SquareSQL by the "help_ingame_IDa" extra.
  * "Continue" opens the rubrique list for "help_rubrique_ID".
  */
-public class HelpInGameAcitivity  extends BaseDorneZoSherlockActivityFlurry{
+public class HelpInGameAcitivity  extends BaseDorneZoSherlockActivity{
 	
 	private TextView TextViewHeader = null, Titre1HelpInGame = null, Titre2HelpInGame = null, 
 					Description1HelpInGame = null, Description2HelpInGame = null;

@@ -6,7 +6,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.typesCD.HelpCd;
 import com.dornezo.utils.SquareSQL;
 import com.lanretro.dornezo.R;
@@ -14,7 +14,7 @@ import com.lanretro.dornezo.R;
 /**
  * Dialog-style screen for the pro tip of one help entry, chosen by the "content_ID" extra.
  */
-public class ProtipActivity extends BaseDorneZoSherlockActivityFlurry{
+public class ProtipActivity extends BaseDorneZoSherlockActivity{
 	
 	private TextView TextViewHeaderProtip = null, TitreProtip = null, DescriptionProtip = null;
 	private ImageView ImageViewProtip = null;

@@ -336,7 +336,7 @@ public class MapLongPressOverlayV2 extends DialogFragment implements View.OnTouc
     public boolean getTimeDifferenceOfStuck() {
         Boolean result = false;
         if (!EventsManager.getInstance().getStuckEndTime().equals("")) {
-            long diff = DateUtil.diffMilli(DateHelper.ConvertFromServerInIndia(EventsManager.getInstance().getStuckEndTime()), Calendar.getInstance());
+            long diff = DateUtil.diffMilli(DateHelper.ConvertFromServerInIndia(EventsManager.getInstance().getStuckEndTime()).getTime(), Calendar.getInstance());
             if (diff < 0) {
                 result = true;
             } else {

@@ -33,12 +33,12 @@ import androidx.appcompat.app.ActionBar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.dornezo.AcceptTermsActivityV2;
+import com.dornezo.AcceptTermsActivity;
 import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.DorneZoApplication;
 import com.dornezo.ClassementActivity;
 import com.dornezo.ConnectionManager;
-import com.dornezo.DataPrivacyActivityV2;
+import com.dornezo.DataPrivacyActivity;
 import com.dornezo.MainActivity;
 import com.dornezo.NotificationsActivity;
 import com.dornezo.Player;
@@ -1285,7 +1285,7 @@ public class MenuActivity extends BaseDorneZoSherlockActivity implements CDGameH
 		buttonDataPrivacy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(MenuActivity.this, DataPrivacyActivityV2.class);			
+				Intent intent = new Intent(MenuActivity.this, DataPrivacyActivity.class);			
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -1295,7 +1295,7 @@ public class MenuActivity extends BaseDorneZoSherlockActivity implements CDGameH
 		buttonTerms.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(MenuActivity.this, AcceptTermsActivityV2.class);			
+				Intent intent = new Intent(MenuActivity.this, AcceptTermsActivity.class);			
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

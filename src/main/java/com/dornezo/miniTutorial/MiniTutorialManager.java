@@ -273,7 +273,7 @@ public class MiniTutorialManager {
         image.startAnimation(anim);
 	}
 	
-	public static void stopArrowMovement(ImageView image){
+	public static void stopArrowMovement(View image){
 		image.clearAnimation();
 	}
 	

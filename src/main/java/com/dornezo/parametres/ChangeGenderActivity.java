@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.JSONParser;
 import com.dornezo.Player;
 import com.lanretro.dornezo.R;
@@ -21,7 +21,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-public class ChangeGenderActivity extends BaseDorneZoSherlockActivityFlurry implements View.OnClickListener {
+public class ChangeGenderActivity extends BaseDorneZoSherlockActivity implements View.OnClickListener {
 
 
     Button maleButton, femaleButton, updateButton;

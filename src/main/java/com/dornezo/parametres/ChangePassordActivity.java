@@ -16,14 +16,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.Player;
 import com.dornezo.tasks.ChangePasswordAsyncTask;
 import com.dornezo.tasks.ResendEmailAsyncTask;
 import com.dornezo.ui.widget.ToastCd;
 import com.lanretro.dornezo.R;
 
-public class ChangePassordActivity extends BaseDorneZoSherlockActivityFlurry implements
+public class ChangePassordActivity extends BaseDorneZoSherlockActivity implements
 ChangePasswordAsyncTask.ChangePasswordInterface, ResendEmailAsyncTask.ResendEmailLisetner {
 
     private ImageView buttonClose;

@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.tasks.ChangeUserNameAsyncTask;
 import com.dornezo.ui.widget.ToastCd;
 import com.lanretro.dornezo.R;
 
-public class ChangeUserNameActivity extends BaseDorneZoSherlockActivityFlurry implements ChangeUserNameAsyncTask.ChangeUserNameInterface {
+public class ChangeUserNameActivity extends BaseDorneZoSherlockActivity implements ChangeUserNameAsyncTask.ChangeUserNameInterface {
 	
 	private ActionBar mActionBar;
     private EditText EditText_NewUserName;

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.Player;
 import com.dornezo.commerce.PurchaseIngotsActivity;
 import com.lanretro.dornezo.R;
 
-public class ChangeUserNameCelebration extends BaseDorneZoSherlockActivityFlurry {
+public class ChangeUserNameCelebration extends BaseDorneZoSherlockActivity {
 	
 	private TextView mTextView;  
 	private Button mButtonCancel;  

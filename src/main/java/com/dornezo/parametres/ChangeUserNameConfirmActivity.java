@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.Player;
 import com.dornezo.tasks.ChangeUserNameConfirmAsyncTask;
 import com.dornezo.ui.widget.ToastCd;
 import com.lanretro.dornezo.R;
 
-public class ChangeUserNameConfirmActivity extends BaseDorneZoSherlockActivityFlurry
+public class ChangeUserNameConfirmActivity extends BaseDorneZoSherlockActivity
 		implements ChangeUserNameConfirmAsyncTask.ChangeUserNameConfirmInterface {
 
 	private TextView mTextView;

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.tasks.ChangeUserNameInquiryAsyncTask;
 import com.lanretro.dornezo.R;
 
-public class ChangeUserNameInquiryActivity extends BaseDorneZoSherlockActivityFlurry
+public class ChangeUserNameInquiryActivity extends BaseDorneZoSherlockActivity
 		implements ChangeUserNameInquiryAsyncTask.ChangeUserNameInquiryInterface {
 
 	@Override

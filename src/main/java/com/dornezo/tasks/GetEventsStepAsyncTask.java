@@ -264,7 +264,7 @@ public class GetEventsStepAsyncTask extends AsyncTask<String, String, Boolean> {
     public void getTimeDifferenceOfStuck(){
         if(!EventsManager.getInstance().getStuckEndTime().equals("")){
             Calendar cal = DateHelper.ConvertFromServerInIndia(EventsManager.getInstance().getStuckEndTime());
-            long diff = DateUtil.diffMilli(cal, Calendar.getInstance());
+            long diff = DateUtil.diffMilli(cal.getTime(), Calendar.getInstance());
             if(diff > 0){
                 MainActivity.mSharedPrefs.edit().putBoolean("isScreenStuck",true).apply();
                 CityMapsV2Activity.isScreenStuck = true;

@@ -541,7 +541,7 @@ public class GetSquareAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
 
         try {
-            List<BasicNameValuePair> nameValue = new ArrayList<BasicNameValuePair>();
+            List<org.apache.http.NameValuePair> nameValue = new ArrayList<>();
             int i =0;
             Log.e("BundleListSize"," j "+bundleList.size());
             for(AreaBundleV2 mBundles : bundleList) {

@@ -19,7 +19,7 @@ public class TermsConditionsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_conditions);
 
-        TextView ttcView = (TextView) findViewById(androidx.media.R.id.text);
+        TextView ttcView = (TextView) findViewById(R.id.text);
         ttcView.setText(Html.fromHtml(getString(R.string.ttc)));
 
         Button acceptButton = (Button) findViewById(R.id.button_accept);

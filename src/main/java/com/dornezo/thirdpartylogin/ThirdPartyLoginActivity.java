@@ -20,8 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.dornezo.AuthActivity;
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.DorneZoApplication;
 import com.dornezo.MainActivity;
 import com.dornezo.Player;
@@ -59,7 +58,7 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ThirdPartyLoginActivity extends BaseDorneZoSherlockActivityFlurry implements FBAuthenticateAsyncTask.FbAuthenticateListener,
+public class ThirdPartyLoginActivity extends BaseDorneZoSherlockActivity implements FBAuthenticateAsyncTask.FbAuthenticateListener,
         View.OnClickListener, RegisterFbAsyncTask.RegisterFbListener, IResendEmailDialog,
         ResendEmailAsyncTask.ResendEmailLisetner, GoogleAuthenticateAsyncTask.GoogleAuthenticateListener,
         GoogleRegisterAsyncTask.GoogleRegisterListener, SyncSocialMediaAccountAsyncTask.SyncSocialMediaAccountListener {
@@ -222,7 +221,7 @@ public class ThirdPartyLoginActivity extends BaseDorneZoSherlockActivityFlurry i
         loginPrefsEditor.putString(LOGIN_PREFERENCES_PASSWORD, Player.getInstance().getPassword());
         loginPrefsEditor.commit();
         FlurryAgent.logEvent("4-already_have_account");
-        Intent intent = new Intent(this, AuthActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("username", Player.getInstance().getUserName());
         intent.putExtra("password", Player.getInstance().getPassword());
         startActivity(intent);
@@ -463,7 +462,7 @@ public class ThirdPartyLoginActivity extends BaseDorneZoSherlockActivityFlurry i
         loginPrefsEditor.putString(LOGIN_PREFERENCES_PASSWORD, Player.getInstance().getPassword());
         loginPrefsEditor.commit();
         FlurryAgent.logEvent("4-already_have_account");
-        Intent intent = new Intent(this, AuthActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("username", Player.getInstance().getUserName());
         intent.putExtra("password", Player.getInstance().getPassword());
         startActivity(intent);
@@ -584,7 +583,7 @@ public class ThirdPartyLoginActivity extends BaseDorneZoSherlockActivityFlurry i
     public void onSyncSocialMediaAccountSuccess() {
         Log.d(TAG, "onSyncSocialMediaAccountSuccess");
         FlurryAgent.logEvent("4-already_have_account");
-        Intent intent = new Intent(this, AuthActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("username", Player.getInstance().getUserName());
         intent.putExtra("password", Player.getInstance().getPassword());
         startActivity(intent);

@@ -7,14 +7,14 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dornezo.BaseDorneZoSherlockActivityFlurry;
+import com.dornezo.BaseDorneZoSherlockActivity;
 import com.dornezo.MainActivity;
 import com.dornezo.dialog.ShowDialogClass;
 
 /**
  * Shows the title and message passed as extras, and returns to MainActivity on OK.
  */
-public class MaintenanceAlertActivity extends BaseDorneZoSherlockActivityFlurry {
+public class MaintenanceAlertActivity extends BaseDorneZoSherlockActivity {
 
     String title = "";
     String message = "";

@@ -91,7 +91,7 @@ public class NotifsAdapter extends SimpleAdapter
                     break;
             }
             TextView infos = (TextView)view.findViewById(R.id.infos);
-            TextView message = (TextView)view.findViewById(com.facebook.login.R.id.message);
+            TextView message = (TextView)view.findViewById(R.id.message);
 
             ImageView img = (ImageView)view.findViewById(R.id.imgrectangle);
 

@@ -233,11 +233,11 @@ public class RubriqueAdapter extends ArrayAdapter<HelpInfo> {
 	 * Indents the first `lines` lines by `margin` and draws nothing in that space, leaving room
 	 * for the image.
 	 */
-	class MyLeadingMarginSpan2 implements LeadingMarginSpan.LeadingMarginSpan2 {
+	public static class MyLeadingMarginSpan2 implements LeadingMarginSpan.LeadingMarginSpan2 {
 		private int margin;
 		private int lines;
 
-		MyLeadingMarginSpan2(int lines, int margin) {
+		public MyLeadingMarginSpan2(int lines, int margin) {
 			this.margin = margin;
 			this.lines = lines;
 		}

@@ -1,0 +1,21 @@
+/*
+ * Part of the game-server stand-in: registers the endpoints of every area (api.md §4).
+ */
+package gameserver;
+
+final class Api {
+
+	private Api() {
+	}
+
+	static void registerAll(GameServer s) {
+		AccountApi.register(s);
+		PlayerApi.register(s);
+		SocialApi.register(s);
+		GangApi.register(s);
+		BuildingApi.register(s);
+		MapApi.register(s);
+		CommerceApi.register(s);
+		EventApi.register(s);
+	}
+}
