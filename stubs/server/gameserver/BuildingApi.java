@@ -1,5 +1,5 @@
 /*
- * Part of the game-server stand-in: gang buildings and bank (api.md 4.6).
+ * Part of the game-server stand-in: gang buildings and bank (api.md #86-#104).
  */
 package gameserver;
 

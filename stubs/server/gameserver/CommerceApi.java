@@ -1,5 +1,5 @@
 /*
- * Part of the game-server stand-in: ingots, premium objects, men (api.md 4.8).
+ * Part of the game-server stand-in: ingots, premium objects, men (api.md #127-#131).
  */
 package gameserver;
 

@@ -1,5 +1,5 @@
 /*
- * Part of the game-server stand-in: events (api.md 4.9).
+ * Part of the game-server stand-in: events (api.md #132-#136).
  */
 package gameserver;
 

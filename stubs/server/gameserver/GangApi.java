@@ -1,5 +1,5 @@
 /*
- * Part of the game-server stand-in: gangs (api.md 4.5).
+ * Part of the game-server stand-in: gangs (api.md #61-#85).
  */
 package gameserver;
 

@@ -1,5 +1,5 @@
 /*
- * Part of the game-server stand-in: map, squares, combat, missions (api.md 4.7).
+ * Part of the game-server stand-in: the map: position, players and wards on the map, squares, combat, racket and deal (api.md #27, #28, #30, #36, #94, #105-#113, #115, #116).
  */
 package gameserver;
 

@@ -1,5 +1,5 @@
 /*
- * Part of the game-server stand-in: player profile, settings, position, reports, rankings, search, friends, blocking (api.md 4.2, 4.3).
+ * Part of the game-server stand-in: profile, settings, reports, rankings and search (api.md #22-#26, #31, #34, #35).
  */
 package gameserver;
 
