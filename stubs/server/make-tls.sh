@@ -2,14 +2,15 @@
 # Makes, once, what lets the client reach the game-server stand-in through settings alone:
 #  OUT/server.p12      the stand-in's self-signed key pair (keytool; never committed)
 #  OUT/truststore.p12  a trust store holding its certificate (-Djavax.net.ssl.trustStore)
-#  OUT/hosts           every host of ServerDorneZo mapped to 127.0.0.1 (-Djdk.net.hosts.file)
+#  OUT/hosts           every host of ServerDorneZo mapped to ADDRESS, a loopback address where the
+#                      stand-in listens (127.0.0.1 unless given) (-Djdk.net.hosts.file)
 set -eu
-B=$(cd "$(dirname "$0")/../.." && pwd); OUT=${1:-$B/target/tls}; P=changeit
+B=$(cd "$(dirname "$0")/../.." && pwd); OUT=${1:-$B/target/tls}; ADDRESS=${2:-127.0.0.1}; P=changeit
 mkdir -p "$OUT"
 hosts=$(grep -oE '^\s*[A-Z0-9]+\("[^"]+"' "$B/src/main/java/com/dornezo/enums/ServerDorneZo.java" | sed -E 's/.*"([^"]+)"/\1/' | sort -u)
-printf '127.0.0.1 %s\n' $hosts localhost > "$OUT/hosts"
+{ printf "$ADDRESS %s\n" $hosts; echo "127.0.0.1 localhost"; } > "$OUT/hosts"
 if [ ! -f "$OUT/server.p12" ]; then
-  san=$(printf 'dns:%s,' $hosts)ip:127.0.0.1
+  san=$(printf 'dns:%s,' $hosts | sed 's/,$//')
   keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=gameserver \
     -ext "SAN=$san" -keystore "$OUT/server.p12" -storetype PKCS12 -storepass $P -keypass $P
   rm -f "$OUT/truststore.p12"

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the game's server (the real one is not rebuilt): a plain HTTPS server on
- * 127.0.0.1:443, JDK only, answering the client's /api/v1/ paths with the envelope its JSONParser
+ * Stand-in for the game's server (the real one is not rebuilt): a plain HTTPS server on port 443
+ * of this machine's loopback (-Dgameserver.address, 127.0.0.1 unless set), JDK only, answering the client's /api/v1/ paths with the envelope its JSONParser
  * reads: "date", "error" (always, even {}), "events", "response", and "maintenance" when asked.
  * Replies are filled from the request where the client sends the value, what the client posts is
  * kept in memory where a later call lists it (World), the rest is fixed sample data.
@@ -171,7 +171,7 @@ public final class GameServer {
 		kmf.init(keys, pass);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		http = HttpsServer.create(new InetSocketAddress(System.getProperty("gameserver.address", "127.0.0.1"), 443), 0);
 		http.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext(PREFIX, this::serve);
@@ -190,7 +190,7 @@ public final class GameServer {
 	public static void main(String[] args) throws Exception {
 		if (args.length > 0) System.setProperty("gameserver.tls", args[0]);
 		start();
-		System.out.println("game-server stand-in listening on https://127.0.0.1:443" + PREFIX);
+		System.out.println("game-server stand-in listening on https://" + System.getProperty("gameserver.address", "127.0.0.1") + ":443" + PREFIX);
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
