@@ -53,6 +53,7 @@ public final class GameServer {
 	/** An error the client reads as error.type. */
 	public static final class ApiError extends Exception {
 		final Map<String, Object> error = new LinkedHashMap<>();
+		Object response;
 
 		public ApiError(String type) {
 			super(type);
@@ -62,6 +63,12 @@ public final class GameServer {
 
 		public ApiError with(String key, Object value) {
 			error.put(key, value);
+			return this;
+		}
+
+		/** The "response" sent with the error, where the client reads one (not_enough_men's nbMen). */
+		public ApiError response(Object value) {
+			response = value;
 			return this;
 		}
 	}
@@ -216,6 +223,7 @@ public final class GameServer {
 					if (result != null) response = result;
 				} catch (ApiError e) {
 					error = e.error;
+					if (e.response != null) response = e.response;
 				} catch (RuntimeException e) {
 					status = 500;
 					error = new ApiError("server_error").error;

@@ -80,12 +80,12 @@ public final class World {
 	}
 
 	World() {
-		Map<String, Object> gang = gang(1, "LYO", "Les Lyonnais", "#C62828");
+		Map<String, Object> gang = gang(1, "LYO", "Les Lyonnais", "C62828");
 		PlayerState demo = addPlayer("demo", "demo");
 		demo.json.put("gang", gang);
 		demo.json.put("isleader", true);
 		demo.json.put("rank", "leader");
-		addPlayer("rival", "rival").json.put("gang", gang(2, "RIV", "Les Rivaux", "#1565C0"));
+		addPlayer("rival", "rival").json.put("gang", gang(2, "RIV", "Les Rivaux", "1565C0"));
 	}
 
 	public Map<String, Object> gang(int id, String tag, String name, String color) {

@@ -5,12 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.dornezo.helpers.SharesPrefHelper;
+import com.facebook.internal.FacebookInitProvider;
+import com.dornezo.mapv2.CityMapsV2Activity;
 import com.dornezo.menu.MenuActivity;
 import com.lanretro.dornezo.R;
 
@@ -18,11 +26,13 @@ import gameserver.GameServer;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Base of the job tests: the game-server stand-in runs in this JVM, and a player gets in through
@@ -36,6 +46,12 @@ public abstract class GameTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = GameServer.start();
+	}
+
+	/** A device creates the manifest's providers as the app starts; Robolectric only when asked. */
+	@Before
+	public void createProviders() {
+		Robolectric.setupContentProvider(FacebookInitProvider.class);
 	}
 
 	/** Runs the main looper until the condition holds; background tasks run meanwhile. */
@@ -96,5 +112,35 @@ public abstract class GameTest {
 		assertEquals(username, Player.getInstance().getUserName());
 		assertNotNull(menu);
 		return menu;
+	}
+
+	/**
+	 * Puts the device at this place (degrees) as its network fix, with the location permission
+	 * granted; returns the fix.
+	 */
+	public static Location placeDevice(double latitude, double longitude) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(10);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+		return location;
+	}
+
+	/**
+	 * Presses the menu's map button as a player would, declining the Play services install the
+	 * menu proposes (they are missing here), and opens the map the menu starts.
+	 */
+	public static CityMapsV2Activity openMap(MenuActivity menu) {
+		menu.findViewById(R.id.buttonMap).performClick();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		if (prompt != null && prompt.isShowing()) {
+			prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		}
+		return open(CityMapsV2Activity.class, waitForStart(CityMapsV2Activity.class));
 	}
 }

@@ -1338,7 +1338,7 @@ public class MapLongPressOverlayV2 extends DialogFragment implements View.OnTouc
                             }
                         }
                         CityMapsV2Activity.mActivity.invalidateMap();
-                        Intent i = new Intent(getActivity(), RapportAttaqueActivity.class);
+                        Intent i = new Intent(thisActiviy, RapportAttaqueActivity.class);
                         Log.e("SpyHuahaiOr", " playerValiGangId " + newIdGang);
                         i.putExtra("result", true);
                         i.putExtra("areaName", areaName);
@@ -1369,11 +1369,11 @@ public class MapLongPressOverlayV2 extends DialogFragment implements View.OnTouc
                             i.putExtra("bonusTrahison",""+bonusTrahison);
                         }
 
-                        startActivity(i);
+                        thisActiviy.startActivity(i);
                     } else if (nbMen == 1) {
                         ToastCd.makeText(DorneZoApplication.getAppContext(), R.string.not_enought_men, Toast.LENGTH_SHORT, ToastCd.OFFSET_Y_LOW).show();
                         lanceCommerce();
-                        final Intent intent = new Intent(getActivity(), RapportEspionnageActivity.class);
+                        final Intent intent = new Intent(thisActiviy, RapportEspionnageActivity.class);
                         Log.e("SpyHuahaiOr", " bahar vali gangid " + newIdGang);
                         Log.e("GangIdinVirusBot", " j " + newIdGang);
                         intent.putExtra("areaName", areaName);
@@ -1396,12 +1396,12 @@ public class MapLongPressOverlayV2 extends DialogFragment implements View.OnTouc
                         // espionage.
                         CityMapsV2Activity.mSelectedSquare.setDefense(nbMenDefense);
                         CityMapsV2Activity.mSelectedSquare.isNeedToShowMens = true;
-                        startActivity(intent);
+                        thisActiviy.startActivity(intent);
                     } else {
                         Log.v("TAG", "DEFAITE");
                         ToastCd.makeText(DorneZoApplication.getAppContext(), R.string.lost, Toast.LENGTH_SHORT, ToastCd.OFFSET_Y_LOW).show();
 
-                        Intent i = new Intent(getActivity(), RapportAttaqueActivity.class);
+                        Intent i = new Intent(thisActiviy, RapportAttaqueActivity.class);
                         i.putExtra("result", false);
                         i.putExtra("areaName", areaName);
                         i.putExtra("gangName", nameGangArea);
@@ -1425,7 +1425,7 @@ public class MapLongPressOverlayV2 extends DialogFragment implements View.OnTouc
                             i.putExtra("bonusTrahison",""+bonusTrahison);
                         }
 
-                        startActivity(i);
+                        thisActiviy.startActivity(i);
 
                     }
 

@@ -2,6 +2,8 @@ package com.dornezo.tasks;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
@@ -141,11 +143,13 @@ public class GetSquareAsyncTask extends AsyncTask<Void, Void, Boolean> {
             }
         });
         httpClient.addInterceptor(loggingInterceptor);
-        // The base URL comes from JSONParser, not from the constructor argument.
+        // The base URL comes from JSONParser, not from the constructor argument. Replies go to the
+        // main thread, where Retrofit would send them by itself only on a VM it knows as Android.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(new JSONParser(context).urlProdDefault)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         ApiInterface apiService =
@@ -175,7 +179,7 @@ public class GetSquareAsyncTask extends AsyncTask<Void, Void, Boolean> {
         param.put("cdtoken",rsaToken(String.valueOf(mPlayerClass.getIdUser()), mPlayerClass.getApkSignature()));
 
         Call<JsonObject> call = apiService.getSquareData(param);
-        // On Android, Retrofit delivers these callbacks on the main thread, so readJson parses the
+        // The callback executor delivers these callbacks on the main thread, so readJson parses the
         // reply there.
         call.enqueue(new Callback<JsonObject>() {
             @Override
