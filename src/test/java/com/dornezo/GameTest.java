@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -133,14 +134,20 @@ public abstract class GameTest {
 
 	/**
 	 * Presses the menu's map button as a player would, declining the Play services install the
-	 * menu proposes (they are missing here), and opens the map the menu starts.
+	 * menu proposes (they are missing here).
 	 */
-	public static CityMapsV2Activity openMap(MenuActivity menu) {
+	public static void pressMapButton(MenuActivity menu) {
 		menu.findViewById(R.id.buttonMap).performClick();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		if (prompt != null && prompt.isShowing()) {
 			prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return open(CityMapsV2Activity.class, waitForStart(CityMapsV2Activity.class));
+	}
+
+	/** Opens the map the menu's map button starts; the controller brings it back to the front. */
+	public static ActivityController<CityMapsV2Activity> openMap(MenuActivity menu) {
+		pressMapButton(menu);
+		return Robolectric.buildActivity(CityMapsV2Activity.class, waitForStart(CityMapsV2Activity.class)).setup();
 	}
 }

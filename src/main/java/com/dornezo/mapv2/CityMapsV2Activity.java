@@ -49,6 +49,7 @@ import com.dornezo.irishguy.IrishOfferActivity;
 import com.dornezo.parametres.ChoisirFiltreActivity;
 import com.dornezo.tasks.GetPlayerAsyncTask;
 import com.dornezo.tasks.MapDropWardAsyncTask;
+import com.dornezo.tasks.OneClickRallyAsyckTask;
 import com.dornezo.tasks.PlaceBankAsyncTask;
 import com.dornezo.tasks.SetHomezoneAsyncTask;
 import com.dornezo.tasks.SquareLoadFirstTimeAsyncTask;
@@ -83,6 +84,8 @@ import com.google.android.libraries.maps.model.Marker;
 import com.google.android.libraries.maps.model.MarkerOptions;
 import com.lanretro.dornezo.R;
 
+import interfaces.Interfaces;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,7 +108,7 @@ public class CityMapsV2Activity extends BaseDorneZoSherlockActivity implements O
 		LocationProvider.AccurateLocationListener, MapLongPressOverlayV2.IUpdateMapOverlay, Html.ImageGetter,
 		SquareLoadFirstTimeAsyncTask.LoadSqaureListener, GetPlayerAsyncTask.GetPlayerInterface,
 		MapDropWardAsyncTask.MapDropWardsInterface, PlaceBankAsyncTask.PLaceBankInterface,
-		SetHomezoneAsyncTask.SetHomezoneInterface, EventsManager.IObserverEventEnd {
+		SetHomezoneAsyncTask.SetHomezoneInterface, EventsManager.IObserverEventEnd, Interfaces.OneClickRallyInterface {
 
 	/** The open map, null when none is. */
 	public static CityMapsV2Activity mActivity;
@@ -171,6 +174,8 @@ public class CityMapsV2Activity extends BaseDorneZoSherlockActivity implements O
 	private Button mButtonAttaque;
 	private Button mButtonMissions;
 	private Button mButtonEvent;
+	/** Set while the attack button rallies the selected square in one click (the rally filter). */
+	private boolean mOneClickRally = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -510,8 +515,9 @@ public class CityMapsV2Activity extends BaseDorneZoSherlockActivity implements O
 		GangCdV2 gang = mSelectedGang;
 		mImageViewOverlay.setGangData(getResources().getIdentifier("icon_" + gang.getEmblemNumber(), "drawable", getPackageName()),
 				GroundOverlayV2.parseColor(gang.getAreaBorderColor()), GroundOverlayV2.parseColor(gang.getAreaBackgroundColor()), gang.getLevel());
-		if (mOverlayFilters == GroundOverlayEnumFilters.filterRally && square.getEnumPiable() == SquareV2Cd.ralliementEnum.rallieFalse
-				&& player.getNbMen() < player.getMaxMen() && square.getId_gang() != player.getGangId()) {
+		mOneClickRally = mOverlayFilters == GroundOverlayEnumFilters.filterRally && square.getEnumPiable() == SquareV2Cd.ralliementEnum.rallieFalse
+				&& player.getNbMen() < player.getMaxMen() && square.getId_gang() != player.getGangId();
+		if (mOneClickRally) {
 			mButtonAttaque.setText(R.string.rallier);
 			mButtonAttaque.setBackgroundResource(R.drawable.btn_attackmap);
 		} else if (square.getId_gang() == player.getGangId()) {
@@ -559,6 +565,12 @@ public class CityMapsV2Activity extends BaseDorneZoSherlockActivity implements O
 
 	private void startAttack() {
 		SquareV2Cd square = mSelectedSquare;
+		if (mOneClickRally) {
+			OneClickRallyAsyckTask task = new OneClickRallyAsyckTask(getApplicationContext());
+			task.setListener(this);
+			task.execute("" + Player.getInstance().getIdUser(), "" + square.getTopLeft().getLatitudeE6(), "" + square.getTopLeft().getLongitudeE6());
+			return;
+		}
 		Intent intent = new Intent(this, AttaqueActivity.class);
 		intent.putExtra("dep", "");
 		intent.putExtra("squareLat", square.getTopLeft().getLatitudeE6());
@@ -580,6 +592,34 @@ public class CityMapsV2Activity extends BaseDorneZoSherlockActivity implements O
 		intent.putExtra("squareLong", mSelectedSquare.getTopLeft().getLongitudeE6());
 		intent.putExtra("missionType", MapOverlayMissionType.BOTH);
 		startActivity(intent);
+	}
+
+	@Override
+	public void resetAsyncInfo() {
+		mTextViewAreaInfo.setText("");
+	}
+
+	/**
+	 * The rally's outcome in the area info, worded as on the attack screen: -2 rallied too soon,
+	 * -1 nobody on the square, 0 no room for more men.
+	 */
+	@Override
+	public void onSuccessOneClickRally(int nbMenWin, int latitude, int longitude, String valeurDebug) {
+		if (nbMenWin > 0) {
+			mTextViewAreaInfo.setText(getString(R.string.succ_s_) + " ! +" + nbMenWin);
+		} else if (nbMenWin == -1) {
+			mTextViewAreaInfo.setText(R.string.il_n_y_a_personne_sur_cette_zone_);
+		} else {
+			mTextViewAreaInfo.setText((nbMenWin == -2 ? getString(R.string.echec) + " ! " : "") + getString(R.string.trop_hommes_ralliment));
+		}
+		RefreshDataPlayer();
+		updateSqaure(mSelectedSquare);
+	}
+
+	@Override
+	public void onNoSuccessOneClickRally() {
+		mTextViewAreaInfo.setText(R.string.echec);
+		updateSqaure(mSelectedSquare);
 	}
 
 	@Override

@@ -1,16 +1,25 @@
 package com.dornezo.mapv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dornezo.GameTest;
 import com.dornezo.Player;
@@ -18,6 +27,7 @@ import com.dornezo.PopupLevelActivity;
 import com.dornezo.PopupSubLevelActivity;
 import com.dornezo.actions.map.RapportAttaqueActivity;
 import com.dornezo.menu.MenuActivity;
+import com.dornezo.parametres.ChoisirFiltreActivity;
 import com.dornezo.typesCD.SquareV2Cd;
 import com.dornezo.utils.MapUtilsV2;
 import com.google.android.libraries.maps.GoogleMap;
@@ -34,7 +44,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CityMapsV2ActivityTest extends GameTest {
@@ -111,7 +123,7 @@ public class CityMapsV2ActivityTest extends GameTest {
 		int[] terreaux = MapApi.cell(1, 7);
 		LatLng here = centre(terreaux);
 		placeDevice(here.latitude, here.longitude);
-		GoogleMap map = googleMap(openMap(menu));
+		GoogleMap map = googleMap(openMap(menu).get());
 
 		GroundOverlay overlay = square(map, terreaux);
 		assertEquals(here.latitude, map.getCameraPosition().target.latitude, 1e-6);
@@ -139,7 +151,7 @@ public class CityMapsV2ActivityTest extends GameTest {
 		MenuActivity menu = loginAs("demo", "demo");
 		int[] terreaux = MapApi.cell(1, 7);
 		placeDevice(centre(terreaux).latitude, centre(terreaux).longitude);
-		CityMapsV2Activity map = openMap(menu);
+		CityMapsV2Activity map = openMap(menu).get();
 		GoogleMap google = googleMap(map);
 		square(google, terreaux);
 		int men = Player.getInstance().getNbMen();
@@ -160,5 +172,65 @@ public class CityMapsV2ActivityTest extends GameTest {
 		int newLevel = server.world.byName("demo").getInt("level");
 		Class<?> rankPopup = newLevel > level ? PopupLevelActivity.class : PopupSubLevelActivity.class;
 		assertEquals(newLevel, started.get(rankPopup).getIntExtra("level", 0));
+	}
+
+	@Test
+	public void fictivePositionsKeepTheMapShut() {
+		MenuActivity menu = loginAs("demo", "demo");
+		LatLng real = centre(MapApi.cell(5, 3)), fictive = centre(MapApi.cell(9, 2));
+		Location fix = placeDevice(fictive.latitude, fictive.longitude);
+		fix.setMock(true);
+		LocationManager manager = (LocationManager) menu.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		pressMapButton(menu);
+		assertEquals("Position fictive détectée", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		for (Intent started = nextStarted(); started != null; started = nextStarted()) {
+			assertNotEquals(CityMapsV2Activity.class.getName(), started.getComponent().getClassName());
+		}
+
+		placeDevice(real.latitude, real.longitude);
+		ActivityController<CityMapsV2Activity> map = openMap(menu);
+		waitUntil("the position sent", () -> Math.abs(server.world.byName("demo").getInt("coordlat") - real.latitude * 1E6) < 3);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		map.pause().resume();
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Position fictive détectée", shadowOf(warning).getTitle());
+		warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(map.get().isFinishing());
+		assertEquals(real.latitude * 1E6, server.world.byName("demo").getInt("coordlat"), 3);
+	}
+
+	@Test
+	public void rallyFilterColoursRalliedSquaresAndTheButtonRalliesInOneClick() {
+		MenuActivity menu = loginAs("demo", "demo");
+		int[] guillotiere = MapApi.cell(1, 9);
+		placeDevice(centre(guillotiere).latitude, centre(guillotiere).longitude);
+		ActivityController<CityMapsV2Activity> controller = openMap(menu);
+		CityMapsV2Activity map = controller.get();
+		shadowOf(map).clickMenuItem(R.id.itemSubMenuFilter);
+		ChoisirFiltreActivity filters = open(ChoisirFiltreActivity.class, waitForStart(ChoisirFiltreActivity.class));
+		ListView list = filters.findViewById(R.id.liste_elements);
+		shadowOf(list).populateItems();
+		list.getChildAt(1).performClick();
+		assertTrue(filters.isFinishing());
+		controller.pause().resume();
+
+		GoogleMap google = googleMap(map);
+		waitUntil("the rally colours", () -> Color.red(fill(square(google, guillotiere))) > 200);
+		int men = Player.getInstance().getNbMen();
+		google.click(inside(guillotiere));
+		Button button = map.findViewById(R.id.buttonAttaque);
+		assertEquals(map.getString(R.string.rallier), button.getText().toString());
+		button.performClick();
+		TextView info = map.findViewById(R.id.textViewAreaInfo);
+		waitUntil("the rally", () -> info.getText().toString().equals("Succès ! +5"));
+		assertEquals(men + 5, Player.getInstance().getNbMen());
+		assertEquals(men + 5, server.world.byName("demo").getInt("nbmen"));
+		waitUntil("the rallied colour", () -> Color.green(fill(square(google, guillotiere))) > 200);
+
+		button.performClick();
+		waitUntil("the second rally", () -> info.getText().toString().equals("Échec ! Trop d'hommes en ralliement."));
+		assertEquals(men + 5, server.world.byName("demo").getInt("nbmen"));
 	}
 }
