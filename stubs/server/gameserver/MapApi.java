@@ -144,7 +144,7 @@ public final class MapApi {
 	}
 
 	/** The player's wards; each player starts with one attack ward. */
-	static List<Map<String, Object>> wards(PlayerState p) {
+	public static List<Map<String, Object>> wards(PlayerState p) {
 		return wards.computeIfAbsent(p.id, id -> new ArrayList<>(List.of(obj("id", nextId++, "player", obj("id", id),
 				"radius", 2000, "duration", 86400, "powerpoints", 1.5, "type", "attack"))));
 	}

@@ -357,6 +357,8 @@ public class CityMapsV2Activity extends BaseDorneZoSherlockActivity implements O
 		googleMap.setOnGroundOverlayClickListener(this);
 		googleMap.setOnMarkerClickListener(this);
 		OtherPlayerOverlayManagerV2.getInstance().init(this, googleMap);
+		// A new map has no markers yet: the players are asked for at once, not 30 s after the last map's call.
+		OtherPlayerOverlayManagerV2.needUpdate = true;
 
 		LatLng target = mStartPosition;
 		if (target == null) {

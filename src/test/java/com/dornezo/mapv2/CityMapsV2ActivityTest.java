@@ -26,9 +26,11 @@ import com.dornezo.Player;
 import com.dornezo.PopupLevelActivity;
 import com.dornezo.PopupSubLevelActivity;
 import com.dornezo.actions.map.RapportAttaqueActivity;
+import com.dornezo.actions.map.WardInMapActivity;
 import com.dornezo.menu.MenuActivity;
 import com.dornezo.parametres.ChoisirFiltreActivity;
 import com.dornezo.typesCD.SquareV2Cd;
+import com.dornezo.typesCD.WardCd;
 import com.dornezo.utils.MapUtilsV2;
 import com.google.android.libraries.maps.GoogleMap;
 import com.google.android.libraries.maps.SupportMapFragment;
@@ -52,11 +54,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CityMapsV2ActivityTest extends GameTest {
 
 	/** The middle of the square with this top-left corner (E6). */
-	static LatLng centre(int[] corner) {
+	public static LatLng centre(int[] corner) {
 		return new LatLng((corner[0] - MapUtilsV2.getAreaHeight(corner[0]) / 2) / 1E6, (corner[1] + 1500) / 1E6);
 	}
 
-	static GoogleMap googleMap(CityMapsV2Activity map) {
+	public static GoogleMap googleMap(CityMapsV2Activity map) {
 		GoogleMap[] found = new GoogleMap[1];
 		((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.mapView)).getMapAsync(m -> found[0] = m);
 		waitUntil("the map", () -> found[0] != null);
@@ -64,7 +66,7 @@ public class CityMapsV2ActivityTest extends GameTest {
 	}
 
 	/** The drawn square with this top-left corner, once the map has it. */
-	static GroundOverlay square(GoogleMap map, int[] corner) {
+	public static GroundOverlay square(GoogleMap map, int[] corner) {
 		GroundOverlay[] found = new GroundOverlay[1];
 		waitUntil("the square " + corner[0] + "/" + corner[1], () -> {
 			for (GroundOverlay overlay : map.getGroundOverlays()) {
@@ -113,7 +115,7 @@ public class CityMapsV2ActivityTest extends GameTest {
 	}
 
 	/** The point of a square north-east of its middle, clear of markers on its centre. */
-	static LatLng inside(int[] corner) {
+	public static LatLng inside(int[] corner) {
 		return new LatLng((corner[0] - 400) / 1E6, (corner[1] + 2500) / 1E6);
 	}
 
@@ -232,5 +234,32 @@ public class CityMapsV2ActivityTest extends GameTest {
 		button.performClick();
 		waitUntil("the second rally", () -> info.getText().toString().equals("Échec ! Trop d'hommes en ralliement."));
 		assertEquals(men + 5, server.world.byName("demo").getInt("nbmen"));
+	}
+
+	@Test
+	public void aWardDroppedFromTheMenuLiesWhereThePlayerStandsAndItsPinOpensTheWards() {
+		MenuActivity menu = loginAs("demo", "demo");
+		LatLng here = centre(MapApi.cell(9, 3));
+		placeDevice(here.latitude, here.longitude);
+		CityMapsV2Activity map = openMap(menu).get();
+		GoogleMap google = googleMap(map);
+		shadowOf(map).clickMenuItem(R.id.itemBalise);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+		Marker[] pin = new Marker[1];
+		waitUntil("the ward's pin", () -> {
+			for (Marker marker : google.getMarkers()) {
+				if (marker.getTag() instanceof WardCd) pin[0] = marker;
+			}
+			return pin[0] != null;
+		});
+		Map<String, Object> ward = MapApi.wards(server.world.byName("demo")).get(0);
+		assertNotNull(ward.get("dateendeffect"));
+		assertEquals(here.latitude * 1E6, ((Number) ward.get("coordlat")).doubleValue(), 3);
+		assertEquals(here.longitude, pin[0].getPosition().longitude, 1e-5);
+
+		google.click(pin[0].getPosition());
+		WardInMapActivity wards = open(WardInMapActivity.class, waitForStart(WardInMapActivity.class));
+		assertEquals(0, ((ListView) wards.findViewById(R.id.liste_elements_wards)).getAdapter().getCount());
 	}
 }

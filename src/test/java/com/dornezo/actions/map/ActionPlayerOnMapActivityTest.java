@@ -1,0 +1,107 @@
+package com.dornezo.actions.map;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.widget.Button;
+
+import com.dornezo.GameTest;
+import com.dornezo.MessagesThreadActivity;
+import com.dornezo.Player;
+import com.dornezo.compte.CompteActivity;
+import com.dornezo.mapv2.CityMapsV2Activity;
+import com.dornezo.mapv2.CityMapsV2ActivityTest;
+import com.dornezo.typesCD.OtherPlayerCd;
+import com.google.android.libraries.maps.GoogleMap;
+import com.google.android.libraries.maps.model.LatLng;
+import com.google.android.libraries.maps.model.Marker;
+import com.lanretro.dornezo.R;
+
+import gameserver.MapApi;
+import gameserver.World.PlayerState;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class ActionPlayerOnMapActivityTest extends GameTest {
+
+	/**
+	 * Logs in on a phone of his own (none saved an account), stands at the middle of this square
+	 * of the sample world and opens the map.
+	 */
+	static CityMapsV2Activity mapAt(String username, int row, int column) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).edit().clear().commit();
+		LatLng here = CityMapsV2ActivityTest.centre(MapApi.cell(row, column));
+		placeDevice(here.latitude, here.longitude);
+		CityMapsV2Activity map = openMap(loginAs(username, username)).get();
+		waitUntil("the position sent", () -> Math.abs(server.world.byName(username).getInt("coordlat") - here.latitude * 1E6) < 3);
+		return map;
+	}
+
+	/** Taps the other player's marker and opens the actions on him the map starts. */
+	static ActionPlayerOnMapActivity tapPlayer(CityMapsV2Activity map, String username) {
+		GoogleMap google = CityMapsV2ActivityTest.googleMap(map);
+		Marker[] found = new Marker[1];
+		waitUntil(username + "'s marker", () -> {
+			for (Marker marker : google.getMarkers()) {
+				if (marker.getTag() instanceof OtherPlayerCd && ((OtherPlayerCd) marker.getTag()).getUsername().equals(username)) {
+					found[0] = marker;
+				}
+			}
+			return found[0] != null;
+		});
+		google.click(found[0].getPosition());
+		return open(ActionPlayerOnMapActivity.class, waitForStart(ActionPlayerOnMapActivity.class));
+	}
+
+	@Test
+	public void racketTakesATenthOfTheOthersCashOnce() {
+		// A player of the rival gang who has just signed up stands a square away.
+		PlayerState passerby = server.world.addPlayer("passant", "passant");
+		passerby.json.put("gang", server.world.byName("rival").json.get("gang"));
+		int[] corner = MapApi.cell(12, 1);
+		passerby.json.put("coordlat", "" + (corner[0] - 1000));
+		passerby.json.put("coordlong", "" + (corner[1] + 1500));
+		CityMapsV2Activity map = mapAt("demo", 12, 2);
+		int cash = passerby.getInt("cash"), mine = Player.getInstance().getMoney();
+		tapPlayer(map, "passant").findViewById(R.id.racketButton).performClick();
+		waitUntil("the racket", () -> ShadowToast.showedToast("Racket réussi : " + cash / 10 + " $"));
+		assertEquals(cash - cash / 10, passerby.getInt("cash"));
+		assertEquals(mine + cash / 10, Player.getInstance().getMoney());
+
+		// The marker is not reloaded yet and still offers the racket; the stand-in refuses it.
+		tapPlayer(map, "passant").findViewById(R.id.racketButton).performClick();
+		waitUntil("the refusal", () -> ShadowToast.showedToast("Vous avez déjà interagi avec ce joueur."));
+		assertEquals(cash - cash / 10, passerby.getInt("cash"));
+	}
+
+	@Test
+	public void dealSentIsConcludedByTheOtherPlayer() {
+		mapAt("rival", 12, 4);
+		ActionPlayerOnMapActivity actions = tapPlayer(mapAt("demo", 12, 5), "rival");
+		actions.findViewById(R.id.buttonDealer).performClick();
+		waitUntil("the deal", () -> ShadowToast.showedToast("Deal reçu !"));
+
+		int ingots = server.world.byName("demo").getInt("nblingots");
+		ActionPlayerOnMapActivity back = tapPlayer(mapAt("rival", 12, 4), "demo");
+		Button deal = back.findViewById(R.id.buttonDealer);
+		assertEquals("Conclure", deal.getText().toString());
+		deal.performClick();
+		waitUntil("the conclusion", () -> ShadowToast.showedToast("Votre coopération a été fructueuse : 2 lingots"));
+		assertEquals(ingots + 2, server.world.byName("demo").getInt("nblingots"));
+	}
+
+	@Test
+	public void messageProfileAndInfoButtonsOpenTheirScreens() {
+		mapAt("rival", 12, 7);
+		ActionPlayerOnMapActivity actions = tapPlayer(mapAt("demo", 12, 8), "rival");
+		String id = "" + server.world.byName("rival").id;
+		actions.findViewById(R.id.buttonMessagePrive).performClick();
+		assertEquals(id, waitForStart(MessagesThreadActivity.class).getStringExtra("id"));
+		actions.findViewById(R.id.buttonProfil).performClick();
+		assertEquals(id, waitForStart(CompteActivity.class).getStringExtra("id"));
+		actions.findViewById(R.id.buttonInfo).performClick();
+		open(InfoDealActivity.class, waitForStart(InfoDealActivity.class));
+	}
+}
