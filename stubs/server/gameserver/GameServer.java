@@ -236,7 +236,11 @@ public final class GameServer {
 		ex.close();
 	}
 
+	/** A fixed path (players/self) wins over a path variable (players/{id}) whatever the order. */
 	private Route find(Call call) {
+		for (Route r : routes) {
+			if (r.names.isEmpty() && r.method.matches("\\*|" + call.method) && r.pattern.matcher(call.path).matches()) return r;
+		}
 		for (Route r : routes) {
 			if (!r.method.equals("*") && !r.method.equals(call.method)) continue;
 			Matcher m = r.pattern.matcher(call.path);

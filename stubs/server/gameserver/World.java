@@ -63,6 +63,7 @@ public final class World {
 			json.put("playergender", "1");
 			json.put("forcedlogout", false);
 			json.put("onnotifsoundintro", true);
+			json.put("countchangeusername", 0);
 		}
 
 		public String username() {

@@ -66,7 +66,7 @@ public class ChoisirFiltreActivity extends BaseDorneZoSherlockActivity {
 		String[] from = { "icon_texte" }; 
 		int[] to = { R.id.radio_button_icon_nb }; 
 
-		SimpleAdapter simpleAdpt = new SimpleAdapter(getBaseContext(), aList, 
+		SimpleAdapter simpleAdpt = new SimpleAdapter(this, aList, 
 				R.layout.listview_button_texte, 
 				from, to) { 
 

@@ -1,0 +1,75 @@
+package com.dornezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanretro.dornezo.R;
+
+import gameserver.World;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class ClassementActivityTest extends GameTest {
+
+	public static ClassementActivity ranking() {
+		loginAs("demo", "demo").findViewById(R.id.buttonRankings).performClick();
+		ClassementActivity ranking = open(ClassementActivity.class, waitForStart(ClassementActivity.class));
+		waitUntil("the ranking", () -> ((ListView) ranking.findViewById(R.id.liste_elements)).getAdapter().getCount() > 0);
+		return ranking;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	public static List<String> names(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(text(list.getAdapter().getView(i, null, list), R.id.name));
+		return names;
+	}
+
+	@Test
+	public void globalRankingByPointsThenNearbyPlayers() {
+		World w = server.world;
+		World.PlayerState caid = w.addPlayer("Caid", "caid");
+		caid.json.put("gang", w.gangs.get(1));
+		caid.json.put("powerpoints", "9000");
+		World.PlayerState far = w.addPlayer("Parigot", "parigot");
+		far.json.put("gang", w.gangs.get(2));
+		far.json.put("coordlat", "48856600");
+		far.json.put("coordlong", "2352200");
+		ClassementActivity ranking = ranking();
+		ListView list = ranking.findViewById(R.id.liste_elements);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("1", text(first, R.id.position));
+		assertEquals("Caid", text(first, R.id.name));
+		assertEquals("9.000 points", text(first, R.id.points));
+		assertTrue(names(list).containsAll(List.of("demo", "rival", "Parigot")));
+
+		ranking.onOptionsItemSelected(shadowOf(ranking).getOptionsMenu().findItem(R.id.itemWorld));
+		waitUntil("the nearby players", () -> "Joueurs proches".equals(((TextView) ranking.findViewById(R.id.tvList)).getText().toString()));
+		assertTrue(names(list).containsAll(List.of("Caid", "rival")));
+		assertFalse(names(list).contains("Parigot"));
+		assertFalse(names(list).contains("demo"));
+	}
+
+	@Test
+	public void playGamesStaysSignedOut() {
+		ClassementActivity ranking = ranking();
+		ranking.findViewById(R.id.buttonGPGS).performClick();
+		waitUntil("the sign-in outcome", () -> true);
+		assertEquals(null, nextStarted());
+		assertEquals(null, ShadowToast.getLatestToast());
+		assertEquals(View.GONE, ranking.findViewById(R.id.buttonAchiev).getVisibility());
+	}
+}
