@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v4.view.DirectionalViewPager;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,20 +42,26 @@ public class CompteActivityTest extends GameTest {
 
 	@Test
 	public void ownAccountShowsTheServersPlayerAndOpensABadge() {
-		CompteActivity compte = ownAccount(loginAs("demo", "demo"));
-		assertEquals("demo", text(compte, R.id.NameFragmentAccountHeaderProgression));
-		assertEquals("5000", text(compte, R.id.TextViewAccountValueDollar));
+		World.PlayerState p = server.world.addPlayer("compte1", "compte1");
+		p.json.put("gang", server.world.gangs.get(1));
+		p.json.put("cash", "7300");
+		p.json.put("nbmen", "240");
+		CompteActivity compte = ownAccount(loginAs("compte1", "compte1"));
+		assertEquals("compte1", text(compte, R.id.NameFragmentAccountHeaderProgression));
+		assertEquals("7300", text(compte, R.id.TextViewAccountValueDollar));
 		assertEquals("Les Lyonnais", text(compte, R.id.TextViewAccountGangName));
+		compte.getSupportActionBar().setSelectedNavigationItem(1);
+		assertEquals(View.VISIBLE, compte.findViewById(R.id.layoutBadges).getVisibility());
 		ListView badges = compte.findViewById(R.id.liste_badges);
 		shadowOf(badges).performItemClick(0);
 		Intent i = waitForStart(BadgesViewActivity.class);
 		BadgesViewActivity badge = open(BadgesViewActivity.class, i);
 		assertEquals("Troupe (2)", ((TextView) badge.findViewById(R.id.textViewTitreLevel)).getText().toString());
-		assertEquals("(120/500)", ((TextView) badge.findViewById(R.id.AvancementTextView)).getText().toString());
+		assertEquals("(240/500)", ((TextView) badge.findViewById(R.id.AvancementTextView)).getText().toString());
 
 		compte.onOptionsItemSelected(shadowOf(compte).getOptionsMenu().findItem(R.id.buttonContactUs));
 		Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("Nous contacter - demo (Android)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Nous contacter - compte1 (Android)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	@Test
