@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,7 +74,9 @@ public class SettingsTest extends GameTest {
 		CheckBox pm = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox1);
 		assertTrue(pm.isChecked());
 		pm.performClick();
-		((SeekBar) rows.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.nbMenSeekBar)).setProgress(150);
+		View squareLost = rows.findViewHolderForAdapterPosition(7).itemView;
+		assertEquals("20km", ((TextView) squareLost.findViewById(R.id.distanceValue)).getText().toString());
+		((SeekBar) squareLost.findViewById(R.id.nbMenSeekBar)).setProgress(150);
 		screen.pause();
 		waitUntil("the choices to reach the server", () -> "150".equals(p.json.get("onnotifsquarelostdistance")));
 		assertEquals(false, p.json.get("onnotifpm"));
