@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Base of the job tests: the game-server stand-in runs in this JVM, and a player gets in through
  * the program's own start (MainActivity) as a user would.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestRunner.class)
 public abstract class GameTest {
 
 	protected static GameServer server;

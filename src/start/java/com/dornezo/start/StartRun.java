@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dornezo.GameTestRunner;
 import com.dornezo.MainActivity;
 import com.dornezo.dialog.ChooseNicknameDialog;
 import com.dornezo.menu.MenuActivity;
@@ -26,7 +27,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
  * -Dstart.password (or signs up a guest named -Dstart.guest), and reaches MenuActivity. Each screen
  * reached is drawn to target/screens/NN-Name.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
 
