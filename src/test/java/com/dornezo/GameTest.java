@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -136,6 +137,11 @@ public abstract class GameTest {
 	 * menu proposes (they are missing here).
 	 */
 	public static void pressMapButton(MenuActivity menu) {
+		// As a player would: once the menu has loaded what it asks for (the player's figures).
+		boolean[] done = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+		waitUntil("the menu's background tasks", () -> done[0]);
+		shadowOf(Looper.getMainLooper()).idle();
 		menu.findViewById(R.id.buttonMap).performClick();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		if (prompt != null && prompt.isShowing()) {

@@ -116,7 +116,8 @@ public class AuthWardsLoadAsyncTask extends AsyncTask<String, Void, Boolean> {
                     
                     WardCd ward = new WardCd(id, 0, playerId, duration, hasValidDate, 3, size, typeWard, coordLat, coordLong, powerPoint);
                     
-                    // Wards are keyed by id, so each one is stored under its own id in Data.
+                    // Wards are keyed by id: a new load replaces what an earlier login left.
+                    myData.removeWard(id);
                     myData.addWard(id, ward);
                 }
                 // Set only after every entry has been added, so a partial load still reports

@@ -29,6 +29,7 @@ import com.dornezo.actions.map.RapportAttaqueActivity;
 import com.dornezo.actions.map.WardInMapActivity;
 import com.dornezo.menu.MenuActivity;
 import com.dornezo.parametres.ChoisirFiltreActivity;
+import com.dornezo.typesCD.OtherPlayerCd;
 import com.dornezo.typesCD.SquareV2Cd;
 import com.dornezo.typesCD.WardCd;
 import com.dornezo.utils.MapUtilsV2;
@@ -45,6 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -114,38 +116,48 @@ public class CityMapsV2ActivityTest extends GameTest {
 		return started;
 	}
 
-	/** The point of a square north-east of its middle, clear of markers on its centre. */
-	public static LatLng inside(int[] corner) {
-		return new LatLng((corner[0] - 400) / 1E6, (corner[1] + 2500) / 1E6);
+	/**
+	 * Logs in on a phone of his own (none saved an account), stands at the middle of this square
+	 * of the sample world and opens the map, which sends his position.
+	 */
+	public static CityMapsV2Activity mapAt(String username, int row, int column) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).edit().clear().commit();
+		LatLng here = centre(MapApi.cell(row, column));
+		placeDevice(here.latitude, here.longitude);
+		CityMapsV2Activity map = openMap(loginAs(username, username)).get();
+		waitUntil("the position sent", () -> Math.abs(server.world.byName(username).getInt("coordlat") - here.latitude * 1E6) < 3);
+		return map;
+	}
+
+	/** Taps a square where no marker is and returns the popup the map opens on it. */
+	public static MapLongPressOverlayV2 tap(CityMapsV2Activity map, int[] corner) {
+		googleMap(map).click(new LatLng((corner[0] - 400) / 1E6, (corner[1] + 2500) / 1E6));
+		shadowOf(Looper.getMainLooper()).idle();
+		return (MapLongPressOverlayV2) map.getFragmentManager().findFragmentByTag("dialog");
 	}
 
 	@Test
 	public void mapOpensOnThePlayerWithTheSquaresAndPlayersAroundAndSendsHisPosition() {
-		MenuActivity menu = loginAs("demo", "demo");
+		mapAt("rival", 1, 8);
 		int[] terreaux = MapApi.cell(1, 7);
-		LatLng here = centre(terreaux);
-		placeDevice(here.latitude, here.longitude);
-		GoogleMap map = googleMap(openMap(menu).get());
+		CityMapsV2Activity map = mapAt("demo", 1, 7);
+		GoogleMap google = googleMap(map);
 
-		GroundOverlay overlay = square(map, terreaux);
-		assertEquals(here.latitude, map.getCameraPosition().target.latitude, 1e-6);
+		GroundOverlay overlay = square(google, terreaux);
+		assertEquals(centre(terreaux).latitude, google.getCameraPosition().target.latitude, 1e-6);
 		assertEquals("Les Terreaux", ((SquareV2Cd) overlay.getTag()).getAreaName());
 		int rival = overlaysV2.GroundOverlayV2.parseColor(colourOf("rival"));
 		assertEquals(Color.blue(rival), Color.blue(fill(overlay)), 8);
 		assertEquals(Color.red(rival), Color.red(fill(overlay)), 8);
-
-		Marker[] rivalMarker = new Marker[1];
 		waitUntil("the rival's marker", () -> {
-			for (Marker marker : map.getMarkers()) {
-				if (marker.getTag() instanceof com.dornezo.typesCD.OtherPlayerCd
-						&& ((com.dornezo.typesCD.OtherPlayerCd) marker.getTag()).getUsername().equals("rival")) {
-					rivalMarker[0] = marker;
+			for (Marker marker : google.getMarkers()) {
+				if (marker.getTag() instanceof OtherPlayerCd && ((OtherPlayerCd) marker.getTag()).getUsername().equals("rival")
+						&& Math.abs(marker.getPosition().longitude - centre(MapApi.cell(1, 8)).longitude) < 1e-5) {
+					return true;
 				}
 			}
-			return rivalMarker[0] != null;
+			return false;
 		});
-		waitUntil("the position sent", () -> Math.abs(server.world.byName("demo").getInt("coordlat") - here.latitude * 1E6) < 3);
-		assertNotNull(rivalMarker[0]);
 	}
 
 	@Test
@@ -158,11 +170,7 @@ public class CityMapsV2ActivityTest extends GameTest {
 		square(google, terreaux);
 		int men = Player.getInstance().getNbMen();
 		int level = Player.getInstance().getProgression().getlevel();
-
-		google.click(inside(terreaux));
-		shadowOf(Looper.getMainLooper()).idle();
-		MapLongPressOverlayV2 popup = (MapLongPressOverlayV2) map.getFragmentManager().findFragmentByTag("dialog");
-		swipe(popup.getView().findViewById(R.id.attackContainer), 0, -300);
+		swipe(tap(map, terreaux).getView().findViewById(R.id.attackContainer), 0, -300);
 
 		Map<Class<?>, Intent> started = startsUntil(RapportAttaqueActivity.class);
 		Intent report = started.get(RapportAttaqueActivity.class);
@@ -221,7 +229,7 @@ public class CityMapsV2ActivityTest extends GameTest {
 		GoogleMap google = googleMap(map);
 		waitUntil("the rally colours", () -> Color.red(fill(square(google, guillotiere))) > 200);
 		int men = Player.getInstance().getNbMen();
-		google.click(inside(guillotiere));
+		tap(map, guillotiere).getDialog().cancel();
 		Button button = map.findViewById(R.id.buttonAttaque);
 		assertEquals(map.getString(R.string.rallier), button.getText().toString());
 		button.performClick();
@@ -243,8 +251,14 @@ public class CityMapsV2ActivityTest extends GameTest {
 		placeDevice(here.latitude, here.longitude);
 		CityMapsV2Activity map = openMap(menu).get();
 		GoogleMap google = googleMap(map);
+		Map<String, Object> ward = MapApi.wards(server.world.byName("demo")).get(0);
 		shadowOf(map).clickMenuItem(R.id.itemBalise);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ListView wards = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		for (int i = 0; i < wards.getAdapter().getCount(); i++) {
+			if (((WardCd) wards.getAdapter().getItem(i)).id == (Integer) ward.get("id")) {
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+			}
+		}
 
 		Marker[] pin = new Marker[1];
 		waitUntil("the ward's pin", () -> {
@@ -253,13 +267,15 @@ public class CityMapsV2ActivityTest extends GameTest {
 			}
 			return pin[0] != null;
 		});
-		Map<String, Object> ward = MapApi.wards(server.world.byName("demo")).get(0);
 		assertNotNull(ward.get("dateendeffect"));
 		assertEquals(here.latitude * 1E6, ((Number) ward.get("coordlat")).doubleValue(), 3);
 		assertEquals(here.longitude, pin[0].getPosition().longitude, 1e-5);
 
 		google.click(pin[0].getPosition());
-		WardInMapActivity wards = open(WardInMapActivity.class, waitForStart(WardInMapActivity.class));
-		assertEquals(0, ((ListView) wards.findViewById(R.id.liste_elements_wards)).getAdapter().getCount());
+		WardInMapActivity inMap = open(WardInMapActivity.class, waitForStart(WardInMapActivity.class));
+		ListView left = inMap.findViewById(R.id.liste_elements_wards);
+		for (int i = 0; i < left.getAdapter().getCount(); i++) {
+			assertNotEquals(ward.get("id"), ((WardCd) left.getAdapter().getItem(i)).id);
+		}
 	}
 }

@@ -2,7 +2,6 @@ package com.dornezo.actions.map;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.widget.Button;
 
 import com.dornezo.GameTest;
@@ -13,7 +12,6 @@ import com.dornezo.mapv2.CityMapsV2Activity;
 import com.dornezo.mapv2.CityMapsV2ActivityTest;
 import com.dornezo.typesCD.OtherPlayerCd;
 import com.google.android.libraries.maps.GoogleMap;
-import com.google.android.libraries.maps.model.LatLng;
 import com.google.android.libraries.maps.model.Marker;
 import com.lanretro.dornezo.R;
 
@@ -21,23 +19,9 @@ import gameserver.MapApi;
 import gameserver.World.PlayerState;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActionPlayerOnMapActivityTest extends GameTest {
-
-	/**
-	 * Logs in on a phone of his own (none saved an account), stands at the middle of this square
-	 * of the sample world and opens the map.
-	 */
-	static CityMapsV2Activity mapAt(String username, int row, int column) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).edit().clear().commit();
-		LatLng here = CityMapsV2ActivityTest.centre(MapApi.cell(row, column));
-		placeDevice(here.latitude, here.longitude);
-		CityMapsV2Activity map = openMap(loginAs(username, username)).get();
-		waitUntil("the position sent", () -> Math.abs(server.world.byName(username).getInt("coordlat") - here.latitude * 1E6) < 3);
-		return map;
-	}
 
 	/** Taps the other player's marker and opens the actions on him the map starts. */
 	static ActionPlayerOnMapActivity tapPlayer(CityMapsV2Activity map, String username) {
@@ -63,7 +47,7 @@ public class ActionPlayerOnMapActivityTest extends GameTest {
 		int[] corner = MapApi.cell(12, 1);
 		passerby.json.put("coordlat", "" + (corner[0] - 1000));
 		passerby.json.put("coordlong", "" + (corner[1] + 1500));
-		CityMapsV2Activity map = mapAt("demo", 12, 2);
+		CityMapsV2Activity map = CityMapsV2ActivityTest.mapAt("demo", 12, 2);
 		int cash = passerby.getInt("cash"), mine = Player.getInstance().getMoney();
 		tapPlayer(map, "passant").findViewById(R.id.racketButton).performClick();
 		waitUntil("the racket", () -> ShadowToast.showedToast("Racket réussi : " + cash / 10 + " $"));
@@ -78,13 +62,13 @@ public class ActionPlayerOnMapActivityTest extends GameTest {
 
 	@Test
 	public void dealSentIsConcludedByTheOtherPlayer() {
-		mapAt("rival", 12, 4);
-		ActionPlayerOnMapActivity actions = tapPlayer(mapAt("demo", 12, 5), "rival");
+		CityMapsV2ActivityTest.mapAt("rival", 12, 4);
+		ActionPlayerOnMapActivity actions = tapPlayer(CityMapsV2ActivityTest.mapAt("demo", 12, 5), "rival");
 		actions.findViewById(R.id.buttonDealer).performClick();
 		waitUntil("the deal", () -> ShadowToast.showedToast("Deal reçu !"));
 
 		int ingots = server.world.byName("demo").getInt("nblingots");
-		ActionPlayerOnMapActivity back = tapPlayer(mapAt("rival", 12, 4), "demo");
+		ActionPlayerOnMapActivity back = tapPlayer(CityMapsV2ActivityTest.mapAt("rival", 12, 4), "demo");
 		Button deal = back.findViewById(R.id.buttonDealer);
 		assertEquals("Conclure", deal.getText().toString());
 		deal.performClick();
@@ -94,8 +78,8 @@ public class ActionPlayerOnMapActivityTest extends GameTest {
 
 	@Test
 	public void messageProfileAndInfoButtonsOpenTheirScreens() {
-		mapAt("rival", 12, 7);
-		ActionPlayerOnMapActivity actions = tapPlayer(mapAt("demo", 12, 8), "rival");
+		CityMapsV2ActivityTest.mapAt("rival", 12, 7);
+		ActionPlayerOnMapActivity actions = tapPlayer(CityMapsV2ActivityTest.mapAt("demo", 12, 8), "rival");
 		String id = "" + server.world.byName("rival").id;
 		actions.findViewById(R.id.buttonMessagePrive).performClick();
 		assertEquals(id, waitForStart(MessagesThreadActivity.class).getStringExtra("id"));
