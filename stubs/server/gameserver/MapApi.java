@@ -166,6 +166,8 @@ public final class MapApi {
 		hold(cell(6, 3), "Confluence", demo, 30, 2, false);
 		hold(cell(9, 2), "Vaise", rival, 5, 1, false);
 		hold(cell(9, 3), "Gerland", demo, 60, 2, false);
+		// Gerland has just changed hands.
+		taken.put(cell(9, 3)[0] + "/" + cell(9, 3)[1], System.currentTimeMillis());
 		hold(cell(14, 4), "Caluire", rival, 30, 2, false);
 
 		s.on("POST", "players/self/updatePosition_v2", c -> {

@@ -728,6 +728,8 @@ public class MapLongPressOverlayV2 extends DialogFragment implements View.OnTouc
         try {
             Intent intent = new Intent(DorneZoApplication.getAppContext(), CommerceTabActivity.class);
             intent.putExtra("tabToView", 1);
+            // Started from the application context, so in a task of its own.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             DorneZoApplication.getAppContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -118,20 +118,24 @@ public class CityMapsV2ActivityTest extends GameTest {
 
 	/**
 	 * Logs in on a phone of his own (none saved an account), stands at the middle of this square
-	 * of the sample world and opens the map, which sends his position.
+	 * of the sample world (or at this place) and opens the map, which sends his position.
 	 */
-	public static CityMapsV2Activity mapAt(String username, int row, int column) {
+	public static ActivityController<CityMapsV2Activity> mapAt(String username, int row, int column) {
+		return mapAt(username, centre(MapApi.cell(row, column)));
+	}
+
+	public static ActivityController<CityMapsV2Activity> mapAt(String username, LatLng here) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).edit().clear().commit();
-		LatLng here = centre(MapApi.cell(row, column));
 		placeDevice(here.latitude, here.longitude);
-		CityMapsV2Activity map = openMap(loginAs(username, username)).get();
+		ActivityController<CityMapsV2Activity> map = openMap(loginAs(username, username));
 		waitUntil("the position sent", () -> Math.abs(server.world.byName(username).getInt("coordlat") - here.latitude * 1E6) < 3);
 		return map;
 	}
 
-	/** Taps a square where no marker is and returns the popup the map opens on it. */
+	/** Taps a drawn square in its north-west part, clear of the player in its middle, and returns the popup the map opens. */
 	public static MapLongPressOverlayV2 tap(CityMapsV2Activity map, int[] corner) {
-		googleMap(map).click(new LatLng((corner[0] - 400) / 1E6, (corner[1] + 2500) / 1E6));
+		square(googleMap(map), corner);
+		googleMap(map).click(new LatLng((corner[0] - 400) / 1E6, (corner[1] + 500) / 1E6));
 		shadowOf(Looper.getMainLooper()).idle();
 		return (MapLongPressOverlayV2) map.getFragmentManager().findFragmentByTag("dialog");
 	}
@@ -140,7 +144,7 @@ public class CityMapsV2ActivityTest extends GameTest {
 	public void mapOpensOnThePlayerWithTheSquaresAndPlayersAroundAndSendsHisPosition() {
 		mapAt("rival", 1, 8);
 		int[] terreaux = MapApi.cell(1, 7);
-		CityMapsV2Activity map = mapAt("demo", 1, 7);
+		CityMapsV2Activity map = mapAt("demo", 1, 7).get();
 		GoogleMap google = googleMap(map);
 
 		GroundOverlay overlay = square(google, terreaux);

@@ -47,7 +47,7 @@ public class ActionPlayerOnMapActivityTest extends GameTest {
 		int[] corner = MapApi.cell(12, 1);
 		passerby.json.put("coordlat", "" + (corner[0] - 1000));
 		passerby.json.put("coordlong", "" + (corner[1] + 1500));
-		CityMapsV2Activity map = CityMapsV2ActivityTest.mapAt("demo", 12, 2);
+		CityMapsV2Activity map = CityMapsV2ActivityTest.mapAt("demo", 12, 2).get();
 		int cash = passerby.getInt("cash"), mine = Player.getInstance().getMoney();
 		tapPlayer(map, "passant").findViewById(R.id.racketButton).performClick();
 		waitUntil("the racket", () -> ShadowToast.showedToast("Racket réussi : " + cash / 10 + " $"));
@@ -63,12 +63,12 @@ public class ActionPlayerOnMapActivityTest extends GameTest {
 	@Test
 	public void dealSentIsConcludedByTheOtherPlayer() {
 		CityMapsV2ActivityTest.mapAt("rival", 12, 4);
-		ActionPlayerOnMapActivity actions = tapPlayer(CityMapsV2ActivityTest.mapAt("demo", 12, 5), "rival");
+		ActionPlayerOnMapActivity actions = tapPlayer(CityMapsV2ActivityTest.mapAt("demo", 12, 5).get(), "rival");
 		actions.findViewById(R.id.buttonDealer).performClick();
 		waitUntil("the deal", () -> ShadowToast.showedToast("Deal reçu !"));
 
 		int ingots = server.world.byName("demo").getInt("nblingots");
-		ActionPlayerOnMapActivity back = tapPlayer(CityMapsV2ActivityTest.mapAt("rival", 12, 4), "demo");
+		ActionPlayerOnMapActivity back = tapPlayer(CityMapsV2ActivityTest.mapAt("rival", 12, 4).get(), "demo");
 		Button deal = back.findViewById(R.id.buttonDealer);
 		assertEquals("Conclure", deal.getText().toString());
 		deal.performClick();
@@ -79,7 +79,7 @@ public class ActionPlayerOnMapActivityTest extends GameTest {
 	@Test
 	public void messageProfileAndInfoButtonsOpenTheirScreens() {
 		CityMapsV2ActivityTest.mapAt("rival", 12, 7);
-		ActionPlayerOnMapActivity actions = tapPlayer(CityMapsV2ActivityTest.mapAt("demo", 12, 8), "rival");
+		ActionPlayerOnMapActivity actions = tapPlayer(CityMapsV2ActivityTest.mapAt("demo", 12, 8).get(), "rival");
 		String id = "" + server.world.byName("rival").id;
 		actions.findViewById(R.id.buttonMessagePrive).performClick();
 		assertEquals(id, waitForStart(MessagesThreadActivity.class).getStringExtra("id"));
