@@ -2,7 +2,8 @@
  * Part of the game-server stand-in: the map: position, players and wards on the map, squares, combat, racket and deal (api.md #27, #28, #30, #36, #94, #105-#113, #115, #116).
  * Squares follow the client's grid (AreaManagerV2): bundles 30000 E6 wide hold rows one area height
  * apart (MapUtilsV2.getAreaHeight of the bundle) and columns 3000 E6 wide; a square is named by its
- * top-left corner. Only held squares are kept; any other belongs to Al Capone (gang 1), empty.
+ * top-left corner. Only held squares are kept; any other belongs to Al Capone (gang 1), empty. A
+ * square shows the buildings of World.buildings that stand in it.
  */
 package gameserver;
 
@@ -33,7 +34,7 @@ public final class MapApi {
 	/** What moving a gang's HQ costs from its bank ("bankgold" of the gang, 0 when absent). */
 	static final int HQ_MOVE_GOLD = 50000;
 
-	/** The held squares by "lat/long" of their top-left corner; areas add actionmissions and buildings. */
+	/** The held squares by "lat/long" of their top-left corner; the missions area adds actionmissions. */
 	public static final Map<String, Map<String, Object>> squares = new LinkedHashMap<>();
 	/** When a square last changed hands: Al Capone then protects it from attacks for an hour. */
 	private static final Map<String, Long> taken = new HashMap<>();
@@ -67,7 +68,7 @@ public final class MapApi {
 	private static Map<String, Object> hold(int[] cell, String name, int gang, int men, int income, boolean hq) {
 		Map<String, Object> square = obj("id", nextId++, "coordlat", cell[0], "coordlong", cell[1], "name", name,
 				"powerpoints", income, "nbmen", men, "gang", obj("id", gang), "ishq", hq, "ishqvisible", true,
-				"actionmissions", arr(), "buildings", arr());
+				"actionmissions", arr());
 		squares.put(cell[0] + "/" + cell[1], square);
 		return square;
 	}
@@ -79,11 +80,28 @@ public final class MapApi {
 		return f.format(new Date(millis));
 	}
 
-	/** A square as this player sees it: men only on his gang's squares, rallied squares not ralliable. */
-	private static Map<String, Object> view(Map<String, Object> square, PlayerState p) {
+	/** Whether this point (E6) lies in the square with this top-left corner. */
+	static boolean inside(Map<String, Object> square, Object lat, Object lng) {
+		int top = num(square.get("coordlat")), left = num(square.get("coordlong"));
+		return num(lat) <= top && num(lat) > top - areaHeight((top - 1) / BUNDLE * BUNDLE)
+				&& num(lng) >= left && num(lng) < left + 3000;
+	}
+
+	/**
+	 * A square as this player sees it: men only on his gang's squares, rallied squares not
+	 * ralliable, and its buildings.
+	 */
+	private static Map<String, Object> view(World w, Map<String, Object> square, PlayerState p) {
 		Map<String, Object> view = new LinkedHashMap<>(square);
 		if (gangId(square) != gangId(p.json)) view.remove("nbmen");
 		view.put("isralliable", !rallies.containsKey(p.id + " " + square.get("coordlat") + "/" + square.get("coordlong")));
+		List<Object> buildings = arr();
+		for (Map<String, Map<String, Object>> gang : w.buildings.values()) {
+			for (Map<String, Object> building : gang.values()) {
+				if (inside(square, building.get("coordlat"), building.get("coordlong"))) buildings.add(building);
+			}
+		}
+		view.put("buildings", buildings);
 		return view;
 	}
 
@@ -99,7 +117,7 @@ public final class MapApi {
 		Map<String, Object> square = squares.get(lat + "/" + lng);
 		return square != null ? square : obj("id", nextId++, "coordlat", lat, "coordlong", lng,
 				"name", c.param("name", ""), "powerpoints", 1, "nbmen", 0, "gang", obj("id", 1), "ishq", false,
-				"ishqvisible", true, "actionmissions", arr(), "buildings", arr());
+				"ishqvisible", true, "actionmissions", arr());
 	}
 
 	private static boolean held(Map<String, Object> square) {
@@ -156,8 +174,9 @@ public final class MapApi {
 		hold(cell(1, 8), "Place Bellecour", rival, 25, 3, false);
 		hold(cell(1, 9), "Guillotière", rival, 5, 1, false);
 		hold(cell(1, 6), "Croix-Rousse", demo, 40, 2, false);
-		Map<String, Object> hq = hold(cell(2, 7), "Fourvière", rival, 150, 5, true);
-		((List<Object>) hq.get("buildings")).add(obj("id", nextId++, "type", "casino", "gang", obj("id", rival),
+		hold(cell(2, 7), "Fourvière", rival, 150, 5, true);
+		s.world.buildings.computeIfAbsent(rival, k -> new LinkedHashMap<>()).putIfAbsent("casino", obj("id", 900,
+				"type", "casino", "gang", obj("id", rival), "coordlat", cell(2, 7)[0] - 1000, "coordlong", cell(2, 7)[1] + 1500,
 				"level", 2, "isactive", true, "destroy", false, "isactivecount", "1"));
 		hold(cell(5, 4), "Part-Dieu", rival, 25, 3, false);
 		hold(cell(6, 4), "Brotteaux", rival, 150, 5, false);
@@ -252,9 +271,10 @@ public final class MapApi {
 				bundles.add(obj("lat", lat, "long", lng, "timestamp", System.currentTimeMillis() / 1000));
 				for (Map<String, Object> square : squares.values()) {
 					if ((num(square.get("coordlat")) - 1) / BUNDLE * BUNDLE == lat && num(square.get("coordlong")) / BUNDLE * BUNDLE == lng) {
-						list.add(view(square, p));
+						Map<String, Object> view = view(c.world, square, p);
+						list.add(view);
 						gangIds.add(gangId(square));
-						for (Object building : (List<?>) square.get("buildings")) gangIds.add(gangId((Map<String, Object>) building));
+						for (Object building : (List<?>) view.get("buildings")) gangIds.add(gangId((Map<String, Object>) building));
 					}
 				}
 			}
@@ -341,22 +361,17 @@ public final class MapApi {
 			square.put("ishq", true);
 			return obj();
 		});
-		// The picked-up or new bank goes to a square of the gang.
+		// The gang's new or picked-up bank goes to the middle of one of its squares.
 		s.on("POST", "gangs/{id}/building/relocate", c -> {
 			PlayerState p = c.player();
 			Map<String, Object> to = squares.get(c.param("lat") + "/" + c.param("long"));
 			if (to == null || gangId(to) != gangId(p.json)) throw new ApiError("building_not_in_range");
-			for (Map<String, Object> square : squares.values()) {
-				for (Object item : (List<?>) square.get("buildings")) {
-					Map<String, Object> building = (Map<String, Object>) item;
-					if (String.valueOf(building.get("id")).equals(c.param("buildingId")) && gangId(building) == gangId(p.json)) {
-						((List<?>) square.get("buildings")).remove(building);
-						((List<Object>) to.get("buildings")).add(building);
-						building.put("isbankplaced", true);
-						building.put("coordlat", to.get("coordlat"));
-						building.put("coordlong", to.get("coordlong"));
-						return obj();
-					}
+			for (Map<String, Object> building : c.world.buildings.getOrDefault(gangId(p.json), Map.of()).values()) {
+				if (String.valueOf(building.get("id")).equals(c.param("buildingId"))) {
+					building.put("isbankplaced", true);
+					building.put("coordlat", num(to.get("coordlat")) - areaHeight(num(to.get("coordlat"))) / 2);
+					building.put("coordlong", num(to.get("coordlong")) + 1500);
+					return obj();
 				}
 			}
 			throw new ApiError("building_notfound");

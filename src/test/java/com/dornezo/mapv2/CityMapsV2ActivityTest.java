@@ -153,6 +153,9 @@ public class CityMapsV2ActivityTest extends GameTest {
 		int rival = overlaysV2.GroundOverlayV2.parseColor(colourOf("rival"));
 		assertEquals(Color.blue(rival), Color.blue(fill(overlay)), 8);
 		assertEquals(Color.red(rival), Color.red(fill(overlay)), 8);
+		SquareV2Cd hq = (SquareV2Cd) square(google, MapApi.cell(2, 7)).getTag();
+		assertTrue(hq.getIsQG());
+		assertEquals("casino", hq.getBuildingToShow().getType());
 		waitUntil("the rival's marker", () -> {
 			for (Marker marker : google.getMarkers()) {
 				if (marker.getTag() instanceof OtherPlayerCd && ((OtherPlayerCd) marker.getTag()).getUsername().equals("rival")

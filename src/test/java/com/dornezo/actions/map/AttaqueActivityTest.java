@@ -16,6 +16,7 @@ import com.dornezo.Player;
 import com.dornezo.commerce.CommerceTabActivity;
 import com.dornezo.commerce.PurchaseIngotsActivity;
 import com.dornezo.dialog.ErrorDialogGen;
+import com.dornezo.dialog.NotEnoughIngotsDialog;
 import com.dornezo.irishguy.IrishOfferActivity;
 import com.dornezo.mapv2.CityMapsV2Activity;
 import com.dornezo.mapv2.CityMapsV2ActivityTest;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drawn natively: the Irish guy's offer sizes its text by measuring it. */
@@ -114,13 +116,23 @@ public class AttaqueActivityTest extends GameTest {
 	}
 
 	@Test
-	public void leaderSetsTheHqOnceAndMovingItNeedsBankGold() {
+	public void leaderSetsTheHqWhereABankNeedsIngotsAndMovingItNeedsBankGold() {
 		int[] perrache = MapApi.cell(5, 3), confluence = MapApi.cell(6, 3);
-		AttaqueActivity defense = attackScreen(CityMapsV2ActivityTest.mapAt("demo", 5, 3).get(), perrache);
+		CityMapsV2Activity map = CityMapsV2ActivityTest.mapAt("demo", 5, 3).get();
+		AttaqueActivity defense = attackScreen(map, perrache);
 		defense.findViewById(R.id.buttonRallier).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the HQ", defense::isFinishing);
 		assertEquals(true, held(perrache).get("ishq"));
+
+		// The gang may build on its HQ; a bank first takes more than 5000 ingots.
+		AttaqueActivity build = attackScreen(map, perrache);
+		build.findViewById(R.id.buttonRallier).performClick();
+		build.findViewById(R.id.buttonRightViewflipper).performClick();
+		build.findViewById(R.id.buttonRightViewflipper).performClick();
+		build.findViewById(R.id.buttonChooseBuilding).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirmation_ok_tv).performClick();
+		assertEquals(50, waitForStart(NotEnoughIngotsDialog.class).getIntExtra("price", 0));
 
 		// Next time, the HQ moves only with 50000 gold in the gang's bank, which holds less.
 		defense = attackScreen(CityMapsV2ActivityTest.mapAt("demo", 6, 3).get(), confluence);
