@@ -27,6 +27,8 @@ import com.dornezo.PopupLevelActivity;
 import com.dornezo.PopupSubLevelActivity;
 import com.dornezo.actions.map.RapportAttaqueActivity;
 import com.dornezo.actions.map.WardInMapActivity;
+import com.dornezo.gang.OneGangActivity;
+import com.dornezo.gang.OneGangSherlockActivity;
 import com.dornezo.menu.MenuActivity;
 import com.dornezo.parametres.ChoisirFiltreActivity;
 import com.dornezo.typesCD.OtherPlayerCd;
@@ -236,7 +238,13 @@ public class CityMapsV2ActivityTest extends GameTest {
 		GoogleMap google = googleMap(map);
 		waitUntil("the rally colours", () -> Color.red(fill(square(google, guillotiere))) > 200);
 		int men = Player.getInstance().getNbMen();
-		tap(map, guillotiere).getDialog().cancel();
+		// A tap on the square's emblem in its popup opens the gang holding it.
+		View emblem = tap(map, guillotiere).getView().findViewById(R.id.userAreaView);
+		long t = SystemClock.uptimeMillis();
+		emblem.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		emblem.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		assertEquals("" + MapApi.gangId(server.world.byName("rival").json),
+				waitForStart(OneGangSherlockActivity.class).getStringExtra(OneGangActivity.EXTRA_GANG_ID));
 		Button button = map.findViewById(R.id.buttonAttaque);
 		assertEquals(map.getString(R.string.rallier), button.getText().toString());
 		button.performClick();
