@@ -41,9 +41,13 @@ public final class GameServer {
 	/** Set by a run or a test to make every reply carry "maintenance". */
 	public static volatile boolean maintenance;
 
+	/** Set by a test to make the stand-in answer nothing, as a server that is down. */
+	public static volatile boolean down;
+
 	public final World world = new World();
 	private final List<Route> routes = new ArrayList<>();
-	private final HttpsServer http;
+	/** Other services reached through the same hosts file add their contexts here (FacebookGraph). */
+	final HttpsServer http;
 
 	/** One endpoint: gets the call, returns the "response" object or throws ApiError. */
 	public interface Handler {
@@ -194,6 +198,10 @@ public final class GameServer {
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
+		if (down) {
+			ex.close();
+			return;
+		}
 		String path = ex.getRequestURI().getRawPath().substring(PREFIX.length());
 		while (path.startsWith("/")) path = path.substring(1);
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

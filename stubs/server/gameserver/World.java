@@ -28,6 +28,8 @@ public final class World {
 		public final Map<String, Object> json = new LinkedHashMap<>();
 		public int newMessages;
 		public int newRequests;
+		/** A banned account: its logins are refused (player_blocked). */
+		public boolean blocked;
 
 		PlayerState(int id, String username, String password) {
 			this.id = id;
@@ -97,6 +99,13 @@ public final class World {
 
 	public PlayerState addPlayer(String username, String password) {
 		PlayerState p = new PlayerState(nextId++, username, password);
+		players.put(username.toLowerCase(), p);
+		return p;
+	}
+
+	/** An account with a given id, e.g. one the client treats as a developer's (Player.isADev). */
+	public PlayerState addPlayer(int id, String username, String password) {
+		PlayerState p = new PlayerState(id, username, password);
 		players.put(username.toLowerCase(), p);
 		return p;
 	}

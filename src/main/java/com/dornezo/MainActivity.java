@@ -146,7 +146,7 @@ public class MainActivity extends BaseDorneZoSherlockActivity implements View.On
 	@Override
 	public void onReceiveAppInfoFailed() {
 		setLoading(false);
-		checkTerms();
+		ShowDialogClass.showConnectionLostDialog(getApplicationContext());
 	}
 
 	private void checkTerms() {
@@ -243,9 +243,6 @@ public class MainActivity extends BaseDorneZoSherlockActivity implements View.On
 		case UnknownUser:
 			saveCredentials(null, null);
 			ToastCd.makeText(getBaseContext(), R.string.pseudo_not_found, Toast.LENGTH_LONG, ToastCd.OFFSET_Y_LOW).show();
-			break;
-		case Bad_Id:
-			ToastCd.makeText(getBaseContext(), R.string.bad_id, Toast.LENGTH_LONG, ToastCd.OFFSET_Y_LOW).show();
 			break;
 		case Wrong_Android_Version:
 			ToastCd.makeText(getBaseContext(), R.string.old_app_version_usage_error_message, Toast.LENGTH_LONG, ToastCd.OFFSET_Y_LOW).show();
