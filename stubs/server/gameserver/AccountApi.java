@@ -71,19 +71,23 @@ public final class AccountApi {
 		if (owner != null && owner != self) throw new ApiError("email_used");
 	}
 
-	/** A new account, leader of a gang of its own, after the checks every sign-up makes. */
+	/** A new account after the checks every sign-up makes. */
 	private static PlayerState create(Call c, String username, String password, String godfather) throws ApiError {
-		checkVersion(c, "version");
+		if (c.param("version") != null) checkVersion(c, "version");
 		if (!USERNAME.matcher(username).matches()) throw new ApiError("username_not_valid");
 		if (c.world.byName(username) != null) throw new ApiError("username_used");
 		if (godfather != null && !godfather.isEmpty() && c.world.byName(godfather) == null) {
 			throw new ApiError("godfather_notfound");
 		}
-		PlayerState p = c.world.addPlayer(username, password);
+		return withOwnGang(c.world, c.world.addPlayer(username, password));
+	}
+
+	/** Makes an account the leader of a new gang of its own, as a sign-up does; returns it. */
+	public static PlayerState withOwnGang(World w, PlayerState p) {
 		int gangId = 1;
-		while (c.world.gangs.containsKey(gangId)) gangId++;
-		String tag = username.replaceAll("[^\\p{L}0-9]", "").toUpperCase();
-		p.json.put("gang", c.world.gang(gangId, tag.substring(0, Math.min(3, tag.length())), "Gang de " + username, "#6A1B9A"));
+		while (w.gangs.containsKey(gangId)) gangId++;
+		String tag = p.username().replaceAll("[^\\p{L}0-9]", "").toUpperCase();
+		p.json.put("gang", w.gang(gangId, tag.substring(0, Math.min(3, tag.length())), "Gang de " + p.username(), "#6A1B9A"));
 		p.json.put("isleader", true);
 		p.json.put("rank", "leader");
 		return p;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.dornezo.dialog.ShowDialogClass;
 import com.dornezo.helpers.SharesPrefHelper;
 import com.dornezo.menu.MenuActivity;
 import com.lanretro.dornezo.R;
@@ -18,6 +19,7 @@ import gameserver.GameServer;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,18 @@ public abstract class GameTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = GameServer.start();
+	}
+
+	/**
+	 * Each test starts as the app does on a device: no player in memory, the dialog screens free
+	 * (Robolectric runs no onStop of a finished screen, which frees them), the stand-in serving.
+	 */
+	@Before
+	public void freshStart() {
+		Player.getInstance().resetPlayer();
+		ShowDialogClass.setAbleToShowDialog();
+		GameServer.down = false;
+		GameServer.maintenance = false;
 	}
 
 	/** Runs the main looper until the condition holds; background tasks run meanwhile. */
