@@ -13,8 +13,8 @@ import org.robolectric.annotation.Implements;
 /**
  * Host fix for the served Facebook SDK: it opens every Graph connection in chunked streaming mode,
  * which Android's HttpURLConnection ignores for a GET but the JVM's refuses ("cannot write to a
- * URLConnection if doOutput=false"). This opens it as Android would send it. Needs
- * instrumentedPackages = "com.facebook".
+ * URLConnection if doOutput=false"). This opens it as Android would send it. Set for every
+ * test in robolectric.properties, with instrumentedPackages=com.facebook.
  */
 @Implements(className = "com.facebook.GraphRequest$Companion", isInAndroidSdk = false)
 public class ShadowGraphConnection {

@@ -19,10 +19,8 @@ import gameserver.AccountApi;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(instrumentedPackages = "com.facebook", shadows = ShadowGraphConnection.class)
 public class ThirdPartyLoginActivityTest extends GameTest {
 
 	@Before
