@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
-import com.facebook.internal.FacebookInitProvider;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -12,7 +11,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import gameserver.FacebookGraph;
 
 import org.json.JSONException;
-import org.robolectric.Robolectric;
 
 /**
  * Stand-in for the sign-in screens of Facebook and Google, which are not here: answers the screen
@@ -22,11 +20,6 @@ import org.robolectric.Robolectric;
 public final class SignInServices {
 
 	private SignInServices() {
-	}
-
-	/** Starts the Facebook SDK as its init provider does when the app starts on a device. */
-	public static void startFacebookSdk() {
-		Robolectric.setupContentProvider(FacebookInitProvider.class);
 	}
 
 	/** Facebook's login screen: an access token for the user, in the result LoginManager reads. */

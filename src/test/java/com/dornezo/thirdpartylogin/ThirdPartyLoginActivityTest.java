@@ -17,16 +17,10 @@ import com.lanretro.dornezo.R;
 
 import gameserver.AccountApi;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class ThirdPartyLoginActivityTest extends GameTest {
-
-	@Before
-	public void startFacebookSdk() {
-		SignInServices.startFacebookSdk();
-	}
 
 	/** Taps a social button of the launcher and opens the sign-in screen it starts. */
 	private static ThirdPartyLoginActivity signIn(MainActivity main, int button) {
