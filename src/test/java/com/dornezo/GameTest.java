@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -26,8 +25,6 @@ import com.lanretro.dornezo.R;
 
 import gameserver.GameServer;
 
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -59,16 +56,11 @@ public abstract class GameTest {
 	}
 
 	/**
-	 * Each test starts as the app does on a device: no task of an earlier test still running (they
-	 * run one after the other on AsyncTask's serial executor), no player in memory, the dialog
-	 * screens free (Robolectric runs no onStop of a finished screen, which frees them), the stand-in
-	 * serving.
+	 * Each test starts as the app does on a device: no player in memory, the dialog screens free
+	 * (Robolectric runs no onStop of a finished screen, which frees them), the stand-in serving.
 	 */
 	@Before
-	public void freshStart() throws Exception {
-		FutureTask<Void> earlierTasksDone = new FutureTask<>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(earlierTasksDone);
-		earlierTasksDone.get(20, TimeUnit.SECONDS);
+	public void freshStart() {
 		Player.getInstance().resetPlayer();
 		ShowDialogClass.setAbleToShowDialog();
 		GameServer.down = false;

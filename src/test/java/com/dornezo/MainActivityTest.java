@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,6 +29,9 @@ import com.lanretro.dornezo.R;
 
 import gameserver.AccountApi;
 import gameserver.GameServer;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -129,7 +133,11 @@ public class MainActivityTest extends GameTest {
 	}
 
 	@Test
-	public void missingNetworkOrServerShowsTheConnectionScreens() {
+	public void missingNetworkOrServerShowsTheConnectionScreens() throws Exception {
+		// Tasks an earlier test left running would meet the missing network first.
+		FutureTask<Void> earlierTasksDone = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(earlierTasksDone);
+		earlierTasksDone.get(20, TimeUnit.SECONDS);
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
