@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.dornezo.commerce.Commerce;
 import com.dornezo.compte.MissionCompleteViewActivity;
 import com.dornezo.compte.MissionProgressViewActivity;
 import com.dornezo.dialog.ChooseNicknameDialog;
@@ -67,6 +68,11 @@ public class MainActivity extends BaseDorneZoSherlockActivity implements View.On
 	/** The version code of the app, sent at login and compared with the server's versions. */
 	public static int appVersion = 0;
 
+	/**
+	 * The store's in-app products: the ingot packs (the number before "_" is the ingots each
+	 * gives) and the special offer.
+	 */
+	private static final String[] SKUS = {"100_lingots", "550_lingots", "1200_lingots", "2500_lingots", "promo_pack_lingots1"};
 	private static final int REQUEST_TERMS = 1;
 	private static final int REQUEST_INSCRIPTION = 2;
 	private static final String LOGIN_PREFERENCES_USERNAME = "username";
@@ -333,6 +339,11 @@ public class MainActivity extends BaseDorneZoSherlockActivity implements View.On
 		new AuthWardsLoadAsyncTask(context).execute();
 		new GetGeneralContantsAsyncTask(context, null).execute();
 		new GetPromoTask(context, this).execute();
+		Commerce.getInstance().resetSku();
+		for (String sku : SKUS) {
+			Commerce.getInstance().addSku(sku);
+		}
+		Commerce.getInstance().setup(context, "YOUR_GOOGLE_PLAY_LICENSE_KEY");
 		startActivity(new Intent(this, MenuActivity.class));
 	}
 

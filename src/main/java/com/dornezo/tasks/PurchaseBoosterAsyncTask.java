@@ -71,11 +71,6 @@ public class PurchaseBoosterAsyncTask extends AsyncTask<String, String, Boolean>
 					if (json.has("error")) {
 						if (json.getJSONObject("error").has("type")) {
 							error = json.getJSONObject("error").getString("type");
-							// Only "not_enough_lingots" is rewritten into readable text. Any other
-							// type reaches the listener as the raw server code.
-							if(error.contentEquals("not_enough_lingots")){
-								error = "Not enough Gold";
-							}
 							return rez;
 						}
 					}

@@ -68,11 +68,6 @@ public class PurchasePackAsyncTask extends AsyncTask<String, String, Boolean> {
                     if (json.has("error")) {
                         if (json.getJSONObject("error").has("type")) {
                             error = json.getJSONObject("error").getString("type");
-                            // Only "not_enough_lingots" is made readable. Other types stay as raw
-                            // server codes.
-                            if(error.contentEquals("not_enough_lingots")){
-                                error = "Not enough Gold";
-                            }
                             return rez;
                         }
                     }

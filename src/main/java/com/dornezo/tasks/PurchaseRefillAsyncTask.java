@@ -72,8 +72,6 @@ public class PurchaseRefillAsyncTask extends AsyncTask<String, String, Boolean> 
 					// Sending Error
 					if (json.has("error")) {
 						if (json.getJSONObject("error").has("type")) {
-							// Unlike the other purchase tasks, "not_enough_lingots" is not
-							// rewritten here; the raw type reaches the listener.
 							error = json.getJSONObject("error").getString("type");
 							return rez;
 						}

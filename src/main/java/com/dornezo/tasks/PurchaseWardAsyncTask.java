@@ -59,12 +59,8 @@ public class PurchaseWardAsyncTask extends AsyncTask<String, String, Boolean>{
 			{
 				try {
 					Log.v(TAG, json.toString());
-					// The server error "not_enough_lingots" is shown as "Not enough Gold"; any
-					// other type is passed on unchanged.
 					if(json.has("error") && json.getJSONObject("error").has("type")){
 						error = json.getJSONObject("error").getString("type");
-						if(error.contentEquals("not_enough_lingots"))
-							error = "Not enough Gold";
 						return false;
 					}
 					if(json.has("response")){
