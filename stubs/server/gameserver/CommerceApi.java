@@ -37,10 +37,13 @@ final class CommerceApi {
 			obj("id", 1, "type", "maxMen", "nblingots", 0, "description", "Plus d'hommes", "attributes", obj("value", 100)),
 			obj("id", 2, "type", "maxCash", "nblingots", 0, "description", "Un coffre plus grand", "attributes", obj("value", 50000)));
 
-	/** The premium objects on sale by category; ids 55-58 are the boosters the client knows. */
+	/**
+	 * The premium objects on sale by category (ids 55-58 are the boosters the client knows); each
+	 * shop has one object above the 20 ingots of a new account.
+	 */
 	private static final Map<String, List<Object>> OBJECTS = new LinkedHashMap<>();
 
-	/** Store purchase tokens already credited, so none is credited twice. */
+	/** Store purchase tokens already credited, as "username/token", so none is credited twice. */
 	private static final Set<String> TOKENS = new HashSet<>();
 
 	/** Icons bought, as "username/premiumId". */
@@ -51,23 +54,23 @@ final class CommerceApi {
 	private static int nextWardId = 1;
 
 	static {
-		INGOTS.put("100_lingots", 100);
-		INGOTS.put("550_lingots", 550);
+		INGOTS.put("500_lingots", 500);
 		INGOTS.put("1200_lingots", 1200);
 		INGOTS.put("2500_lingots", 2500);
+		INGOTS.put("6500_lingots", 6500);
 		OBJECTS.put("pack", arr(
 				obj("id", 1, "type", "maxMen", "nblingots", 15, "description", "Plus d'hommes dans ton gang", "attributes", obj("value", 100)),
 				obj("id", 2, "type", "maxCash", "nblingots", 15, "description", "Un coffre plus grand", "attributes", obj("value", 50000)),
-				obj("id", 3, "type", "radius", "nblingots", 60, "description", "Un rayon d'action plus grand", "attributes", obj("value", 500))));
+				obj("id", 3, "type", "radius", "nblingots", 600, "description", "Un rayon d'action plus grand", "attributes", obj("value", 500))));
 		OBJECTS.put("ward", arr(
-				ward(11, "wardAttack", 10, 1.5), ward(12, "wardDefense", 10, 1.5),
+				ward(11, "wardAttack", 10, 1.5), ward(12, "wardDefense", 25, 1.5),
 				ward(13, "wardIncome", 10, 2.0), ward(14, "wardAttackOneTime", 5, 3.0)));
 		OBJECTS.put("refill", arr(
 				obj("id", 21, "type", "refillRally", "nblingots", 5, "description", "Recharge tes ralliements", "interval", 3600),
-				obj("id", 22, "type", "refillMen", "nblingots", 10, "description", "Recharge tes hommes", "interval", 86400)));
+				obj("id", 22, "type", "refillMen", "nblingots", 30, "description", "Recharge tes hommes", "interval", 86400)));
 		OBJECTS.put("booster", arr(
-				booster(55, "boosterRally", 2), booster(56, "boosterAttack", 1.5),
-				booster(57, "boosterIncome", 2), booster(58, "boosterRadius", 500)));
+				booster(55, "boosterRally", 10, 2), booster(56, "boosterAttack", 10, 1.5),
+				booster(57, "boosterIncome", 10, 2), booster(58, "boosterRadius", 30, 500)));
 		List<Object> icons = arr();
 		for (int n = 91; n <= 95; n++) {
 			icons.add(obj("id", 100 + n, "type", String.format("icon%03d", n), "nblingots", 15));
@@ -88,8 +91,8 @@ final class CommerceApi {
 				"attributes", obj("radius", 500, "powerpoints", power, "duration", 86400));
 	}
 
-	private static Map<String, Object> booster(int id, String type, double value) {
-		return obj("id", id, "type", type, "nblingots", 10, "attributes", obj("value", value, "duration", 86400));
+	private static Map<String, Object> booster(int id, String type, int cost, double value) {
+		return obj("id", id, "type", type, "nblingots", cost, "attributes", obj("value", value, "duration", 86400));
 	}
 
 	/** A server date as the client parses it: CET, "yyyy-MM-dd'CET'HH:mm:ss". */
@@ -169,7 +172,7 @@ final class CommerceApi {
 			String sku = c.param("subscriptionId", "");
 			String token = c.param("purchaseToken", "");
 			if (token.isEmpty() || !(INGOTS.containsKey(sku) || sku.equals(PROMO_SKU))) throw new ApiError("parameters_missing");
-			if (!TOKENS.add(token)) throw new ApiError("already_used");
+			if (!TOKENS.add(p.username() + "/" + token)) throw new ApiError("already_used");
 			p.setInt("nblingots", p.getInt("nblingots") + (sku.equals(PROMO_SKU) ? PROMO_INGOTS : INGOTS.get(sku)));
 			if (sku.equals(PROMO_SKU)) {
 				for (Object pack : PROMO_PACKS) applyPack(p, (Map<String, Object>) pack);
