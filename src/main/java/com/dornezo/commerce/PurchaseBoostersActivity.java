@@ -149,6 +149,7 @@ public class PurchaseBoostersActivity extends BaseDorneZoSherlockActivity implem
 	public void onBuyBoosterNoSucced(String errorCode, int cost) {
 		if(getBaseContext() != null) {
 			progressBarListBoostersLoading.setVisibility(View.INVISIBLE);
+			boosterListView.setVisibility(View.VISIBLE);
 			// Matched as a substring of the error code; the cost is passed on so the ingots dialog
 			// can show the price.
 			if(errorCode.contains("not_enough_lingots")) {

@@ -128,6 +128,7 @@ public class CommerceTest extends GameTest {
 		ListView list = boosters.findViewById(R.id.liste_elements_purchase_boost);
 		buy(list, 3, R.id.relativeLayoutBuyBooster);
 		waitForNotEnoughIngots(30);
+		assertEquals(View.VISIBLE, list.getVisibility());
 		buy(list, 0, R.id.relativeLayoutBuyBooster);
 		waitUntil("the booster's end", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Succès ! Fin du booster le "));
 		assertEquals(10, p.getInt("nblingots"));

@@ -20,30 +20,28 @@ import gameserver.World.PlayerState;
 
 import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PromotionDialogTest extends GameTest {
 
-	/** PromotionManager keeps the first context it was given, the application of an earlier test. */
-	@Before
-	public void forgetEarlierApplications() throws Exception {
+
+	/**
+	 * The men tab offers the bigger safe to a player without the cash for one man. PromotionManager
+	 * keeps the first context it is given, which may be the application of an earlier test.
+	 */
+	private static PromotionDialog offer(CommerceTabActivity shop) throws Exception {
+		Button more = shop.findViewById(R.id.ButtonBuyMore);
+		waitUntil("the offer's button", () -> more.getText().toString().equals("Augmentation de l'argent maximum"));
 		Field instance = PromotionManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-	}
-
-	/** The men tab offers the bigger safe to a player without the cash for one man. */
-	private static PromotionDialog offer(CommerceTabActivity shop) {
-		Button more = shop.findViewById(R.id.ButtonBuyMore);
-		waitUntil("the offer's button", () -> more.getText().toString().equals("Augmentation de l'argent maximum"));
 		more.performClick();
 		return open(PromotionDialog.class, waitForStart(PromotionDialog.class));
 	}
 
 	@Test
-	public void buysTheOfferedPackWithIngots() {
+	public void buysTheOfferedPackWithIngots() throws Exception {
 		PlayerState p = account("pauvre");
 		p.setInt("cash", 50);
 		CommerceTabActivity shop = openShop("pauvre");
