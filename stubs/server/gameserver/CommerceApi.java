@@ -10,7 +10,6 @@ import gameserver.GameServer.ApiError;
 import gameserver.World.PlayerState;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,9 +48,8 @@ final class CommerceApi {
 	/** Icons bought, as "username/premiumId". */
 	private static final Set<String> ICONS = new HashSet<>();
 
-	/** Wards bought and not yet dropped, in the shape of the ward lists (#108). */
-	static final List<Map<String, Object>> WARDS = new ArrayList<>();
-	private static int nextWardId = 1;
+	/** Ids of the wards bought, above the map's own ids. */
+	private static int nextWardId = 10001;
 
 	static {
 		INGOTS.put("500_lingots", 500);
@@ -155,7 +153,7 @@ final class CommerceApi {
 						"radius", attribute(object, "radius"), "duration", attribute(object, "duration"),
 						"powerpoints", ((Map<String, Object>) object.get("attributes")).get("powerpoints"),
 						"type", type.equals("wardAttackOneTime") ? type : type.substring(4).toLowerCase());
-				WARDS.add(ward);
+				MapApi.wards(p).add(ward);
 				reply.put("ward", ward);
 			}
 			return reply;

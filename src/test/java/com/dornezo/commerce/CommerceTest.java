@@ -28,11 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CommerceTest extends GameTest {
 
-	/** A fresh account, so that purchases here leave the sample accounts as they are. */
+	/**
+	 * A fresh account, so that purchases here leave the sample accounts as they are; its points
+	 * put it past the tutorial and below the sample players in the rankings.
+	 */
 	public static PlayerState account(String name) {
 		synchronized (server.world) {
 			PlayerState p = server.world.addPlayer(name, name);
 			p.json.put("gang", server.world.gang(13, "MAR", "Les Marchands", "#2E7D32"));
+			p.json.put("powerpoints", "12");
 			return p;
 		}
 	}
