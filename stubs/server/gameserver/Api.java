@@ -10,7 +10,6 @@ final class Api {
 
 	static void registerAll(GameServer s) {
 		AccountApi.register(s);
-		MenuApi.register(s);
 		PlayerApi.register(s);
 		SocialApi.register(s);
 		GangApi.register(s);
@@ -20,5 +19,7 @@ final class Api {
 		CommerceApi.register(s);
 		EventApi.register(s);
 		TutorialApi.register(s);
+		// Last: its players/{id} would otherwise take the other areas' players/<name> paths.
+		MenuApi.register(s);
 	}
 }
