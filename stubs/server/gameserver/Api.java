@@ -10,6 +10,7 @@ final class Api {
 
 	static void registerAll(GameServer s) {
 		AccountApi.register(s);
+		MenuApi.register(s);
 		PlayerApi.register(s);
 		SocialApi.register(s);
 		GangApi.register(s);
@@ -19,7 +20,5 @@ final class Api {
 		CommerceApi.register(s);
 		EventApi.register(s);
 		TutorialApi.register(s);
-		// Last: its players/{id} would otherwise take the other areas' players/<name> paths.
-		MenuApi.register(s);
 	}
 }

@@ -25,41 +25,41 @@ final class MenuApi {
 	/** How long each player's starter pack offer lasts from the first time it is asked for. */
 	private static final long PROMO_SECONDS = 48 * 3600;
 
-	/** The accounts there at the start have seen the homezone popup and had the cross promotion; new ones have not. */
+	/** Who has seen the homezone popup, and who had the cross promotion: see seed. */
 	private static final Set<Integer> homezonePopupSeen = new HashSet<>();
 	private static final Set<Integer> crossPromoRewarded = new HashSet<>();
+	private static PlayerState nouveau;
 	private static final Map<Integer, Long> promoEnd = new HashMap<>();
 
 	private MenuApi() {
 	}
 
 	static void register(GameServer s) {
-		for (PlayerState p : s.world.players.values()) {
-			homezonePopupSeen.add(p.id);
-			crossPromoRewarded.add(p.id);
-		}
 		// A player who has just signed up: no gender chosen, no points, a gang of their own.
-		PlayerState nouveau = s.world.addPlayer("nouveau", "nouveau");
+		nouveau = s.world.addPlayer("nouveau", "nouveau");
 		nouveau.json.put("playergender", "0");
 		nouveau.json.put("powerpoints", "0");
 		nouveau.json.put("nbmen", "20");
 		nouveau.json.put("maxmen", 50);
 		nouveau.json.put("isleader", true);
 		nouveau.json.put("rank", "leader");
-		nouveau.json.put("gang", s.world.gang(s.world.gangs.size() + 1, "NOU", "Gang de nouveau", "#2E7D32"));
+		nouveau.json.put("gang", s.world.gang(s.world.gangs.size() + 1, "NOU", "Gang de nouveau", "2E7D32"));
 
-		s.on("GET", "players/self", c -> playerReply(c.player(), c.player(), "true".equals(c.param("badgesOn"))));
+		s.on("GET", "players/self", c -> playerReply(c.world, c.player(), c.player(), "true".equals(c.param("badgesOn"))));
 		s.on("GET", "players/{id}", c -> {
+			c.player();
 			PlayerState other = c.world.byId(number(c.var("id")));
 			if (other == null) throw new ApiError("player_notfound");
-			return playerReply(c.player(), other, "true".equals(c.param("badgesOn")));
+			return playerReply(c.world, c.player(), other, "true".equals(c.param("badgesOn")));
 		});
 		s.on("POST", "players/self/updateHomezonePopup", c -> {
+			seed(c.world);
 			homezonePopupSeen.add(c.player().id);
 			return obj();
 		});
 		s.on("GET", "players/self/getPromoRevamped", c -> {
 			PlayerState p = c.player();
+			seed(c.world);
 			long now = System.currentTimeMillis() / 1000;
 			long end = promoEnd.computeIfAbsent(p.id, id -> now + PROMO_SECONDS);
 			return obj("CrossPromoZZ", !crossPromoRewarded.contains(p.id), "nbLingots", CROSS_PROMO_INGOTS,
@@ -75,6 +75,7 @@ final class MenuApi {
 		s.on("POST", "premium/rewardingCrossPromoZZ", c -> {
 			PlayerState p = c.world.byId(c.intParam("playerId", 0));
 			if (p == null) throw new ApiError("player_notfound");
+			seed(c.world);
 			if (!crossPromoRewarded.add(p.id)) throw new ApiError("already_used");
 			p.setInt("nblingots", p.getInt("nblingots") + CROSS_PROMO_INGOTS);
 			return obj("nblingots", p.getInt("nblingots"));
@@ -112,6 +113,21 @@ final class MenuApi {
 		});
 	}
 
+	/**
+	 * The accounts there when the first call comes (the sample players every area adds at the start), but the
+	 * one just signed up, have seen the homezone popup and had the cross promotion; accounts signed up since have not.
+	 */
+	private static void seed(World w) {
+		if (homezonePopupSeen.isEmpty()) {
+			for (PlayerState p : w.players.values()) {
+				if (p != nouveau) {
+					homezonePopupSeen.add(p.id);
+					crossPromoRewarded.add(p.id);
+				}
+			}
+		}
+	}
+
 	private static int number(String id) {
 		try {
 			return Integer.parseInt(id);
@@ -121,30 +137,15 @@ final class MenuApi {
 	}
 
 	/** The reply of players/self and players/{id}: the player object the client's parsers read, and badges. */
-	private static Map<String, Object> playerReply(PlayerState self, PlayerState p, boolean badgesOn) throws ApiError {
+	private static Map<String, Object> playerReply(World w, PlayerState self, PlayerState p, boolean badgesOn) throws ApiError {
+		seed(w);
 		Map<String, Object> player = new LinkedHashMap<>(p.json);
 		player.putIfAbsent("income", 150);
 		player.putIfAbsent("ispolicebadgeenabled", false);
 		Map<String, Object> reply = obj("loginType", 0, "isAccountSyncWithSocialLogin", 0, "isSetHomezone", true,
 				"isSetHomezonePopup", p == self && !homezonePopupSeen.contains(p.id), "player", player);
-		if (badgesOn) {
-			reply.put("badges", arr(
-					badge(1, "Gagner des points de puissance", p.getInt("powerpoints"), new int[] {10, 100, 1000, 10000, 100000}),
-					badge(2, "Amasser de l'argent", p.getInt("cash"), new int[] {1000, 10000, 50000, 100000, 1000000}),
-					badge(3, "Commander des hommes", p.getInt("nbmen"), new int[] {50, 200, 500, 1000, 5000})));
-		}
+		if (badgesOn) reply.put("badges", PlayerApi.badges(p));
 		return reply;
-	}
-
-	private static Map<String, Object> badge(int id, String description, int points, int[] levels) {
-		String[] names = {"Petite frappe", "Voyou", "Caïd", "Lieutenant", "Parrain"};
-		Map<String, Object> badge = obj("id", id, "description", description, "points", points);
-		for (int j = 1; j <= 5; j++) {
-			badge.put("lvl" + j, levels[j - 1]);
-			badge.put("name" + j, names[j - 1]);
-			badge.put("lingots" + j, j * 5);
-		}
-		return badge;
 	}
 
 	private static Map<String, Object> pack(int id, String type, int value, String description) {
