@@ -25,10 +25,9 @@ final class MenuApi {
 	/** How long each player's starter pack offer lasts from the first time it is asked for. */
 	private static final long PROMO_SECONDS = 48 * 3600;
 
-	/** Who has seen the homezone popup, and who had the cross promotion: see seed. */
+	/** Who has seen the homezone popup, and who had the cross promotion (see isNew). */
 	private static final Set<Integer> homezonePopupSeen = new HashSet<>();
 	private static final Set<Integer> crossPromoRewarded = new HashSet<>();
-	private static PlayerState nouveau;
 	private static final Map<Integer, Long> promoEnd = new HashMap<>();
 
 	private MenuApi() {
@@ -36,7 +35,7 @@ final class MenuApi {
 
 	static void register(GameServer s) {
 		// A player who has just signed up: no gender chosen, no points, a gang of their own.
-		nouveau = s.world.addPlayer("nouveau", "nouveau");
+		PlayerState nouveau = s.world.addPlayer("nouveau", "nouveau");
 		nouveau.json.put("playergender", "0");
 		nouveau.json.put("powerpoints", "0");
 		nouveau.json.put("nbmen", "20");
@@ -45,27 +44,25 @@ final class MenuApi {
 		nouveau.json.put("rank", "leader");
 		nouveau.json.put("gang", s.world.gang(s.world.gangs.size() + 1, "NOU", "Gang de nouveau", "2E7D32"));
 
-		s.on("GET", "players/self", c -> playerReply(c.world, c.player(), c.player(), "true".equals(c.param("badgesOn"))));
+		s.on("GET", "players/self", c -> playerReply(c.player(), c.player(), "true".equals(c.param("badgesOn"))));
 		s.on("GET", "players/{id}", c -> {
 			c.player();
 			PlayerState other = c.world.byId(number(c.var("id")));
 			if (other == null) throw new ApiError("player_notfound");
-			return playerReply(c.world, c.player(), other, "true".equals(c.param("badgesOn")));
+			return playerReply(c.player(), other, "true".equals(c.param("badgesOn")));
 		});
 		s.on("POST", "players/self/updateHomezonePopup", c -> {
-			seed(c.world);
 			homezonePopupSeen.add(c.player().id);
 			return obj();
 		});
 		s.on("GET", "players/self/getPromoRevamped", c -> {
 			PlayerState p = c.player();
-			seed(c.world);
 			long now = System.currentTimeMillis() / 1000;
 			long end = promoEnd.computeIfAbsent(p.id, id -> now + PROMO_SECONDS);
-			return obj("CrossPromoZZ", !crossPromoRewarded.contains(p.id), "nbLingots", CROSS_PROMO_INGOTS,
+			return obj("CrossPromoZZ", isNew(p) && !crossPromoRewarded.contains(p.id), "nbLingots", CROSS_PROMO_INGOTS,
 					"catchLine", "Installe notre autre jeu et gagne <b>" + CROSS_PROMO_INGOTS + " lingots</b> !",
 					"androidUrl", "https://play.google.com/store/apps/details?id=com.lanretro.autrejeu",
-					"isSetHomezonePopup", !homezonePopupSeen.contains(p.id), "isAvailable", end > now,
+					"isSetHomezonePopup", isNew(p) && !homezonePopupSeen.contains(p.id), "isAvailable", end > now,
 					"promoInfo", obj("interval", Math.max(0, end - now), "discount", 50,
 							"productId", "dornezo_promo_pack1", "starterPack", true, "nbLingots", 100),
 					"packs", arr(pack(1, "maxMen", 100, "+100 hommes au maximum"),
@@ -75,7 +72,6 @@ final class MenuApi {
 		s.on("POST", "premium/rewardingCrossPromoZZ", c -> {
 			PlayerState p = c.world.byId(c.intParam("playerId", 0));
 			if (p == null) throw new ApiError("player_notfound");
-			seed(c.world);
 			if (!crossPromoRewarded.add(p.id)) throw new ApiError("already_used");
 			p.setInt("nblingots", p.getInt("nblingots") + CROSS_PROMO_INGOTS);
 			return obj("nblingots", p.getInt("nblingots"));
@@ -113,19 +109,9 @@ final class MenuApi {
 		});
 	}
 
-	/**
-	 * The accounts there when the first call comes (the sample players every area adds at the start), but the
-	 * one just signed up, have seen the homezone popup and had the cross promotion; accounts signed up since have not.
-	 */
-	private static void seed(World w) {
-		if (homezonePopupSeen.isEmpty()) {
-			for (PlayerState p : w.players.values()) {
-				if (p != nouveau) {
-					homezonePopupSeen.add(p.id);
-					crossPromoRewarded.add(p.id);
-				}
-			}
-		}
+	/** A player who has not scored yet, just signed up: the homezone popup and the cross promotion are for them, once. */
+	private static boolean isNew(PlayerState p) {
+		return p.getInt("powerpoints") == 0;
 	}
 
 	private static int number(String id) {
@@ -137,13 +123,12 @@ final class MenuApi {
 	}
 
 	/** The reply of players/self and players/{id}: the player object the client's parsers read, and badges. */
-	private static Map<String, Object> playerReply(World w, PlayerState self, PlayerState p, boolean badgesOn) throws ApiError {
-		seed(w);
+	private static Map<String, Object> playerReply(PlayerState self, PlayerState p, boolean badgesOn) throws ApiError {
 		Map<String, Object> player = new LinkedHashMap<>(p.json);
 		player.putIfAbsent("income", 150);
 		player.putIfAbsent("ispolicebadgeenabled", false);
 		Map<String, Object> reply = obj("loginType", 0, "isAccountSyncWithSocialLogin", 0, "isSetHomezone", true,
-				"isSetHomezonePopup", p == self && !homezonePopupSeen.contains(p.id), "player", player);
+				"isSetHomezonePopup", p == self && isNew(p) && !homezonePopupSeen.contains(p.id), "player", player);
 		if (badgesOn) reply.put("badges", PlayerApi.badges(p));
 		return reply;
 	}

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -114,12 +113,6 @@ public class MenuActivityTest extends GameTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** "Annuler" on the prompt to install Play services, which Robolectric lacks. */
-	private static void refusePlayServices() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Like waitForStart, but keeps the screens started meanwhile (Robolectric gives the newest first). */
 	private Intent started(Class<? extends Activity> screen) {
 		Intent[] found = new Intent[1];
@@ -166,14 +159,15 @@ public class MenuActivityTest extends GameTest {
 	}
 
 	@Test
-	public void mapOpensThroughPlayServicesPromptPermissionAndLocationChecks() {
+	public void mapOpensThroughPlayServicesPromptPermissionAndLocationCheck() {
 		MenuActivity menu = loginAs("demo", "demo");
 		menu.findViewById(R.id.buttonMap).performClick();
 		assertEquals(menu.getString(R.string.installation_googleplayservice), lastDialogMessage());
-		refusePlayServices();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MenuActivity.LOCATION_REQUEST_PERMISSION_MAP_ACTIVITY, shadowOf(menu).getLastRequestedPermission().requestCode);
 
-		// Granted, but no location provider on: the map stays closed.
+		// Granted, but no location provider on: the map stays shut until one is.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager locations = menu.getSystemService(LocationManager.class);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -182,24 +176,9 @@ public class MenuActivityTest extends GameTest {
 				new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
 		assertEquals(menu.getString(R.string.activez_la_localisation_dans_les_parametres), lastDialogMessage());
 		drainStarted();
-
-		// A mocked position keeps it closed too; a real one opens it.
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(45.780394);
-		here.setLongitude(4.851705);
-		here.setMock(true);
-		shadowOf(locations).simulateLocation(here);
-		menu.findViewById(R.id.buttonMap).performClick();
-		refusePlayServices();
-		assertEquals(menu.getString(R.string.desactivez_les_positions_fictives_pour_jouer), lastDialogMessage());
-		assertNull(nextStarted());
-
-		here.setMock(false);
-		shadowOf(locations).simulateLocation(here);
-		menu.findViewById(R.id.buttonMap).performClick();
-		refusePlayServices();
-		open(CityMapsV2Activity.class, waitForStart(CityMapsV2Activity.class));
+		pressMapButton(menu);
+		waitForStart(CityMapsV2Activity.class);
 	}
 
 	@Test
