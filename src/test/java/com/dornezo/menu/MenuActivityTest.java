@@ -43,6 +43,8 @@ import com.dornezo.promotions.PromotionManager;
 import com.dornezo.social.SocialActivity;
 import com.dornezo.tutorial.MenuActivityTutorial;
 import com.dornezo.tutorial.TutorialManager;
+import com.dornezo.tutorial.TutorialStep;
+import com.dornezo.tutorialmapv2.CityMapActivityV2Tutorial;
 import com.dornezo.utils.SquareSQL;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanretro.dornezo.FCMIntentService;
@@ -225,13 +227,19 @@ public class MenuActivityTest extends GameTest {
 	}
 
 	@Test
-	public void newAccountChoosesItsGenderAndStartsTheTutorial() {
+	public void newAccountChoosesItsGenderAndStartsTheTutorial() throws Exception {
 		MenuActivity menu = loginAs("nouveau", "nouveau");
 		open(ChangeGenderActivity.class, started(ChangeGenderActivity.class));
 		open(MenuActivityTutorial.class, started(MenuActivityTutorial.class));
 		// Back leaves the menu only above 90 men at most; a new account has 50.
 		menu.onBackPressed();
 		assertFalse(menu.isFinishing());
+
+		// A tutorial left on the map resumes there at the next start.
+		newProcess();
+		SharesPrefHelper.setCurrentStepTutorial(RuntimeEnvironment.getApplication(), TutorialStep.CLICK_ON_ALCATRAZ_ZONE.ordinal());
+		loginAs("nouveau", "nouveau");
+		started(CityMapActivityV2Tutorial.class);
 	}
 
 	@Test
