@@ -46,10 +46,9 @@ final class MenuApi {
 
 		s.on("GET", "players/self", c -> playerReply(c.player(), c.player(), "true".equals(c.param("badgesOn"))));
 		s.on("GET", "players/{id}", c -> {
-			c.player();
-			PlayerState other = c.world.byId(number(c.var("id")));
+			PlayerState self = c.player(), other = c.world.byId(number(c.var("id")));
 			if (other == null) throw new ApiError("player_notfound");
-			return playerReply(c.player(), other, "true".equals(c.param("badgesOn")));
+			return playerReply(self, other, "true".equals(c.param("badgesOn")));
 		});
 		s.on("POST", "players/self/updateHomezonePopup", c -> {
 			homezonePopupSeen.add(c.player().id);
