@@ -268,8 +268,11 @@ public class MenuActivityTest extends GameTest {
 	@Test
 	public void specialOfferShowsOnItsLaunchAndFromThePromoButton() {
 		MainActivity main = launch();
-		// Two launches before this one: the offer comes on every second launch from the third.
-		main.getPreferences(Context.MODE_PRIVATE).edit().putInt("indexStarting", 2).commit();
+		// Two launches before this one (the offer comes on every second launch from the third), with
+		// the running event they showed: the menu then has no event popup to show first.
+		main.getPreferences(Context.MODE_PRIVATE).edit().putInt("indexStarting", 2).putInt("id", 3).putString("name", "Le casse du siècle")
+				.putLong("remainingTime", 3600).putLong("date", System.currentTimeMillis()).commit();
+		EventsManager.getInstance().beDisplayed();
 		MenuActivity menu = menuWithPromotions(main, "demo");
 		PromoActivity promo = open(PromoActivity.class, waitForStart(PromoActivity.class));
 		assertEquals("- 50 %", ((TextView) promo.findViewById(R.id.TextViewDiscountPromo)).getText().toString());
