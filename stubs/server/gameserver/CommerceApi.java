@@ -26,15 +26,11 @@ final class CommerceApi {
 	/** The ingot products of the store (the client's SKUs) with the ingots each gives. */
 	private static final Map<String, Integer> INGOTS = new LinkedHashMap<>();
 
-	/**
-	 * The special offer sold through the store: its ingots and packs ("packs" of #32, whose
-	 * promoInfo names productId PROMO_SKU and nbLingots PROMO_INGOTS).
-	 */
-	static final String PROMO_SKU = "promo_pack_lingots1";
-	static final int PROMO_INGOTS = 100;
-	static final List<Object> PROMO_PACKS = arr(
-			obj("id", 1, "type", "maxMen", "nblingots", 0, "description", "Plus d'hommes", "attributes", obj("value", 100)),
-			obj("id", 2, "type", "maxCash", "nblingots", 0, "description", "Un coffre plus grand", "attributes", obj("value", 50000)));
+	/** The special offer sold through the store, as the menu's #32 describes it: ingots and packs. */
+	private static final String PROMO_SKU = "dornezo_promo_pack1";
+	private static final int PROMO_INGOTS = 100;
+	private static final List<Object> PROMO_PACKS = arr(obj("type", "maxMen", "attributes", obj("value", 100)),
+			obj("type", "maxCash", "attributes", obj("value", 50000)), obj("type", "radius", "attributes", obj("value", 500)));
 
 	/**
 	 * The premium objects on sale by category (ids 55-58 are the boosters the client knows); each

@@ -72,7 +72,7 @@ public class MainActivity extends BaseDorneZoSherlockActivity implements View.On
 	 * The store's in-app products: the ingot packs (the number before "_" is the ingots each
 	 * gives) and the special offer.
 	 */
-	private static final String[] SKUS = {"500_lingots", "1200_lingots", "2500_lingots", "6500_lingots", "promo_pack_lingots1"};
+	private static final String[] SKUS = {"500_lingots", "1200_lingots", "2500_lingots", "6500_lingots", "dornezo_promo_pack1"};
 	private static final int REQUEST_TERMS = 1;
 	private static final int REQUEST_INSCRIPTION = 2;
 	private static final String LOGIN_PREFERENCES_USERNAME = "username";
