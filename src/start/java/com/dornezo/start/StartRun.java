@@ -9,7 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.dornezo.GameTestRunner;
 import com.dornezo.MainActivity;
@@ -29,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program's start, as the README runs it (mvn -Pstart): the game-server stand-in, then
  * MainActivity in Robolectric; the player accepts the terms, logs in with -Dstart.user and
- * -Dstart.password (or signs up a guest named -Dstart.guest), and reaches MenuActivity. Each screen
+ * -Dstart.password (or signs up a guest named -Dstart.guest with -Dstart.email, -Dstart.password
+ * and an optional -Dstart.godfather, then logs in), and reaches MenuActivity. Each screen
  * reached is drawn to target/screens/NN-Name.png.
  */
 @RunWith(GameTestRunner.class)
@@ -54,19 +58,33 @@ public class StartRun {
 		shadowOf(main).receiveResult(terms, shadowOf(termsScreen).getResultCode(), null);
 
 		String guest = System.getProperty("start.guest", "");
+		String password = System.getProperty("start.password", "demo");
 		if (!guest.isEmpty()) {
 			main.findViewById(R.id.buttonGuest).performClick();
 			Activity signUp = open(ChooseNicknameDialog.class, waitForStart(ChooseNicknameDialog.class));
-			((EditText) signUp.findViewById(R.id.nickname)).setText(guest);
+			((TextView) signUp.findViewById(R.id.nickname)).setText(guest);
+			((TextView) signUp.findViewById(R.id.email)).setText(System.getProperty("start.email", ""));
+			((TextView) signUp.findViewById(R.id.password)).setText(password);
+			((TextView) signUp.findViewById(R.id.passwordConf)).setText(password);
+			String godfather = System.getProperty("start.godfather", "");
+			((CheckBox) signUp.findViewById(R.id.checkBoxGodfather)).setChecked(!godfather.isEmpty());
+			((TextView) signUp.findViewById(R.id.godfather)).setText(godfather);
 			shot(signUp);
 			signUp.findViewById(R.id.buttonValid).performClick();
+			BooleanSupplier confirmed = () -> ShadowDialog.getLatestDialog() != null
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirmation_ok_tv) != null;
+			waitUntil("the sign-up", () -> confirmed.getAsBoolean() || ShadowToast.shownToastCount() > 0, 30000);
+			if (!confirmed.getAsBoolean()) throw new AssertionError("sign-up refused: " + ShadowToast.getTextOfLatestToast());
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirmation_ok_tv).performClick();
 			main = open(MainActivity.class, waitForStart(MainActivity.class));
+			Activity next = main;
+			waitUntil("the version check", () -> next.findViewById(R.id.buttonConnexion).isEnabled(), 30000);
 		} else {
-			((EditText) main.findViewById(R.id.editTextLogin)).setText(System.getProperty("start.user", "demo"));
-			((EditText) main.findViewById(R.id.editTextPassword)).setText(System.getProperty("start.password", "demo"));
-			shot(main);
-			main.findViewById(R.id.buttonConnexion).performClick();
+			((TextView) main.findViewById(R.id.editTextLogin)).setText(System.getProperty("start.user", "demo"));
 		}
+		((TextView) main.findViewById(R.id.editTextPassword)).setText(password);
+		shot(main);
+		main.findViewById(R.id.buttonConnexion).performClick();
 		Activity menu = open(MenuActivity.class, waitForStart(MenuActivity.class));
 		waitUntil("the menu's first calls", () -> false, 3000);
 		shot(menu);
