@@ -121,7 +121,7 @@ public final class MapApi {
 	}
 
 	private static boolean held(Map<String, Object> square) {
-		return squares.containsValue(square);
+		return squares.get(square.get("coordlat") + "/" + square.get("coordlong")) == square;
 	}
 
 	private static int num(Object value) {
@@ -161,10 +161,9 @@ public final class MapApi {
 		return "";
 	}
 
-	/** The player's wards; each player starts with one attack ward. */
+	/** The player's wards, which the shop adds to. */
 	public static List<Map<String, Object>> wards(PlayerState p) {
-		return wards.computeIfAbsent(p.id, id -> new ArrayList<>(List.of(obj("id", nextId++, "player", obj("id", id),
-				"radius", 2000, "duration", 86400, "powerpoints", 1.5, "type", "attack"))));
+		return wards.computeIfAbsent(p.id, id -> new ArrayList<>());
 	}
 
 	static void register(GameServer s) {

@@ -43,6 +43,7 @@ import com.google.android.libraries.maps.model.Marker;
 import com.lanretro.dornezo.R;
 
 import gameserver.MapApi;
+import gameserver.World.PlayerState;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,6 +119,13 @@ public class CityMapsV2ActivityTest extends GameTest {
 		return started;
 	}
 
+	/** A player who has just signed up and joined the gang of this one. */
+	public static PlayerState newPlayer(String username, String gangOf) {
+		PlayerState p = server.world.addPlayer(username, username);
+		p.json.put("gang", server.world.byName(gangOf).json.get("gang"));
+		return p;
+	}
+
 	/**
 	 * Logs in on a phone of his own (none saved an account), stands at the middle of this square
 	 * of the sample world (or at this place) and opens the map, which sends his position.
@@ -144,7 +152,8 @@ public class CityMapsV2ActivityTest extends GameTest {
 
 	@Test
 	public void mapOpensOnThePlayerWithTheSquaresAndPlayersAroundAndSendsHisPosition() {
-		mapAt("rival", 1, 8);
+		newPlayer("enzo", "rival");
+		mapAt("enzo", 1, 8);
 		int[] terreaux = MapApi.cell(1, 7);
 		CityMapsV2Activity map = mapAt("demo", 1, 7).get();
 		GoogleMap google = googleMap(map);
@@ -158,9 +167,9 @@ public class CityMapsV2ActivityTest extends GameTest {
 		SquareV2Cd hq = (SquareV2Cd) square(google, MapApi.cell(2, 7)).getTag();
 		assertTrue(hq.getIsQG());
 		assertEquals("casino", hq.getBuildingToShow().getType());
-		waitUntil("the rival's marker", () -> {
+		waitUntil("enzo's marker", () -> {
 			for (Marker marker : google.getMarkers()) {
-				if (marker.getTag() instanceof OtherPlayerCd && ((OtherPlayerCd) marker.getTag()).getUsername().equals("rival")
+				if (marker.getTag() instanceof OtherPlayerCd && ((OtherPlayerCd) marker.getTag()).getUsername().equals("enzo")
 						&& Math.abs(marker.getPosition().longitude - centre(MapApi.cell(1, 8)).longitude) < 1e-5) {
 					return true;
 				}
@@ -261,12 +270,14 @@ public class CityMapsV2ActivityTest extends GameTest {
 
 	@Test
 	public void aWardDroppedFromTheMenuLiesWhereThePlayerStandsAndItsPinOpensTheWards() {
-		MenuActivity menu = loginAs("demo", "demo");
+		// A player who has bought an attack ward in the shop.
+		PlayerState nino = newPlayer("nino", "demo");
+		Map<String, Object> ward = new HashMap<>(Map.of("id", 990, "player", Map.of("id", nino.id),
+				"radius", 2000, "duration", 86400, "powerpoints", 1.5, "type", "attack"));
+		MapApi.wards(nino).add(ward);
 		LatLng here = centre(MapApi.cell(9, 3));
-		placeDevice(here.latitude, here.longitude);
-		CityMapsV2Activity map = openMap(menu).get();
+		CityMapsV2Activity map = mapAt("nino", here).get();
 		GoogleMap google = googleMap(map);
-		Map<String, Object> ward = MapApi.wards(server.world.byName("demo")).get(0);
 		shadowOf(map).clickMenuItem(R.id.itemBalise);
 		ListView wards = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		for (int i = 0; i < wards.getAdapter().getCount(); i++) {

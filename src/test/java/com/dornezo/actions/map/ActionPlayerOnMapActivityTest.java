@@ -42,8 +42,7 @@ public class ActionPlayerOnMapActivityTest extends GameTest {
 	@Test
 	public void racketTakesATenthOfTheOthersCashOnce() {
 		// A player of the rival gang who has just signed up stands a square away.
-		PlayerState passerby = server.world.addPlayer("passant", "passant");
-		passerby.json.put("gang", server.world.byName("rival").json.get("gang"));
+		PlayerState passerby = CityMapsV2ActivityTest.newPlayer("passant", "rival");
 		int[] corner = MapApi.cell(12, 1);
 		passerby.json.put("coordlat", "" + (corner[0] - 1000));
 		passerby.json.put("coordlong", "" + (corner[1] + 1500));
@@ -62,13 +61,14 @@ public class ActionPlayerOnMapActivityTest extends GameTest {
 
 	@Test
 	public void dealSentIsConcludedByTheOtherPlayer() {
-		CityMapsV2ActivityTest.mapAt("rival", 12, 4);
-		ActionPlayerOnMapActivity actions = tapPlayer(CityMapsV2ActivityTest.mapAt("demo", 12, 5).get(), "rival");
+		CityMapsV2ActivityTest.newPlayer("marco", "rival");
+		CityMapsV2ActivityTest.mapAt("marco", 12, 4);
+		ActionPlayerOnMapActivity actions = tapPlayer(CityMapsV2ActivityTest.mapAt("demo", 12, 5).get(), "marco");
 		actions.findViewById(R.id.buttonDealer).performClick();
 		waitUntil("the deal", () -> ShadowToast.showedToast("Deal reçu !"));
 
 		int ingots = server.world.byName("demo").getInt("nblingots");
-		ActionPlayerOnMapActivity back = tapPlayer(CityMapsV2ActivityTest.mapAt("rival", 12, 4).get(), "demo");
+		ActionPlayerOnMapActivity back = tapPlayer(CityMapsV2ActivityTest.mapAt("marco", 12, 4).get(), "demo");
 		Button deal = back.findViewById(R.id.buttonDealer);
 		assertEquals("Conclure", deal.getText().toString());
 		deal.performClick();
@@ -78,9 +78,9 @@ public class ActionPlayerOnMapActivityTest extends GameTest {
 
 	@Test
 	public void messageProfileAndInfoButtonsOpenTheirScreens() {
-		CityMapsV2ActivityTest.mapAt("rival", 12, 7);
-		ActionPlayerOnMapActivity actions = tapPlayer(CityMapsV2ActivityTest.mapAt("demo", 12, 8).get(), "rival");
-		String id = "" + server.world.byName("rival").id;
+		String id = "" + CityMapsV2ActivityTest.newPlayer("luigi", "rival").id;
+		CityMapsV2ActivityTest.mapAt("luigi", 12, 7);
+		ActionPlayerOnMapActivity actions = tapPlayer(CityMapsV2ActivityTest.mapAt("demo", 12, 8).get(), "luigi");
 		actions.findViewById(R.id.buttonMessagePrive).performClick();
 		assertEquals(id, waitForStart(MessagesThreadActivity.class).getStringExtra("id"));
 		actions.findViewById(R.id.buttonProfil).performClick();

@@ -150,8 +150,9 @@ public class AttaqueActivityTest extends GameTest {
 	@Test
 	public void protectedFarAndMenlessAttacksAreRefused() {
 		int[] gerland = MapApi.cell(9, 3), caluire = MapApi.cell(14, 4), vaise = MapApi.cell(9, 2);
-		// He stands in Vaise, by its border with Gerland.
-		CityMapsV2Activity map = CityMapsV2ActivityTest.mapAt("rival", new LatLng((vaise[0] - 1000) / 1E6, (vaise[1] + 2900) / 1E6)).get();
+		// A player of the rival gang stands in Vaise, by its border with Gerland.
+		CityMapsV2ActivityTest.newPlayer("vito", "rival");
+		CityMapsV2Activity map = CityMapsV2ActivityTest.mapAt("vito", new LatLng((vaise[0] - 1000) / 1E6, (vaise[1] + 2900) / 1E6)).get();
 		send(attackScreen(map, gerland), 2);
 		waitUntil("the protection", () -> ShadowToast.showedToast("Zone sous la protection d'Al Capone."));
 		assertEquals(60, held(gerland).get("nbmen"));
