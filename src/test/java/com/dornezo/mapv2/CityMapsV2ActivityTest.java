@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -198,8 +199,9 @@ public class CityMapsV2ActivityTest extends GameTest {
 		assertTrue(ShadowToast.showedToast("Félicitations, victoire !"));
 		assertEquals(Player.getInstance().getGangId(), MapApi.gangId(MapApi.squares.get(terreaux[0] + "/" + terreaux[1])));
 		int newLevel = server.world.byName("demo").getInt("level");
-		Class<?> rankPopup = newLevel > level ? PopupLevelActivity.class : PopupSubLevelActivity.class;
+		Class<? extends Activity> rankPopup = newLevel > level ? PopupLevelActivity.class : PopupSubLevelActivity.class;
 		assertEquals(newLevel, started.get(rankPopup).getIntExtra("level", 0));
+		open(rankPopup, started.get(rankPopup));
 	}
 
 	@Test
