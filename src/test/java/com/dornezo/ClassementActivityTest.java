@@ -43,22 +43,23 @@ public class ClassementActivityTest extends GameTest {
 		World w = server.world;
 		World.PlayerState caid = w.addPlayer("Caid", "caid");
 		caid.json.put("gang", w.gangs.get(1));
-		caid.json.put("powerpoints", "9000");
+		caid.json.put("powerpoints", "90000");
 		World.PlayerState far = w.addPlayer("Parigot", "parigot");
 		far.json.put("gang", w.gangs.get(2));
 		far.json.put("coordlat", "48856600");
 		far.json.put("coordlong", "2352200");
+		far.json.put("powerpoints", "80000");
 		ClassementActivity ranking = ranking();
 		ListView list = ranking.findViewById(R.id.liste_elements);
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("1", text(first, R.id.position));
 		assertEquals("Caid", text(first, R.id.name));
-		assertEquals("9.000 points", text(first, R.id.points));
-		assertTrue(names(list).containsAll(List.of("demo", "rival", "Parigot")));
+		assertEquals("90.000 points", text(first, R.id.points));
+		assertEquals("Parigot", names(list).get(1));
 
 		ranking.onOptionsItemSelected(shadowOf(ranking).getOptionsMenu().findItem(R.id.itemWorld));
 		waitUntil("the nearby players", () -> "Joueurs proches".equals(((TextView) ranking.findViewById(R.id.tvList)).getText().toString()));
-		assertTrue(names(list).containsAll(List.of("Caid", "rival")));
+		assertTrue(names(list).contains("Caid"));
 		assertFalse(names(list).contains("Parigot"));
 		assertFalse(names(list).contains("demo"));
 	}

@@ -69,6 +69,7 @@ public class CompteActivityTest extends GameTest {
 		World.PlayerState viper = server.world.addPlayer("Viper", "viper");
 		viper.json.put("gang", server.world.gangs.get(2));
 		viper.json.put("description", "Roi du quartier");
+		viper.json.put("powerpoints", "70000");
 		ClassementActivity ranking = ClassementActivityTest.ranking();
 		ListView list = ranking.findViewById(R.id.liste_elements);
 		int row = ClassementActivityTest.names(list).indexOf("Viper");

@@ -189,18 +189,43 @@ public class SettingsTest extends GameTest {
 		assertEquals(null, server.world.byName("Pseudo4"));
 	}
 
+	static void type(Activity screen, String password, String again, String mail) {
+		((EditText) screen.findViewById(R.id.passwordInscription)).setText(password);
+		((EditText) screen.findViewById(R.id.passwordValidInscription)).setText(again);
+		((EditText) screen.findViewById(R.id.mailInscription)).setText(mail);
+		screen.findViewById(R.id.buttonValid).performClick();
+	}
+
 	@Test
-	public void passwordChangeRefusesBadInput() {
-		ChangePassordActivity screen = entry(settings("demo"), 7, ChangePassordActivity.class);
-		((EditText) screen.findViewById(R.id.passwordInscription)).setText("secret1");
-		((EditText) screen.findViewById(R.id.passwordValidInscription)).setText("secret2");
-		((EditText) screen.findViewById(R.id.mailInscription)).setText("demo@example.org");
-		screen.findViewById(R.id.buttonValid).performClick();
+	public void passwordAndEmailChange() {
+		World.PlayerState p = player("mdp1");
+		ChangePassordActivity screen = entry(settings("mdp1"), 7, ChangePassordActivity.class);
+		type(screen, "secret1", "secret2", "mdp1@example.org");
 		assertEquals("Mot de passe incorrect.", ShadowToast.getTextOfLatestToast());
-		((EditText) screen.findViewById(R.id.passwordValidInscription)).setText("secret1");
-		((EditText) screen.findViewById(R.id.mailInscription)).setText("demo");
-		screen.findViewById(R.id.buttonValid).performClick();
+		type(screen, "secret1", "secret1", "mdp1");
 		assertEquals("Erreur : Adresse e-mail invalide.", ShadowToast.getTextOfLatestToast());
+		type(screen, "secret1", "secret1", "mdp1@example.org");
+		waitUntil("the change", screen::isFinishing);
+		assertEquals("Succès", ShadowToast.getTextOfLatestToast());
+		assertEquals("secret1", p.password);
+		assertEquals("mdp1@example.org", p.json.get("requestemail"));
+	}
+
+	@Test
+	public void verificationMailIsSentAgainToAFreeAddress() {
+		player("pris1").json.put("email", "pris@example.org");
+		World.PlayerState p = player("mail1");
+		p.json.put("requestemail", "ancien@example.org");
+		ChangePassordActivity screen = entry(settings("mail1"), 7, ChangePassordActivity.class);
+		EditText mail = screen.findViewById(R.id.mailInscription);
+		assertEquals("ancien@example.org", mail.getText().toString());
+		mail.setText("pris@example.org");
+		screen.findViewById(R.id.resendVerificationMail).performClick();
+		waitUntil("the refusal", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("Échec  Cet e-mail est déjà utilisé.", ShadowToast.getTextOfLatestToast());
+		mail.setText("nouveau@example.org");
+		screen.findViewById(R.id.resendVerificationMail).performClick();
+		waitUntil("the mail to be sent", () -> "nouveau@example.org".equals(p.json.get("requestemail")));
 	}
 
 	@Test
