@@ -1,0 +1,125 @@
+package com.dornezo.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dornezo.GameTest;
+import com.dornezo.mapv2.CityMapsV2Activity;
+import com.dornezo.menu.MenuActivity;
+import com.lanretro.dornezo.R;
+
+import gameserver.EventApi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class EventsTest extends GameTest {
+
+	private final List<ActivityController<?>> screens = new ArrayList<>();
+
+	/** The popups leave the event's observers and the stand-in its usual event, as after a real close. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+		EventApi.run(1, 3 * 86400);
+	}
+
+	private <T extends Activity> T show(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		return controller.get();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The map through the menu's map button, the player standing at the centre of the world. */
+	static CityMapsV2Activity openMap(MenuActivity menu) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(45.780394);
+		here.setLongitude(4.851705);
+		here.setAccuracy(5);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		menu.findViewById(R.id.buttonMap).performClick();
+		AlertDialog playServices = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		if (playServices != null && playServices.isShowing()) playServices.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		return open(CityMapsV2Activity.class, waitForStart(CityMapsV2Activity.class));
+	}
+
+	private <T extends Activity> T openStep(Class<T> screen) {
+		MenuActivity menu = loginAs("demo", "demo");
+		waitForStart(PopupNewEventActivity.class);
+		CityMapsV2Activity map = openMap(menu);
+		waitUntil("the event button", () -> map.findViewById(R.id.buttonEvent).isShown());
+		map.findViewById(R.id.buttonEvent).performClick();
+		return show(screen, waitForStart(screen));
+	}
+
+	@Test
+	public void theMenuAnnouncesTheRunningEvent() {
+		EventApi.run(1, 2 * 86400 + 7200);
+		loginAs("demo", "demo");
+		PopupNewEventActivity popup = show(PopupNewEventActivity.class, waitForStart(PopupNewEventActivity.class));
+		assertEquals("Guerre des gangs", text(popup, R.id.eventNewNameTitle));
+		assertEquals("Récompense ultime\n500 lingots", text(popup, R.id.eventNewUltimateReward));
+		waitUntil("the countdown", () -> text(popup, R.id.eventStepRemainingTime).startsWith("Temps restant : 2 j 1:59:"));
+	}
+
+	@Test
+	public void theMapOpensTheStepWhichThePlayerStarts() {
+		PopupStepEventActivity step = openStep(PopupStepEventActivity.class);
+		waitUntil("the step", () -> text(step, R.id.eventStepStepNumber).equals("Étape 2"));
+		assertEquals("Récompenses Étape 2", text(step, R.id.eventStepRewards));
+		assertEquals("2000", text(step, R.id.eventStepRewardTextViewCash));
+		assertEquals(1, ((ListView) step.findViewById(R.id.eventStepBoostersListView)).getAdapter().getCount());
+		assertFalse(step.findViewById(R.id.eventStepLayoutRemainingTimeBar).isShown());
+		step.findViewById(R.id.eventStepBtnStart).performClick();
+		waitUntil("the step's time", () -> step.findViewById(R.id.eventStepLayoutRemainingTimeBar).isShown());
+		assertEquals("1:00:00", text(step, R.id.eventStepRemainingTimeBarText));
+		assertFalse(step.findViewById(R.id.eventStepBtnStart).isShown());
+	}
+
+	@Test
+	public void theStepShowsThePrizesByRank() {
+		PopupStepEventActivity step = openStep(PopupStepEventActivity.class);
+		step.findViewById(R.id.eventStepBtnRewardsList).performClick();
+		PopupPrizesActivity prizes = show(PopupPrizesActivity.class, waitForStart(PopupPrizesActivity.class));
+		ListView list = prizes.findViewById(R.id.eventPrizesListView);
+		waitUntil("the prizes", () -> list.getAdapter() != null);
+		assertEquals("Rang : 1", text(prizes, R.id.eventPrizesRank));
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void theEndOfTheEventShowsTheResults() {
+		EventApi.run(1, 2);
+		loginAs("demo", "demo");
+		PopupResultEventActivity result = show(PopupResultEventActivity.class, waitForStart(PopupResultEventActivity.class));
+		waitUntil("the rewards", () -> text(result, R.id.eventResultFinalDesc).length() > 0);
+		assertEquals("Classement final : 1 sur 2", text(result, R.id.eventResultFinalDesc));
+		assertEquals("10000", text(result, R.id.eventResultRewardTextViewCash));
+	}
+}
