@@ -3,6 +3,7 @@
  * war in four steps (the players stand at step 2, whose timed run they start), or 9, the virus bot
  * (a single step the player starts on his squares: he is then infected, stuck for 10 minutes and
  * immune for an hour after). Points come from the squares given to the bot; the rank from points.
+ * The step's offers are premium objects of the shop (#127, #128).
  */
 package gameserver;
 
@@ -114,8 +115,8 @@ public final class EventApi {
 					"objective", 20, "objectiveString", virus ? "Survivre au virus" : "Prendre 20 zones",
 					"rank", rank(c.world, p), "totalPointReceived", points(e), "totalPlayerCount", c.world.players.size(),
 					"virusEventClaimed", e.claimed, "staticRedius", virus ? 500 : 0,
-					"premiums", arr(obj("id", 1, "type", "boosterAttack", "nblingots", 10, "description", "Attaque x2 pendant une heure"),
-							obj("id", 5, "type", "maxMen", "nblingots", 20, "description", "100 hommes de plus au maximum")));
+					"premiums", arr(obj("id", 56, "type", "boosterAttack", "nblingots", 10, "description", "Attaque x1,5 pendant un jour"),
+							obj("id", 1, "type", "maxMen", "nblingots", 15, "description", "Plus d'hommes dans ton gang")));
 		});
 		s.on("POST", "events/self/step/startvirusbotevent", c -> {
 			Entry e = entry(c.player());

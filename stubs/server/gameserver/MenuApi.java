@@ -3,11 +3,14 @@
  */
 package gameserver;
 
+import static gameserver.Json.obj;
+
 final class MenuApi {
 
 	private MenuApi() {
 	}
 
 	static void register(GameServer s) {
+		s.on("GET", "missions/traduction", c -> obj("speedBase", String.valueOf(MissionApi.SPEED_BASE), "traductions", MissionApi.traductions()));
 	}
 }

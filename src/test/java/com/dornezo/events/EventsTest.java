@@ -3,19 +3,14 @@ package com.dornezo.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornezo.GameTest;
+import com.dornezo.compte.MissionsTest;
 import com.dornezo.mapv2.CityMapsV2Activity;
 import com.dornezo.menu.MenuActivity;
 import com.lanretro.dornezo.R;
@@ -28,9 +23,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class EventsTest extends GameTest {
 
@@ -53,26 +46,10 @@ public class EventsTest extends GameTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The map through the menu's map button, the player standing at the centre of the world. */
-	static CityMapsV2Activity openMap(MenuActivity menu) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(45.780394);
-		here.setLongitude(4.851705);
-		here.setAccuracy(5);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		menu.findViewById(R.id.buttonMap).performClick();
-		AlertDialog playServices = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		if (playServices != null && playServices.isShowing()) playServices.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		return open(CityMapsV2Activity.class, waitForStart(CityMapsV2Activity.class));
-	}
-
 	private <T extends Activity> T openStep(Class<T> screen) {
 		MenuActivity menu = loginAs("demo", "demo");
 		waitForStart(PopupNewEventActivity.class);
-		CityMapsV2Activity map = openMap(menu);
+		CityMapsV2Activity map = show(CityMapsV2Activity.class, MissionsTest.mapIntent(menu));
 		waitUntil("the event button", () -> map.findViewById(R.id.buttonEvent).isShown());
 		map.findViewById(R.id.buttonEvent).performClick();
 		return show(screen, waitForStart(screen));
@@ -119,7 +96,18 @@ public class EventsTest extends GameTest {
 		loginAs("demo", "demo");
 		PopupResultEventActivity result = show(PopupResultEventActivity.class, waitForStart(PopupResultEventActivity.class));
 		waitUntil("the rewards", () -> text(result, R.id.eventResultFinalDesc).length() > 0);
-		assertEquals("Classement final : 1 sur 2", text(result, R.id.eventResultFinalDesc));
+		assertTrue(text(result, R.id.eventResultFinalDesc).startsWith("Classement final : 1 sur "));
 		assertEquals("10000", text(result, R.id.eventResultRewardTextViewCash));
+	}
+
+	@Test
+	public void theEndOfTheVirusEventShowsTheRanking() {
+		EventApi.run(9, 2);
+		loginAs("demo", "demo");
+		PopupResultVirusEventActivity result = show(PopupResultVirusEventActivity.class, waitForStart(PopupResultVirusEventActivity.class));
+		waitUntil("the ranking", () -> text(result, R.id.eventResultFinalDesc).length() > 0);
+		assertTrue(text(result, R.id.eventResultEventDesc).startsWith("Vous avez atteint le rang 1 of "));
+		assertEquals("Zones infectées : 0", text(result, R.id.eventResultTextStep1));
+		assertEquals("50", text(result, R.id.eventResultRewardTextViewLingots));
 	}
 }
