@@ -84,6 +84,7 @@ public final class MapApi {
 		Map<String, Object> view = new LinkedHashMap<>(square);
 		if (gangId(square) != gangId(p.json)) view.remove("nbmen");
 		view.put("isralliable", !rallies.containsKey(p.id + " " + square.get("coordlat") + "/" + square.get("coordlong")));
+		view.put("actionmissions", MissionApi.actionMissions(p, num(square.get("coordlat")), num(square.get("coordlong"))));
 		return view;
 	}
 

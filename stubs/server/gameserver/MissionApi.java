@@ -195,11 +195,13 @@ final class MissionApi {
 				if (m.step > 0) st.chainStep = m.step % 5 + 1;
 			}
 			int lat = Integer.parseInt(c.var("lat")), lng = Integer.parseInt(c.var("long"));
+			Map<String, Object> square = MapApi.squares.get(lat + "/" + lng);
 			return obj("remainingPercentage", 100, "allCollected", all,
 					"player", obj("pointstonextstep", p.json.get("pointstonextstep"), "sublevel", p.json.get("sublevel"),
 							"level", p.json.get("level"), "pointsnextstep", p.json.get("pointsnextstep"), "powerpoints", p.json.get("powerpoints")),
 					"mission", obj("nbcash", m.cash, "nbmen", m.men, "nbpoints", m.points),
-					"square", obj("coordlat", lat, "coordlong", lng, "actionmissions", actionMissions(p, lat, lng)));
+					"square", obj("coordlat", lat, "coordlong", lng, "powerpoints", square == null ? 1 : square.get("powerpoints"),
+							"actionmissions", actionMissions(p, lat, lng)));
 		});
 		s.on("GET", "missions/board", c -> {
 			List<Object> collect = arr(), speedUp = arr();

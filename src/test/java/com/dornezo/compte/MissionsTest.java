@@ -2,17 +2,12 @@ package com.dornezo.compte;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static com.dornezo.mapv2.CityMapsV2ActivityTest.swipe;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,11 +16,13 @@ import com.dornezo.GameTest;
 import com.dornezo.dialog.NotEnoughIngotsDialog;
 import com.dornezo.mapv2.CityMapsV2Activity;
 import com.dornezo.mapv2.CustomMapFragmentV2;
+import com.dornezo.utils.MapUtilsV2;
 import com.dornezo.menu.MenuActivity;
 import com.google.android.libraries.maps.GoogleMap;
 import com.google.android.libraries.maps.model.LatLng;
 import com.lanretro.dornezo.R;
 
+import gameserver.MapApi;
 import gameserver.World.PlayerState;
 
 import java.util.ArrayList;
@@ -34,9 +31,8 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MissionsTest extends GameTest {
@@ -70,29 +66,29 @@ public class MissionsTest extends GameTest {
 		}
 	}
 
-	/** The map opened with the menu's map button, the player standing at the centre of the world. */
-	public static Intent mapIntent(MenuActivity menu) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(45.780394);
-		here.setLongitude(4.851705);
-		here.setAccuracy(5);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		menu.findViewById(R.id.buttonMap).performClick();
-		AlertDialog playServices = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		if (playServices != null && playServices.isShowing()) playServices.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		return waitForStart(CityMapsV2Activity.class);
+	/** Croix-Rousse, a square of gang 1 next to the world's centre. */
+	static final int[] SQUARE = MapApi.cell(1, 6);
+
+	/** The map opened from the menu, the player standing in the middle of SQUARE. */
+	public CityMapsV2Activity map(MenuActivity menu) {
+		placeDevice((SQUARE[0] - MapUtilsV2.getAreaHeight(SQUARE[0]) / 2) / 1E6, (SQUARE[1] + 1500) / 1E6);
+		ActivityController<CityMapsV2Activity> map = openMap(menu);
+		screens.add(map);
+		return map.get();
 	}
 
-	/** The account's map with its squares loaded and the square north-east of the player tapped. */
-	private CityMapsV2Activity mapOnSquare(String name) {
-		CityMapsV2Activity map = show(CityMapsV2Activity.class, mapIntent(loginAs(name, name)));
+	/** The map's Google map, once its squares are drawn. */
+	static GoogleMap googleMap(CityMapsV2Activity map) {
 		GoogleMap[] google = new GoogleMap[1];
 		((CustomMapFragmentV2) map.getSupportFragmentManager().findFragmentById(R.id.mapView)).getMapAsync(g -> google[0] = g);
 		waitUntil("the squares", () -> google[0] != null && !google[0].getGroundOverlays().isEmpty());
-		google[0].click(new LatLng(45.7815, 4.853));
+		return google[0];
+	}
+
+	/** The account's map with SQUARE tapped, away from the player's pin. */
+	private CityMapsV2Activity mapOnSquare(String name) {
+		CityMapsV2Activity map = map(loginAs(name, name));
+		googleMap(map).click(new LatLng((SQUARE[0] - 400) / 1E6, (SQUARE[1] + 2500) / 1E6));
 		return map;
 	}
 
@@ -110,14 +106,6 @@ public class MissionsTest extends GameTest {
 		MissionConfirmSpeedUp confirm = show(MissionConfirmSpeedUp.class, asked);
 		confirm.findViewById(R.id.mButtonContinueMissionConfirmSpeedUp).performClick();
 		shadowOf(asking).receiveResult(asked, shadowOf(confirm).getResultCode(), null);
-	}
-
-	/** A fling over the popup's arrow, as a finger would make it. */
-	private static void swipe(View arrow, float dx, float dy) {
-		long t = SystemClock.uptimeMillis();
-		arrow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
-		arrow.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300 + dx / 2, 300 + dy / 2, 0));
-		arrow.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300 + dx, 300 + dy, 0));
 	}
 
 	@Test
@@ -201,16 +189,47 @@ public class MissionsTest extends GameTest {
 		waitUntil("the toast", () -> "Mission standard lancée.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** The text of the last radius mission confirmation. */
+	private String confirmation;
+
+	/** Taps SQUARE, swipes its popup left to the radius missions, picks one, confirms if asked; returns the toast that ends it. */
+	private String radiusMission(CityMapsV2Activity map, int action) {
+		ShadowToast.reset();
+		googleMap(map).click(new LatLng((SQUARE[0] - 400) / 1E6, (SQUARE[1] + 2500) / 1E6));
+		waitUntil("the square's popup", () -> map.getFragmentManager().findFragmentByTag("dialog") != null);
+		swipe(map.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.radiusMissionArrow), -400, 0);
+		ShadowDialog.getLatestDialog().findViewById(action).performClick();
+		waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirmation_body_tv) != null
+				|| ShadowToast.getTextOfLatestToast() != null);
+		if (ShadowToast.getTextOfLatestToast() == null) {
+			Dialog confirm = ShadowDialog.getLatestDialog();
+			confirmation = ((TextView) confirm.findViewById(R.id.dialog_confirmation_body_tv)).getText().toString();
+			confirm.findViewById(R.id.dialog_confirmation_ok_tv).performClick();
+			waitUntil("the outcome", () -> ShadowToast.getTextOfLatestToast() != null);
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	@Test
 	public void radiusMissionsAreSetSpedUpAndCollectedFromThePopup() {
 		PlayerState p = account("rayon", 20, 5000);
-		CityMapsV2Activity map = mapOnSquare("rayon");
-		waitUntil("the square's popup", () -> map.getFragmentManager().findFragmentByTag("dialog") != null);
-		swipe(map.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.radiusMissionArrow), -400, 0);
-		AlertDialog actions = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		actions.findViewById(R.id.dialogSetMission).performClick();
-		waitUntil("the confirmation", () -> ShadowAlertDialog.getLatestDialog() != actions);
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals("", ((TextView) confirm.findViewById(R.id.dialog_confirmation_body_tv)).getText().toString());
+		CityMapsV2Activity map = map(loginAs("rayon", "rayon"));
+		assertEquals("Succès", radiusMission(map, R.id.dialogSetMission));
+		assertEquals("Mission de rayon de niveau 1 (Lancer) : 2 zones, 200 $. Confirmer ?", confirmation);
+		assertEquals("Succès", radiusMission(map, R.id.dialogSpeedUpMission));
+		assertEquals(8, p.getInt("nblingots"));
+		assertEquals("Succès", radiusMission(map, R.id.dialogCollectMission));
+		assertEquals(5200, p.getInt("cash"));
+	}
+
+	@Test
+	public void aRadiusMissionIsSpedUpWithItsIngotsAndCollectedOnceEnded() {
+		PlayerState p = account("rayon2", 11, 5000);
+		CityMapsV2Activity map = map(loginAs("rayon2", "rayon2"));
+		assertEquals("Succès", radiusMission(map, R.id.dialogSetMission));
+		assertEquals("Échec  Pas assez de lingots.", radiusMission(map, R.id.dialogSpeedUpMission));
+		assertEquals("Échec  Une erreur s'est produite", radiusMission(map, R.id.dialogCollectMission));
+		assertEquals(11, p.getInt("nblingots"));
+		assertEquals(5000, p.getInt("cash"));
 	}
 }

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornezo.GameTest;
-import com.dornezo.compte.MissionsTest;
 import com.dornezo.mapv2.CityMapsV2Activity;
 import com.dornezo.menu.MenuActivity;
 import com.lanretro.dornezo.R;
@@ -49,7 +48,10 @@ public class EventsTest extends GameTest {
 	private <T extends Activity> T openStep(Class<T> screen) {
 		MenuActivity menu = loginAs("demo", "demo");
 		waitForStart(PopupNewEventActivity.class);
-		CityMapsV2Activity map = show(CityMapsV2Activity.class, MissionsTest.mapIntent(menu));
+		placeDevice(45.780394, 4.851705);
+		ActivityController<CityMapsV2Activity> controller = openMap(menu);
+		screens.add(controller);
+		CityMapsV2Activity map = controller.get();
 		waitUntil("the event button", () -> map.findViewById(R.id.buttonEvent).isShown());
 		map.findViewById(R.id.buttonEvent).performClick();
 		return show(screen, waitForStart(screen));
