@@ -43,6 +43,7 @@ public class MissionsTest extends GameTest {
 	@After
 	public void closeScreens() {
 		for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+		screens.clear();
 	}
 
 	private <T extends Activity> T show(Class<T> screen, Intent intent) {
@@ -52,7 +53,11 @@ public class MissionsTest extends GameTest {
 	}
 
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** A fresh member of gang 1, which holds the squares around the centre, with these ingots and cash. */
@@ -85,16 +90,16 @@ public class MissionsTest extends GameTest {
 		return google[0];
 	}
 
-	/** The account's map with SQUARE tapped, away from the player's pin. */
-	private CityMapsV2Activity mapOnSquare(String name) {
-		CityMapsV2Activity map = map(loginAs(name, name));
+	/** The player's map with SQUARE tapped, away from the player's pin. */
+	private CityMapsV2Activity mapOnSquare(MenuActivity menu) {
+		CityMapsV2Activity map = map(menu);
 		googleMap(map).click(new LatLng((SQUARE[0] - 400) / 1E6, (SQUARE[1] + 2500) / 1E6));
 		return map;
 	}
 
 	/** Starts the square's first standard mission from the map's missions screen. */
-	private MissionProgressViewActivity startMission(String name) {
-		mapOnSquare(name).findViewById(R.id.buttonMissions).performClick();
+	private MissionProgressViewActivity startMission(MenuActivity menu) {
+		mapOnSquare(menu).findViewById(R.id.buttonMissions).performClick();
 		MissionsViewActivity missions = show(MissionsViewActivity.class, waitForStart(MissionsViewActivity.class));
 		missions.findViewById(R.id.missionsButtonMission0).performClick();
 		return show(MissionProgressViewActivity.class, waitForStart(MissionProgressViewActivity.class));
@@ -111,7 +116,7 @@ public class MissionsTest extends GameTest {
 	@Test
 	public void theMapStartsAMissionOfTheSquareAndShowsItsProgress() {
 		account("recrue", 20, 5000);
-		mapOnSquare("recrue").findViewById(R.id.buttonMissions).performClick();
+		mapOnSquare(loginAs("recrue", "recrue")).findViewById(R.id.buttonMissions).performClick();
 		MissionsViewActivity missions = show(MissionsViewActivity.class, waitForStart(MissionsViewActivity.class));
 		assertEquals("Trouver un fournisseur", text(missions, R.id.missionsButtonMissionChain));
 		assertEquals("Racketter les commerces du quartier", text(missions, R.id.missionsButtonMission0));
@@ -125,7 +130,7 @@ public class MissionsTest extends GameTest {
 	@Test
 	public void aConfirmedSpeedUpEndsTheMissionWhoseRewardsAreCollected() {
 		PlayerState p = account("pressé", 20, 5000);
-		MissionProgressViewActivity progress = startMission("pressé");
+		MissionProgressViewActivity progress = startMission(loginAs("pressé", "pressé"));
 		progress.findViewById(R.id.missionProgressButtonAccelerate).performClick();
 		confirmSpeedUp(progress);
 		waitUntil("the collect button", () -> text(progress, R.id.missionProgressButtonAccelerate).equals("Collecter"));
@@ -137,28 +142,38 @@ public class MissionsTest extends GameTest {
 		assertEquals(5500, p.getInt("cash"));
 	}
 
+	/** Starts a mission on the map, goes back to the menu and opens the account's missions tab. */
+	private ListView board(MenuActivity menu) {
+		startMission(menu);
+		closeScreens();
+		menu.findViewById(R.id.buttonCompte).performClick();
+		CompteActivity account = show(CompteActivity.class, waitForStart(CompteActivity.class));
+		account.getSupportActionBar().setSelectedNavigationItem(3);
+		ListView board = account.findViewById(R.id.listMissions);
+		waitUntil("the board", () -> board.getChildCount() == 1);
+		return board;
+	}
+
 	@Test
 	public void theAccountsMissionBoardSpeedsUpAndCollects() {
 		PlayerState p = account("tableau", 20, 5000);
-		startMission("tableau").findViewById(R.id.missionProgressButtonAccount).performClick();
-		CompteActivity account = show(CompteActivity.class, waitForStart(CompteActivity.class));
-		ListView board = account.findViewById(R.id.listMissions);
-		waitUntil("the board", () -> board.getChildCount() == 1);
+		ListView board = board(loginAs("tableau", "tableau"));
+		assertEquals("Racketter les commerces du quartier", text(board.getChildAt(0), R.id.listViewBoardButtonMission));
 		TextView button = board.getChildAt(0).findViewById(R.id.listViewBoardButtonAccelerate);
-		assertEquals("Racketter les commerces du quartier", ((TextView) board.getChildAt(0).findViewById(R.id.listViewBoardButtonMission)).getText().toString());
 		button.performClick();
 		show(MissionConfirmSpeedUp.class, waitForStart(MissionConfirmSpeedUp.class)).findViewById(R.id.mButtonContinueMissionConfirmSpeedUp).performClick();
 		waitUntil("the collect button", () -> button.getText().toString().equals("Collecter"));
+		assertEquals(18, p.getInt("nblingots"));
 		button.performClick();
 		MissionCompleteViewActivity done = show(MissionCompleteViewActivity.class, waitForStart(MissionCompleteViewActivity.class));
 		assertEquals("5", text(done, R.id.missionCompleteTextViewMen));
-		assertEquals(18, p.getInt("nblingots"));
+		assertEquals(125, p.getInt("nbmen"));
 	}
 
 	@Test
 	public void aRewardAboveTheMaximumCashStaysToCollect() {
 		PlayerState p = account("coffre", 20, 100000);
-		MissionProgressViewActivity progress = startMission("coffre");
+		MissionProgressViewActivity progress = startMission(loginAs("coffre", "coffre"));
 		progress.findViewById(R.id.missionProgressButtonAccelerate).performClick();
 		confirmSpeedUp(progress);
 		waitUntil("the collect button", () -> text(progress, R.id.missionProgressButtonAccelerate).equals("Collecter"));
@@ -172,9 +187,9 @@ public class MissionsTest extends GameTest {
 	@Test
 	public void aSpeedUpAboveTheIngotsOpensTheIngotsOffer() {
 		PlayerState p = account("fauché", 1, 5000);
-		MissionProgressViewActivity progress = startMission("fauché");
-		progress.findViewById(R.id.missionProgressButtonAccelerate).performClick();
-		confirmSpeedUp(progress);
+		ListView board = board(loginAs("fauché", "fauché"));
+		board.getChildAt(0).findViewById(R.id.listViewBoardButtonAccelerate).performClick();
+		show(MissionConfirmSpeedUp.class, waitForStart(MissionConfirmSpeedUp.class)).findViewById(R.id.mButtonContinueMissionConfirmSpeedUp).performClick();
 		assertEquals(2, waitForStart(NotEnoughIngotsDialog.class).getIntExtra("price", 0));
 		assertEquals(1, p.getInt("nblingots"));
 	}
@@ -182,7 +197,7 @@ public class MissionsTest extends GameTest {
 	@Test
 	public void thePopupsSwipeStartsAStandardMission() {
 		account("rapide", 20, 5000);
-		CityMapsV2Activity map = mapOnSquare("rapide");
+		CityMapsV2Activity map = mapOnSquare(loginAs("rapide", "rapide"));
 		waitUntil("the square's popup", () -> map.getFragmentManager().findFragmentByTag("dialog") != null);
 		View arrow = map.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.standardlMissionContainer);
 		swipe(arrow, 0, 400);

@@ -174,7 +174,7 @@ class ActionMissionView implements MissionInterface, View.OnAttachStateChangeLis
         {
             Intent intent = new Intent(MainActivity.thisActivity.getBaseContext(),NotEnoughIngotsDialog.class);
             intent.putExtra("price",cost);
-            CityMapsV2Activity.mActivity.startActivity(intent);
+            CompteActivity.thisActivity.startActivity(intent);
         }
         else {
             // The spinner stays visible until one of the callbacks below hides it.
