@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class EventsTest extends GameTest {
 
@@ -45,7 +48,8 @@ public class EventsTest extends GameTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private <T extends Activity> T openStep(Class<T> screen) {
+	/** The map, once the menu has announced the event; the player stands at the world's centre. */
+	private CityMapsV2Activity map() {
 		MenuActivity menu = loginAs("demo", "demo");
 		waitForStart(PopupNewEventActivity.class);
 		placeDevice(45.780394, 4.851705);
@@ -53,6 +57,11 @@ public class EventsTest extends GameTest {
 		screens.add(controller);
 		CityMapsV2Activity map = controller.get();
 		waitUntil("the event button", () -> map.findViewById(R.id.buttonEvent).isShown());
+		return map;
+	}
+
+	/** The step popup the map's event button opens. */
+	private <T extends Activity> T openStep(CityMapsV2Activity map, Class<T> screen) {
 		map.findViewById(R.id.buttonEvent).performClick();
 		return show(screen, waitForStart(screen));
 	}
@@ -69,7 +78,7 @@ public class EventsTest extends GameTest {
 
 	@Test
 	public void theMapOpensTheStepWhichThePlayerStarts() {
-		PopupStepEventActivity step = openStep(PopupStepEventActivity.class);
+		PopupStepEventActivity step = openStep(map(), PopupStepEventActivity.class);
 		waitUntil("the step", () -> text(step, R.id.eventStepStepNumber).equals("Étape 2"));
 		assertEquals("Récompenses Étape 2", text(step, R.id.eventStepRewards));
 		assertEquals("2000", text(step, R.id.eventStepRewardTextViewCash));
@@ -82,8 +91,26 @@ public class EventsTest extends GameTest {
 	}
 
 	@Test
+	public void theVirusIsStartedOnThePlayersSquaresWhoIsThenInfectedAndStuck() {
+		EventApi.run(9, 86400);
+		CityMapsV2Activity map = map();
+		PopupStepVirusEventActivity step = openStep(map, PopupStepVirusEventActivity.class);
+		waitUntil("the start button", () -> step.findViewById(R.id.eventStepBtnStart).isShown());
+		assertEquals("Étape 1", text(step, R.id.eventStepStepNumber));
+		waitUntil("the squares in reach", () -> map.getUserSquareList().size() > 0);
+		step.findViewById(R.id.eventStepBtnStart).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the popup to close", step::isFinishing);
+		PopupStepVirusEventActivity started = openStep(map, PopupStepVirusEventActivity.class);
+		waitUntil("the started step", () -> text(started, R.id.eventStepBtnStart).equals("Événement lancé"));
+		assertFalse(started.findViewById(R.id.eventStepBtnStart).isEnabled());
+		assertTrue(EventsManager.getInstance().isPlayerInfected());
+		assertTrue(CityMapsV2Activity.isScreenStuck);
+	}
+
+	@Test
 	public void theStepShowsThePrizesByRank() {
-		PopupStepEventActivity step = openStep(PopupStepEventActivity.class);
+		PopupStepEventActivity step = openStep(map(), PopupStepEventActivity.class);
 		step.findViewById(R.id.eventStepBtnRewardsList).performClick();
 		PopupPrizesActivity prizes = show(PopupPrizesActivity.class, waitForStart(PopupPrizesActivity.class));
 		ListView list = prizes.findViewById(R.id.eventPrizesListView);
