@@ -1,5 +1,6 @@
 /*
- * Part of the game-server stand-in: events (api.md #132-#136). One event runs at a time: 1, a gang
+ * Part of the game-server stand-in: events (api.md #132-#136). None runs until a run or a test
+ * starts one, and one at a time: 1, a gang
  * war in four steps (the players stand at step 2, whose timed run they start), or 9, the virus bot
  * (a single step the player starts on his squares: he is then infected, stuck for 10 minutes and
  * immune for an hour after). Points come from the squares given to the bot; the rank from points.
@@ -29,8 +30,8 @@ public final class EventApi {
 			obj("beg", 2, "end", 10, "cash", 5000, "lingots", 20, "nbMen", 50),
 			obj("beg", 11, "end", 1000, "cash", 1000, "lingots", 5, "nbMen", 10));
 
-	private static int eventId = 1;
-	private static long eventEnd = System.currentTimeMillis() + 3 * 86400000L;
+	private static int eventId;
+	private static long eventEnd;
 	private static final Map<String, Entry> entries = new HashMap<>();
 
 	/** A player's part in the running event. */
@@ -43,7 +44,7 @@ public final class EventApi {
 	private EventApi() {
 	}
 
-	/** Makes event id (1 or 9) the running one, ending in the given seconds; a run or a test calls it. */
+	/** Makes event id (1 or 9, 0 for none) the running one, ending in the given seconds. */
 	public static void run(int id, long seconds) {
 		eventId = id;
 		eventEnd = System.currentTimeMillis() + seconds * 1000;
@@ -88,10 +89,12 @@ public final class EventApi {
 	static void register(GameServer s) {
 		s.on("GET", "events/get", c -> {
 			c.player();
+			if (eventId == 0) return obj("isSetHomezonePopup", false);
 			return obj("event", event(), "finalReward", 500, "isSetHomezonePopup", false);
 		});
 		s.on("GET", "events/self/step_v2", c -> {
 			PlayerState p = c.player();
+			if (eventId == 0) return obj();
 			Entry e = entry(p);
 			long now = System.currentTimeMillis();
 			boolean virus = eventId == VIRUS;

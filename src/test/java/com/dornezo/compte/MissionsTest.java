@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dornezo.GameTest;
 import com.dornezo.dialog.NotEnoughIngotsDialog;
+import com.dornezo.dialog.ShowDialogClass;
 import com.dornezo.mapv2.CityMapsV2Activity;
 import com.dornezo.mapv2.CustomMapFragmentV2;
 import com.dornezo.utils.MapUtilsV2;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +40,16 @@ import org.robolectric.shadows.ShadowToast;
 public class MissionsTest extends GameTest {
 
 	private final List<ActivityController<?>> screens = new ArrayList<>();
+
+	/**
+	 * Screens other tests leave open would stand in for closed ones here: an account screen takes
+	 * the missions' results, a square popup keeps the next one from showing.
+	 */
+	@Before
+	public void noScreenLeftOpen() {
+		CompteActivity.thisActivity = null;
+		ShowDialogClass.setAbleToShowDialog();
+	}
 
 	/** Closes what the test opened, as the player would, so that no screen outlives it. */
 	@After
@@ -128,18 +140,24 @@ public class MissionsTest extends GameTest {
 	}
 
 	@Test
-	public void aConfirmedSpeedUpEndsTheMissionWhoseRewardsAreCollected() {
+	public void aConfirmedSpeedUpEndsTheChainStepWhoseRewardsAreCollectedThenTheNextStepIsOffered() {
 		PlayerState p = account("pressé", 20, 5000);
-		MissionProgressViewActivity progress = startMission(loginAs("pressé", "pressé"));
+		mapOnSquare(loginAs("pressé", "pressé")).findViewById(R.id.buttonMissions).performClick();
+		show(MissionsViewActivity.class, waitForStart(MissionsViewActivity.class)).findViewById(R.id.missionsButtonMissionChain).performClick();
+		MissionProgressViewActivity progress = show(MissionProgressViewActivity.class, waitForStart(MissionProgressViewActivity.class));
+		waitUntil("the cost", () -> text(progress, R.id.missionProgressButtonAccelerate).equals("Accélérer (4 lingots)"));
 		progress.findViewById(R.id.missionProgressButtonAccelerate).performClick();
 		confirmSpeedUp(progress);
 		waitUntil("the collect button", () -> text(progress, R.id.missionProgressButtonAccelerate).equals("Collecter"));
-		assertEquals(18, p.getInt("nblingots"));
+		assertEquals(16, p.getInt("nblingots"));
 		progress.findViewById(R.id.missionProgressButtonAccelerate).performClick();
 		MissionCompleteViewActivity done = show(MissionCompleteViewActivity.class, waitForStart(MissionCompleteViewActivity.class));
 		assertEquals("Vous avez collecté 100 % de la récompense.", text(done, R.id.missionCompleteTextInfoComplete));
-		assertEquals("500", text(done, R.id.missionCompleteTextViewCash));
-		assertEquals(5500, p.getInt("cash"));
+		assertEquals("1000", text(done, R.id.missionCompleteTextViewCash));
+		assertEquals(6000, p.getInt("cash"));
+		done.findViewById(R.id.missionCompleteButtonMission).performClick();
+		MissionsViewActivity next = show(MissionsViewActivity.class, waitForStart(MissionsViewActivity.class));
+		assertEquals("Monter un labo", text(next, R.id.missionsButtonMissionChain));
 	}
 
 	/** Starts a mission on the map, goes back to the menu and opens the account's missions tab. */

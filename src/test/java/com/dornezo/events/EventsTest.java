@@ -31,11 +31,11 @@ public class EventsTest extends GameTest {
 
 	private final List<ActivityController<?>> screens = new ArrayList<>();
 
-	/** The popups leave the event's observers and the stand-in its usual event, as after a real close. */
+	/** The popups leave the event's observers, as after a real close, and the event ends. */
 	@After
 	public void closeScreens() {
 		for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-		EventApi.run(1, 3 * 86400);
+		EventApi.run(0, 0);
 	}
 
 	private <T extends Activity> T show(Class<T> screen, Intent intent) {
@@ -78,6 +78,7 @@ public class EventsTest extends GameTest {
 
 	@Test
 	public void theMapOpensTheStepWhichThePlayerStarts() {
+		EventApi.run(1, 86400);
 		PopupStepEventActivity step = openStep(map(), PopupStepEventActivity.class);
 		waitUntil("the step", () -> text(step, R.id.eventStepStepNumber).equals("Étape 2"));
 		assertEquals("Récompenses Étape 2", text(step, R.id.eventStepRewards));
@@ -110,6 +111,7 @@ public class EventsTest extends GameTest {
 
 	@Test
 	public void theStepShowsThePrizesByRank() {
+		EventApi.run(1, 86400);
 		PopupStepEventActivity step = openStep(map(), PopupStepEventActivity.class);
 		step.findViewById(R.id.eventStepBtnRewardsList).performClick();
 		PopupPrizesActivity prizes = show(PopupPrizesActivity.class, waitForStart(PopupPrizesActivity.class));
