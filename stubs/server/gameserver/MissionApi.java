@@ -1,9 +1,10 @@
 /*
  * Part of the game-server stand-in: square missions, radius missions and the mission board (api.md
  * #117-#124). Every square offers the four standard missions and the next step of its mission
- * chain; a player runs one mission a square at a time, speeds it up for one ingot per SPEED_BASE
- * seconds left and collects it once ended, unless the reward would pass his maximum cash or men.
- * A radius mission runs on the squares in reach for an hour a level and pays gold a square.
+ * chain; a player runs one mission a square at a time, speeds it up for one ingot per speed base
+ * (MenuApi.SPEED_BASE) seconds left and collects it once ended, unless the reward would pass his
+ * maximum cash or men. A radius mission runs on the squares in reach for an hour a level and pays
+ * gold a square.
  */
 package gameserver;
 
@@ -15,7 +16,6 @@ import gameserver.GameServer.Call;
 import gameserver.World.PlayerState;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -24,35 +24,18 @@ import java.util.TimeZone;
 
 final class MissionApi {
 
-	/** Seconds of a mission one ingot buys (missions/traduction "speedBase"). */
-	static final int SPEED_BASE = 300;
+	/** A mission of missions/traduction (#125): ids 1-4 standard, 5-8 the chain's four steps. */
+	private static final class Mission {
+		final int id, step, minutes, cash, men, points;
 
-	/** A mission: type 1 business, 2 violence, 3 respect, 4 diplomacy; chain missions have a step. */
-	static final class Mission {
-		final int id, type, step, minutes, cash, men, points;
-		final String description;
-
-		Mission(int id, int type, int step, int minutes, int cash, int men, int points, String description) {
+		Mission(int id, int step) {
 			this.id = id;
-			this.type = type;
 			this.step = step;
-			this.minutes = minutes;
-			this.cash = cash;
-			this.men = men;
-			this.points = points;
-			this.description = description;
-		}
-	}
-
-	static final List<Mission> MISSIONS = new ArrayList<>();
-	static {
-		String[] standard = {"Racketter les commerces du quartier", "Tabasser les hommes d'un gang rival",
-				"Faire respecter la loi du gang", "Négocier une trêve avec les voisins"};
-		for (int i = 1; i <= 4; i++) MISSIONS.add(new Mission(i, i, 0, 10, 500, 5, 5, standard[i - 1]));
-		String[] chain = {"Trouver un fournisseur", "Monter un labo", "Recruter des revendeurs",
-				"Corrompre le commissaire", "Contrôler tout le quartier"};
-		for (int step = 1; step <= 5; step++) {
-			MISSIONS.add(new Mission(10 + step, 0, step, 20 * step, 1000 * step, 10 * step, 10 * step, chain[step - 1]));
+			int size = Math.max(step, 1);
+			minutes = (step == 0 ? 10 : 20) * size;
+			cash = (step == 0 ? 500 : 1000) * size;
+			men = (step == 0 ? 5 : 10) * size;
+			points = men;
 		}
 	}
 
@@ -74,20 +57,8 @@ final class MissionApi {
 	private MissionApi() {
 	}
 
-	/** The texts of missions/traduction (#125). */
-	static List<Object> traductions() {
-		List<Object> list = new ArrayList<>();
-		for (Mission m : MISSIONS) {
-			list.add(obj("id", m.id, "type", m.type, "step", m.step, "ischained", m.step > 0 ? 1 : 0, "description", m.description));
-		}
-		return list;
-	}
-
 	private static Mission mission(int id) {
-		for (Mission m : MISSIONS) {
-			if (m.id == id) return m;
-		}
-		return null;
+		return id >= 1 && id <= 4 ? new Mission(id, 0) : id >= 5 && id <= 8 ? new Mission(id, id - 4) : null;
 	}
 
 	private static SquareState state(PlayerState p, String lat, String lng) {
@@ -109,7 +80,7 @@ final class MissionApi {
 	/** The "actionmissions" of a square (top-left E6) for a player: its offer, the running one with its dates. */
 	static List<Object> actionMissions(PlayerState p, int lat, int lng) {
 		SquareState s = state(p, String.valueOf(lat), String.valueOf(lng));
-		List<Object> list = arr(obj("missionid", 10 + s.chainStep));
+		List<Object> list = arr(obj("missionid", 4 + s.chainStep));
 		for (int id = 1; id <= 4; id++) list.add(obj("missionid", id));
 		for (int i = 0; i < list.size(); i++) {
 			if (s.mission != null && ((Map<?, ?>) list.get(i)).get("missionid").equals(s.mission.id)) list.set(i, actionMission(s));
@@ -129,7 +100,7 @@ final class MissionApi {
 	}
 
 	private static int cost(long end) {
-		return (int) Math.ceil(Math.max(0, end - System.currentTimeMillis()) / 1000.0 / SPEED_BASE);
+		return (int) Math.ceil(Math.max(0, end - System.currentTimeMillis()) / 1000.0 / MenuApi.SPEED_BASE);
 	}
 
 	/** The player's radius mission, refused when he has none or (unless ended) while it runs. */
@@ -192,7 +163,7 @@ final class MissionApi {
 				p.setInt("nbmen", p.getInt("nbmen") + m.men);
 				p.setInt("powerpoints", p.getInt("powerpoints") + m.points);
 				st.mission = null;
-				if (m.step > 0) st.chainStep = m.step % 5 + 1;
+				if (m.step > 0) st.chainStep = m.step % 4 + 1;
 			}
 			int lat = Integer.parseInt(c.var("lat")), lng = Integer.parseInt(c.var("long"));
 			Map<String, Object> square = MapApi.squares.get(lat + "/" + lng);

@@ -130,13 +130,13 @@ public class MissionsTest extends GameTest {
 		account("recrue", 20, 5000);
 		mapOnSquare(loginAs("recrue", "recrue")).findViewById(R.id.buttonMissions).performClick();
 		MissionsViewActivity missions = show(MissionsViewActivity.class, waitForStart(MissionsViewActivity.class));
-		assertEquals("Trouver un fournisseur", text(missions, R.id.missionsButtonMissionChain));
+		assertEquals("Monter un trafic : trouver un entrepôt", text(missions, R.id.missionsButtonMissionChain));
 		assertEquals("Racketter les commerces du quartier", text(missions, R.id.missionsButtonMission0));
 		missions.findViewById(R.id.missionsButtonMission0).performClick();
 		MissionProgressViewActivity progress = show(MissionProgressViewActivity.class, waitForStart(MissionProgressViewActivity.class));
 		waitUntil("the countdown", () -> text(progress, R.id.missionProgressTextViewProgress).endsWith("/ 10:00"));
 		assertEquals("Mission en cours", text(progress, R.id.missionProgressTextViewStatus));
-		assertEquals("Accélérer (2 lingots)", text(progress, R.id.missionProgressButtonAccelerate));
+		assertEquals("Accélérer (1 lingots)", text(progress, R.id.missionProgressButtonAccelerate));
 	}
 
 	@Test
@@ -145,11 +145,11 @@ public class MissionsTest extends GameTest {
 		mapOnSquare(loginAs("pressé", "pressé")).findViewById(R.id.buttonMissions).performClick();
 		show(MissionsViewActivity.class, waitForStart(MissionsViewActivity.class)).findViewById(R.id.missionsButtonMissionChain).performClick();
 		MissionProgressViewActivity progress = show(MissionProgressViewActivity.class, waitForStart(MissionProgressViewActivity.class));
-		waitUntil("the cost", () -> text(progress, R.id.missionProgressButtonAccelerate).equals("Accélérer (4 lingots)"));
+		waitUntil("the cost", () -> text(progress, R.id.missionProgressButtonAccelerate).equals("Accélérer (2 lingots)"));
 		progress.findViewById(R.id.missionProgressButtonAccelerate).performClick();
 		confirmSpeedUp(progress);
 		waitUntil("the collect button", () -> text(progress, R.id.missionProgressButtonAccelerate).equals("Collecter"));
-		assertEquals(16, p.getInt("nblingots"));
+		assertEquals(18, p.getInt("nblingots"));
 		progress.findViewById(R.id.missionProgressButtonAccelerate).performClick();
 		MissionCompleteViewActivity done = show(MissionCompleteViewActivity.class, waitForStart(MissionCompleteViewActivity.class));
 		assertEquals("Vous avez collecté 100 % de la récompense.", text(done, R.id.missionCompleteTextInfoComplete));
@@ -157,7 +157,7 @@ public class MissionsTest extends GameTest {
 		assertEquals(6000, p.getInt("cash"));
 		done.findViewById(R.id.missionCompleteButtonMission).performClick();
 		MissionsViewActivity next = show(MissionsViewActivity.class, waitForStart(MissionsViewActivity.class));
-		assertEquals("Monter un labo", text(next, R.id.missionsButtonMissionChain));
+		assertEquals("Monter un trafic : recruter des guetteurs", text(next, R.id.missionsButtonMissionChain));
 	}
 
 	/** Starts a mission on the map, goes back to the menu and opens the account's missions tab. */
@@ -181,7 +181,7 @@ public class MissionsTest extends GameTest {
 		button.performClick();
 		show(MissionConfirmSpeedUp.class, waitForStart(MissionConfirmSpeedUp.class)).findViewById(R.id.mButtonContinueMissionConfirmSpeedUp).performClick();
 		waitUntil("the collect button", () -> button.getText().toString().equals("Collecter"));
-		assertEquals(18, p.getInt("nblingots"));
+		assertEquals(19, p.getInt("nblingots"));
 		button.performClick();
 		MissionCompleteViewActivity done = show(MissionCompleteViewActivity.class, waitForStart(MissionCompleteViewActivity.class));
 		assertEquals("5", text(done, R.id.missionCompleteTextViewMen));
@@ -204,12 +204,12 @@ public class MissionsTest extends GameTest {
 
 	@Test
 	public void aSpeedUpAboveTheIngotsOpensTheIngotsOffer() {
-		PlayerState p = account("fauché", 1, 5000);
+		PlayerState p = account("fauché", 0, 5000);
 		ListView board = board(loginAs("fauché", "fauché"));
 		board.getChildAt(0).findViewById(R.id.listViewBoardButtonAccelerate).performClick();
 		show(MissionConfirmSpeedUp.class, waitForStart(MissionConfirmSpeedUp.class)).findViewById(R.id.mButtonContinueMissionConfirmSpeedUp).performClick();
-		assertEquals(2, waitForStart(NotEnoughIngotsDialog.class).getIntExtra("price", 0));
-		assertEquals(1, p.getInt("nblingots"));
+		assertEquals(1, waitForStart(NotEnoughIngotsDialog.class).getIntExtra("price", 0));
+		assertEquals(0, p.getInt("nblingots"));
 	}
 
 	@Test
@@ -250,19 +250,19 @@ public class MissionsTest extends GameTest {
 		assertEquals("Succès", radiusMission(map, R.id.dialogSetMission));
 		assertEquals("Mission de rayon de niveau 1 (Lancer) : 2 zones, 200 $. Confirmer ?", confirmation);
 		assertEquals("Succès", radiusMission(map, R.id.dialogSpeedUpMission));
-		assertEquals(8, p.getInt("nblingots"));
+		assertEquals(14, p.getInt("nblingots"));
 		assertEquals("Succès", radiusMission(map, R.id.dialogCollectMission));
 		assertEquals(5200, p.getInt("cash"));
 	}
 
 	@Test
 	public void aRadiusMissionIsSpedUpWithItsIngotsAndCollectedOnceEnded() {
-		PlayerState p = account("rayon2", 11, 5000);
+		PlayerState p = account("rayon2", 5, 5000);
 		CityMapsV2Activity map = map(loginAs("rayon2", "rayon2"));
 		assertEquals("Succès", radiusMission(map, R.id.dialogSetMission));
 		assertEquals("Échec  Pas assez de lingots.", radiusMission(map, R.id.dialogSpeedUpMission));
 		assertEquals("Échec  Une erreur s'est produite", radiusMission(map, R.id.dialogCollectMission));
-		assertEquals(11, p.getInt("nblingots"));
+		assertEquals(5, p.getInt("nblingots"));
 		assertEquals(5000, p.getInt("cash"));
 	}
 }
