@@ -73,7 +73,7 @@ public class MissionsTest extends GameTest {
 	}
 
 	/** A fresh member of gang 1, which holds the squares around the centre, with these ingots and cash. */
-	static PlayerState account(String name, int ingots, int cash) {
+	public static PlayerState account(String name, int ingots, int cash) {
 		synchronized (server.world) {
 			PlayerState p = server.world.addPlayer(name, name);
 			p.json.put("gang", server.world.gangs.get(1));

@@ -3,6 +3,7 @@ package com.dornezo.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,11 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornezo.GameTest;
+import com.dornezo.compte.MissionsTest;
 import com.dornezo.mapv2.CityMapsV2Activity;
 import com.dornezo.menu.MenuActivity;
 import com.lanretro.dornezo.R;
 
 import gameserver.EventApi;
+import gameserver.World.PlayerState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class EventsTest extends GameTest {
 
@@ -49,8 +53,8 @@ public class EventsTest extends GameTest {
 	}
 
 	/** The map, once the menu has announced the event; the player stands at the world's centre. */
-	private CityMapsV2Activity map() {
-		MenuActivity menu = loginAs("demo", "demo");
+	private CityMapsV2Activity map(String name) {
+		MenuActivity menu = loginAs(name, name);
 		waitForStart(PopupNewEventActivity.class);
 		placeDevice(45.780394, 4.851705);
 		ActivityController<CityMapsV2Activity> controller = openMap(menu);
@@ -79,11 +83,16 @@ public class EventsTest extends GameTest {
 	@Test
 	public void theMapOpensTheStepWhichThePlayerStarts() {
 		EventApi.run(1, 86400);
-		PopupStepEventActivity step = openStep(map(), PopupStepEventActivity.class);
+		PlayerState p = MissionsTest.account("étape", 20, 5000);
+		PopupStepEventActivity step = openStep(map("étape"), PopupStepEventActivity.class);
 		waitUntil("the step", () -> text(step, R.id.eventStepStepNumber).equals("Étape 2"));
 		assertEquals("Récompenses Étape 2", text(step, R.id.eventStepRewards));
 		assertEquals("2000", text(step, R.id.eventStepRewardTextViewCash));
-		assertEquals(1, ((ListView) step.findViewById(R.id.eventStepBoostersListView)).getAdapter().getCount());
+		ListView boosters = step.findViewById(R.id.eventStepBoostersListView);
+		shadowOf(boosters).populateItems();
+		boosters.getChildAt(0).findViewById(R.id.eventPremiumBtnBuy).performClick();
+		waitUntil("the purchase", () -> "Succès de l'achat !".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10, p.getInt("nblingots"));
 		assertFalse(step.findViewById(R.id.eventStepLayoutRemainingTimeBar).isShown());
 		step.findViewById(R.id.eventStepBtnStart).performClick();
 		waitUntil("the step's time", () -> step.findViewById(R.id.eventStepLayoutRemainingTimeBar).isShown());
@@ -94,7 +103,7 @@ public class EventsTest extends GameTest {
 	@Test
 	public void theVirusIsStartedOnThePlayersSquaresWhoIsThenInfectedAndStuck() {
 		EventApi.run(9, 86400);
-		CityMapsV2Activity map = map();
+		CityMapsV2Activity map = map("demo");
 		PopupStepVirusEventActivity step = openStep(map, PopupStepVirusEventActivity.class);
 		waitUntil("the start button", () -> step.findViewById(R.id.eventStepBtnStart).isShown());
 		assertEquals("Étape 1", text(step, R.id.eventStepStepNumber));
@@ -112,7 +121,7 @@ public class EventsTest extends GameTest {
 	@Test
 	public void theStepShowsThePrizesByRank() {
 		EventApi.run(1, 86400);
-		PopupStepEventActivity step = openStep(map(), PopupStepEventActivity.class);
+		PopupStepEventActivity step = openStep(map("demo"), PopupStepEventActivity.class);
 		step.findViewById(R.id.eventStepBtnRewardsList).performClick();
 		PopupPrizesActivity prizes = show(PopupPrizesActivity.class, waitForStart(PopupPrizesActivity.class));
 		ListView list = prizes.findViewById(R.id.eventPrizesListView);
