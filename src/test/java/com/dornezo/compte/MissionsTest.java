@@ -217,8 +217,7 @@ public class MissionsTest extends GameTest {
 		account("rapide", 20, 5000);
 		CityMapsV2Activity map = mapOnSquare(loginAs("rapide", "rapide"));
 		waitUntil("the square's popup", () -> map.getFragmentManager().findFragmentByTag("dialog") != null);
-		View arrow = map.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.standardlMissionContainer);
-		swipe(arrow, 0, 400);
+		swipe(map.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.standardlMissionContainer), 0, 400);
 		waitUntil("the toast", () -> "Mission standard lancée.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
