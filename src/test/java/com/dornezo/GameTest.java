@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.dornezo.dialog.ShowDialogClass;
 import com.dornezo.helpers.SharesPrefHelper;
 import com.facebook.internal.FacebookInitProvider;
 import com.dornezo.mapv2.CityMapsV2Activity;
@@ -52,6 +53,18 @@ public abstract class GameTest {
 	@Before
 	public void createProviders() {
 		Robolectric.setupContentProvider(FacebookInitProvider.class);
+	}
+
+	/**
+	 * Each test starts as the app does on a device: no player in memory, the dialog screens free
+	 * (Robolectric runs no onStop of a finished screen, which frees them), the stand-in serving.
+	 */
+	@Before
+	public void freshStart() {
+		Player.getInstance().resetPlayer();
+		ShowDialogClass.setAbleToShowDialog();
+		GameServer.down = false;
+		GameServer.maintenance = false;
 	}
 
 	/** Runs the main looper until the condition holds; background tasks run meanwhile. */
