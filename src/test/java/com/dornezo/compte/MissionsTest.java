@@ -72,11 +72,15 @@ public class MissionsTest extends GameTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** A fresh member of gang 1, which holds the squares around the centre, with these ingots and cash. */
+	/**
+	 * A fresh member of gang 1, which holds the squares around the centre, with these ingots and
+	 * cash; his points keep him past the tutorial and below the sample players in the rankings.
+	 */
 	public static PlayerState account(String name, int ingots, int cash) {
 		synchronized (server.world) {
 			PlayerState p = server.world.addPlayer(name, name);
 			p.json.put("gang", server.world.gangs.get(1));
+			p.json.put("powerpoints", "12");
 			p.setInt("nblingots", ingots);
 			p.setInt("cash", cash);
 			return p;
