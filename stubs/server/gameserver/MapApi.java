@@ -34,7 +34,7 @@ public final class MapApi {
 	/** What moving a gang's HQ costs from its bank ("bankgold" of the gang, 0 when absent). */
 	static final int HQ_MOVE_GOLD = 50000;
 
-	/** The held squares by "lat/long" of their top-left corner; the missions area adds actionmissions. */
+	/** The held squares by "lat/long" of their top-left corner. */
 	public static final Map<String, Map<String, Object>> squares = new LinkedHashMap<>();
 	/** When a square last changed hands: Al Capone then protects it from attacks for an hour. */
 	private static final Map<String, Long> taken = new HashMap<>();
@@ -89,12 +89,13 @@ public final class MapApi {
 
 	/**
 	 * A square as this player sees it: men only on his gang's squares, rallied squares not
-	 * ralliable, and its buildings.
+	 * ralliable, his missions there and its buildings.
 	 */
 	private static Map<String, Object> view(World w, Map<String, Object> square, PlayerState p) {
 		Map<String, Object> view = new LinkedHashMap<>(square);
 		if (gangId(square) != gangId(p.json)) view.remove("nbmen");
 		view.put("isralliable", !rallies.containsKey(p.id + " " + square.get("coordlat") + "/" + square.get("coordlong")));
+		view.put("actionmissions", MissionApi.actionMissions(p, num(square.get("coordlat")), num(square.get("coordlong"))));
 		List<Object> buildings = arr();
 		for (Map<String, Map<String, Object>> gang : w.buildings.values()) {
 			for (Map<String, Object> building : gang.values()) {
