@@ -67,8 +67,7 @@ public final class MapApi {
 
 	private static Map<String, Object> hold(int[] cell, String name, int gang, int men, int income, boolean hq) {
 		Map<String, Object> square = obj("id", nextId++, "coordlat", cell[0], "coordlong", cell[1], "name", name,
-				"powerpoints", income, "nbmen", men, "gang", obj("id", gang), "ishq", hq, "ishqvisible", true,
-				"actionmissions", arr());
+				"powerpoints", income, "nbmen", men, "gang", obj("id", gang), "ishq", hq, "ishqvisible", true);
 		squares.put(cell[0] + "/" + cell[1], square);
 		return square;
 	}
@@ -118,7 +117,7 @@ public final class MapApi {
 		Map<String, Object> square = squares.get(lat + "/" + lng);
 		return square != null ? square : obj("id", nextId++, "coordlat", lat, "coordlong", lng,
 				"name", c.param("name", ""), "powerpoints", 1, "nbmen", 0, "gang", obj("id", 1), "ishq", false,
-				"ishqvisible", true, "actionmissions", arr());
+				"ishqvisible", true);
 	}
 
 	private static boolean held(Map<String, Object> square) {
