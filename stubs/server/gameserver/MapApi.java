@@ -161,9 +161,10 @@ public final class MapApi {
 		return "";
 	}
 
-	/** The player's wards, which the shop adds to. */
+	/** The player's wards, which the shop adds to; each player starts with one attack ward. */
 	public static List<Map<String, Object>> wards(PlayerState p) {
-		return wards.computeIfAbsent(p.id, id -> new ArrayList<>());
+		return wards.computeIfAbsent(p.id, id -> new ArrayList<>(List.of(obj("id", nextId++, "player", obj("id", id),
+				"radius", 2000, "duration", 86400, "powerpoints", 1.5, "type", "attack"))));
 	}
 
 	static void register(GameServer s) {

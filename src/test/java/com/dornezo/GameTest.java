@@ -57,12 +57,14 @@ public abstract class GameTest {
 	}
 
 	/**
-	 * Each test starts as the app does on a device: no player in memory, the dialog screens free
-	 * (Robolectric runs no onStop of a finished screen, which frees them), the stand-in serving.
+	 * Each test starts as the app does on a device: no player nor wards in memory, the dialog
+	 * screens free (Robolectric runs no onStop of a finished screen, which frees them), the
+	 * stand-in serving.
 	 */
 	@Before
 	public void freshStart() {
 		Player.getInstance().resetPlayer();
+		Data.getInstance().clearAll();
 		ShowDialogClass.setAbleToShowDialog();
 		GameServer.down = false;
 		GameServer.maintenance = false;

@@ -272,11 +272,8 @@ public class CityMapsV2ActivityTest extends GameTest {
 
 	@Test
 	public void aWardDroppedFromTheMenuLiesWhereThePlayerStandsAndItsPinOpensTheWards() {
-		// A player who has bought an attack ward in the shop.
-		PlayerState nino = newPlayer("nino", "demo");
-		Map<String, Object> ward = new HashMap<>(Map.of("id", 990, "player", Map.of("id", nino.id),
-				"radius", 2000, "duration", 86400, "powerpoints", 1.5, "type", "attack"));
-		MapApi.wards(nino).add(ward);
+		// A new player, who has the attack ward every player starts with.
+		Map<String, Object> ward = MapApi.wards(newPlayer("nino", "demo")).get(0);
 		LatLng here = centre(MapApi.cell(9, 3));
 		CityMapsV2Activity map = mapAt("nino", here).get();
 		GoogleMap google = googleMap(map);
