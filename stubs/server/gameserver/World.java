@@ -20,6 +20,8 @@ public final class World {
 
 	public final Map<String, PlayerState> players = new LinkedHashMap<>();
 	public final Map<Integer, Map<String, Object>> gangs = new LinkedHashMap<>();
+	/** Buildings by gang id, then by type (mansion, casino, bank): the building objects of api.md #61. */
+	public final Map<Integer, Map<String, Map<String, Object>>> buildings = new LinkedHashMap<>();
 
 	/** One account: its password and the player object the client reads. */
 	public static final class PlayerState {
@@ -80,12 +82,12 @@ public final class World {
 	}
 
 	World() {
-		Map<String, Object> gang = gang(1, "LYO", "Les Lyonnais", "#C62828");
+		Map<String, Object> gang = gang(1, "LYO", "Les Lyonnais", "C62828");
 		PlayerState demo = addPlayer("demo", "demo");
 		demo.json.put("gang", gang);
 		demo.json.put("isleader", true);
 		demo.json.put("rank", "leader");
-		addPlayer("rival", "rival").json.put("gang", gang(2, "RIV", "Les Rivaux", "#1565C0"));
+		addPlayer("rival", "rival").json.put("gang", gang(2, "RIV", "Les Rivaux", "1565C0"));
 	}
 
 	public Map<String, Object> gang(int id, String tag, String name, String color) {
