@@ -419,7 +419,7 @@ public class OneGangActivity extends Fragment implements RequestOneGangAsyncTask
     }
 
     public void voirInvitation() {
-        Intent i = new Intent(getActivity(), ManageMyInvitation.class);
+        Intent i = new Intent(getActivity(), ManageInvitationFragmentManager.class);
         startActivity(i);
     }
 
@@ -478,7 +478,7 @@ public class OneGangActivity extends Fragment implements RequestOneGangAsyncTask
         startActivity(i);
     }
     public void afficheInvitationsTrahison() {
-        Intent invitationIntent = new Intent(getActivity().getBaseContext(), ManageMyInvitation.class);
+        Intent invitationIntent = new Intent(getActivity().getBaseContext(), ManageInvitationFragmentManager.class);
         invitationIntent.putExtra(EXTRA_TRAHISON, true);
         startActivity(invitationIntent);
     }
