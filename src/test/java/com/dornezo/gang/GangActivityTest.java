@@ -69,4 +69,55 @@ public class GangActivityTest extends GameTest {
 		waitUntil("the new gang", () -> "Gang de partant".equals(Player.getInstance().getGangName()));
 		assertEquals(1, server.world.players.values().stream().filter(p -> Gangs.gangId(p) == Gangs.gangId(g[0])).count());
 	}
+
+	@Test
+	public void settingsTabRenamesAndRecoloursTheGang() {
+		World.PlayerState[] g = Gangs.gang(server, "Les Peintres", "PEI", "peintre");
+		GangActivity gang = openGang("peintre", 4);
+		waitUntil("the settings", () -> text(gang, R.id.editTextNom) != null && "Les Peintres".contentEquals(text(gang, R.id.editTextNom).getText()));
+		text(gang, R.id.editTextNom).setText("Les  Grands\n Peintres");
+		gang.findViewById(R.id.buttonValidName).performClick();
+		waitUntil("the new name", () -> "Les Grands Peintres".equals(Player.getInstance().getGangName()));
+		assertEquals("Les Grands Peintres", server.world.gangs.get(Gangs.gangId(g[0])).get("name"));
+		text(gang, R.id.editTextTag).setText("GPX");
+		gang.findViewById(R.id.buttonValidTag).performClick();
+		waitUntil("the new tag", () -> "GPX".equals(server.world.gangs.get(Gangs.gangId(g[0])).get("tag")));
+
+		gang.findViewById(R.id.buttonColor).performClick();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		android.view.View hue = picker.findViewById(R.id.ambilwarna_viewHue);
+		hue.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, hue.getHeight() / 2f, 0));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the new colour", () -> !"2E7D32".equals(Player.getInstance().getGangColor()));
+		assertEquals(Player.getInstance().getGangColor(), server.world.gangs.get(Gangs.gangId(g[0])).get("color"));
+	}
+
+	@Test
+	public void settingsTabRefusesTheNameOfAnotherGang() {
+		World.PlayerState[] g = Gangs.gang(server, "Les Copieurs", "COP", "copieur");
+		GangActivity gang = openGang("copieur", 4);
+		waitUntil("the settings", () -> text(gang, R.id.editTextNom) != null && "Les Copieurs".contentEquals(text(gang, R.id.editTextNom).getText()));
+		text(gang, R.id.editTextNom).setText("les lyonnais");
+		gang.findViewById(R.id.buttonValidName).performClick();
+		waitUntil("the error", () -> "Erreur".contentEquals(text(gang, R.id.textViewErrorSetting).getText()));
+		assertTrue(text(gang, R.id.textViewErrorSetting).isShown());
+		assertEquals("Les Copieurs", server.world.gangs.get(Gangs.gangId(g[0])).get("name"));
+	}
+
+	@Test
+	public void descriptionWrittenInTheSettingsShowsOnTheGangPage() {
+		Gangs.gang(server, "Les Poetes", "POE", "poete");
+		GangActivity gang = openGang("poete", 4);
+		waitUntil("the settings", () -> gang.findViewById(R.id.buttonDescription) != null);
+		gang.findViewById(R.id.buttonDescription).performClick();
+		com.dornezo.DescriptionActivity description = open(com.dornezo.DescriptionActivity.class, waitForStart(com.dornezo.DescriptionActivity.class));
+		description.findViewById(R.id.bouton_valider).performClick();
+		assertFalse("an empty description is not sent", description.isFinishing());
+		((TextView) description.findViewById(R.id.description_texte_field)).setText("On recrute des poetes.");
+		description.findViewById(R.id.bouton_valider).performClick();
+		waitUntil("the description sent", description::isFinishing);
+		gang.getSupportActionBar().getTabAt(2).select();
+		waitUntil("the gang page", () -> text(gang, R.id.MyDescriptionMomGang) != null
+				&& "On recrute des poetes.".contentEquals(text(gang, R.id.MyDescriptionMomGang).getText()));
+	}
 }

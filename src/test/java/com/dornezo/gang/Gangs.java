@@ -1,10 +1,17 @@
 package com.dornezo.gang;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.dornezo.enums.ServerDorneZo;
 
 import gameserver.GameServer;
 import gameserver.World;
@@ -68,5 +75,46 @@ public final class Gangs {
 			}
 		}
 		return null;
+	}
+
+	/** Taps a shown item of a screen's action-bar menu, as the player does. */
+	public static void choose(Activity a, int id) {
+		Menu menu = shadowOf(a).getOptionsMenu();
+		assertTrue(menu.findItem(id).isVisible());
+		menu.performIdentifierAction(id, 0);
+	}
+
+	/** Taps the row of a list that shows text. */
+	public static void clickRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text)) {
+				list.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** The shown row of a list that shows text, to tap its buttons. */
+	public static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+		}
+		throw new AssertionError("no row " + text + " in " + rows(list));
+	}
+
+	/** What another player's device posts to the stand-in, e.g. post("x", "players/self/gangApply", "gangId=3"). */
+	public static void post(String player, String path, String... params) {
+		try {
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://"
+					+ ServerDorneZo.PROD3.getAdresse() + "/api/v1/" + path).openConnection();
+			c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString((player + ":" + player).getBytes()));
+			c.setDoOutput(true);
+			c.getOutputStream().write(String.join("&", params).getBytes());
+			c.getInputStream().readAllBytes();
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
