@@ -181,7 +181,7 @@ public class RelationRequestActivity extends BaseDorneZoSherlockActivity {
 				finish();
         	}
             CustomAdapter mAdapter2 = new CustomAdapter (
-                    getBaseContext(), listItem2, R.layout.listview_gang_requests,
+                    RelationRequestActivity.this, listItem2, R.layout.listview_gang_requests,
                     new String[] {"text_view_gang"}, new int[] {R.id.textViewPseudo});
             listView2.setAdapter(mAdapter2);
             ProgressBar progress = (ProgressBar) findViewById(R.id.progressBarLoadRequest);
