@@ -30,7 +30,7 @@ public class DiplomatiqueViewActivityTest extends GameTest {
 	public void warDeclaredFromAGangPageListsThatGangAsEnemy() {
 		Gangs.gang(server, "Les Belliqueux", "BEL", "belliqueux");
 		Gangs.gang(server, "Les Cibles", "CIB", "cible");
-		GangActivity gang = GangActivityTest.openGang("belliqueux", 0);
+		GangActivity gang = Gangs.openGang("belliqueux", 0);
 		OneGangSherlockActivity page = OneGangSherlockActivityTest.openOtherGang(gang, "Les Cibles [CIB]");
 		Gangs.choose(page, R.id.buttonDiplomatieChangeStatus);
 		RelationChangerActivity changer = open(RelationChangerActivity.class, waitForStart(RelationChangerActivity.class));
@@ -48,7 +48,7 @@ public class DiplomatiqueViewActivityTest extends GameTest {
 		Gangs.gang(server, "Les Sollicites", "SOL", "sollicite");
 		World.PlayerState me = server.world.byName("sollicite");
 		Gangs.gang(server, "Les Proposants", "PRO", "proposant");
-		GangActivity gang = GangActivityTest.openGang("sollicite", 0);
+		GangActivity gang = Gangs.openGang("sollicite", 0);
 		Intent intent = diplomacy(gang);
 		DiplomatiqueViewActivity view = open(DiplomatiqueViewActivity.class, intent);
 		Gangs.choose(view, R.id.buttonDiplomatiehowRelationRequest);

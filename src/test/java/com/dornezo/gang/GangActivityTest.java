@@ -25,21 +25,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GangActivityTest extends GameTest {
 
-	/** The gang screen from the menu's gang button, on the given tab. */
-	static GangActivity openGang(String player, int tab) {
-		loginAs(player, player).findViewById(R.id.buttonGang).performClick();
-		GangActivity gang = open(GangActivity.class, waitForStart(GangActivity.class));
-		gang.getSupportActionBar().getTabAt(tab).select();
-		return gang;
-	}
-
 	static TextView text(GangActivity gang, int id) {
 		return gang.findViewById(id);
 	}
 
 	@Test
 	public void rankingTabsListTheGangsAroundAndOfTheWorld() {
-		GangActivity gang = openGang("demo", 0);
+		GangActivity gang = Gangs.openGang("demo", 0);
 		waitUntil("the local ranking", () -> Gangs.rows(gang.findViewById(R.id.liste_gangs_classement_loc)).contains("Les Lyonnais [LYO]"));
 		assertFalse(Gangs.rows(gang.findViewById(R.id.liste_gangs_classement_loc)).contains("Les Parisiens"));
 		gang.getSupportActionBar().getTabAt(1).select();
@@ -49,7 +41,7 @@ public class GangActivityTest extends GameTest {
 
 	@Test
 	public void myGangTabShowsMembersLevelAndBuildings() {
-		GangActivity gang = openGang("demo", 2);
+		GangActivity gang = Gangs.openGang("demo", 2);
 		waitUntil("my gang", () -> text(gang, R.id.MynomGang) != null && text(gang, R.id.MynomGang).length() > 0);
 		assertEquals("Les Lyonnais [LYO]", text(gang, R.id.MynomGang).getText().toString());
 		assertEquals("1", text(gang, R.id.txt_niveauGangValue).getText().toString());
@@ -60,7 +52,7 @@ public class GangActivityTest extends GameTest {
 	@Test
 	public void leavingTheGangGivesThePlayerAGangOfHisOwn() {
 		World.PlayerState[] g = Gangs.gang(server, "Les Partants", "PAR", "partboss", "partant");
-		GangActivity gang = openGang("partant", 2);
+		GangActivity gang = Gangs.openGang("partant", 2);
 		waitUntil("my gang", () -> text(gang, R.id.MynomGang) != null && text(gang, R.id.MynomGang).length() > 0);
 		Menu menu = shadowOf(gang).getOptionsMenu();
 		assertTrue(menu.findItem(R.id.buttonMenuGangQuitterGang).isVisible());
@@ -73,7 +65,7 @@ public class GangActivityTest extends GameTest {
 	@Test
 	public void settingsTabRenamesAndRecoloursTheGang() {
 		World.PlayerState[] g = Gangs.gang(server, "Les Peintres", "PEI", "peintre");
-		GangActivity gang = openGang("peintre", 4);
+		GangActivity gang = Gangs.openGang("peintre", 4);
 		waitUntil("the settings", () -> text(gang, R.id.editTextNom) != null && "Les Peintres".contentEquals(text(gang, R.id.editTextNom).getText()));
 		text(gang, R.id.editTextNom).setText("Les  Grands\n Peintres");
 		gang.findViewById(R.id.buttonValidName).performClick();
@@ -95,7 +87,7 @@ public class GangActivityTest extends GameTest {
 	@Test
 	public void settingsTabRefusesTheNameOfAnotherGang() {
 		World.PlayerState[] g = Gangs.gang(server, "Les Copieurs", "COP", "copieur");
-		GangActivity gang = openGang("copieur", 4);
+		GangActivity gang = Gangs.openGang("copieur", 4);
 		waitUntil("the settings", () -> text(gang, R.id.editTextNom) != null && "Les Copieurs".contentEquals(text(gang, R.id.editTextNom).getText()));
 		text(gang, R.id.editTextNom).setText("les lyonnais");
 		gang.findViewById(R.id.buttonValidName).performClick();
@@ -107,7 +99,7 @@ public class GangActivityTest extends GameTest {
 	@Test
 	public void descriptionWrittenInTheSettingsShowsOnTheGangPage() {
 		Gangs.gang(server, "Les Poetes", "POE", "poete");
-		GangActivity gang = openGang("poete", 4);
+		GangActivity gang = Gangs.openGang("poete", 4);
 		waitUntil("the settings", () -> gang.findViewById(R.id.buttonDescription) != null);
 		gang.findViewById(R.id.buttonDescription).performClick();
 		com.dornezo.DescriptionActivity description = open(com.dornezo.DescriptionActivity.class, waitForStart(com.dornezo.DescriptionActivity.class));

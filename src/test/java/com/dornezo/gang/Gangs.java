@@ -11,7 +11,9 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dornezo.GameTest;
 import com.dornezo.enums.ServerDorneZo;
+import com.lanretro.dornezo.R;
 
 import gameserver.GameServer;
 import gameserver.World;
@@ -23,6 +25,14 @@ import gameserver.World;
 public final class Gangs {
 
 	private Gangs() {
+	}
+
+	/** The gang screen from the menu's gang button, on the given tab. */
+	public static GangActivity openGang(String player, int tab) {
+		GameTest.loginAs(player, player).findViewById(R.id.buttonGang).performClick();
+		GangActivity gang = GameTest.open(GangActivity.class, GameTest.waitForStart(GangActivity.class));
+		gang.getSupportActionBar().getTabAt(tab).select();
+		return gang;
 	}
 
 	/** A new gang named name [tag] near the centre: the first player leads it, the others are members. */

@@ -22,7 +22,7 @@ public class ManageInvitationFragmentManagerTest extends GameTest {
 
 	/** The invitations screen from the menu of the "my gang" tab. */
 	static ManageInvitationFragmentManager openInvitations(String player) {
-		GangActivity gang = GangActivityTest.openGang(player, 2);
+		GangActivity gang = Gangs.openGang(player, 2);
 		waitUntil("my gang", () -> ((TextView) gang.findViewById(R.id.MynomGang)).length() > 0);
 		Gangs.choose(gang, R.id.buttonManageInvitationsgangMenu);
 		return open(ManageInvitationFragmentManager.class, waitForStart(ManageInvitationFragmentManager.class));

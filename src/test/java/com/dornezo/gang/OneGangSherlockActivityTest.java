@@ -29,7 +29,7 @@ public class OneGangSherlockActivityTest extends GameTest {
 	@Test
 	public void anotherGangsPageShowsItAndTakesAnApplication() {
 		Gangs.gang(server, "Les Solitaires", "SOL", "postulant");
-		GangActivity gang = GangActivityTest.openGang("postulant", 0);
+		GangActivity gang = Gangs.openGang("postulant", 0);
 		OneGangSherlockActivity page = openOtherGang(gang, "Les Parisiens [PAR]");
 		assertEquals("Neutre", ((TextView) page.findViewById(R.id.txt_relationStatusGang_value)).getText().toString());
 		assertTrue(Gangs.rows(page.findViewById(R.id.Myliste_elements_membres)).contains("parigot"));

@@ -1,0 +1,41 @@
+package com.dornezo;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dornezo.gang.GangActivity;
+import com.dornezo.gang.Gangs;
+import com.dornezo.gang.OneGangActivity;
+import com.dornezo.gang.OneGangSherlockActivity;
+import com.lanretro.dornezo.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ResearchActivityTest extends GameTest {
+
+	@Test
+	public void gangSearchListsTheGangsNamedAndOpensOne() {
+		GangActivity gang = Gangs.openGang("demo", 2);
+		waitUntil("my gang", () -> ((TextView) gang.findViewById(R.id.MynomGang)).length() > 0);
+		Gangs.choose(gang, R.id.buttonMenuGangSearch);
+		ResearchActivity search = open(ResearchActivity.class, waitForStart(ResearchActivity.class));
+		TextView hint = search.findViewById(R.id.TvRecherchezIndice);
+		search.findViewById(R.id.ButtonRecherchezGang).performClick();
+		assertEquals("Entrez votre recherche. Pas assez de texte.", hint.getText().toString());
+
+		((TextView) search.findViewById(R.id.EditTextRecherchez)).setText("introuvable");
+		search.findViewById(R.id.ButtonRecherchezGang).performClick();
+		waitUntil("no gang", () -> "Aucun gang trouvé.".contentEquals(hint.getText()));
+
+		((TextView) search.findViewById(R.id.EditTextRecherchez)).setText("pari");
+		search.findViewById(R.id.ButtonRecherchezGang).performClick();
+		waitUntil("the gang found", () -> Gangs.rows(search.findViewById(R.id.ListViewResearchResult)).contains("Les Parisiens [PAR]"));
+		Gangs.clickRow(search.findViewById(R.id.ListViewResearchResult), "Les Parisiens [PAR]");
+		Intent page = waitForStart(OneGangSherlockActivity.class);
+		assertEquals("3", page.getStringExtra(OneGangActivity.EXTRA_GANG_ID));
+	}
+}
