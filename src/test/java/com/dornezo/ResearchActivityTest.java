@@ -1,6 +1,7 @@
 package com.dornezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.dornezo.gang.OneGangSherlockActivity;
 import com.lanretro.dornezo.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,5 +39,27 @@ public class ResearchActivityTest extends GameTest {
 		Gangs.clickRow(search.findViewById(R.id.ListViewResearchResult), "Les Parisiens [PAR]");
 		Intent page = waitForStart(OneGangSherlockActivity.class);
 		assertEquals("3", page.getStringExtra(OneGangActivity.EXTRA_GANG_ID));
+	}
+
+	@Test
+	public void playerSearchOpensAProfileWhereTheLeaderInvitesHim() {
+		Gangs.gang(server, "Les Chasseurs", "CHA", "chasseur");
+		gameserver.World.PlayerState recrue = Gangs.gang(server, "Solo Six", "SX", "recrueconvoitee")[0];
+		GangActivity gang = Gangs.openGang("chasseur", 2);
+		waitUntil("my gang", () -> ((TextView) gang.findViewById(R.id.MynomGang)).length() > 0);
+		Gangs.choose(gang, R.id.buttonMenuGangSearch);
+		Intent intent = waitForStart(ResearchActivity.class);
+		for (String toast : new String[] {"recrueconvoitee a reçu votre invitation.", "Une demande est déjà en attente."}) {
+			ResearchActivity search = open(ResearchActivity.class, intent);
+			((TextView) search.findViewById(R.id.EditTextRecherchez)).setText("convoit");
+			search.findViewById(R.id.ButtonRecherchezPlayer).performClick();
+			waitUntil("the player found", () -> Gangs.rows(search.findViewById(R.id.ListViewResearchResult)).contains("recrueconvoitee"));
+			Gangs.clickRow(search.findViewById(R.id.ListViewResearchResult), "recrueconvoitee");
+			com.dornezo.compte.CompteActivity profile = open(com.dornezo.compte.CompteActivity.class, waitForStart(com.dornezo.compte.CompteActivity.class));
+			waitUntil("the profile", () -> shadowOf(profile).getOptionsMenu().findItem(R.id.buttonInviteGang).isVisible());
+			Gangs.choose(profile, R.id.buttonInviteGang);
+			waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertEquals(1, recrue.newRequests);
 	}
 }
