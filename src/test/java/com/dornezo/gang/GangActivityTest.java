@@ -50,6 +50,17 @@ public class GangActivityTest extends GameTest {
 	}
 
 	@Test
+	public void mockLocationTurnsTheBuildingsOff() {
+		placeDevice(45.78, 4.85).setMock(true);
+		GangActivity gang = Gangs.openGang("demo", 2);
+		waitUntil("my gang", () -> text(gang, R.id.MynomGang).length() > 0);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d instanceof AlertDialog && "Position fictive détectée".contentEquals(shadowOf((AlertDialog) d).getTitle())));
+		assertEquals("", text(gang, R.id.txt_titlebuilding_label).getText().toString());
+	}
+
+	@Test
 	public void leavingTheGangGivesThePlayerAGangOfHisOwn() {
 		World.PlayerState[] g = Gangs.gang(server, "Les Partants", "PAR", "partboss", "partant");
 		GangActivity gang = Gangs.openGang("partant", 2);
