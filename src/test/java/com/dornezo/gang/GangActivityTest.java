@@ -111,9 +111,15 @@ public class GangActivityTest extends GameTest {
 	public void descriptionWrittenInTheSettingsShowsOnTheGangPage() {
 		Gangs.gang(server, "Les Poetes", "POE", "poete");
 		GangActivity gang = Gangs.openGang("poete", 4);
-		waitUntil("the settings", () -> gang.findViewById(R.id.buttonDescription) != null);
-		gang.findViewById(R.id.buttonDescription).performClick();
-		com.dornezo.DescriptionActivity description = open(com.dornezo.DescriptionActivity.class, waitForStart(com.dornezo.DescriptionActivity.class));
+		android.content.Intent[] started = new android.content.Intent[1];
+		// once the settings have the gang, the button passes its description on
+		waitUntil("the settings", () -> {
+			if (gang.findViewById(R.id.buttonDescription) == null) return false;
+			gang.findViewById(R.id.buttonDescription).performClick();
+			started[0] = nextStarted();
+			return started[0] != null && started[0].getStringExtra("description") != null;
+		});
+		com.dornezo.DescriptionActivity description = open(com.dornezo.DescriptionActivity.class, started[0]);
 		description.findViewById(R.id.bouton_valider).performClick();
 		assertFalse("an empty description is not sent", description.isFinishing());
 		((TextView) description.findViewById(R.id.description_texte_field)).setText("On recrute des poetes.");
