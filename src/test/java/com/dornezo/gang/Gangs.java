@@ -38,17 +38,19 @@ public final class Gangs {
 	/** A new gang named name [tag] near the centre: the first player leads it, the others are members. */
 	public static World.PlayerState[] gang(GameServer server, String name, String tag, String... players) {
 		World w = server.world;
-		int id = 1;
-		for (int k : w.gangs.keySet()) id = Math.max(id, k + 1);
-		java.util.Map<String, Object> g = w.gang(id, tag, name, "2E7D32");
-		World.PlayerState[] list = new World.PlayerState[players.length];
-		for (int i = 0; i < players.length; i++) {
-			list[i] = w.addPlayer(players[i], players[i]);
-			list[i].json.put("gang", g);
-			list[i].json.put("isleader", i == 0);
-			list[i].json.put("rank", i == 0 ? "leader" : "member");
+		synchronized (w) {
+			int id = 1;
+			for (int k : w.gangs.keySet()) id = Math.max(id, k + 1);
+			java.util.Map<String, Object> g = w.gang(id, tag, name, "2E7D32");
+			World.PlayerState[] list = new World.PlayerState[players.length];
+			for (int i = 0; i < players.length; i++) {
+				list[i] = w.addPlayer(players[i], players[i]);
+				list[i].json.put("gang", g);
+				list[i].json.put("isleader", i == 0);
+				list[i].json.put("rank", i == 0 ? "leader" : "member");
+			}
+			return list;
 		}
-		return list;
 	}
 
 	public static int gangId(World.PlayerState p) {

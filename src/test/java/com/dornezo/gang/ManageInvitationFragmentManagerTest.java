@@ -105,4 +105,17 @@ public class ManageInvitationFragmentManagerTest extends GameTest {
 		assertEquals(Gangs.gangId(b), Gangs.gangId(me));
 		assertTrue(Gangs.gangId(a) != Gangs.gangId(me));
 	}
+
+	@Test
+	public void leaderTakesHisMergeRequestBack() {
+		Gangs.gang(server, "Les Hesitants", "HES", "hesitant");
+		World.PlayerState other = Gangs.gang(server, "Les Convoites", "CON", "convoite")[0];
+		Gangs.post("hesitant", "players/self/gangApply_v2", "message=", "gangId=" + Gangs.gangId(other), "gangMerge=true");
+		ManageInvitationFragmentManager screen = openInvitations("hesitant");
+		waitForList(screen, R.id.liste_elements_1, "Les Convoites [CON]");
+		Gangs.find(Gangs.row(screen.findViewById(R.id.liste_elements_1), "Les Convoites"), "Annuler").performClick();
+		waitUntil("the request taken back", screen::isFinishing);
+		assertEquals("Demande de fusion supprimée.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(0, other.newRequests);
+	}
 }
