@@ -129,4 +129,42 @@ public class GangActivityTest extends GameTest {
 		waitUntil("the gang page", () -> text(gang, R.id.MyDescriptionMomGang) != null
 				&& "On recrute des poetes.".contentEquals(text(gang, R.id.MyDescriptionMomGang).getText()));
 	}
+
+	/** The settings tab of a new gang's leader, once its emblems are listed. */
+	static android.widget.GridView emblems(String leader, int ingots) {
+		Gangs.gang(server, "Les " + leader, leader.substring(0, 3).toUpperCase(), leader)[0].json.put("nblingots", ingots);
+		GangActivity gang = Gangs.openGang(leader, 4);
+		waitUntil("the emblems", () -> gang.findViewById(R.id.grid_view_setting) != null
+				&& ((android.widget.GridView) gang.findViewById(R.id.grid_view_setting)).getAdapter() != null);
+		return gang.findViewById(R.id.grid_view_setting);
+	}
+
+	static void tap(android.widget.GridView grid, int position) {
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	@Test
+	public void aLockedEmblemIsBoughtWithIngots() {
+		android.widget.GridView grid = emblems("acheteur", 20);
+		tap(grid, grid.getAdapter().getCount() - 5);
+		assertEquals("Débloquer cet emblème pour 15 lingots ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the emblem bought", ((android.app.Activity) grid.getContext())::isFinishing);
+		assertEquals(91, ((java.util.Map<?, ?>) server.world.byName("acheteur").json.get("gang")).get("icon"));
+		assertEquals(5, server.world.byName("acheteur").getInt("nblingots"));
+	}
+
+	@Test
+	public void withoutEnoughIngotsAFreeEmblemIsTaken() {
+		android.widget.GridView grid = emblems("fauche", 10);
+		tap(grid, grid.getAdapter().getCount() - 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Pas assez de lingots.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(1, ((java.util.Map<?, ?>) server.world.byName("fauche").json.get("gang")).get("icon"));
+		tap(grid, 4);
+		waitUntil("the free emblem", ((android.app.Activity) grid.getContext())::isFinishing);
+		assertEquals(5, ((java.util.Map<?, ?>) server.world.byName("fauche").json.get("gang")).get("icon"));
+		assertEquals(10, server.world.byName("fauche").getInt("nblingots"));
+	}
 }
