@@ -54,7 +54,7 @@ final class GangApi {
 				"currentingots", 0, "isactive", true, "destroy", false, "datecreation", date(System.currentTimeMillis()),
 				"isactivecount", "1"));
 		PlayerState paris = w.addPlayer("parigot", "parigot");
-		paris.json.put("gang", w.gang(3, "PAR", "Les Parisiens", "6A1B9A"));
+		paris.json.put("gang", w.gang(newId(w), "PAR", "Les Parisiens", "6A1B9A"));
 		paris.json.put("isleader", true);
 		paris.json.put("rank", "leader");
 		paris.json.put("coordlat", "48856613");
@@ -470,8 +470,7 @@ final class GangApi {
 	}
 
 	private static int newId(World w) {
-		int id = 1;
-		for (int k : w.gangs.keySet()) id = Math.max(id, k + 1);
+		int id = w.newGangId();
 		for (Map<String, Object> t : traitors.values()) id = Math.max(id, (int) t.get("id") + 1);
 		return id;
 	}

@@ -98,6 +98,13 @@ public final class World {
 		return gang;
 	}
 
+	/** An id no gang has yet. */
+	public int newGangId() {
+		int id = 1;
+		for (int k : gangs.keySet()) id = Math.max(id, k + 1);
+		return id;
+	}
+
 	public PlayerState addPlayer(String username, String password) {
 		PlayerState p = new PlayerState(nextId++, username, password);
 		players.put(username.toLowerCase(), p);

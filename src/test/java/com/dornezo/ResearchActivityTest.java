@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.dornezo.compte.CompteActivity;
 import com.dornezo.gang.GangActivity;
 import com.dornezo.gang.Gangs;
 import com.dornezo.gang.OneGangActivity;
@@ -13,8 +14,8 @@ import com.dornezo.gang.OneGangSherlockActivity;
 import com.lanretro.dornezo.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResearchActivityTest extends GameTest {
@@ -38,7 +39,7 @@ public class ResearchActivityTest extends GameTest {
 		waitUntil("the gang found", () -> Gangs.rows(search.findViewById(R.id.ListViewResearchResult)).contains("Les Parisiens [PAR]"));
 		Gangs.clickRow(search.findViewById(R.id.ListViewResearchResult), "Les Parisiens [PAR]");
 		Intent page = waitForStart(OneGangSherlockActivity.class);
-		assertEquals("3", page.getStringExtra(OneGangActivity.EXTRA_GANG_ID));
+		assertEquals(String.valueOf(Gangs.gangOf(server, "parigot").get("id")), page.getStringExtra(OneGangActivity.EXTRA_GANG_ID));
 	}
 
 	@Test
@@ -55,7 +56,7 @@ public class ResearchActivityTest extends GameTest {
 			search.findViewById(R.id.ButtonRecherchezPlayer).performClick();
 			waitUntil("the player found", () -> Gangs.rows(search.findViewById(R.id.ListViewResearchResult)).contains("recrueconvoitee"));
 			Gangs.clickRow(search.findViewById(R.id.ListViewResearchResult), "recrueconvoitee");
-			com.dornezo.compte.CompteActivity profile = open(com.dornezo.compte.CompteActivity.class, waitForStart(com.dornezo.compte.CompteActivity.class));
+			CompteActivity profile = open(CompteActivity.class, waitForStart(CompteActivity.class));
 			waitUntil("the profile", () -> shadowOf(profile).getOptionsMenu().findItem(R.id.buttonInviteGang).isVisible());
 			Gangs.choose(profile, R.id.buttonInviteGang);
 			waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));

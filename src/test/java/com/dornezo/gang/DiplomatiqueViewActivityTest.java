@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dornezo.GameTest;
@@ -34,7 +36,7 @@ public class DiplomatiqueViewActivityTest extends GameTest {
 		OneGangSherlockActivity page = OneGangSherlockActivityTest.openOtherGang(gang, "Les Cibles [CIB]");
 		Gangs.choose(page, R.id.buttonDiplomatieChangeStatus);
 		RelationChangerActivity changer = open(RelationChangerActivity.class, waitForStart(RelationChangerActivity.class));
-		assertTrue(((android.widget.RadioButton) changer.findViewById(R.id.radio_neutre)).isChecked());
+		assertTrue(((RadioButton) changer.findViewById(R.id.radio_neutre)).isChecked());
 		changer.findViewById(R.id.radio_guerre).performClick();
 		waitUntil("the war sent", () -> "Déclaration de guerre envoyée.".contentEquals(((TextView) changer.findViewById(R.id.textViewChange)).getText()));
 
@@ -59,7 +61,7 @@ public class DiplomatiqueViewActivityTest extends GameTest {
 
 		Gangs.post("proposant", "gangs/" + Gangs.gangId(me) + "/relations/changeState", "state=alliance");
 		RelationRequestActivity screen = open(RelationRequestActivity.class, requests);
-		waitUntil("the proposal", () -> ((android.widget.ListView) screen.findViewById(R.id.liste_elements_diplomatie_request)).getChildCount() > 0);
+		waitUntil("the proposal", () -> ((ListView) screen.findViewById(R.id.liste_elements_diplomatie_request)).getChildCount() > 0);
 		Gangs.find(Gangs.row(screen.findViewById(R.id.liste_elements_diplomatie_request), "Les Proposants[PRO]"), "Accepter").performClick();
 		waitUntil("the answer", screen::isFinishing);
 		assertEquals("Changement effectué.", ShadowToast.getTextOfLatestToast());

@@ -5,21 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.Menu;
-import android.widget.ListView;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dornezo.DescriptionActivity;
 import com.dornezo.GameTest;
 import com.dornezo.Player;
 import com.lanretro.dornezo.R;
 
 import gameserver.World;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Native graphics: the local ranking sizes its tab title with Paint.measureText. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,8 +62,8 @@ public class GangActivityTest extends GameTest {
 		placeDevice(45.78, 4.85).setMock(true);
 		GangActivity gang = Gangs.openGang("demo", 2);
 		waitUntil("my gang", () -> text(gang, R.id.MynomGang).length() > 0);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(ShadowDialog.getShownDialogs().stream()
 				.anyMatch(d -> d instanceof AlertDialog && "Position fictive détectée".contentEquals(shadowOf((AlertDialog) d).getTitle())));
 		assertEquals("", text(gang, R.id.txt_titlebuilding_label).getText().toString());
 	}
@@ -65,9 +73,7 @@ public class GangActivityTest extends GameTest {
 		World.PlayerState[] g = Gangs.gang(server, "Les Partants", "PAR", "partboss", "partant");
 		GangActivity gang = Gangs.openGang("partant", 2);
 		waitUntil("my gang", () -> text(gang, R.id.MynomGang) != null && text(gang, R.id.MynomGang).length() > 0);
-		Menu menu = shadowOf(gang).getOptionsMenu();
-		assertTrue(menu.findItem(R.id.buttonMenuGangQuitterGang).isVisible());
-		shadowOf(gang).clickMenuItem(R.id.buttonMenuGangQuitterGang);
+		Gangs.choose(gang, R.id.buttonMenuGangQuitterGang);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the new gang", () -> "Gang de partant".equals(Player.getInstance().getGangName()));
 		assertEquals(1, server.world.players.values().stream().filter(p -> Gangs.gangId(p) == Gangs.gangId(g[0])).count());
@@ -81,18 +87,18 @@ public class GangActivityTest extends GameTest {
 		text(gang, R.id.editTextNom).setText("Les  Grands\n Peintres");
 		gang.findViewById(R.id.buttonValidName).performClick();
 		waitUntil("the new name", () -> "Les Grands Peintres".equals(Player.getInstance().getGangName()));
-		assertEquals("Les Grands Peintres", server.world.gangs.get(Gangs.gangId(g[0])).get("name"));
+		assertEquals("Les Grands Peintres", Gangs.gangOf(server, g[0].username()).get("name"));
 		text(gang, R.id.editTextTag).setText("GPX");
 		gang.findViewById(R.id.buttonValidTag).performClick();
-		waitUntil("the new tag", () -> "GPX".equals(server.world.gangs.get(Gangs.gangId(g[0])).get("tag")));
+		waitUntil("the new tag", () -> "GPX".equals(Gangs.gangOf(server, g[0].username()).get("tag")));
 
 		gang.findViewById(R.id.buttonColor).performClick();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		android.view.View hue = picker.findViewById(R.id.ambilwarna_viewHue);
-		hue.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, hue.getHeight() / 2f, 0));
+		View hue = picker.findViewById(R.id.ambilwarna_viewHue);
+		hue.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, hue.getHeight() / 2f, 0));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the new colour", () -> !"2E7D32".equals(Player.getInstance().getGangColor()));
-		assertEquals(Player.getInstance().getGangColor(), server.world.gangs.get(Gangs.gangId(g[0])).get("color"));
+		assertEquals(Player.getInstance().getGangColor(), Gangs.gangOf(server, g[0].username()).get("color"));
 	}
 
 	@Test
@@ -104,14 +110,14 @@ public class GangActivityTest extends GameTest {
 		gang.findViewById(R.id.buttonValidName).performClick();
 		waitUntil("the error", () -> "Erreur".contentEquals(text(gang, R.id.textViewErrorSetting).getText()));
 		assertTrue(text(gang, R.id.textViewErrorSetting).isShown());
-		assertEquals("Les Copieurs", server.world.gangs.get(Gangs.gangId(g[0])).get("name"));
+		assertEquals("Les Copieurs", Gangs.gangOf(server, g[0].username()).get("name"));
 	}
 
 	@Test
 	public void descriptionWrittenInTheSettingsShowsOnTheGangPage() {
 		Gangs.gang(server, "Les Poetes", "POE", "poete");
 		GangActivity gang = Gangs.openGang("poete", 4);
-		android.content.Intent[] started = new android.content.Intent[1];
+		Intent[] started = new Intent[1];
 		// once the settings have the gang, the button passes its description on
 		waitUntil("the settings", () -> {
 			if (gang.findViewById(R.id.buttonDescription) == null) return false;
@@ -119,7 +125,7 @@ public class GangActivityTest extends GameTest {
 			started[0] = nextStarted();
 			return started[0] != null && started[0].getStringExtra("description") != null;
 		});
-		com.dornezo.DescriptionActivity description = open(com.dornezo.DescriptionActivity.class, started[0]);
+		DescriptionActivity description = open(DescriptionActivity.class, started[0]);
 		description.findViewById(R.id.bouton_valider).performClick();
 		assertFalse("an empty description is not sent", description.isFinishing());
 		((TextView) description.findViewById(R.id.description_texte_field)).setText("On recrute des poetes.");
@@ -131,40 +137,40 @@ public class GangActivityTest extends GameTest {
 	}
 
 	/** The settings tab of a new gang's leader, once its emblems are listed. */
-	static android.widget.GridView emblems(String leader, int ingots) {
+	static GridView emblems(String leader, int ingots) {
 		Gangs.gang(server, "Les " + leader, leader.substring(0, 3).toUpperCase(), leader)[0].json.put("nblingots", ingots);
 		GangActivity gang = Gangs.openGang(leader, 4);
 		waitUntil("the emblems", () -> gang.findViewById(R.id.grid_view_setting) != null
-				&& ((android.widget.GridView) gang.findViewById(R.id.grid_view_setting)).getAdapter() != null);
+				&& ((GridView) gang.findViewById(R.id.grid_view_setting)).getAdapter() != null);
 		return gang.findViewById(R.id.grid_view_setting);
 	}
 
-	static void tap(android.widget.GridView grid, int position) {
+	static void tap(GridView grid, int position) {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 	}
 
 	@Test
 	public void aLockedEmblemIsBoughtWithIngots() {
-		android.widget.GridView grid = emblems("acheteur", 20);
+		GridView grid = emblems("acheteur", 20);
 		tap(grid, grid.getAdapter().getCount() - 5);
 		assertEquals("Débloquer cet emblème pour 15 lingots ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil("the emblem bought", ((android.app.Activity) grid.getContext())::isFinishing);
-		assertEquals(91, ((java.util.Map<?, ?>) server.world.byName("acheteur").json.get("gang")).get("icon"));
+		waitUntil("the emblem bought", ((Activity) grid.getContext())::isFinishing);
+		assertEquals(91, Gangs.gangOf(server, "acheteur").get("icon"));
 		assertEquals(5, server.world.byName("acheteur").getInt("nblingots"));
 	}
 
 	@Test
 	public void withoutEnoughIngotsAFreeEmblemIsTaken() {
-		android.widget.GridView grid = emblems("fauche", 10);
+		GridView grid = emblems("fauche", 10);
 		tap(grid, grid.getAdapter().getCount() - 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Pas assez de lingots.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(1, ((java.util.Map<?, ?>) server.world.byName("fauche").json.get("gang")).get("icon"));
+		assertEquals(1, Gangs.gangOf(server, "fauche").get("icon"));
 		tap(grid, 4);
-		waitUntil("the free emblem", ((android.app.Activity) grid.getContext())::isFinishing);
-		assertEquals(5, ((java.util.Map<?, ?>) server.world.byName("fauche").json.get("gang")).get("icon"));
+		waitUntil("the free emblem", ((Activity) grid.getContext())::isFinishing);
+		assertEquals(5, Gangs.gangOf(server, "fauche").get("icon"));
 		assertEquals(10, server.world.byName("fauche").getInt("nblingots"));
 	}
 }

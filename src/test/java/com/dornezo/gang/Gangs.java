@@ -18,6 +18,12 @@ import com.lanretro.dornezo.R;
 import gameserver.GameServer;
 import gameserver.World;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
+import java.util.Map;
+
 /**
  * Helpers of the gang tests. The stand-in's state lasts for every test of the JVM, so a test that
  * changes a gang makes its own with new accounts (password = name).
@@ -39,9 +45,7 @@ public final class Gangs {
 	public static World.PlayerState[] gang(GameServer server, String name, String tag, String... players) {
 		World w = server.world;
 		synchronized (w) {
-			int id = 1;
-			for (int k : w.gangs.keySet()) id = Math.max(id, k + 1);
-			java.util.Map<String, Object> g = w.gang(id, tag, name, "2E7D32");
+			Map<String, Object> g = w.gang(w.newGangId(), tag, name, "2E7D32");
 			World.PlayerState[] list = new World.PlayerState[players.length];
 			for (int i = 0; i < players.length; i++) {
 				list[i] = w.addPlayer(players[i], players[i]);
@@ -53,8 +57,13 @@ public final class Gangs {
 		}
 	}
 
+	/** The stand-in's gang of a player. */
+	public static Map<?, ?> gangOf(GameServer server, String player) {
+		return (Map<?, ?>) server.world.byName(player).json.get("gang");
+	}
+
 	public static int gangId(World.PlayerState p) {
-		return (int) ((java.util.Map<?, ?>) p.json.get("gang")).get("id");
+		return (int) ((Map<?, ?>) p.json.get("gang")).get("id");
 	}
 
 	/** The texts of every row of a list, as its adapter draws them, one row a line. */
@@ -119,13 +128,13 @@ public final class Gangs {
 	/** What another player's device posts to the stand-in, e.g. post("x", "players/self/gangApply", "gangId=3"). */
 	public static void post(String player, String path, String... params) {
 		try {
-			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://"
+			HttpURLConnection c = (HttpURLConnection) new URL("https://"
 					+ ServerDorneZo.PROD3.getAdresse() + "/api/v1/" + path).openConnection();
-			c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString((player + ":" + player).getBytes()));
+			c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((player + ":" + player).getBytes()));
 			c.setDoOutput(true);
 			c.getOutputStream().write(String.join("&", params).getBytes());
 			c.getInputStream().readAllBytes();
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
 	}

@@ -2,8 +2,10 @@ package com.dornezo.gang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import gameserver.World;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ManageInvitationFragmentManagerTest extends GameTest {
@@ -75,9 +78,9 @@ public class ManageInvitationFragmentManagerTest extends GameTest {
 		waitForList(screen, R.id.liste_elements_manage_1, "candidatquatre");
 		Gangs.find(Gangs.row(screen.findViewById(R.id.liste_elements_manage_1), "candidatquatre"), "Accepter").performClick();
 		waitUntil("the limit", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Al Capone only allows 50 member in one gang !", org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+		assertEquals("Al Capone only allows 50 member in one gang !", shadowOf(dialog).getMessage().toString());
 		assertEquals(50, server.world.players.values().stream().filter(p -> Gangs.gangId(p) == Gangs.gangId(boss)).count());
 	}
 
@@ -115,7 +118,7 @@ public class ManageInvitationFragmentManagerTest extends GameTest {
 		waitForList(screen, R.id.liste_elements_1, "Les Convoites [CON]");
 		Gangs.find(Gangs.row(screen.findViewById(R.id.liste_elements_1), "Les Convoites"), "Annuler").performClick();
 		waitUntil("the request taken back", screen::isFinishing);
-		assertEquals("Demande de fusion supprimée.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("Demande de fusion supprimée.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, other.newRequests);
 	}
 }
