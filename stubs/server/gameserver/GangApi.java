@@ -53,7 +53,7 @@ final class GangApi {
 				"coordlat", World.CENTER_LAT_E6, "coordlong", World.CENTER_LONG_E6, "level", 1, "currentinvest", 0,
 				"currentingots", 0, "isactive", true, "destroy", false, "datecreation", date(System.currentTimeMillis()),
 				"isactivecount", "1"));
-		PlayerState paris = w.addPlayer("parigot", "parigot");
+		PlayerState paris = w.addPlayer("titi", "titi");
 		paris.json.put("gang", w.gang(newId(w), "PAR", "Les Parisiens", "6A1B9A"));
 		paris.json.put("isleader", true);
 		paris.json.put("rank", "leader");

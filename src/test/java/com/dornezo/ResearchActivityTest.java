@@ -39,7 +39,7 @@ public class ResearchActivityTest extends GameTest {
 		waitUntil("the gang found", () -> Gangs.rows(search.findViewById(R.id.ListViewResearchResult)).contains("Les Parisiens [PAR]"));
 		Gangs.clickRow(search.findViewById(R.id.ListViewResearchResult), "Les Parisiens [PAR]");
 		Intent page = waitForStart(OneGangSherlockActivity.class);
-		assertEquals(String.valueOf(Gangs.gangOf(server, "parigot").get("id")), page.getStringExtra(OneGangActivity.EXTRA_GANG_ID));
+		assertEquals(String.valueOf(Gangs.gangOf(server, "titi").get("id")), page.getStringExtra(OneGangActivity.EXTRA_GANG_ID));
 	}
 
 	@Test

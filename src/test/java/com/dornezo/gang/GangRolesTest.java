@@ -70,7 +70,7 @@ public class GangRolesTest extends GameTest {
 	public void leaderNamesABankerAndANewLeaderButNoRecruit() {
 		World.PlayerState[] g = Gangs.gang(server, "Les Successeurs", "SUC", "ancien", "heritier", "bleu");
 		g[1].json.put("isadjoint", true);
-		g[1].json.put("powerpoints", "1000000");
+		g[1].json.put("powerpoints", "1000000"); // the client asks this much of a banker
 		g[2].json.put("rank", "recruit");
 		GangActivity gang = Gangs.openGang("ancien", 2);
 		CompteActivity bleu = open(profileOf(gang, "bleu"), R.id.buttonNommerChefGang);
@@ -82,6 +82,7 @@ public class GangRolesTest extends GameTest {
 		Gangs.choose(banker, R.id.buttonAssignBankier);
 		waitUntil("the banker", banker::isFinishing);
 		assertEquals("true", g[1].json.get("isbanker"));
+		g[1].json.put("powerpoints", "12"); // below the sample players again in the rankings
 
 		CompteActivity leader = open(heritier, R.id.buttonNommerChefGang);
 		Gangs.choose(leader, R.id.buttonNommerChefGang);

@@ -41,17 +41,22 @@ public final class Gangs {
 		return gang;
 	}
 
-	/** A new gang named name [tag] near the centre: the first player leads it, the others are members. */
+	/**
+	 * A new gang named name [tag] near the centre: the first player leads it, the others are
+	 * members. Its points keep it and them below the sample gangs and players in the rankings.
+	 */
 	public static World.PlayerState[] gang(GameServer server, String name, String tag, String... players) {
 		World w = server.world;
 		synchronized (w) {
 			Map<String, Object> g = w.gang(w.newGangId(), tag, name, "2E7D32");
+			g.put("points", 10);
 			World.PlayerState[] list = new World.PlayerState[players.length];
 			for (int i = 0; i < players.length; i++) {
 				list[i] = w.addPlayer(players[i], players[i]);
 				list[i].json.put("gang", g);
 				list[i].json.put("isleader", i == 0);
 				list[i].json.put("rank", i == 0 ? "leader" : "member");
+				list[i].json.put("powerpoints", "12");
 			}
 			return list;
 		}

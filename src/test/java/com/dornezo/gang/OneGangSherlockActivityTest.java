@@ -32,7 +32,7 @@ public class OneGangSherlockActivityTest extends GameTest {
 		GangActivity gang = Gangs.openGang("postulant", 0);
 		OneGangSherlockActivity page = openOtherGang(gang, "Les Parisiens [PAR]");
 		assertEquals("Neutre", ((TextView) page.findViewById(R.id.txt_relationStatusGang_value)).getText().toString());
-		assertTrue(Gangs.rows(page.findViewById(R.id.Myliste_elements_membres)).contains("parigot"));
+		assertTrue(Gangs.rows(page.findViewById(R.id.Myliste_elements_membres)).contains("titi"));
 
 		Gangs.choose(page, R.id.buttonJoinGang);
 		SendGangRequest request = open(SendGangRequest.class, waitForStart(SendGangRequest.class));
@@ -41,6 +41,6 @@ public class OneGangSherlockActivityTest extends GameTest {
 		((TextView) request.findViewById(R.id.editTextMyRequestGang)).setText("Je connais Paris.");
 		request.findViewById(R.id.buttonSendRequestGang).performClick();
 		assertTrue(request.isFinishing());
-		waitUntil("the application", () -> server.world.byName("parigot").newRequests == 1);
+		waitUntil("the application", () -> server.world.byName("titi").newRequests == 1);
 	}
 }
