@@ -90,15 +90,16 @@ public class GangActivityTest extends GameTest {
 		assertEquals("Les Grands Peintres", Gangs.gangOf(server, g[0].username()).get("name"));
 		text(gang, R.id.editTextTag).setText("GPX");
 		gang.findViewById(R.id.buttonValidTag).performClick();
-		waitUntil("the new tag", () -> "GPX".equals(Gangs.gangOf(server, g[0].username()).get("tag")));
+		waitUntil("the new tag", () -> "GPX".equals(Player.getInstance().getGangTag()));
+		assertEquals("GPX", Gangs.gangOf(server, g[0].username()).get("tag"));
 
 		gang.findViewById(R.id.buttonColor).performClick();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		View hue = picker.findViewById(R.id.ambilwarna_viewHue);
 		hue.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, hue.getHeight() / 2f, 0));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil("the new colour", () -> !"2E7D32".equals(Player.getInstance().getGangColor()));
-		assertEquals(Player.getInstance().getGangColor(), Gangs.gangOf(server, g[0].username()).get("color"));
+		waitUntil("the new colour", () -> !"2E7D32".equals(Player.getInstance().getGangColor())
+				&& Player.getInstance().getGangColor().equals(Gangs.gangOf(server, g[0].username()).get("color")));
 	}
 
 	@Test

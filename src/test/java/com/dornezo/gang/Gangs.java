@@ -68,7 +68,8 @@ public final class Gangs {
 	}
 
 	public static int gangId(World.PlayerState p) {
-		return (int) ((Map<?, ?>) p.json.get("gang")).get("id");
+		Map<?, ?> g = (Map<?, ?>) p.json.get("gang");
+		return g == null ? 0 : (int) g.get("id");
 	}
 
 	/** The texts of every row of a list, as its adapter draws them, one row a line. */
