@@ -6,8 +6,10 @@ package gameserver;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class World {
 
@@ -28,6 +30,10 @@ public final class World {
 		public final Map<String, Object> json = new LinkedHashMap<>();
 		public int newMessages;
 		public int newRequests;
+		/** Ids of the players this one made friends, blacklisted in the chat, blocked in messages. */
+		public final Set<Integer> friends = new LinkedHashSet<>();
+		public final Set<Integer> blacklist = new LinkedHashSet<>();
+		public final Set<Integer> blocked = new LinkedHashSet<>();
 
 		PlayerState(int id, String username, String password) {
 			this.id = id;
