@@ -208,6 +208,7 @@ final class SocialApi {
 	}
 
 	static void register(GameServer s) {
+		for (int i = 1; i <= 40; i++) add(chat, s.world.byName("rival"), 0, "Message " + i);
 		add(chat, s.world.byName("rival"), 0, "Salut tout le monde !");
 
 		s.on("POST", "players/self/setRegId", c -> {

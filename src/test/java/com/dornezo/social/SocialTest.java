@@ -1,5 +1,6 @@
 package com.dornezo.social;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,35 +17,50 @@ import org.junit.Test;
 
 public class SocialTest extends GameTest {
 
-	/** The texts a player sees in a list: every TextView of every row. */
+	/** The texts a player sees in a list: every TextView of every row, one a line. */
 	public static String rows(ListView list) {
 		StringBuilder out = new StringBuilder();
-		if (list.getAdapter() != null) {
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				texts(list.getAdapter().getView(i, null, list), out);
-			}
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			out.append(texts(list.getAdapter().getView(i, null, list)));
 		}
 		return out.toString();
 	}
 
-	private static void texts(View v, StringBuilder out) {
-		if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+	public static String texts(View v) {
+		String out = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			out += texts(((ViewGroup) v).getChildAt(i));
 		}
+		return out;
+	}
+
+	/** Taps the first row of the list that shows the text. */
+	public static void click(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text + " in\n" + rows(list));
 	}
 
 	@Test
-	public void globalChatShowsMessagesAndSendsOne() {
+	public void globalChatShowsSendsAndLoadsOlderMessages() {
 		MenuActivity menu = loginAs("demo", "demo");
 		menu.findViewById(R.id.buttonSocial).performClick();
 		SocialActivity social = open(SocialActivity.class, waitForStart(SocialActivity.class));
 		ListView list = social.findViewById(R.id.liste_messages_tchat);
 		waitUntil("the chat", () -> rows(list).contains("Salut tout le monde !"));
+		assertFalse(rows(list).contains("Message 1\n"));
 
 		((EditText) social.findViewById(R.id.editTextMessage)).setText("Qui veut attaquer Vaise ?");
 		social.findViewById(R.id.buttonEnvoyer).performClick();
 		waitUntil("the message sent", () -> rows(list).contains("Qui veut attaquer Vaise ?"));
 		assertTrue(rows(list).contains("demo"));
+
+		list.setSelection(0);
+		waitUntil("the older messages", () -> rows(list).contains("Message 1\n"));
 	}
 }

@@ -1,0 +1,67 @@
+package com.dornezo;
+
+import static com.dornezo.social.SocialTest.click;
+import static com.dornezo.social.SocialTest.rows;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dornezo.menu.MenuActivity;
+import com.dornezo.social.OptionMessageDialog;
+import com.dornezo.social.SocialActivity;
+import com.lanretro.dornezo.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class MessagesThreadActivityTest extends GameTest {
+
+	static SocialActivity social(MenuActivity menu) {
+		menu.findViewById(R.id.buttonSocial).performClick();
+		return open(SocialActivity.class, waitForStart(SocialActivity.class));
+	}
+
+	/** From a chat message of rival: the options, then the conversation with him. */
+	static MessagesThreadActivity threadWithRival() {
+		SocialActivity social = social(loginAs("demo", "demo"));
+		ListView chat = social.findViewById(R.id.liste_messages_tchat);
+		waitUntil("the chat", () -> rows(chat).contains("Salut tout le monde !"));
+		click(chat, "Salut tout le monde !");
+		OptionMessageDialog options = open(OptionMessageDialog.class, waitForStart(OptionMessageDialog.class));
+		click(options.findViewById(R.id.listViewChoixActionMessage), "Envoyer un message");
+		return open(MessagesThreadActivity.class, waitForStart(MessagesThreadActivity.class));
+	}
+
+	/** The other player, on another phone: the first account's saved login is not there. */
+	static MenuActivity loginOnAnotherPhone(String name) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("loginPrefs", 0).edit()
+				.remove("username").remove("password").commit();
+		return loginAs(name, name);
+	}
+
+	static void send(MessagesThreadActivity thread, String text) {
+		((EditText) thread.findViewById(R.id.editTextMessage)).setText(text);
+		thread.findViewById(R.id.buttonSend).performClick();
+	}
+
+	@Test
+	public void replyToAChatMessageThenTheRecipientReadsIt() {
+		int unread = server.world.byName("rival").newMessages;
+		MessagesThreadActivity thread = threadWithRival();
+		ListView messages = thread.findViewById(R.id.liste_elements);
+		send(thread, "On attaque ce soir ?");
+		waitUntil("the message sent", () -> rows(messages).contains("On attaque ce soir ?"));
+		assertEquals(unread + 1, server.world.byName("rival").newMessages);
+
+		SocialActivity social = social(loginOnAnotherPhone("rival"));
+		social.getSupportActionBar().selectTab(social.getSupportActionBar().getTabAt(2));
+		ListView inbox = social.findViewById(R.id.liste_mp);
+		waitUntil("the conversations", () -> rows(inbox).contains("On attaque ce soir ?"));
+		click(inbox, "demo");
+		MessagesThreadActivity read = open(MessagesThreadActivity.class, waitForStart(MessagesThreadActivity.class));
+		ListView received = read.findViewById(R.id.liste_elements);
+		waitUntil("the conversation", () -> rows(received).contains("On attaque ce soir ?"));
+		assertEquals(0, server.world.byName("rival").newMessages);
+	}
+}
