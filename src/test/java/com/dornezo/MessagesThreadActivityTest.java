@@ -2,7 +2,15 @@ package com.dornezo;
 
 import static com.dornezo.social.SocialTest.click;
 import static com.dornezo.social.SocialTest.rows;
+import static com.dornezo.social.SocialTest.errorDialog;
+import static com.dornezo.social.SocialTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.Menu;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +22,9 @@ import com.lanretro.dornezo.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import gameserver.World;
 
 public class MessagesThreadActivityTest extends GameTest {
 
@@ -63,5 +74,49 @@ public class MessagesThreadActivityTest extends GameTest {
 		ListView received = read.findViewById(R.id.liste_elements);
 		waitUntil("the conversation", () -> rows(received).contains("On attaque ce soir ?"));
 		assertEquals(0, server.world.byName("rival").newMessages);
+	}
+
+	@Test
+	public void olderMessagesLoadAtTheTop() {
+		MessagesThreadActivity thread = threadWithRival();
+		ListView messages = thread.findViewById(R.id.liste_elements);
+		send(thread, "Le plus ancien");
+		waitUntil("the first message", () -> rows(messages).contains("Le plus ancien"));
+		for (int i = 1; i <= 10; i++) {
+			String text = "Suite " + i;
+			send(thread, text);
+		}
+		MessagesThreadActivity again = open(MessagesThreadActivity.class, thread.getIntent());
+		ListView last = again.findViewById(R.id.liste_elements);
+		waitUntil("the last messages", () -> rows(last).contains("Suite 10"));
+		assertFalse(rows(last).contains("Le plus ancien"));
+		last.setSelection(0);
+		waitUntil("the older messages", () -> rows(last).contains("Le plus ancien"));
+	}
+
+	@Test
+	public void blockedPlayerCannotBeWrittenToUntilUnblocked() {
+		MessagesThreadActivity thread = threadWithRival();
+		World.PlayerState demo = server.world.byName("demo");
+		int rival = server.world.byName("rival").id;
+		send(thread, "");
+		assertTrue(errorDialog().contains("Le message est vide."));
+
+		waitUntil("the menu", () -> shadowOf(thread).getOptionsMenu() != null);
+		Menu menu = shadowOf(thread).getOptionsMenu();
+		shadowOf(thread).clickMenuItem(R.id.buttonBlockPlayer);
+		waitUntil("the block", () -> menu.findItem(R.id.buttonUnblockPlayer).isVisible());
+		assertFalse(menu.findItem(R.id.buttonBlockPlayer).isVisible());
+		assertTrue(demo.blocked.contains(rival));
+
+		send(thread, "Encore là ?");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(texts(dialog.getWindow().getDecorView()).contains("Vous avez bloqué ce joueur."));
+		dialog.findViewById(R.id.dialog_confirmation_ok_tv).performClick();
+		waitUntil("the unblock", () -> menu.findItem(R.id.buttonBlockPlayer).isVisible());
+		assertFalse(demo.blocked.contains(rival));
+		ListView messages = thread.findViewById(R.id.liste_elements);
+		send(thread, "Encore là ?");
+		waitUntil("the message sent", () -> rows(messages).contains("Encore là ?"));
 	}
 }

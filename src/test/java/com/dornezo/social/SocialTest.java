@@ -10,10 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornezo.GameTest;
+import com.dornezo.dialog.ErrorDialogGen;
 import com.dornezo.menu.MenuActivity;
 import com.lanretro.dornezo.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SocialTest extends GameTest {
 
@@ -44,6 +47,15 @@ public class SocialTest extends GameTest {
 			}
 		}
 		throw new AssertionError("no row shows " + text + " in\n" + rows(list));
+	}
+
+	/** The error dialog the program opened: its texts, then closed with its button. */
+	public static String errorDialog() {
+		ActivityController<ErrorDialogGen> c = Robolectric.buildActivity(ErrorDialogGen.class, waitForStart(ErrorDialogGen.class)).setup();
+		String text = texts(c.get().getWindow().getDecorView());
+		c.get().findViewById(R.id.okConnectionbutton).performClick();
+		c.pause().stop().destroy();
+		return text;
 	}
 
 	@Test
