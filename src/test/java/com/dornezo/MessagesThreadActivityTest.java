@@ -85,6 +85,7 @@ public class MessagesThreadActivityTest extends GameTest {
 		for (int i = 1; i <= 10; i++) {
 			String text = "Suite " + i;
 			send(thread, text);
+			waitUntil(text, () -> rows(messages).contains(text));
 		}
 		MessagesThreadActivity again = open(MessagesThreadActivity.class, thread.getIntent());
 		ListView last = again.findViewById(R.id.liste_elements);
