@@ -20,17 +20,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
-final class SocialApi {
+public final class SocialApi {
 
 	/** Device changes an account may make before setRegId answers max_migrations. */
 	static final int MAX_MIGRATIONS = 5;
 
 	/** One message of the chat, a gang or a conversation; "to" is 0, the gang id or the recipient id. */
-	static final class Message {
+	public static final class Message {
 		final int id;
 		final PlayerState sender;
 		final int to;
-		final String text;
+		public final String text;
 		final String date = date(System.currentTimeMillis());
 		String dateRead;
 		boolean deletedForAll;
@@ -50,7 +50,7 @@ final class SocialApi {
 	}
 
 	static final List<Message> chat = new ArrayList<>();
-	static final List<Message> gangChat = new ArrayList<>();
+	public static final List<Message> gangChat = new ArrayList<>();
 	static final List<Message> privates = new ArrayList<>();
 	private static int nextId = 1;
 	/** Push token and device of each account, and how many times it changed device. */
