@@ -25,7 +25,7 @@ public class NotificationOngoing {
 	private static int NOTIF_ONGOING = 99;
 	
 	private static final String TITLE = "City Domination";
-	private static final String TEXT_ONGOING = "Retour \ufffd l'application";
+	private static final String TEXT_ONGOING = "Retour \u00e0 l'application";
 	private static final String TEXT_ONSAVE = "Sauvegarde en cours ...";
 
 	public static void createForAppOnPause(Context context, Class<?> activity){

@@ -4,9 +4,14 @@ import static com.dornezo.social.SocialTest.click;
 import static com.dornezo.social.SocialTest.rows;
 import static com.lanretro.dornezo.FCMIntentServiceTest.push;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -14,12 +19,17 @@ import com.dornezo.commerce.CommerceTabActivity;
 import com.dornezo.compte.CompteActivity;
 import com.dornezo.gang.GangActivity;
 import com.dornezo.gang.ManageInvitationFragmentManager;
+import com.dornezo.helpers.SharesPrefHelper;
 import com.dornezo.mapv2.CityMapsV2Activity;
 import com.dornezo.menu.MenuActivity;
 import com.dornezo.social.OptionMessageDialog;
+import com.dornezo.social.SocialActivity;
 import com.lanretro.dornezo.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 public class NotificationsActivityTest extends GameTest {
 
@@ -50,5 +60,26 @@ public class NotificationsActivityTest extends GameTest {
 			assertEquals(rival, target.getStringExtra("id"));
 			assertEquals(route[0].equals("GM") ? 3 : 0, target.getIntExtra("defaultTab", -1));
 		}
+	}
+
+	@Test
+	public void leavingTheGamePostsTheWayBackUntilAPushOrTheReturn() {
+		MenuActivity menu = loginAs("demo", "demo");
+		SharesPrefHelper.setIsNotifBackToApp(menu, true);
+		menu.findViewById(R.id.buttonSocial).performClick();
+		ActivityController<SocialActivity> social = Robolectric.buildActivity(SocialActivity.class, waitForStart(SocialActivity.class)).setup();
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) menu.getSystemService(Context.NOTIFICATION_SERVICE));
+
+		social.userLeaving().pause().stop();
+		Notification back = notifications.getNotification(99);
+		assertEquals("Retour à l'application", back.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(SocialActivity.class.getName(), shadowOf(back.contentIntent).getSavedIntent().getComponent().getClassName());
+		push("GM", "Réunion du gang à 20h", null);
+		assertNull(notifications.getNotification(99));
+
+		social.restart().resume().userLeaving().pause().stop();
+		assertNotNull(notifications.getNotification(99));
+		social.restart().resume();
+		assertNull(notifications.getNotification(99));
 	}
 }
