@@ -54,7 +54,7 @@ public final class SocialApi {
 	static final List<Message> privates = new ArrayList<>();
 	private static int nextId = 1;
 	/** Push token and device of each account, and how many times it changed device. */
-	static final Map<Integer, String> regIds = new LinkedHashMap<>();
+	public static final Map<Integer, String> regIds = new LinkedHashMap<>();
 	private static final Map<Integer, String> devices = new LinkedHashMap<>();
 	private static final Map<Integer, Integer> migrations = new LinkedHashMap<>();
 
@@ -275,14 +275,14 @@ public final class SocialApi {
 		s.on("POST", "player/blockPlayer", c -> {
 			PlayerState p = c.player();
 			PlayerState o = other(c, "playerId");
-			if ("0".equals(c.param("type"))) p.blocked.add(o.id);
-			else p.blocked.remove(o.id);
+			if ("0".equals(c.param("type"))) p.blockedPlayers.add(o.id);
+			else p.blockedPlayers.remove(o.id);
 			return obj("ok", true);
 		});
 		s.on("POST", "player/blockInfos", c -> {
 			PlayerState p = c.player();
 			PlayerState o = other(c, "playerId");
-			return obj("blockInfos", obj("isPlayerBlockByMe", p.blocked.contains(o.id), "isMeBlockByPlayer", o.blocked.contains(p.id)));
+			return obj("blockInfos", obj("isPlayerBlockByMe", p.blockedPlayers.contains(o.id), "isMeBlockByPlayer", o.blockedPlayers.contains(p.id)));
 		});
 		s.on("POST", "socialMessages/blackList", c -> {
 			if (!c.player().blacklist.add(other(c, "ignoredPlayerId").id)) throw new ApiError("player_already_blacklisted");
@@ -343,7 +343,7 @@ public final class SocialApi {
 		s.on("POST", "players/self/privateMessages/add", c -> {
 			PlayerState p = c.player();
 			PlayerState o = other(c, "playerId");
-			if (p.blocked.contains(o.id) || o.blocked.contains(p.id)) throw new ApiError("player_blocked");
+			if (p.blockedPlayers.contains(o.id) || o.blockedPlayers.contains(p.id)) throw new ApiError("action_forbidden");
 			Message m = add(privates, p, o.id, text(c));
 			o.newMessages++;
 			return obj("privateMessage", privateJson(m));

@@ -33,7 +33,7 @@ public final class World {
 		/** Ids of the players this one made friends, blacklisted in the chat, blocked in messages. */
 		public final Set<Integer> friends = new LinkedHashSet<>();
 		public final Set<Integer> blacklist = new LinkedHashSet<>();
-		public final Set<Integer> blocked = new LinkedHashSet<>();
+		public final Set<Integer> blockedPlayers = new LinkedHashSet<>();
 
 		PlayerState(int id, String username, String password) {
 			this.id = id;

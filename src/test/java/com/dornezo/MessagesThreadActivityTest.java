@@ -108,14 +108,14 @@ public class MessagesThreadActivityTest extends GameTest {
 		shadowOf(thread).clickMenuItem(R.id.buttonBlockPlayer);
 		waitUntil("the block", () -> menu.findItem(R.id.buttonUnblockPlayer).isVisible());
 		assertFalse(menu.findItem(R.id.buttonBlockPlayer).isVisible());
-		assertTrue(demo.blocked.contains(rival));
+		assertTrue(demo.blockedPlayers.contains(rival));
 
 		send(thread, "Encore là ?");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(texts(dialog.getWindow().getDecorView()).contains("Vous avez bloqué ce joueur."));
 		dialog.findViewById(R.id.dialog_confirmation_ok_tv).performClick();
 		waitUntil("the unblock", () -> menu.findItem(R.id.buttonBlockPlayer).isVisible());
-		assertFalse(demo.blocked.contains(rival));
+		assertFalse(demo.blockedPlayers.contains(rival));
 		ListView messages = thread.findViewById(R.id.liste_elements);
 		send(thread, "Encore là ?");
 		waitUntil("the message sent", () -> rows(messages).contains("Encore là ?"));

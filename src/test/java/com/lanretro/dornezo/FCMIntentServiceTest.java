@@ -24,7 +24,11 @@ import com.dornezo.NotificationsActivity;
 import com.dornezo.Player;
 import com.dornezo.enums.EtatNotification;
 import com.dornezo.utils.MessageNotifSQL;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
+
+import gameserver.SocialApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,5 +91,27 @@ public class FCMIntentServiceTest extends GameTest {
 		assertFalse(Player.getInstance().getIsBanker());
 		push("changeRelation", "Les Rivaux vous déclarent la guerre.", null);
 		waitUntil("the gang screens told", () -> updates.size() == 3);
+	}
+
+	/**
+	 * A new token as Firebase hands it: Firebase started as its init provider does with the app's
+	 * configuration, the token kept where Firebase keeps it, then the service told.
+	 */
+	static void newToken(String token) {
+		Context app = RuntimeEnvironment.getApplication();
+		if (FirebaseApp.getApps(app).isEmpty()) {
+			FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1000:android:0001")
+					.setApiKey("AIzaSyA00000000000000000000000000000000").setProjectId("partie").setGcmSenderId("1000").build());
+		}
+		app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|1000|*", "{\"token\":\""
+				+ token + "\",\"appVersion\":\"118\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+		Robolectric.setupService(FCMIntentService.class).onNewToken(token);
+	}
+
+	@Test
+	public void newTokenIsRegistered() {
+		loginAs("demo", "demo");
+		newToken("jeton-1");
+		waitUntil("the token registered", () -> "jeton-1".equals(SocialApi.regIds.get(server.world.byName("demo").id)));
 	}
 }
