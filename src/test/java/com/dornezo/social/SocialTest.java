@@ -67,6 +67,8 @@ public class SocialTest extends GameTest {
 		waitUntil("the chat", () -> rows(list).contains("Salut tout le monde !"));
 		assertFalse(rows(list).contains("Message 1\n"));
 
+		social.findViewById(R.id.buttonEnvoyer).performClick();
+		assertTrue(errorDialog().contains("Le message est vide."));
 		((EditText) social.findViewById(R.id.editTextMessage)).setText("Qui veut attaquer Vaise ?");
 		social.findViewById(R.id.buttonEnvoyer).performClick();
 		waitUntil("the message sent", () -> rows(list).contains("Qui veut attaquer Vaise ?"));
