@@ -45,7 +45,7 @@ public class MessagesThreadActivityTest extends GameTest {
 	}
 
 	/** The other player, on another phone: the first account's saved login is not there. */
-	static MenuActivity loginOnAnotherPhone(String name) {
+	public static MenuActivity loginOnAnotherPhone(String name) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("loginPrefs", 0).edit()
 				.remove("username").remove("password").commit();
 		return loginAs(name, name);

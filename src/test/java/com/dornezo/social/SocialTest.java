@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornezo.GameTest;
+import com.dornezo.MessagesThreadActivityTest;
 import com.dornezo.dialog.ErrorDialogGen;
 import com.dornezo.menu.MenuActivity;
 import com.lanretro.dornezo.R;
@@ -76,5 +77,18 @@ public class SocialTest extends GameTest {
 
 		list.setSelection(0);
 		waitUntil("the older messages", () -> rows(list).contains("Message 1\n"));
+	}
+
+	@Test
+	public void openChatShowsWhatOthersWriteWithoutAction() {
+		loginAs("demo", "demo").findViewById(R.id.buttonSocial).performClick();
+		ListView list = open(SocialActivity.class, waitForStart(SocialActivity.class)).findViewById(R.id.liste_messages_tchat);
+		waitUntil("the chat", () -> rows(list).contains("Salut tout le monde !"));
+
+		MessagesThreadActivityTest.loginOnAnotherPhone("rival").findViewById(R.id.buttonSocial).performClick();
+		SocialActivity other = open(SocialActivity.class, waitForStart(SocialActivity.class));
+		((EditText) other.findViewById(R.id.editTextMessage)).setText("Les Rivaux arrivent");
+		other.findViewById(R.id.buttonEnvoyer).performClick();
+		waitUntil("the message of rival in the chat of demo", () -> rows(list).contains("Les Rivaux arrivent"));
 	}
 }
