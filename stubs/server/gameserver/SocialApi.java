@@ -35,7 +35,6 @@ public final class SocialApi {
 		String dateRead;
 		boolean deletedForAll;
 		final Set<Integer> deletedFor = new HashSet<>();
-		int reports;
 
 		Message(int id, PlayerState sender, int to, String text) {
 			this.id = id;
@@ -138,20 +137,12 @@ public final class SocialApi {
 		return out.subList(Math.max(0, out.size() - limit), out.size());
 	}
 
-	static boolean near(PlayerState a, PlayerState b, int radius) {
-		if (radius <= 0) return true;
-		double dLat = (a.getInt("coordlat") - b.getInt("coordlat")) / 1e6 * 111320;
-		double dLong = (a.getInt("coordlong") - b.getInt("coordlong")) / 1e6 * 111320 * Math.cos(Math.toRadians(a.getInt("coordlat") / 1e6));
-		return Math.hypot(dLat, dLong) <= radius;
-	}
-
-	/** Global chat (radius -1) or the messages of senders within radius metres, without blacklisted senders. */
+	/** The chat (the client asks it with radius -1: all of it), without the senders the caller blacklisted. */
 	static Object chatPage(Call c, int before) throws ApiError {
 		PlayerState p = c.player();
-		int radius = c.intParam("radius", -1);
 		List<Message> shown = new ArrayList<>();
 		for (Message m : chat) {
-			if (m.visibleTo(p) && !p.blacklist.contains(m.sender.id) && near(p, m.sender, radius)) shown.add(m);
+			if (m.visibleTo(p) && !p.blacklist.contains(m.sender.id)) shown.add(m);
 		}
 		List<Object> out = new ArrayList<>();
 		List<PlayerState> senders = new ArrayList<>();
@@ -300,7 +291,7 @@ public final class SocialApi {
 		s.on("POST", "socialMessages/{messageId}/report", c -> {
 			c.player();
 			c.params.put("messageId", c.var("messageId"));
-			find(chat, c).reports++;
+			find(chat, c);
 			return obj("ok", true);
 		});
 
