@@ -72,23 +72,6 @@ public final class SocialApi {
 		return gang != null ? gang : obj("id", 0);
 	}
 
-	/** A player in the lists (friends, conversations, searches). */
-	static Map<String, Object> summary(PlayerState p) {
-		return obj("id", p.id, "username", p.username(), "powerpoints", p.json.get("powerpoints"),
-				"datelastmove", date(System.currentTimeMillis()), "coordlat", p.json.get("coordlat"),
-				"coordlong", p.json.get("coordlong"), "gang", gangOf(p));
-	}
-
-	/** The gangs of the given players, once each. */
-	static List<Object> gangs(List<PlayerState> players) {
-		Map<Object, Object> gangs = new LinkedHashMap<>();
-		for (PlayerState p : players) {
-			Object gang = p.json.get("gang");
-			if (gang != null) gangs.put(((Map<?, ?>) gang).get("id"), gang);
-		}
-		return new ArrayList<>(gangs.values());
-	}
-
 	static PlayerState other(Call c, String key) throws ApiError {
 		PlayerState p = c.world.byId(c.intParam(key, 0));
 		if (p == null) throw new ApiError("player_notfound");
@@ -150,7 +133,9 @@ public final class SocialApi {
 			out.add(chatJson(m));
 			senders.add(m.sender);
 		}
-		return obj("socialMessages", out, "gangs", gangs(senders));
+		Map<String, Object> reply = PlayerApi.list("socialMessages", senders);
+		reply.put("socialMessages", out);
+		return reply;
 	}
 
 	static Map<String, Object> chatJson(Message m) {
@@ -222,15 +207,9 @@ public final class SocialApi {
 		});
 
 		s.on("GET", "players/self/friends", c -> {
-			PlayerState p = c.player();
 			List<PlayerState> friends = new ArrayList<>();
-			List<Object> out = new ArrayList<>();
-			for (int id : p.friends) {
-				PlayerState f = c.world.byId(id);
-				friends.add(f);
-				out.add(summary(f));
-			}
-			return obj("friends", out, "gangs", gangs(friends));
+			for (int id : c.player().friends) friends.add(c.world.byId(id));
+			return PlayerApi.list("friends", friends);
 		});
 		s.on("POST", "players/self/friends/add", c -> {
 			PlayerState p = c.player();
@@ -250,17 +229,16 @@ public final class SocialApi {
 				if (e.getKey().startsWith("fbIds[")) ids.add(e.getValue());
 			}
 			List<PlayerState> found = new ArrayList<>();
-			List<Object> out = new ArrayList<>();
 			for (PlayerState p : c.world.players.values()) {
-				Object fb = p.json.get("facebookid");
-				if (fb != null && ids.contains(String.valueOf(fb))) {
-					found.add(p);
-					Map<String, Object> json = summary(p);
-					json.put("facebookid", fb);
-					out.add(json);
-				}
+				if (ids.contains(String.valueOf(p.json.get("facebookid")))) found.add(p);
 			}
-			return obj("players", out, "gangs", gangs(found));
+			Map<String, Object> reply = PlayerApi.list("players", found);
+			for (Object row : (List<?>) reply.get("players")) {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> json = (Map<String, Object>) row;
+				json.put("facebookid", c.world.byId(Integer.parseInt(String.valueOf(json.get("id")))).json.get("facebookid"));
+			}
+			return reply;
 		});
 
 		s.on("POST", "player/blockPlayer", c -> {
@@ -305,20 +283,23 @@ public final class SocialApi {
 				last.remove(other);
 				last.put(other, m);
 			}
-			List<PlayerState> players = new ArrayList<>();
-			List<Object> out = new ArrayList<>();
-			for (Map.Entry<Integer, Message> e : last.entrySet()) {
-				PlayerState o = c.world.byId(e.getKey());
+			List<PlayerState> others = new ArrayList<>();
+			for (int id : last.keySet()) others.add(0, c.world.byId(id));
+			Map<String, Object> reply = PlayerApi.list("players", others);
+			List<Object> rows = new ArrayList<>();
+			for (Object row : (List<?>) reply.get("players")) {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> json = (Map<String, Object>) row;
+				int id = Integer.parseInt(String.valueOf(json.get("id")));
 				int unread = 0;
-				for (Message m : conversation(p, o.id)) {
+				for (Message m : conversation(p, id)) {
 					if (m.to == p.id && m.dateRead == null) unread++;
 				}
-				Map<String, Object> json = summary(o);
 				json.put("nbunread", unread);
-				players.add(0, o);
-				out.add(0, obj("player", json, "message", arr(obj("message", e.getValue().text))));
+				rows.add(obj("player", json, "message", arr(obj("message", last.get(id).text))));
 			}
-			return obj("players", out, "gangs", gangs(players));
+			reply.put("players", rows);
+			return reply;
 		});
 		s.on("GET", "players/self/privateMessages/last", c -> {
 			PlayerState p = c.player();
