@@ -34,6 +34,8 @@ public final class World {
 		public final Set<Integer> friends = new LinkedHashSet<>();
 		public final Set<Integer> blacklist = new LinkedHashSet<>();
 		public final Set<Integer> blockedPlayers = new LinkedHashSet<>();
+		/** A banned account: its logins are refused (player_blocked). */
+		public boolean blocked;
 
 		PlayerState(int id, String username, String password) {
 			this.id = id;
@@ -104,6 +106,13 @@ public final class World {
 
 	public PlayerState addPlayer(String username, String password) {
 		PlayerState p = new PlayerState(nextId++, username, password);
+		players.put(username.toLowerCase(), p);
+		return p;
+	}
+
+	/** An account with a given id, e.g. one the client treats as a developer's (Player.isADev). */
+	public PlayerState addPlayer(int id, String username, String password) {
+		PlayerState p = new PlayerState(id, username, password);
 		players.put(username.toLowerCase(), p);
 		return p;
 	}
