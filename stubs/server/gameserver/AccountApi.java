@@ -55,7 +55,7 @@ public final class AccountApi {
 		return null;
 	}
 
-	private static PlayerState social(World w, boolean facebook, String id) {
+	static PlayerState social(World w, boolean facebook, String id) {
 		for (PlayerState p : w.players.values()) {
 			if (!id.isEmpty() && id.equals(facebook ? account(p).facebookId : account(p).googleId)) return p;
 		}
@@ -215,8 +215,6 @@ public final class AccountApi {
 		s.on("GET", "players/initialisation", c -> obj("data", obj("state", "ok",
 				"unsupportedOsVersionAndroid", arr(), "minSupportedVersionAndroid", "5.0",
 				"lastVersion", 118, "lastCompatibleVersion", lastCompatibleVersion, "link", "market://details?id=com.lanretro.dornezo")));
-		s.on("GET", "players/checkMigration", c -> obj("ok", true, "migrations", 0));
-		s.on("POST", "players/self/setRegId", c -> obj("ok", true));
 		s.on("GET", "players/cheatersAppsData", c -> obj("cheatersAppsData", arr(obj("title", "Fake GPS location"))));
 		s.on("POST", "players/detectFakeLocation", c -> obj());
 		s.on("GET", "general/getConstantsArray", c -> constants());

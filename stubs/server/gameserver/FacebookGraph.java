@@ -2,8 +2,8 @@
  * Stand-in for Facebook's sign-in service and Graph API (graph.facebook.com), served by the
  * game-server stand-in and reached the same way: make-tls.sh maps the Graph host in the hosts file
  * and names it in the certificate. The Facebook SDK in the client is the served one; it reads
- * /me for the user whose access token it sends. Other paths (the SDK's own settings and events)
- * get an empty object.
+ * /me for the user whose access token it sends, and /me/friends (the other sample users). Other
+ * paths (the SDK's own settings and events) get an empty object.
  */
 package gameserver;
 
@@ -13,8 +13,10 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -27,6 +29,7 @@ public final class FacebookGraph {
 	static {
 		users.put("10001", obj("id", "10001", "name", "Jean Dupont", "email", "jean.dupont@example.com"));
 		users.put("10002", obj("id", "10002", "name", "Marie Curie", "email", "marie.curie@example.com"));
+		users.put("10003", obj("id", "10003", "name", "Paul Martin", "email", "paul.martin@example.com"));
 	}
 
 	private FacebookGraph() {
@@ -44,6 +47,15 @@ public final class FacebookGraph {
 		return users.get(tokens.get(token));
 	}
 
+	/** The friends of a user: the other sample users, by id and name. */
+	private static List<Object> friends(Map<String, Object> me) {
+		List<Object> friends = new ArrayList<>();
+		for (Map<String, Object> u : users.values()) {
+			if (u != me) friends.add(obj("id", u.get("id"), "name", u.get("name")));
+		}
+		return friends;
+	}
+
 	static void register(GameServer s) {
 		s.http.createContext("/", FacebookGraph::serve);
 	}
@@ -56,6 +68,8 @@ public final class FacebookGraph {
 		Object reply = obj();
 		if (path.matches("/v[0-9.]+/me") && me != null) {
 			reply = me;
+		} else if (path.matches("/v[0-9.]+/+me/friends") && me != null) {
+			reply = obj("data", friends(me));
 		}
 		byte[] out = Json.write(reply).getBytes(StandardCharsets.US_ASCII);
 		ex.getResponseHeaders().set("Content-Type", "application/json");

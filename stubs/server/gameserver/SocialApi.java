@@ -224,19 +224,18 @@ public final class SocialApi {
 		});
 		s.on("GET", "playersFromFbId", c -> {
 			c.player();
-			Set<String> ids = new HashSet<>();
+			Map<Integer, String> fbIds = new LinkedHashMap<>();
 			for (Map.Entry<String, String> e : c.params.entrySet()) {
-				if (e.getKey().startsWith("fbIds[")) ids.add(e.getValue());
+				PlayerState p = e.getKey().startsWith("fbIds[") ? AccountApi.social(c.world, true, e.getValue()) : null;
+				if (p != null) fbIds.put(p.id, e.getValue());
 			}
 			List<PlayerState> found = new ArrayList<>();
-			for (PlayerState p : c.world.players.values()) {
-				if (ids.contains(String.valueOf(p.json.get("facebookid")))) found.add(p);
-			}
+			for (int id : fbIds.keySet()) found.add(c.world.byId(id));
 			Map<String, Object> reply = PlayerApi.list("players", found);
 			for (Object row : (List<?>) reply.get("players")) {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> json = (Map<String, Object>) row;
-				json.put("facebookid", c.world.byId(Integer.parseInt(String.valueOf(json.get("id")))).json.get("facebookid"));
+				json.put("facebookid", fbIds.get(Integer.parseInt(String.valueOf(json.get("id")))));
 			}
 			return reply;
 		});

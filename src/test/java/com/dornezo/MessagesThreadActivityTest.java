@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.dornezo.menu.MenuActivity;
 import com.dornezo.social.OptionMessageDialog;
 import com.dornezo.social.SocialActivity;
+import com.facebook.login.LoginManager;
 import com.lanretro.dornezo.R;
 
 import org.junit.Test;
@@ -44,10 +45,11 @@ public class MessagesThreadActivityTest extends GameTest {
 		return open(MessagesThreadActivity.class, waitForStart(MessagesThreadActivity.class));
 	}
 
-	/** The other player, on another phone: the first account's saved login is not there. */
+	/** The other player, on another phone: the first account's saved login and Facebook session are not there. */
 	public static MenuActivity loginOnAnotherPhone(String name) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("loginPrefs", 0).edit()
 				.remove("username").remove("password").commit();
+		LoginManager.getInstance().logOut();
 		return loginAs(name, name);
 	}
 
