@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.dornezo.commerce.Commerce;
 import com.dornezo.compte.MissionCompleteViewActivity;
 import com.dornezo.compte.MissionProgressViewActivity;
 import com.dornezo.dialog.ChooseNicknameDialog;
@@ -67,6 +68,11 @@ public class MainActivity extends BaseDorneZoSherlockActivity implements View.On
 	/** The version code of the app, sent at login and compared with the server's versions. */
 	public static int appVersion = 0;
 
+	/**
+	 * The store's in-app products: the ingot packs (the number before "_" is the ingots each
+	 * gives) and the special offer.
+	 */
+	private static final String[] SKUS = {"500_lingots", "1200_lingots", "2500_lingots", "6500_lingots", "dornezo_promo_pack1"};
 	private static final int REQUEST_TERMS = 1;
 	private static final int REQUEST_INSCRIPTION = 2;
 	private static final String LOGIN_PREFERENCES_USERNAME = "username";
@@ -146,7 +152,7 @@ public class MainActivity extends BaseDorneZoSherlockActivity implements View.On
 	@Override
 	public void onReceiveAppInfoFailed() {
 		setLoading(false);
-		checkTerms();
+		ShowDialogClass.showConnectionLostDialog(getApplicationContext());
 	}
 
 	private void checkTerms() {
@@ -244,9 +250,6 @@ public class MainActivity extends BaseDorneZoSherlockActivity implements View.On
 			saveCredentials(null, null);
 			ToastCd.makeText(getBaseContext(), R.string.pseudo_not_found, Toast.LENGTH_LONG, ToastCd.OFFSET_Y_LOW).show();
 			break;
-		case Bad_Id:
-			ToastCd.makeText(getBaseContext(), R.string.bad_id, Toast.LENGTH_LONG, ToastCd.OFFSET_Y_LOW).show();
-			break;
 		case Wrong_Android_Version:
 			ToastCd.makeText(getBaseContext(), R.string.old_app_version_usage_error_message, Toast.LENGTH_LONG, ToastCd.OFFSET_Y_LOW).show();
 			break;
@@ -333,6 +336,11 @@ public class MainActivity extends BaseDorneZoSherlockActivity implements View.On
 		new AuthWardsLoadAsyncTask(context).execute();
 		new GetGeneralContantsAsyncTask(context, null).execute();
 		new GetPromoTask(context, this).execute();
+		Commerce.getInstance().resetSku();
+		for (String sku : SKUS) {
+			Commerce.getInstance().addSku(sku);
+		}
+		Commerce.getInstance().setup(context, "YOUR_GOOGLE_PLAY_LICENSE_KEY");
 		startActivity(new Intent(this, MenuActivity.class));
 	}
 
