@@ -227,8 +227,8 @@ public final class AccountApi {
 	/** The game's constants: building levels and the ingot packs of the gang buildings. */
 	private static Object constants() {
 		List<Object> building = new ArrayList<>(), casino = new ArrayList<>(), bank = new ArrayList<>();
-		for (int i = 0; i <= 10; i++) {
-			Map<String, Object> level = obj("invest", 1000 * (i + 1) * (i + 1), "ganglvl", i, "duration", 3600 * (i + 1),
+		for (int i = 0; i <= 15; i++) {
+			Map<String, Object> level = obj("invest", 1000 * (i + 1) * (i + 1), "ganglvl", i, "duration", i + 1,
 					"troopCapacity", 100 + 50 * i, "decote", 5 * i, "radius", 100 + 20 * i, "bonusmember", i);
 			Map<String, Object> b = new HashMap<>(level);
 			b.put("defense", 10 * i);
@@ -246,9 +246,9 @@ public final class AccountApi {
 		return obj("buildingLevelUp", building, "casinoLevelUp", casino, "bankLevelUp", bank,
 				"buildingGeneralconst", obj("initialLvlToBuild", 1, "maxInvestPerDay", 50000, "minInvestToCreate", 1000,
 						"minInvestToCreateBank", 5000, "maxGangMembers", 30),
-				"buildingSpeedUpPack", obj("0", pack(1, 0, "Recharge"), "1", pack(2, 1, "1 heure"), "2", pack(3, 0, "Recharge casino"),
-						"3", pack(4, 0, "Recharge banque"), "24", pack(5, 24, "24 heures")),
-				"specialDelivery", obj("id", 6, "nblingots", 15));
+				"buildingSpeedUpPack", obj("0", pack(70, 0, "Recharge"), "1", pack(2, 1, "1 heure"), "2", pack(71, 0, "Recharge casino"),
+						"3", pack(72, 0, "Recharge banque"), "24", pack(5, 24, "24 heures")),
+				"specialDelivery", obj("id", 73, "nblingots", 20));
 	}
 
 	private static Object pack(int id, int hours, String name) {

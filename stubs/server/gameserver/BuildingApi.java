@@ -359,7 +359,7 @@ public final class BuildingApi {
 			if (to == null || MapApi.gangId(to.json) != gang) throw new ApiError("player_not_fount");
 			if (invest <= 0) throw new ApiError("parameters_missing");
 			spend(c, gang, 6, invest);
-			give(to, String.valueOf(c.world.gangs.get(gang).get("name")), invest, "bank");
+			give(to, p.username(), invest, "bank");
 			return obj("messages", "ok");
 		});
 		s.on("POST", "players/self/transferGold", c -> {

@@ -144,6 +144,8 @@ final class CommerceApi {
 				ICONS.add(p.username() + "/" + id);
 			} else if (type.equals("specialDelivery")) {
 				p.json.put("specialdeliverydate", date(System.currentTimeMillis() + 86400000L));
+			} else if (category.equals("building")) {
+				BuildingApi.refill(c.world, p, type);
 			} else if (category.equals("ward")) {
 				Map<String, Object> ward = obj("id", nextWardId++, "player", obj("id", p.id),
 						"radius", attribute(object, "radius"), "duration", attribute(object, "duration"),
