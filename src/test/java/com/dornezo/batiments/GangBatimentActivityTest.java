@@ -91,7 +91,7 @@ public class GangBatimentActivityTest extends GameTest {
 	/** The texts of a list's rows, as its adapter draws them, one row a line. */
 	public static String rows(ListView list) {
 		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) out.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
 		return out.toString();
 	}
 
