@@ -63,7 +63,10 @@ public class GangBatimentActivityTest extends GameTest {
 		});
 	}
 
-	/** A new gang "Gang <first player>" of these players at the centre (the first leads, password = name). */
+	/**
+	 * A new gang "Gang <first player>" of these players at the centre (the first leads, password =
+	 * name), with fewer points than the sample players so that rankings keep their heads.
+	 */
 	public static World.PlayerState[] gang(String... players) {
 		int id = 1;
 		for (int k : server.world.gangs.keySet()) id = Math.max(id, k + 1);
@@ -74,6 +77,7 @@ public class GangBatimentActivityTest extends GameTest {
 			list[i].json.put("gang", gang);
 			list[i].json.put("isleader", i == 0);
 			list[i].json.put("rank", i == 0 ? "leader" : "member");
+			list[i].json.put("powerpoints", "20");
 		}
 		return list;
 	}

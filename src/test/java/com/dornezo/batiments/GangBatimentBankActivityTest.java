@@ -142,7 +142,6 @@ public class GangBatimentBankActivityTest extends GameTest {
 		World.PlayerState[] g = gang("comptable", "caissier", "second");
 		for (int i = 1; i < 3; i++) g[i].json.put("isadjoint", true);
 		g[1].json.put("isbanker", "true");
-		g[2].json.put("powerpoints", "1000000");
 		GangActivity gang = gangPage("comptable", 0);
 		CompteActivity second = profile(gang, "second", R.id.buttonAssignBankier);
 		shadowOf(second).clickMenuItem(R.id.buttonAssignBankier);
