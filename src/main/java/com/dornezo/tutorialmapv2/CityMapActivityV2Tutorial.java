@@ -184,9 +184,9 @@ public class CityMapActivityV2Tutorial extends BaseDialogClass implements
     public static ArrayList<Integer> mEnemiesPlayerGangsIds;
 
     /**
-     * cheapestArea is the square chosen by areaSquareLoaded. cheapestAreaClickable is only read
-     * here, in the CLICK_ON_BUTTON_TO_UPGRADE_ACTION_RADIUS step. That step sends a capture
-     * request for it only when it is non-null.
+     * cheapestArea is the square chosen by areaSquareLoaded, cheapestAreaClickable the same one
+     * once drawn as the zone to attack. The CLICK_ON_BUTTON_TO_UPGRADE_ACTION_RADIUS step sends a
+     * capture request for it only when it is non-null.
      */
     public SqaureOverlayTutorialV2 cheapestArea = null;
     public SqaureOverlayTutorialV2 cheapestAreaClickable = null;
@@ -466,6 +466,7 @@ public class CityMapActivityV2Tutorial extends BaseDialogClass implements
             SqaureTutorialCd areaTag = new SqaureTutorialCd("alcatrazPrison", cheapestArea.getSquare(), cheapestArea.getGang());
             groundOverlay.setTag(areaTag);
             mGroundOverlayList.add(areaTag);
+            cheapestAreaClickable = cheapestArea;
 
             // Autocenter is turned off so later location fixes do not pull the camera away from
             // the target square.
