@@ -71,16 +71,16 @@ public class HelpTest extends GameTest {
 
 	@Test
 	public void attackScreenHelpExplainsSpyingAndLeadsToItsTopic() {
-		MenuActivity menu = loginAs("demo", "demo");
+		MenuActivity menu = loginAs("rival", "rival");
 		waitUntil("the helps", () -> SquareSQL.getInstance().getLenHelp(menu) == 14);
-		// In the middle of a rival's square; a tap in its corner, clear of the player's marker.
-		int[] terreaux = MapApi.cell(1, 7);
-		placeDevice((terreaux[0] - MapUtilsV2.getAreaHeight(terreaux[0]) / 2) / 1E6, (terreaux[1] + 1500) / 1E6);
+		// In the middle of a square of demo's gang; a tap in its corner, clear of the player's marker.
+		int[] croixRousse = MapApi.cell(1, 6);
+		placeDevice((croixRousse[0] - MapUtilsV2.getAreaHeight(croixRousse[0]) / 2) / 1E6, (croixRousse[1] + 1500) / 1E6);
 		CityMapsV2Activity mapScreen = openMap(menu).get();
 		GoogleMap[] map = new GoogleMap[1];
 		((SupportMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.mapView)).getMapAsync(m -> map[0] = m);
 		waitUntil("the squares", () -> map[0] != null && map[0].getGroundOverlays().size() > 10);
-		map[0].click(new LatLng((terreaux[0] - 400) / 1E6, (terreaux[1] + 2500) / 1E6));
+		map[0].click(new LatLng((croixRousse[0] - 400) / 1E6, (croixRousse[1] + 2500) / 1E6));
 		mapScreen.findViewById(R.id.buttonAttaque).performClick();
 		AttaqueActivity attack = open(AttaqueActivity.class, waitForStart(AttaqueActivity.class));
 		attack.findViewById(R.id.HelpButtonAttDef).performClick();
