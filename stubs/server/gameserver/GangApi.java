@@ -360,7 +360,7 @@ final class GangApi {
 			for (PlayerState m : members) banker |= isBanker(m);
 			page.put("bank", obj("isBankerAssigned", banker));
 		}
-		for (Map.Entry<String, Map<String, Object>> b : c.world.buildings.getOrDefault(id, Map.of()).entrySet()) {
+		for (Map.Entry<String, Map<String, Object>> b : BuildingApi.buildings(c.world, id).entrySet()) {
 			page.put(b.getKey(), obj("building", b.getValue()));
 		}
 		return page;
