@@ -55,7 +55,7 @@ public final class AccountApi {
 		return null;
 	}
 
-	private static PlayerState social(World w, boolean facebook, String id) {
+	static PlayerState social(World w, boolean facebook, String id) {
 		for (PlayerState p : w.players.values()) {
 			if (!id.isEmpty() && id.equals(facebook ? account(p).facebookId : account(p).googleId)) return p;
 		}
@@ -215,8 +215,6 @@ public final class AccountApi {
 		s.on("GET", "players/initialisation", c -> obj("data", obj("state", "ok",
 				"unsupportedOsVersionAndroid", arr(), "minSupportedVersionAndroid", "5.0",
 				"lastVersion", 118, "lastCompatibleVersion", lastCompatibleVersion, "link", "market://details?id=com.lanretro.dornezo")));
-		s.on("GET", "players/checkMigration", c -> obj("ok", true, "migrations", 0));
-		s.on("POST", "players/self/setRegId", c -> obj("ok", true));
 		s.on("GET", "players/cheatersAppsData", c -> obj("cheatersAppsData", arr(obj("title", "Fake GPS location"))));
 		s.on("POST", "players/detectFakeLocation", c -> obj());
 		s.on("GET", "general/getConstantsArray", c -> constants());
@@ -227,8 +225,8 @@ public final class AccountApi {
 	/** The game's constants: building levels and the ingot packs of the gang buildings. */
 	private static Object constants() {
 		List<Object> building = new ArrayList<>(), casino = new ArrayList<>(), bank = new ArrayList<>();
-		for (int i = 0; i <= 10; i++) {
-			Map<String, Object> level = obj("invest", 1000 * (i + 1) * (i + 1), "ganglvl", i, "duration", 3600 * (i + 1),
+		for (int i = 0; i <= 15; i++) {
+			Map<String, Object> level = obj("invest", 1000 * (i + 1) * (i + 1), "ganglvl", i, "duration", i + 1,
 					"troopCapacity", 100 + 50 * i, "decote", 5 * i, "radius", 100 + 20 * i, "bonusmember", i);
 			Map<String, Object> b = new HashMap<>(level);
 			b.put("defense", 10 * i);
@@ -246,9 +244,9 @@ public final class AccountApi {
 		return obj("buildingLevelUp", building, "casinoLevelUp", casino, "bankLevelUp", bank,
 				"buildingGeneralconst", obj("initialLvlToBuild", 1, "maxInvestPerDay", 50000, "minInvestToCreate", 1000,
 						"minInvestToCreateBank", 5000, "maxGangMembers", 30),
-				"buildingSpeedUpPack", obj("0", pack(1, 0, "Recharge"), "1", pack(2, 1, "1 heure"), "2", pack(3, 0, "Recharge casino"),
-						"3", pack(4, 0, "Recharge banque"), "24", pack(5, 24, "24 heures")),
-				"specialDelivery", obj("id", 6, "nblingots", 15));
+				"buildingSpeedUpPack", obj("0", pack(70, 0, "Recharge"), "1", pack(2, 1, "1 heure"), "2", pack(71, 0, "Recharge casino"),
+						"3", pack(72, 0, "Recharge banque"), "24", pack(5, 24, "24 heures")),
+				"specialDelivery", obj("id", 73, "nblingots", 20));
 	}
 
 	private static Object pack(int id, int hours, String name) {

@@ -6,8 +6,10 @@ package gameserver;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class World {
 
@@ -30,6 +32,10 @@ public final class World {
 		public final Map<String, Object> json = new LinkedHashMap<>();
 		public int newMessages;
 		public int newRequests;
+		/** Ids of the players this one made friends, blacklisted in the chat, blocked in messages. */
+		public final Set<Integer> friends = new LinkedHashSet<>();
+		public final Set<Integer> blacklist = new LinkedHashSet<>();
+		public final Set<Integer> blockedPlayers = new LinkedHashSet<>();
 		/** A banned account: its logins are refused (player_blocked). */
 		public boolean blocked;
 
@@ -98,6 +104,13 @@ public final class World {
 				"bordercolor", color, "icon", 1, "level", 1, "points", 100, "powerpoint", 100);
 		gangs.put(id, gang);
 		return gang;
+	}
+
+	/** An id no gang has yet. */
+	public int newGangId() {
+		int id = 1;
+		for (int k : gangs.keySet()) id = Math.max(id, k + 1);
+		return id;
 	}
 
 	public PlayerState addPlayer(String username, String password) {
