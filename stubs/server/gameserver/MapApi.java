@@ -14,6 +14,7 @@ import gameserver.GameServer.ApiError;
 import gameserver.GameServer.Call;
 import gameserver.World.PlayerState;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -73,14 +74,26 @@ public final class MapApi {
 	}
 
 	/** Server dates as the client parses them: the literal CET between date and time, in CET. */
-	static String date(long millis) {
+	private static SimpleDateFormat format() {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'CET'HH:mm:ss");
 		f.setTimeZone(TimeZone.getTimeZone("CET"));
-		return f.format(new Date(millis));
+		return f;
+	}
+
+	static String date(long millis) {
+		return format().format(new Date(millis));
+	}
+
+	static long time(Object date) throws ApiError {
+		try {
+			return format().parse(String.valueOf(date)).getTime();
+		} catch (ParseException e) {
+			throw new ApiError("server_error");
+		}
 	}
 
 	/** Whether this point (E6) lies in the square with this top-left corner. */
-	static boolean inside(Map<String, Object> square, Object lat, Object lng) {
+	public static boolean inside(Map<String, Object> square, Object lat, Object lng) {
 		int top = num(square.get("coordlat")), left = num(square.get("coordlong"));
 		return num(lat) <= top && num(lat) > top - areaHeight((top - 1) / BUNDLE * BUNDLE)
 				&& num(lng) >= left && num(lng) < left + 3000;
@@ -97,8 +110,12 @@ public final class MapApi {
 		view.put("actionmissions", MissionApi.actionMissions(p, num(square.get("coordlat")), num(square.get("coordlong"))));
 		List<Object> buildings = arr();
 		for (Map<String, Map<String, Object>> gang : w.buildings.values()) {
-			for (Map<String, Object> building : gang.values()) {
-				if (inside(square, building.get("coordlat"), building.get("coordlong"))) buildings.add(building);
+			for (Map.Entry<String, Map<String, Object>> building : gang.entrySet()) {
+				if (inside(square, building.getValue().get("coordlat"), building.getValue().get("coordlong"))) {
+					Map<String, Object> shown = new LinkedHashMap<>(building.getValue());
+					shown.putIfAbsent("type", building.getKey());
+					buildings.add(shown);
+				}
 			}
 		}
 		view.put("buildings", buildings);
@@ -175,9 +192,7 @@ public final class MapApi {
 		hold(cell(1, 9), "Guillotière", rival, 5, 1, false);
 		hold(cell(1, 6), "Croix-Rousse", demo, 40, 2, false);
 		hold(cell(2, 7), "Fourvière", rival, 150, 5, true);
-		s.world.buildings.computeIfAbsent(rival, k -> new LinkedHashMap<>()).putIfAbsent("casino", obj("id", 900,
-				"type", "casino", "gang", obj("id", rival), "coordlat", cell(2, 7)[0] - 1000, "coordlong", cell(2, 7)[1] + 1500,
-				"level", 2, "isactive", true, "destroy", false, "isactivecount", "1"));
+		BuildingApi.build(s.world, rival, "casino", cell(2, 7)[0] - 1000, cell(2, 7)[1] + 1500).put("level", 2);
 		hold(cell(5, 4), "Part-Dieu", rival, 25, 3, false);
 		hold(cell(6, 4), "Brotteaux", rival, 150, 5, false);
 		hold(cell(5, 5), "Monplaisir", rival, 10, 2, false);
@@ -361,13 +376,19 @@ public final class MapApi {
 			square.put("ishq", true);
 			return obj();
 		});
-		// The gang's new or picked-up bank goes to the middle of one of its squares.
+		// The gang's new bank, or the one it picked up within the day, goes to the middle of one of its squares.
 		s.on("POST", "gangs/{id}/building/relocate", c -> {
 			PlayerState p = c.player();
 			Map<String, Object> to = squares.get(c.param("lat") + "/" + c.param("long"));
 			if (to == null || gangId(to) != gangId(p.json)) throw new ApiError("building_not_in_range");
 			for (Map<String, Object> building : c.world.buildings.getOrDefault(gangId(p.json), Map.of()).values()) {
 				if (String.valueOf(building.get("id")).equals(c.param("buildingId"))) {
+					long now = System.currentTimeMillis();
+					if (building.containsKey("relocateenddate") && time(building.get("relocateenddate")) < now) {
+						throw new ApiError("relocate_time_end");
+					}
+					building.put("relocateenddate", date(now));
+					building.put("datebankrelocate", date(now));
 					building.put("isbankplaced", true);
 					building.put("coordlat", num(to.get("coordlat")) - areaHeight(num(to.get("coordlat"))) / 2);
 					building.put("coordlong", num(to.get("coordlong")) + 1500);

@@ -27,7 +27,10 @@ import com.dornezo.Player;
 import com.dornezo.PopupLevelActivity;
 import com.dornezo.PopupSubLevelActivity;
 import com.dornezo.actions.map.RapportAttaqueActivity;
+import com.dornezo.actions.map.AttaqueActivityTest;
 import com.dornezo.actions.map.WardInMapActivity;
+import com.dornezo.batiments.GangBatimentBankActivity;
+import com.dornezo.batiments.GangBatimentBankActivityTest;
 import com.dornezo.gang.OneGangActivity;
 import com.dornezo.gang.OneGangSherlockActivity;
 import com.dornezo.menu.MenuActivity;
@@ -50,6 +53,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
@@ -302,5 +306,26 @@ public class CityMapsV2ActivityTest extends GameTest {
 		for (int i = 0; i < left.getAdapter().getCount(); i++) {
 			assertNotEquals(ward.get("id"), ((WardCd) left.getAdapter().getItem(i)).id);
 		}
+	}
+
+	@Test
+	public void pickedUpBankIsDroppedOnASquareOfTheGang() {
+		Map<String, Object> bank = GangBatimentBankActivityTest.bankOf(2000, "banquier");
+		int[] taken = MapApi.cell(10, 7);
+		AttaqueActivityTest.send(AttaqueActivityTest.attackScreen(mapAt("banquier", 10, 7).get(), taken), 2);
+		waitForStart(RapportAttaqueActivity.class);
+
+		GangBatimentBankActivity screen = GangBatimentBankActivityTest.bank("banquier");
+		screen.findViewById(R.id.btn_relocateBuilding).performClick();
+		GangBatimentBankActivityTest.ok();
+		waitUntil("the pick-up", () -> "Déplacer".equals(((TextView) screen.findViewById(R.id.txt_relocateBuilding)).getText().toString()));
+		screen.findViewById(R.id.btn_relocateBuilding).performClick();
+		ActivityController<CityMapsV2Activity> map = Robolectric.buildActivity(CityMapsV2Activity.class, waitForStart(CityMapsV2Activity.class)).setup();
+		GangBatimentBankActivityTest.leaveBank();
+		square(googleMap(map.get()), taken);
+		googleMap(map.get()).click(centre(taken));
+		waitUntil("the bank dropped", () -> ShadowToast.showedToast("Succès"));
+		assertTrue(map.get().isFinishing());
+		assertTrue(MapApi.inside(MapApi.squares.get(taken[0] + "/" + taken[1]), bank.get("coordlat"), bank.get("coordlong")));
 	}
 }

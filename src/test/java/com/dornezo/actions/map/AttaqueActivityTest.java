@@ -46,7 +46,7 @@ public class AttaqueActivityTest extends GameTest {
 	}
 
 	/** Taps the square, closes its popup as a player would and presses the map's attack button. */
-	static AttaqueActivity attackScreen(CityMapsV2Activity map, int[] corner) {
+	public static AttaqueActivity attackScreen(CityMapsV2Activity map, int[] corner) {
 		CityMapsV2ActivityTest.tap(map, corner).getDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		map.findViewById(R.id.buttonAttaque).performClick();
@@ -54,7 +54,7 @@ public class AttaqueActivityTest extends GameTest {
 	}
 
 	/** Sends this many men with the screen's main button. */
-	static void send(AttaqueActivity screen, int men) {
+	public static void send(AttaqueActivity screen, int men) {
 		((SeekBar) screen.findViewById(R.id.nbMenSeekBar)).setProgress(men);
 		screen.findViewById(R.id.attaqueValidButton).performClick();
 	}
