@@ -29,8 +29,10 @@ import com.dornezo.PopupSubLevelActivity;
 import com.dornezo.actions.map.RapportAttaqueActivity;
 import com.dornezo.actions.map.AttaqueActivityTest;
 import com.dornezo.actions.map.WardInMapActivity;
+import com.dornezo.batiments.GangBatimentActivityTest;
 import com.dornezo.batiments.GangBatimentBankActivity;
 import com.dornezo.batiments.GangBatimentBankActivityTest;
+import com.dornezo.gang.GangActivity;
 import com.dornezo.gang.OneGangActivity;
 import com.dornezo.gang.OneGangSherlockActivity;
 import com.dornezo.menu.MenuActivity;
@@ -327,5 +329,19 @@ public class CityMapsV2ActivityTest extends GameTest {
 		waitUntil("the bank dropped", () -> ShadowToast.showedToast("Succès"));
 		assertTrue(map.get().isFinishing());
 		assertTrue(MapApi.inside(MapApi.squares.get(taken[0] + "/" + taken[1]), bank.get("coordlat"), bank.get("coordlong")));
+	}
+
+	@Test
+	public void homezoneIsSetOnTheSquareTappedFromTheGangMenu() {
+		newPlayer("debutant", "demo");
+		int[] home = MapApi.cell(11, 2);
+		GangActivity gang = GangBatimentActivityTest.gangPage("debutant", 0);
+		shadowOf(gang).clickMenuItem(R.id.buttonSetHomezone);
+		ActivityController<CityMapsV2Activity> map = Robolectric.buildActivity(CityMapsV2Activity.class, waitForStart(CityMapsV2Activity.class)).setup();
+		square(googleMap(map.get()), home);
+		googleMap(map.get()).click(centre(home));
+		waitUntil("the homezone", () -> ShadowToast.showedToast("Succès"));
+		assertTrue(map.get().isFinishing());
+		assertEquals("" + home[0], server.world.byName("debutant").json.get("homezonelat"));
 	}
 }
