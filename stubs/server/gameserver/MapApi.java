@@ -1,5 +1,5 @@
 /*
- * Part of the game-server stand-in: the map: position, players and wards on the map, squares, combat, racket and deal (api.md #27, #28, #30, #36, #94, #105-#113, #115, #116).
+ * Part of the game-server stand-in: the map: position, players and wards on the map, squares, combat, racket and deal (api.md #27, #28, #30, #36, #94, #105-#113, #115, #116), and the building the attack screen creates (#87).
  * Squares follow the client's grid (AreaManagerV2): bundles 30000 E6 wide hold rows one area height
  * apart (MapUtilsV2.getAreaHeight of the bundle) and columns 3000 E6 wide; a square is named by its
  * top-left corner. Only held squares are kept; any other belongs to Al Capone (gang 1), empty. A
@@ -375,6 +375,22 @@ public final class MapApi {
 			}
 			square.put("ishq", true);
 			return obj();
+		});
+		// A gang builds on its HQ square, one building a square and one of each type, paid with the
+		// leader's first investment (#87, sent by the attack screen).
+		s.on("POST", "gangs/self/building/create", c -> {
+			PlayerState p = c.player();
+			int gang = gangId(p.json), invest = c.intParam("initialInvest", 0);
+			Map<String, Object> square = squares.get(c.param("lat") + "/" + c.param("long"));
+			if (square == null || gangId(square) != gang || !Boolean.TRUE.equals(square.get("ishq"))) throw new ApiError("action_forbidden");
+			if (BuildingApi.buildings(c.world, gang).containsKey(c.param("type"))) throw new ApiError("building_already_exists");
+			if (!((List<?>) view(c.world, square, p).get("buildings")).isEmpty()) throw new ApiError("building_already_exists_on_square");
+			if (invest < 1 || invest > p.getInt("cash")) throw new ApiError("not_enough_gold");
+			p.setInt("cash", p.getInt("cash") - invest);
+			Map<String, Object> building = BuildingApi.build(c.world, gang, c.param("type"),
+					num(square.get("coordlat")) - areaHeight(num(square.get("coordlat"))) / 2, num(square.get("coordlong")) + 1500);
+			building.put("currentinvest", invest);
+			return obj("building", building);
 		});
 		// The gang's new bank, or the one it picked up within the day, goes to the middle of one of its squares.
 		s.on("POST", "gangs/{id}/building/relocate", c -> {

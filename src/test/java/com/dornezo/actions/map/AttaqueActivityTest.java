@@ -116,7 +116,7 @@ public class AttaqueActivityTest extends GameTest {
 	}
 
 	@Test
-	public void leaderSetsTheHqWhereABankNeedsIngotsAndMovingItNeedsBankGold() {
+	public void leaderSetsTheHqFoundsACasinoThereAndMovingItNeedsBankGold() {
 		int[] perrache = MapApi.cell(5, 3), confluence = MapApi.cell(6, 3);
 		CityMapsV2Activity map = CityMapsV2ActivityTest.mapAt("demo", 5, 3).get();
 		AttaqueActivity defense = attackScreen(map, perrache);
@@ -133,6 +133,16 @@ public class AttaqueActivityTest extends GameTest {
 		build.findViewById(R.id.buttonChooseBuilding).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirmation_ok_tv).performClick();
 		assertEquals(50, waitForStart(NotEnoughIngotsDialog.class).getIntExtra("price", 0));
+		// A casino is founded with the leader's first 1000 $.
+		int cash = server.world.byName("demo").getInt("cash");
+		build.findViewById(R.id.buttonLeftViewflipper).performClick();
+		build.findViewById(R.id.buttonChooseBuilding).performClick();
+		((SeekBar) build.findViewById(R.id.seekBarfinancement)).setProgress(1000);
+		build.findViewById(R.id.btn_foundBuilding).performClick();
+		waitUntil("the casino", build::isFinishing);
+		Map<String, Object> casino = server.world.buildings.get(Player.getInstance().getGangId()).get("casino");
+		assertTrue(MapApi.inside(held(perrache), casino.get("coordlat"), casino.get("coordlong")));
+		assertEquals(cash - 1000, server.world.byName("demo").getInt("cash"));
 
 		// Next time, the HQ moves only with 50000 gold in the gang's bank, which holds less.
 		defense = attackScreen(CityMapsV2ActivityTest.mapAt("demo", 6, 3).get(), confluence);
