@@ -84,10 +84,9 @@ public final class AccountApi {
 
 	/** Makes an account the leader of a new gang of its own, as a sign-up does; returns it. */
 	public static PlayerState withOwnGang(World w, PlayerState p) {
-		int gangId = 1;
-		while (w.gangs.containsKey(gangId)) gangId++;
+		int gangId = w.newGangId();
 		String tag = p.username().replaceAll("[^\\p{L}0-9]", "").toUpperCase();
-		p.json.put("gang", w.gang(gangId, tag.substring(0, Math.min(3, tag.length())), "Gang de " + p.username(), "#6A1B9A"));
+		p.json.put("gang", w.gang(gangId, tag.substring(0, Math.min(3, tag.length())), "Gang de " + p.username(), "6A1B9A"));
 		p.json.put("isleader", true);
 		p.json.put("rank", "leader");
 		return p;

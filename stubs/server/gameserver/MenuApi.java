@@ -42,7 +42,7 @@ final class MenuApi {
 		nouveau.json.put("maxmen", 50);
 		nouveau.json.put("isleader", true);
 		nouveau.json.put("rank", "leader");
-		nouveau.json.put("gang", s.world.gang(s.world.gangs.size() + 1, "NOU", "Gang de nouveau", "2E7D32"));
+		nouveau.json.put("gang", s.world.gang(s.world.newGangId(), "NOU", "Gang de nouveau", "2E7D32"));
 
 		s.on("GET", "players/self", c -> playerReply(c.player(), c.player(), "true".equals(c.param("badgesOn"))));
 		s.on("GET", "players/{id}", c -> {
@@ -83,7 +83,13 @@ final class MenuApi {
 				mission(5, 1, 1, 1, "Monter un trafic : trouver un entrepôt"),
 				mission(6, 1, 2, 1, "Monter un trafic : recruter des guetteurs"),
 				mission(7, 1, 3, 1, "Monter un trafic : écouler la marchandise"),
-				mission(8, 2, 4, 1, "Monter un trafic : tenir le territoire"))));
+				mission(8, 2, 4, 1, "Monter un trafic : tenir le territoire"),
+				// the tutorial map's fixed missions
+				mission(16, 1, 1, 1, "Premier coup : braquer une épicerie"),
+				mission(26, 1, 0, 0, "Vendre de la protection"),
+				mission(29, 2, 0, 0, "Faire peur aux voisins"),
+				mission(30, 3, 0, 0, "Offrir une tournée au bar"),
+				mission(32, 4, 0, 0, "Serrer la main du maire"))));
 		s.on("GET", "help/traduction", c -> {
 			String[][] helps = {
 					{"help_map_attack", "Attaquer une zone", "Envoie plus d'hommes que le défenseur pour prendre la zone.", "Espionne d'abord la zone."},
@@ -102,7 +108,8 @@ final class MenuApi {
 					{"help_social_chat", "Discussion", "Parle avec les joueurs autour de toi.", ""}};
 			List<Object> list = new ArrayList<>();
 			for (int i = 0; i < helps.length; i++) {
-				list.add(obj("id", i + 1, "contentid", helps[i][0], "title", helps[i][1], "text", helps[i][2], "protips", helps[i][3]));
+				list.add(obj("id", i + 1, "contentid", helps[i][0], "title", helps[i][1], "text", helps[i][2],
+						"protips", helps[i][3].isEmpty() ? null : helps[i][3]));
 			}
 			return obj("traductions", list);
 		});
@@ -126,6 +133,8 @@ final class MenuApi {
 		Map<String, Object> player = new LinkedHashMap<>(p.json);
 		player.putIfAbsent("income", 150);
 		player.putIfAbsent("ispolicebadgeenabled", false);
+		player.put("isfriend", self.friends.contains(p.id));
+		player.put("isBlackListed", self.blacklist.contains(p.id));
 		Map<String, Object> reply = obj("loginType", 0, "isAccountSyncWithSocialLogin", 0, "isSetHomezone", true,
 				"isSetHomezonePopup", p == self && isNew(p) && !homezonePopupSeen.contains(p.id), "player", player);
 		if (badgesOn) reply.put("badges", PlayerApi.badges(p));

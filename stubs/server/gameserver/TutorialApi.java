@@ -24,7 +24,7 @@ final class TutorialApi {
 		recrue.json.put("maxmen", 100);
 		recrue.json.put("isleader", true);
 		recrue.json.put("rank", "leader");
-		recrue.json.put("gang", s.world.gang(s.world.gangs.size() + 1, "REC", "Gang de recrue", "6A1B9A"));
+		recrue.json.put("gang", s.world.gang(s.world.newGangId(), "REC", "Gang de recrue", "6A1B9A"));
 
 		// The square the tutorial's last attack took (top-left corner in the path) becomes the player's gang's, empty.
 		s.on("POST", "squares/{lat}/{long}/newbieAttack", c -> {

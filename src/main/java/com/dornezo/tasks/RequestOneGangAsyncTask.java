@@ -392,7 +392,7 @@ public class RequestOneGangAsyncTask extends AsyncTask<String, String, Boolean> 
                                     int glevel = gangrevenge.getInt("level");
                                     building.setGangRevenge(id, icon, bordercolor, color, glevel);
                                 }
-                                if (buildingJson.has("InvestorsInfos")) {
+                                if (response.has("InvestorInfos")) {
                                     JSONObject investorinfo = response.getJSONObject("InvestorInfos");
                                     boolean canInvest = investorinfo.getBoolean("selfCanInvest");
                                     int nbInvestors = investorinfo.getInt("nbInvestors");
