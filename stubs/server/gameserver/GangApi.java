@@ -49,7 +49,8 @@ final class GangApi {
 	static void register(GameServer s) {
 		World w = s.world;
 		// sample data: a mansion for the gang of demo, and a gang far away (Paris)
-		w.buildings.computeIfAbsent(1, k -> new LinkedHashMap<>()).put("mansion", obj("id", 1, "gang", obj("id", 1),
+		int demo = MapApi.gangId(w.byName("demo").json);
+		w.buildings.computeIfAbsent(demo, k -> new LinkedHashMap<>()).put("mansion", obj("id", 1, "gang", obj("id", demo),
 				"coordlat", World.CENTER_LAT_E6, "coordlong", World.CENTER_LONG_E6, "level", 1, "currentinvest", 0,
 				"currentingots", 0, "isactive", true, "destroy", false, "datecreation", date(System.currentTimeMillis()),
 				"isactivecount", "1"));

@@ -91,7 +91,8 @@ public final class World {
 	}
 
 	World() {
-		Map<String, Object> gang = gang(1, "LYO", "Les Lyonnais", "C62828");
+		// Gang 1 is Al Capone's, who holds every square no gang took (the client knows it by that id).
+		Map<String, Object> gang = gang(3, "LYO", "Les Lyonnais", "C62828");
 		PlayerState demo = addPlayer("demo", "demo");
 		demo.json.put("gang", gang);
 		demo.json.put("isleader", true);

@@ -42,7 +42,7 @@ public class ClassementActivityTest extends GameTest {
 	public void globalRankingByPointsThenNearbyPlayers() {
 		World w = server.world;
 		World.PlayerState caid = w.addPlayer("Caid", "caid");
-		caid.json.put("gang", w.gangs.get(1));
+		caid.json.put("gang", w.byName("demo").json.get("gang"));
 		caid.json.put("powerpoints", "90000");
 		World.PlayerState far = w.addPlayer("Parigot", "parigot");
 		far.json.put("gang", w.gangs.get(2));

@@ -22,7 +22,7 @@ public class DescriptionActivityTest extends GameTest {
 	@Test
 	public void descriptionEditedFromTheAccountReachesTheServer() {
 		World.PlayerState p = server.world.addPlayer("plume", "plume");
-		p.json.put("gang", server.world.gangs.get(1));
+		p.json.put("gang", server.world.byName("demo").json.get("gang"));
 		CompteActivity compte = CompteActivityTest.ownAccount(loginAs("plume", "plume"));
 		compte.findViewById(R.id.ButtonFragmentAccountDescription).performClick();
 		Intent intent = waitForStart(DescriptionActivity.class);

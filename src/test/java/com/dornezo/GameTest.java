@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -26,8 +29,14 @@ import com.lanretro.dornezo.R;
 
 import gameserver.GameServer;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -35,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Base of the job tests: the game-server stand-in runs in this JVM, and a player gets in through
@@ -68,6 +78,61 @@ public abstract class GameTest {
 		ShowDialogClass.setAbleToShowDialog();
 		GameServer.down = false;
 		GameServer.maintenance = false;
+	}
+
+	/**
+	 * Waits for the background tasks asked for so far (the app's AsyncTasks run one after
+	 * another) and runs what they handed to the main thread.
+	 */
+	public static void settle() {
+		boolean[] done = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+		waitUntil("the background tasks", () -> done[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screens of this test that are not destroyed, with the last step each reached. */
+	private static final Map<Activity, String> alive = new LinkedHashMap<>();
+
+	@Before
+	public void trackScreens() {
+		alive.clear();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) { alive.put(a, "created"); }
+			public void onActivityStarted(Activity a) { alive.put(a, "started"); }
+			public void onActivityResumed(Activity a) { alive.put(a, "resumed"); }
+			public void onActivityPaused(Activity a) { alive.put(a, "paused"); }
+			public void onActivityStopped(Activity a) { alive.put(a, "stopped"); }
+			public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+			public void onActivityDestroyed(Activity a) { alive.remove(a); }
+		});
+	}
+
+	/**
+	 * What a test set going ends with it, rather than in the next test's sandbox: the background
+	 * tasks end, then its screens close as the player leaves the app (their timers and polls stop).
+	 */
+	@After
+	public void closeScreens() {
+		GameServer.down = false;
+		settle();
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		List<Activity> screens = new ArrayList<>(alive.keySet());
+		Collections.reverse(screens);
+		for (Activity screen : screens) {
+			try {
+				if ("resumed".equals(alive.get(screen))) instrumentation.callActivityOnPause(screen);
+				if (!"stopped".equals(alive.get(screen))) instrumentation.callActivityOnStop(screen);
+				instrumentation.callActivityOnDestroy(screen);
+			} catch (RuntimeException e) {
+				// a screen that cannot close here closes with the sandbox
+			}
+		}
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (RuntimeException e) {
+			// what a closed screen still had queued
+		}
 	}
 
 	/** Runs the main looper until the condition holds; background tasks run meanwhile. */
@@ -153,10 +218,7 @@ public abstract class GameTest {
 	 */
 	public static void pressMapButton(MenuActivity menu) {
 		// As a player would: once the menu has loaded what it asks for (the player's figures).
-		boolean[] done = new boolean[1];
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
-		waitUntil("the menu's background tasks", () -> done[0]);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		menu.findViewById(R.id.buttonMap).performClick();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		if (prompt != null && prompt.isShowing()) {

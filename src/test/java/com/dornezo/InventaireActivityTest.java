@@ -16,7 +16,7 @@ public class InventaireActivityTest extends GameTest {
 
 	@Test
 	public void inventoryFromTheAccountMenuListsTheServersWards() {
-		server.world.addPlayer("sac1", "sac1").json.put("gang", server.world.gangs.get(1));
+		server.world.addPlayer("sac1", "sac1").json.put("gang", server.world.byName("demo").json.get("gang"));
 		CompteActivity compte = CompteActivityTest.ownAccount(loginAs("sac1", "sac1"));
 		compte.onOptionsItemSelected(shadowOf(compte).getOptionsMenu().findItem(R.id.buttonInventaire));
 		InventaireActivity inventory = open(InventaireActivity.class, waitForStart(InventaireActivity.class));

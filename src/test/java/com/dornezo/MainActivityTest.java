@@ -163,6 +163,7 @@ public class MainActivityTest extends GameTest {
 	public void developerAccountsReachTheServerSettingsAndTheDebugDialog() {
 		AccountApi.withOwnGang(server.world, server.world.addPlayer(46, "devdorn", "devdorn"));
 		loginAs("devdorn", "devdorn");
+		settle(); // the menu's requests are answered before the server goes down
 		GameServer.down = true;
 		MainActivity main = launch();
 		ShowDialogClass.setAbleToShowDialog(); // as the connection-lost screen's onStop does

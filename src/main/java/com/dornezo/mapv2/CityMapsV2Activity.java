@@ -488,7 +488,7 @@ public class CityMapsV2Activity extends BaseDorneZoSherlockActivity implements O
 			new SetHomezoneAsyncTask(this, latitude, longitude, square.getSquareId(), this).execute();
 		} else {
 			mSelectedSquare = square;
-			mSelectedGang = getGang(square.getId_gang());
+			mSelectedGang = getGang(square);
 			showSelectedSquare();
 			ShowDialogClass.showMapOverlayV2(this, mSelectedGang, square, MapUtilsV2.getAreaHeight(latitude));
 		}
@@ -497,14 +497,14 @@ public class CityMapsV2Activity extends BaseDorneZoSherlockActivity implements O
 	/**
 	 * Squares nobody holds belong to gang 1, Al Capone, which the server does not list.
 	 */
-	private GangCdV2 getGang(int idGang) {
+	/** As the square is drawn: its gang from the list, else its own, else Al Capone's (colours without '#', as the popup reads them). */
+	private GangCdV2 getGang(SquareV2Cd square) {
 		for (GangCdV2 gang : mGangList) {
-			if (gang.getIdAreaGang() == idGang) {
+			if (gang.getIdAreaGang() == square.getId_gang()) {
 				return gang;
 			}
 		}
-		GangCdV2 gang = SquareSQL.getInstance().getGang(this, idGang);
-		return gang != null ? gang : GangCdV2.getDefaultCaponeGang(this);
+		return square.getGang() != null ? square.getGang() : GangCdV2.getDefaultCaponeGang(this);
 	}
 
 	/**

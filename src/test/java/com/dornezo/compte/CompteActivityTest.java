@@ -43,7 +43,7 @@ public class CompteActivityTest extends GameTest {
 	@Test
 	public void ownAccountShowsTheServersPlayerAndOpensABadge() {
 		World.PlayerState p = server.world.addPlayer("compte1", "compte1");
-		p.json.put("gang", server.world.gangs.get(1));
+		p.json.put("gang", server.world.byName("demo").json.get("gang"));
 		p.json.put("cash", "7300");
 		p.json.put("nbmen", "240");
 		CompteActivity compte = ownAccount(loginAs("compte1", "compte1"));

@@ -73,13 +73,13 @@ public class MissionsTest extends GameTest {
 	}
 
 	/**
-	 * A fresh member of gang 1, which holds the squares around the centre, with these ingots and
+	 * A fresh member of demo's gang, which holds the squares around the centre, with these ingots and
 	 * cash; his points keep him past the tutorial and below the sample players in the rankings.
 	 */
 	public static PlayerState account(String name, int ingots, int cash) {
 		synchronized (server.world) {
 			PlayerState p = server.world.addPlayer(name, name);
-			p.json.put("gang", server.world.gangs.get(1));
+			p.json.put("gang", server.world.byName("demo").json.get("gang"));
 			p.json.put("powerpoints", "12");
 			p.setInt("nblingots", ingots);
 			p.setInt("cash", cash);
@@ -87,7 +87,7 @@ public class MissionsTest extends GameTest {
 		}
 	}
 
-	/** Croix-Rousse, a square of gang 1 next to the world's centre. */
+	/** Croix-Rousse, a square of demo's gang next to the world's centre. */
 	static final int[] SQUARE = MapApi.cell(1, 6);
 
 	/** The map opened from the menu, the player standing in the middle of SQUARE. */

@@ -187,12 +187,9 @@ public class CityMapsV2ActivityTest extends GameTest {
 
 	@Test
 	public void squarePopupSwipedUpAttacksWithAllTheMenAndShowsTheNewRank() {
-		MenuActivity menu = loginAs("demo", "demo");
 		int[] terreaux = MapApi.cell(1, 7);
-		placeDevice(centre(terreaux).latitude, centre(terreaux).longitude);
-		CityMapsV2Activity map = openMap(menu).get();
-		GoogleMap google = googleMap(map);
-		square(google, terreaux);
+		CityMapsV2Activity map = mapAt("demo", 1, 7).get();
+		square(googleMap(map), terreaux);
 		int men = Player.getInstance().getNbMen();
 		int level = Player.getInstance().getProgression().getlevel();
 		swipe(tap(map, terreaux).getView().findViewById(R.id.attackContainer), 0, -300);

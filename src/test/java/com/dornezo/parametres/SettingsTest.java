@@ -37,10 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends GameTest {
 
-	/** A new player of gang 1 whose password is its name. */
+	/** A new player of demo's gang whose password is its name. */
 	static World.PlayerState player(String name) {
 		World.PlayerState p = server.world.addPlayer(name, name);
-		p.json.put("gang", server.world.gangs.get(1));
+		p.json.put("gang", server.world.byName("demo").json.get("gang"));
 		return p;
 	}
 
