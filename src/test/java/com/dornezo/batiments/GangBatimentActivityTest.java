@@ -218,7 +218,7 @@ public class GangBatimentActivityTest extends GameTest {
 		screen.findViewById(R.id.btn_speedup1).performClick();
 		yes();
 		waitFor("the speed-up", () -> server.world.byName("presse").getInt("nblingots") == 13);
-		assertTrue(((String) mansion.get("dateend")).compareTo(end) < 0);
+		assertTrue(mansion.get("dateend") + " before " + end, ((String) mansion.get("dateend")).compareTo(end) < 0);
 		waitFor("the buttons back", () -> screen.findViewById(R.id.btn_speedup2).isEnabled());
 		screen.findViewById(R.id.btn_speedup2).performClick();
 		assertEquals("Il te faut plus de lingots ! Tu en as 13.", toast("the refusal"));
