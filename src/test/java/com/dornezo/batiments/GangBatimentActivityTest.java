@@ -217,8 +217,9 @@ public class GangBatimentActivityTest extends GameTest {
 		GangBatimentActivity screen = building("presse", 0);
 		screen.findViewById(R.id.btn_speedup1).performClick();
 		yes();
-		waitFor("the speed-up", () -> server.world.byName("presse").getInt("nblingots") == 13);
-		assertTrue(mansion.get("dateend") + " before " + end, ((String) mansion.get("dateend")).compareTo(end) < 0);
+		// The stand-in answers on its own thread: the end date is the last thing it changes.
+		waitFor("the speed-up", () -> ((String) mansion.get("dateend")).compareTo(end) < 0);
+		assertEquals(13, server.world.byName("presse").getInt("nblingots"));
 		waitFor("the buttons back", () -> screen.findViewById(R.id.btn_speedup2).isEnabled());
 		screen.findViewById(R.id.btn_speedup2).performClick();
 		assertEquals("Il te faut plus de lingots ! Tu en as 13.", toast("the refusal"));
