@@ -78,8 +78,9 @@ public class SettingsTest extends GameTest {
 		assertEquals("20km", ((TextView) squareLost.findViewById(R.id.distanceValue)).getText().toString());
 		((SeekBar) squareLost.findViewById(R.id.nbMenSeekBar)).setProgress(150);
 		screen.pause();
-		waitUntil("the choices to reach the server", () -> "150".equals(p.json.get("onnotifsquarelostdistance")));
-		assertEquals(false, p.json.get("onnotifpm"));
+		// The stand-in stores the choices one by one on its own thread.
+		waitUntil("the choices to reach the server", () -> "150".equals(p.json.get("onnotifsquarelostdistance"))
+				&& Boolean.FALSE.equals(p.json.get("onnotifpm")));
 		assertEquals(true, p.json.get("onnotifsquarelost"));
 	}
 
