@@ -18,13 +18,10 @@ final class TutorialApi {
 
 	static void register(GameServer s) {
 		// Just signed up, gender chosen: no points yet, the 100 men a new player may hold at most.
-		PlayerState recrue = s.world.addPlayer("recrue", "recrue");
+		PlayerState recrue = AccountApi.withOwnGang(s.world, s.world.addPlayer("recrue", "recrue"));
 		recrue.json.put("powerpoints", "0");
 		recrue.json.put("nbmen", "20");
 		recrue.json.put("maxmen", 100);
-		recrue.json.put("isleader", true);
-		recrue.json.put("rank", "leader");
-		recrue.json.put("gang", s.world.gang(s.world.newGangId(), "REC", "Gang de recrue", "6A1B9A"));
 
 		// The square the tutorial's last attack took (top-left corner in the path) becomes the player's gang's, empty.
 		s.on("POST", "squares/{lat}/{long}/newbieAttack", c -> {

@@ -70,7 +70,7 @@ public class GroundOverlayV2 {
 	 * The square's gang from the list, else the square's own gang, else Al Capone's (gang 1, the
 	 * owner of every square nobody holds).
 	 */
-	protected GangCdV2 getGang(SquareV2Cd square, List<GangCdV2> gangs) {
+	public GangCdV2 getGang(SquareV2Cd square, List<GangCdV2> gangs) {
 		if (gangs != null) {
 			for (GangCdV2 gang : gangs) {
 				if (gang.getIdAreaGang() == square.getId_gang()) {

@@ -488,23 +488,12 @@ public class CityMapsV2Activity extends BaseDorneZoSherlockActivity implements O
 			new SetHomezoneAsyncTask(this, latitude, longitude, square.getSquareId(), this).execute();
 		} else {
 			mSelectedSquare = square;
-			mSelectedGang = getGang(square);
+			// The gang the square is drawn with (Al Capone's when nobody holds it); the local
+			// database's copy has its colours with a '#', which the popup adds again.
+			mSelectedGang = mGroundOverlay.getGang(square, mGangList);
 			showSelectedSquare();
 			ShowDialogClass.showMapOverlayV2(this, mSelectedGang, square, MapUtilsV2.getAreaHeight(latitude));
 		}
-	}
-
-	/**
-	 * Squares nobody holds belong to gang 1, Al Capone, which the server does not list.
-	 */
-	/** As the square is drawn: its gang from the list, else its own, else Al Capone's (colours without '#', as the popup reads them). */
-	private GangCdV2 getGang(SquareV2Cd square) {
-		for (GangCdV2 gang : mGangList) {
-			if (gang.getIdAreaGang() == square.getId_gang()) {
-				return gang;
-			}
-		}
-		return square.getGang() != null ? square.getGang() : GangCdV2.getDefaultCaponeGang(this);
 	}
 
 	/**

@@ -68,9 +68,7 @@ public class GangBatimentActivityTest extends GameTest {
 	 * name), with fewer points than the sample players so that rankings keep their heads.
 	 */
 	public static World.PlayerState[] gang(String... players) {
-		int id = 1;
-		for (int k : server.world.gangs.keySet()) id = Math.max(id, k + 1);
-		Map<String, Object> gang = server.world.gang(id, players[0].substring(0, 3).toUpperCase(), "Gang " + players[0], "2E7D32");
+		Map<String, Object> gang = server.world.gang(server.world.newGangId(), players[0].substring(0, 3).toUpperCase(), "Gang " + players[0], "2E7D32");
 		World.PlayerState[] list = new World.PlayerState[players.length];
 		for (int i = 0; i < players.length; i++) {
 			list[i] = server.world.addPlayer(players[i], players[i]);
