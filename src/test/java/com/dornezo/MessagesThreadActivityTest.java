@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dornezo.mapv2.CityMapsV2ActivityTest;
 import com.dornezo.menu.MenuActivity;
 import com.dornezo.social.OptionMessageDialog;
 import com.dornezo.social.SocialActivity;
@@ -22,7 +23,9 @@ import com.facebook.login.LoginManager;
 import com.lanretro.dornezo.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.World;
@@ -34,9 +37,9 @@ public class MessagesThreadActivityTest extends GameTest {
 		return open(SocialActivity.class, waitForStart(SocialActivity.class));
 	}
 
-	/** From a chat message of rival: the options, then the conversation with him. */
-	static MessagesThreadActivity threadWithRival() {
-		SocialActivity social = social(loginAs("demo", "demo"));
+	/** From a chat message of rival: the options, then the conversation of this player with him. */
+	static MessagesThreadActivity threadWithRival(String name) {
+		SocialActivity social = social(loginAs(name, name));
 		ListView chat = social.findViewById(R.id.liste_messages_tchat);
 		waitUntil("the chat", () -> rows(chat).contains("Salut tout le monde !"));
 		click(chat, "Salut tout le monde !");
@@ -58,29 +61,54 @@ public class MessagesThreadActivityTest extends GameTest {
 		thread.findViewById(R.id.buttonSend).performClick();
 	}
 
+	/** Rival's conversation with this player, from his inbox, once it shows the message. */
+	static ActivityController<MessagesThreadActivity> rivalReads(String name, String message) {
+		SocialActivity social = social(loginOnAnotherPhone("rival"));
+		social.getSupportActionBar().selectTab(social.getSupportActionBar().getTabAt(2));
+		ListView inbox = social.findViewById(R.id.liste_mp);
+		waitUntil("the conversations", () -> rows(inbox).contains(message));
+		click(inbox, name);
+		ActivityController<MessagesThreadActivity> read = Robolectric.buildActivity(MessagesThreadActivity.class, waitForStart(MessagesThreadActivity.class)).setup();
+		ListView received = read.get().findViewById(R.id.liste_elements);
+		waitUntil("the conversation", () -> rows(received).contains(message));
+		return read;
+	}
+
 	@Test
 	public void replyToAChatMessageThenTheRecipientReadsIt() {
 		int unread = server.world.byName("rival").newMessages;
-		MessagesThreadActivity thread = threadWithRival();
+		MessagesThreadActivity thread = threadWithRival("demo");
 		ListView messages = thread.findViewById(R.id.liste_elements);
 		send(thread, "On attaque ce soir ?");
 		waitUntil("the message sent", () -> rows(messages).contains("On attaque ce soir ?"));
 		assertEquals(unread + 1, server.world.byName("rival").newMessages);
 
-		SocialActivity social = social(loginOnAnotherPhone("rival"));
-		social.getSupportActionBar().selectTab(social.getSupportActionBar().getTabAt(2));
-		ListView inbox = social.findViewById(R.id.liste_mp);
-		waitUntil("the conversations", () -> rows(inbox).contains("On attaque ce soir ?"));
-		click(inbox, "demo");
-		MessagesThreadActivity read = open(MessagesThreadActivity.class, waitForStart(MessagesThreadActivity.class));
-		ListView received = read.findViewById(R.id.liste_elements);
-		waitUntil("the conversation", () -> rows(received).contains("On attaque ce soir ?"));
+		rivalReads("demo", "On attaque ce soir ?");
 		assertEquals(0, server.world.byName("rival").newMessages);
 	}
 
 	@Test
+	public void theRecipientBlocksTheSenderFromHisMessage() {
+		World.PlayerState insistant = CityMapsV2ActivityTest.newPlayer("insistant", "demo");
+		MessagesThreadActivity thread = threadWithRival("insistant");
+		send(thread, "Réponds-moi !");
+		waitUntil("the message sent", () -> rows(thread.findViewById(R.id.liste_elements)).contains("Réponds-moi !"));
+
+		ActivityController<MessagesThreadActivity> read = rivalReads("insistant", "Réponds-moi !");
+		click(read.get().findViewById(R.id.liste_elements), "Réponds-moi !");
+		OptionMessageDialog options = open(OptionMessageDialog.class, waitForStart(OptionMessageDialog.class));
+		click(options.findViewById(R.id.listViewChoixActionMessage), "Bloquer ce joueur");
+		waitUntil("the block", options::isFinishing);
+		assertTrue(server.world.byName("rival").blockedPlayers.contains(insistant.id));
+		read.pause().resume();
+		Menu menu = shadowOf(read.get()).getOptionsMenu();
+		waitUntil("the conversation to show it", () -> menu.findItem(R.id.buttonUnblockPlayer).isVisible());
+		assertFalse(menu.findItem(R.id.buttonBlockPlayer).isVisible());
+	}
+
+	@Test
 	public void olderMessagesLoadAtTheTop() {
-		MessagesThreadActivity thread = threadWithRival();
+		MessagesThreadActivity thread = threadWithRival("demo");
 		ListView messages = thread.findViewById(R.id.liste_elements);
 		send(thread, "Le plus ancien");
 		waitUntil("the first message", () -> rows(messages).contains("Le plus ancien"));
@@ -99,7 +127,7 @@ public class MessagesThreadActivityTest extends GameTest {
 
 	@Test
 	public void blockedPlayerCannotBeWrittenToUntilUnblocked() {
-		MessagesThreadActivity thread = threadWithRival();
+		MessagesThreadActivity thread = threadWithRival("demo");
 		World.PlayerState demo = server.world.byName("demo");
 		int rival = server.world.byName("rival").id;
 		send(thread, "");

@@ -330,14 +330,14 @@ public class MapLongPressOverlayV2 extends DialogFragment implements View.OnTouc
 
 
     /**
-     * An empty stuck end time always gives false. Otherwise the result is true only when
-     * DateUtil.diffMilli between the converted end time and now is negative.
+     * An empty stuck end time always gives false. Otherwise the result is true only while the
+     * end time is still ahead (DateUtil.diffMilli between the converted end time and now is positive).
      */
     public boolean getTimeDifferenceOfStuck() {
         Boolean result = false;
         if (!EventsManager.getInstance().getStuckEndTime().equals("")) {
             long diff = DateUtil.diffMilli(DateHelper.ConvertFromServerInIndia(EventsManager.getInstance().getStuckEndTime()).getTime(), Calendar.getInstance());
-            if (diff < 0) {
+            if (diff > 0) {
                 result = true;
             } else {
                 result = false;

@@ -194,7 +194,7 @@ ChangePasswordAsyncTask.ChangePasswordInterface, ResendEmailAsyncTask.ResendEmai
     @Override
     public void onSuccess() {
         stopProgessDialog();
-        ToastCd.makeText(getBaseContext(),R.string.succ_s_,0);
+        ToastCd.makeText(getBaseContext(),R.string.succ_s_,0).show();
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.dornezo.enums.DialogFrom;
 import com.dornezo.gang.TchatGangActivity;
 import com.dornezo.helpers.StringHelper;
 import com.dornezo.tasks.BlackListPlayerAsyncTask;
+import com.dornezo.tasks.BlockPlayerAsyncTask;
 import com.dornezo.tasks.DeleteGangMessageAsyncTask;
 import com.dornezo.tasks.DeletePrivateMessageAsyncTask;
 import com.dornezo.tasks.DeleteSocialMessageAsyncTask;
@@ -37,7 +38,7 @@ import java.util.HashMap;
 
 public class OptionMessageDialog extends BaseDorneZoSherlockActivity implements
 		Interfaces.OptionMessageDialogCallBack, Interfaces.BlacklistPlayerCallBack,
-		Interfaces.MessageDeleteCallback {
+		Interfaces.MessageDeleteCallback, Interfaces.PlayerBlockCallback {
 	private String TAG = "OptionMessageDialog";
 
 	private ArrayList<HashMap<String, String>> listItem;
@@ -232,8 +233,7 @@ public class OptionMessageDialog extends BaseDorneZoSherlockActivity implements
 			listItem.add(map);
 		}
 
-		// The block row needs the dialog to have come from a private message. The switch in
-		// mOnClickListener has no BlockPlayer case, so picking it only closes the dialog.
+		// The block row needs the dialog to have come from a private message.
 		if (this.dialogFrom == DialogFrom.Private_Message && !this.idToView.equals("828363")
 				&& !this.idToView.equals("1")) {
 			map = new HashMap<String, String>();
@@ -337,6 +337,11 @@ public class OptionMessageDialog extends BaseDorneZoSherlockActivity implements
 				break;
 			case DeleteMessageForAll:
 				deleteMessage("1");
+				break;
+			// "0" blocks, as the conversation's block item does; the dialog closes on the answer.
+			case BlockPlayer:
+				new BlockPlayerAsyncTask(OptionMessageDialog.this, idToView, "0", OptionMessageDialog.this).execute();
+				startProgressDialog();
 				break;
 
 			// Constants with no case here only close the dialog.
@@ -567,6 +572,18 @@ public class OptionMessageDialog extends BaseDorneZoSherlockActivity implements
 
 	@Override
 	public void onSucessBlacklist() {
+	}
+
+	@Override
+	public void onPlayerBlockSuccess() {
+		stopProgessDialog();
+		finish();
+	}
+
+	@Override
+	public void onPlayerBlockFailure() {
+		stopProgessDialog();
+		finish();
 	}
 
 	/**

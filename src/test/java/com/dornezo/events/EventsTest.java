@@ -15,10 +15,12 @@ import android.widget.TextView;
 import com.dornezo.GameTest;
 import com.dornezo.compte.MissionsTest;
 import com.dornezo.mapv2.CityMapsV2Activity;
+import com.dornezo.mapv2.CityMapsV2ActivityTest;
 import com.dornezo.menu.MenuActivity;
 import com.lanretro.dornezo.R;
 
 import gameserver.EventApi;
+import gameserver.MapApi;
 import gameserver.World.PlayerState;
 
 import java.util.ArrayList;
@@ -116,6 +118,10 @@ public class EventsTest extends GameTest {
 		assertFalse(started.findViewById(R.id.eventStepBtnStart).isEnabled());
 		assertTrue(EventsManager.getInstance().isPlayerInfected());
 		assertTrue(CityMapsV2Activity.isScreenStuck);
+
+		// Stunned, he attacks no square that is not stuck: the square popup's swipe up says so.
+		CityMapsV2ActivityTest.swipe(CityMapsV2ActivityTest.tap(map, MapApi.cell(1, 7)).getView().findViewById(R.id.attackContainer), 0, -300);
+		assertTrue(ShadowToast.showedToast(map.getString(R.string.stunned_error)));
 	}
 
 	@Test

@@ -226,7 +226,8 @@ public class SettingsTest extends GameTest {
 		assertEquals("Échec  Cet e-mail est déjà utilisé.", ShadowToast.getTextOfLatestToast());
 		mail.setText("nouveau@example.org");
 		screen.findViewById(R.id.resendVerificationMail).performClick();
-		waitUntil("the mail to be sent", () -> "nouveau@example.org".equals(p.json.get("requestemail")));
+		waitUntil("the mail to be sent", () -> "Succès".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("nouveau@example.org", p.json.get("requestemail"));
 	}
 
 	@Test
