@@ -37,6 +37,8 @@ public final class AccountApi {
 	}
 
 	private static final Map<PlayerState, Account> accounts = new HashMap<>();
+	/** The accounts of the confirmation links sent, by the link's token. */
+	private static final Map<String, PlayerState> confirmations = new HashMap<>();
 
 	private AccountApi() {
 	}
@@ -71,7 +73,7 @@ public final class AccountApi {
 		if (owner != null && owner != self) throw new ApiError("email_used");
 	}
 
-	/** A new account after the checks every sign-up makes. */
+	/** A new account, with no points yet, after the checks every sign-up makes. */
 	private static PlayerState create(Call c, String username, String password, String godfather) throws ApiError {
 		if (c.param("version") != null) checkVersion(c, "version");
 		if (!USERNAME.matcher(username).matches()) throw new ApiError("username_not_valid");
@@ -79,7 +81,17 @@ public final class AccountApi {
 		if (godfather != null && !godfather.isEmpty() && c.world.byName(godfather) == null) {
 			throw new ApiError("godfather_notfound");
 		}
-		return withOwnGang(c.world, c.world.addPlayer(username, password));
+		PlayerState p = withOwnGang(c.world, c.world.addPlayer(username, password));
+		p.json.put("powerpoints", "0");
+		return p;
+	}
+
+	/** Sends the link that confirms the e-mail waiting for it: printed to this stand-in's output. */
+	private static void sendConfirmation(Call c, PlayerState p) {
+		String token = UUID.randomUUID().toString();
+		confirmations.put(token, p);
+		System.out.println("game-server stand-in: e-mail confirmation link for " + p.username() + ": https://" + c.host
+				+ GameServer.PREFIX + "players/confirmEmail/" + token);
 	}
 
 	/** Makes an account the leader of a new gang of its own, as a sign-up does; returns it. */
@@ -146,7 +158,17 @@ public final class AccountApi {
 			p.json.put("requestemail", EMAIL.matcher(email).matches() ? email : "");
 			p.json.put("isemailconfirmed", false);
 			account(p).emailToConfirm = true;
+			sendConfirmation(c, p);
 			return obj();
+		});
+		s.on("GET", "players/confirmEmail/{token}", c -> {
+			PlayerState p = confirmations.remove(c.var("token"));
+			if (p == null) throw new ApiError("link_not_valid");
+			account(p).emailToConfirm = false;
+			p.json.put("email", p.json.get("requestemail"));
+			p.json.put("requestemail", "");
+			p.json.put("isemailconfirmed", true);
+			return obj("ok", true);
 		});
 		s.on("POST", "players/self/changePassword", c -> {
 			PlayerState p = c.player();
@@ -190,6 +212,7 @@ public final class AccountApi {
 			String email = c.param("newEmail", "");
 			checkEmailFree(c.world, email, p);
 			p.json.put("requestemail", email);
+			sendConfirmation(c, p);
 			return obj("success", true);
 		});
 		s.on("POST", "authenticateFacebook_v2", c -> credentials(c.world, true, c.param("facebookId", "")));

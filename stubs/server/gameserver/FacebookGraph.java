@@ -63,7 +63,7 @@ public final class FacebookGraph {
 	private static void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		GameServer.Call call = new GameServer.Call(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), body, null, null);
+		GameServer.Call call = new GameServer.Call(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), body, null, null, null);
 		Map<String, Object> me = user(call.param("access_token"));
 		Object reply = obj();
 		if (path.matches("/v[0-9.]+/me") && me != null) {

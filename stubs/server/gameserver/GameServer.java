@@ -85,11 +85,14 @@ public final class GameServer {
 		public final Map<String, String> params = new LinkedHashMap<>();
 		public final String username;
 		public final String password;
+		/** The host the client asked for (links the stand-in gives point at it). */
+		public final String host;
 		public final World world;
 
-		Call(String method, String path, String query, String body, String auth, World world) {
+		Call(String method, String path, String query, String body, String auth, String host, World world) {
 			this.method = method;
 			this.path = path;
+			this.host = host;
 			this.world = world;
 			parse(query);
 			parse(body);
@@ -213,7 +216,7 @@ public final class GameServer {
 		while (path.startsWith("/")) path = path.substring(1);
 		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		Call call = new Call(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), body,
-				ex.getRequestHeaders().getFirst("Authorization"), world);
+				ex.getRequestHeaders().getFirst("Authorization"), ex.getRequestHeaders().getFirst("Host"), world);
 		Map<String, Object> reply = new LinkedHashMap<>();
 		reply.put("date", System.currentTimeMillis() / 1000);
 		Object response = new LinkedHashMap<>();

@@ -65,12 +65,12 @@ public class ClassementActivityTest extends GameTest {
 	}
 
 	@Test
-	public void playGamesStaysSignedOut() {
+	public void playGamesStaysSignedOutAndSaysSo() {
 		ClassementActivity ranking = ranking();
 		ranking.findViewById(R.id.buttonGPGS).performClick();
-		waitUntil("the sign-in outcome", () -> true);
+		waitUntil("the sign-in outcome", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("Une erreur s'est produite", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, nextStarted());
-		assertEquals(null, ShadowToast.getLatestToast());
 		assertEquals(View.GONE, ranking.findViewById(R.id.buttonAchiev).getVisibility());
 	}
 }

@@ -21,14 +21,19 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.dornezo.dialog.ShowDialogClass;
+import com.dornezo.events.EventsManager;
 import com.dornezo.helpers.SharesPrefHelper;
 import com.facebook.internal.FacebookInitProvider;
 import com.dornezo.mapv2.CityMapsV2Activity;
 import com.dornezo.menu.MenuActivity;
+import com.dornezo.miniTutorial.MiniTutorialManager;
+import com.dornezo.promotions.PromotionManager;
+import com.dornezo.tutorial.TutorialManager;
 import com.lanretro.dornezo.R;
 
 import gameserver.GameServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -69,10 +74,19 @@ public abstract class GameTest {
 	/**
 	 * Each test starts as the app does on a device: no player nor wards in memory, the dialog
 	 * screens free (Robolectric runs no onStop of a finished screen, which frees them), the
-	 * stand-in serving.
+	 * stand-in serving. Tests share one process: the singletons are as a new start of the app has
+	 * them (a new player's tutorial, say, runs no more in the next test).
 	 */
 	@Before
-	public void freshStart() {
+	public void freshStart() throws Exception {
+		for (Class<?> c : new Class<?>[] {PromotionManager.class, TutorialManager.class, MiniTutorialManager.class, EventsManager.class}) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		Field shown = MenuActivity.class.getDeclaredField("menuHasBeenDisplayedBefore");
+		shown.setAccessible(true);
+		shown.set(null, false);
 		Player.getInstance().resetPlayer();
 		Data.getInstance().clearAll();
 		ShowDialogClass.setAbleToShowDialog();

@@ -11,6 +11,7 @@ import com.dornezo.GameTest;
 import com.dornezo.MainActivity;
 import com.dornezo.Player;
 import com.dornezo.menu.MenuActivity;
+import com.dornezo.tutorial.MenuActivityTutorial;
 import com.lanretro.dornezo.R;
 
 import org.junit.Test;
@@ -51,6 +52,8 @@ public class ChooseNicknameDialogTest extends GameTest {
 		open(MenuActivity.class, waitForStart(MenuActivity.class));
 		assertEquals("Tonton", Player.getInstance().getUserName());
 		assertEquals("Gang de Tonton", Player.getInstance().getGangName());
+		// A new player, with no points yet: the menu starts the tutorial.
+		waitForStart(MenuActivityTutorial.class);
 	}
 
 	@Test

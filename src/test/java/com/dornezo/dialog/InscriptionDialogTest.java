@@ -1,6 +1,7 @@
 package com.dornezo.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,13 @@ import android.widget.TextView;
 import com.dornezo.GameTest;
 import com.dornezo.MainActivity;
 import com.lanretro.dornezo.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,7 +36,7 @@ public class InscriptionDialogTest extends GameTest {
 	}
 
 	@Test
-	public void registeredAccountAsksToConfirmItsEmailAndResendsTheLink() {
+	public void registeredAccountAsksToConfirmItsEmailAndResendsTheLink() throws Exception {
 		MainActivity main = launch();
 		main.findViewById(R.id.buttonInscription).performClick();
 		Intent started = waitForStart(InscriptionDialog.class);
@@ -42,9 +50,25 @@ public class InscriptionDialogTest extends GameTest {
 		Dialog resend = ShadowDialog.getLatestDialog();
 		((TextView) resend.findViewById(R.id.textEmailId)).setText("inscrit@example.org");
 		ShadowToast.reset();
-		resend.findViewById(R.id.dialog_confirmation_ok_tv).performClick();
-		waitUntil("the link", () -> ShadowToast.shownToastCount() > 0);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			resend.findViewById(R.id.dialog_confirmation_ok_tv).performClick();
+			waitUntil("the link", () -> ShadowToast.shownToastCount() > 0);
+		} finally {
+			System.setOut(out);
+		}
 		assertEquals("Lien de vérification envoyé par e-mail.", ShadowToast.getTextOfLatestToast());
 		assertEquals("inscrit@example.org", server.world.byName("Inscrit").json.get("requestemail"));
+
+		// The link the e-mail carries, followed: the account then logs in.
+		Matcher link = Pattern.compile("https://\\S+/confirmEmail/\\S+").matcher(printed.toString());
+		assertTrue(printed.toString(), link.find());
+		try (InputStream confirmed = new URL(link.group()).openStream()) {
+			confirmed.readAllBytes();
+		}
+		loginAs("Inscrit", "secret");
+		assertEquals("inscrit@example.org", server.world.byName("Inscrit").json.get("email"));
 	}
 }

@@ -16,11 +16,8 @@ import android.widget.TextView;
 import com.dornezo.GameTest;
 import com.dornezo.MainActivity;
 import com.dornezo.Player;
-import com.dornezo.events.EventsManager;
 import com.dornezo.helpers.SharesPrefHelper;
 import com.dornezo.menu.MenuActivity;
-import com.dornezo.miniTutorial.MiniTutorialManager;
-import com.dornezo.promotions.PromotionManager;
 import com.dornezo.tutorialmapv2.CityMapActivityV2Tutorial;
 import com.dornezo.tutorialmapv2.SqaureTutorialCd;
 import com.google.android.libraries.maps.GoogleMap;
@@ -29,12 +26,9 @@ import com.google.android.libraries.maps.model.GroundOverlay;
 import com.google.android.libraries.maps.model.LatLng;
 import com.lanretro.dornezo.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,20 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class TutorialTest extends GameTest {
 
 	private final List<Intent> started = new ArrayList<>();
-
-	/** Tests share one process: each starts, and leaves, the singletons as a new start of the app has them. */
-	@Before
-	@After
-	public void newProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] {PromotionManager.class, TutorialManager.class, MiniTutorialManager.class, EventsManager.class}) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		Field shown = MenuActivity.class.getDeclaredField("menuHasBeenDisplayedBefore");
-		shown.setAccessible(true);
-		shown.set(null, false);
-	}
 
 	/** Like waitForStart, but keeps the screens started meanwhile (several start together here). */
 	private Intent started(Class<? extends Activity> screen) {
