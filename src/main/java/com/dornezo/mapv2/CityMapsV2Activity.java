@@ -784,11 +784,17 @@ public class CityMapsV2Activity extends BaseDorneZoSherlockActivity implements O
 	}
 
 	/**
-	 * Redraws one square in place.
+	 * Redraws one square in place, and puts it in the list the map redraws from, where a load since
+	 * the square was tapped holds a copy of it without this change.
 	 */
 	public static void updateSqaure(SquareV2Cd square) {
 		if (mActivity == null || square == null) {
 			return;
+		}
+		for (int i = 0; i < mActivity.mSquareList.size(); i++) {
+			if (mActivity.mSquareList.get(i).Equal(square)) {
+				mActivity.mSquareList.set(i, square);
+			}
 		}
 		for (GroundOverlay groundOverlay : mActivity.mGroundOverlayList) {
 			if (((SquareV2Cd) groundOverlay.getTag()).Equal(square)) {

@@ -188,8 +188,10 @@ public class CityMapsV2ActivityTest extends GameTest {
 	@Test
 	public void squarePopupSwipedUpAttacksWithAllTheMenAndShowsTheNewRank() {
 		int[] terreaux = MapApi.cell(1, 7);
-		CityMapsV2Activity map = mapAt("demo", 1, 7).get();
-		square(googleMap(map), terreaux);
+		ActivityController<CityMapsV2Activity> controller = mapAt("demo", 1, 7);
+		CityMapsV2Activity map = controller.get();
+		GoogleMap google = googleMap(map);
+		square(google, terreaux);
 		int men = Player.getInstance().getNbMen();
 		int level = Player.getInstance().getProgression().getlevel();
 		swipe(tap(map, terreaux).getView().findViewById(R.id.attackContainer), 0, -300);
@@ -205,6 +207,18 @@ public class CityMapsV2ActivityTest extends GameTest {
 		Class<? extends Activity> rankPopup = newLevel > level ? PopupLevelActivity.class : PopupSubLevelActivity.class;
 		assertEquals(newLevel, started.get(rankPopup).getIntExtra("level", 0));
 		open(rankPopup, started.get(rankPopup));
+
+		// The map draws the square for the player's gang, and so it does once it has reloaded its
+		// squares as on resume; the popup on it then offers the defense.
+		settle();
+		SquareV2Cd taken = (SquareV2Cd) square(google, terreaux).getTag();
+		assertEquals(Player.getInstance().getGangId(), taken.getId_gang());
+		controller.pause().resume();
+		waitUntil("the squares reloaded", () -> square(google, terreaux).getTag() != taken);
+		assertEquals(Player.getInstance().getGangId(), ((SquareV2Cd) square(google, terreaux).getTag()).getId_gang());
+		View popup = tap(map, terreaux).getView();
+		assertEquals(map.getString(R.string.defense_strong), ((TextView) popup.findViewById(R.id.attackTv)).getText().toString());
+		assertEquals(View.VISIBLE, popup.findViewById(R.id.radiusMissionContainer).getVisibility());
 	}
 
 	@Test
