@@ -74,11 +74,23 @@ public abstract class GameTest {
 	/**
 	 * Each test starts as the app does on a device: no player nor wards in memory, the dialog
 	 * screens free (Robolectric runs no onStop of a finished screen, which frees them), the
-	 * stand-in serving. Tests share one process: the singletons are as a new start of the app has
-	 * them (a new player's tutorial, say, runs no more in the next test).
+	 * stand-in serving, the process-wide state as a new start of the app has it (newProcess).
 	 */
 	@Before
 	public void freshStart() throws Exception {
+		newProcess();
+		Player.getInstance().resetPlayer();
+		Data.getInstance().clearAll();
+		ShowDialogClass.setAbleToShowDialog();
+		GameServer.down = false;
+		GameServer.maintenance = false;
+	}
+
+	/**
+	 * Tests share one process: the singletons and the menu's first-display flag as a new start of
+	 * the app has them (a new player's tutorial, say, runs no more in the next test).
+	 */
+	public static void newProcess() throws Exception {
 		for (Class<?> c : new Class<?>[] {PromotionManager.class, TutorialManager.class, MiniTutorialManager.class, EventsManager.class}) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
@@ -87,11 +99,6 @@ public abstract class GameTest {
 		Field shown = MenuActivity.class.getDeclaredField("menuHasBeenDisplayedBefore");
 		shown.setAccessible(true);
 		shown.set(null, false);
-		Player.getInstance().resetPlayer();
-		Data.getInstance().clearAll();
-		ShowDialogClass.setAbleToShowDialog();
-		GameServer.down = false;
-		GameServer.maintenance = false;
 	}
 
 	/**

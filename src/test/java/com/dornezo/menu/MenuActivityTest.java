@@ -36,12 +36,10 @@ import com.dornezo.gang.ManageInvitationFragmentManager;
 import com.dornezo.help.RubriqueWindowActivity;
 import com.dornezo.helpers.SharesPrefHelper;
 import com.dornezo.mapv2.CityMapsV2Activity;
-import com.dornezo.miniTutorial.MiniTutorialManager;
 import com.dornezo.parametres.ChangeGenderActivity;
 import com.dornezo.promotions.PromotionManager;
 import com.dornezo.social.SocialActivity;
 import com.dornezo.tutorial.MenuActivityTutorial;
-import com.dornezo.tutorial.TutorialManager;
 import com.dornezo.tutorial.TutorialStep;
 import com.dornezo.tutorialmapv2.CityMapActivityV2Tutorial;
 import com.dornezo.utils.SquareSQL;
@@ -51,12 +49,9 @@ import com.lanretro.dornezo.R;
 
 import gameserver.World;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,22 +64,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MenuActivityTest extends GameTest {
 
 	private final List<Intent> started = new ArrayList<>();
-
-	/** Tests share one process: each starts, and leaves, the menu's process-wide state as a new start of the app has it. */
-	@Before
-	@After
-	public void newProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] {PromotionManager.class, TutorialManager.class, MiniTutorialManager.class, EventsManager.class}) {
-			set(c, "instance", null);
-		}
-		set(MenuActivity.class, "menuHasBeenDisplayedBefore", false);
-	}
-
-	private static void set(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
 
 	/** Logs in through the launcher's form; returns the menu's intent, the menu not yet opened. */
 	private static Intent startMenu(MainActivity main, String username) {
