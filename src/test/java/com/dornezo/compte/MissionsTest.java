@@ -53,7 +53,7 @@ public class MissionsTest extends GameTest {
 
 	/** Closes what the test opened, as the player would, so that no screen outlives it. */
 	@After
-	public void closeScreens() {
+	public void closeShown() {
 		for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
 		screens.clear();
 	}
@@ -167,7 +167,7 @@ public class MissionsTest extends GameTest {
 	/** Starts a mission on the map, goes back to the menu and opens the account's missions tab. */
 	private ListView board(MenuActivity menu) {
 		startMission(menu);
-		closeScreens();
+		closeShown();
 		menu.findViewById(R.id.buttonCompte).performClick();
 		CompteActivity account = show(CompteActivity.class, waitForStart(CompteActivity.class));
 		account.getSupportActionBar().setSelectedNavigationItem(3);

@@ -37,7 +37,7 @@ public class EventsTest extends GameTest {
 
 	/** The popups leave the event's observers, as after a real close, and the event ends. */
 	@After
-	public void closeScreens() {
+	public void closePopups() {
 		for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
 		EventApi.run(0, 0);
 	}
