@@ -18,17 +18,24 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
+import com.dornezo.batiments.BuildingManager;
 import com.dornezo.dialog.ShowDialogClass;
+import com.dornezo.events.EventsManager;
 import com.dornezo.helpers.SharesPrefHelper;
 import com.facebook.internal.FacebookInitProvider;
 import com.dornezo.mapv2.CityMapsV2Activity;
 import com.dornezo.menu.MenuActivity;
+import com.dornezo.menu.PromoActivity;
+import com.dornezo.promotions.PromotionManager;
 import com.lanretro.dornezo.R;
 
 import gameserver.GameServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -104,16 +111,23 @@ public abstract class GameTest {
 			public void onActivityPaused(Activity a) { alive.put(a, "paused"); }
 			public void onActivityStopped(Activity a) { alive.put(a, "stopped"); }
 			public void onActivitySaveInstanceState(Activity a, Bundle state) { }
-			public void onActivityDestroyed(Activity a) { alive.remove(a); }
+			public void onActivityDestroyed(Activity a) {
+				alive.remove(a);
+				// the offer's countdown would run on after its screen (it stops only at the offer's end)
+				if (a instanceof PromoActivity) ((PromoActivity) a).stopPromoTimer();
+			}
 		});
 	}
 
 	/**
 	 * What a test set going ends with it, rather than in the next test's sandbox: the background
-	 * tasks end, then its screens close as the player leaves the app (their timers and polls stop).
+	 * tasks end, then its screens close as the player leaves the app (their timers and polls stop)
+	 * and what they still had going ends; their windows go as on a device (the screens', their
+	 * dialogs': what runs while a window is attached stops as it is detached, and nothing is left to
+	 * draw), and so do the countdowns the app keeps for its whole process.
 	 */
 	@After
-	public void closeScreens() {
+	public void closeScreens() throws Exception {
 		GameServer.down = false;
 		settle();
 		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
@@ -129,10 +143,66 @@ public abstract class GameTest {
 			}
 		}
 		try {
+			settleAll();
+		} catch (RuntimeException e) {
+			// what a closed screen still had queued
+		}
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (View window : windows.getWindowViews()) {
+			try {
+				windows.removeView(window, true);
+			} catch (RuntimeException e) {
+				// a window that cannot close here goes with the sandbox
+			}
+		}
+		stopCountdowns();
+		try {
 			shadowOf(Looper.getMainLooper()).idle();
 		} catch (RuntimeException e) {
 			// what a closed screen still had queued
 		}
+	}
+
+	/**
+	 * Waits until what is still going has ended, so that its results reach this test's main looper
+	 * rather than a later test's: the background tasks and those their results start in turn, and
+	 * the map's square requests (OkHttp names its thread after the call it runs).
+	 */
+	private static void settleAll() throws ReflectiveOperationException {
+		Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+		active.setAccessible(true);
+		waitUntil("the background work", () -> {
+			settle();
+			synchronized (AsyncTask.SERIAL_EXECUTOR) {
+				try {
+					if (active.get(AsyncTask.SERIAL_EXECUTOR) != null) return false;
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			}
+			return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http"));
+		});
+	}
+
+	/**
+	 * Ends the countdowns the app keeps for its whole process, as the end of the process does: the
+	 * special offer's and the special delivery's (each starts again with what it counts), and the
+	 * event's together with its manager (which starts it only for an event it has yet to announce).
+	 */
+	public static void stopCountdowns() throws ReflectiveOperationException {
+		EventsManager events = (EventsManager) instance(EventsManager.class).get(null);
+		if (events != null) events.stopCountDown();
+		instance(EventsManager.class).set(null, null);
+		PromotionManager promotions = (PromotionManager) instance(PromotionManager.class).get(null);
+		if (promotions != null) promotions.stopPromoTimer();
+		BuildingManager buildings = (BuildingManager) instance(BuildingManager.class).get(null);
+		if (buildings != null) buildings.stopDeliveryTimer();
+	}
+
+	private static Field instance(Class<?> manager) throws NoSuchFieldException {
+		Field instance = manager.getDeclaredField("instance");
+		instance.setAccessible(true);
+		return instance;
 	}
 
 	/** Runs the main looper until the condition holds; background tasks run meanwhile. */

@@ -74,6 +74,7 @@ public class MenuActivityTest extends GameTest {
 	@Before
 	@After
 	public void newProcess() throws Exception {
+		stopCountdowns();
 		for (Class<?> c : new Class<?>[] {PromotionManager.class, TutorialManager.class, MiniTutorialManager.class, EventsManager.class}) {
 			set(c, "instance", null);
 		}

@@ -51,6 +51,7 @@ public class TutorialTest extends GameTest {
 	@Before
 	@After
 	public void newProcess() throws Exception {
+		stopCountdowns();
 		for (Class<?> c : new Class<?>[] {PromotionManager.class, TutorialManager.class, MiniTutorialManager.class, EventsManager.class}) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
