@@ -98,7 +98,9 @@ public class EventsTest extends GameTest {
 		assertFalse(step.findViewById(R.id.eventStepLayoutRemainingTimeBar).isShown());
 		step.findViewById(R.id.eventStepBtnStart).performClick();
 		waitUntil("the step's time", () -> step.findViewById(R.id.eventStepLayoutRemainingTimeBar).isShown());
-		assertEquals("1:00:00", text(step, R.id.eventStepRemainingTimeBarText));
+		// The full hour, less the event countdown's tick that may have come since (its own timer).
+		String time = text(step, R.id.eventStepRemainingTimeBarText);
+		assertTrue(time, time.equals("1:00:00") || time.equals("59:59"));
 		assertFalse(step.findViewById(R.id.eventStepBtnStart).isShown());
 	}
 

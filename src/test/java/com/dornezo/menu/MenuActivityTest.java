@@ -272,7 +272,10 @@ public class MenuActivityTest extends GameTest {
 				.putLong("date", System.currentTimeMillis() - 7200 * 1000).commit();
 		open(MenuActivity.class, startMenu(main, "demo"));
 		waitForStart(PopupResultEventActivity.class);
-		assertEquals(0, events.getInt("id", -1));
+		// No event is left stored as the app reads it (id 0, its default), once the menu's calls
+		// are answered: the result popup marks it seen, the step request finding no event wipes it.
+		settle();
+		assertEquals(0, events.getInt("id", 0));
 	}
 
 	@Test
