@@ -131,8 +131,8 @@ public class MissionsTest extends GameTest {
 
 	@Test
 	public void theMapStartsAMissionOfTheSquareAndShowsItsProgress() {
-		account("recrue", 20, 5000);
-		mapOnSquare(loginAs("recrue", "recrue")).findViewById(R.id.buttonMissions).performClick();
+		account("missionnaire", 20, 5000);
+		mapOnSquare(loginAs("missionnaire", "missionnaire")).findViewById(R.id.buttonMissions).performClick();
 		MissionsViewActivity missions = show(MissionsViewActivity.class, waitForStart(MissionsViewActivity.class));
 		assertEquals("Monter un trafic : trouver un entrepôt", text(missions, R.id.missionsButtonMissionChain));
 		assertEquals("Racketter les commerces du quartier", text(missions, R.id.missionsButtonMission0));
