@@ -98,11 +98,9 @@ public abstract class GameTest {
 	public static void newProcess() throws Exception {
 		stopCountdowns();
 		for (Class<?> c : new Class<?>[] {PromotionManager.class, TutorialManager.class, MiniTutorialManager.class, EventsManager.class}) {
-			instance(c).set(null, null);
+			field(c, "instance").set(null, null);
 		}
-		Field shown = MenuActivity.class.getDeclaredField("menuHasBeenDisplayedBefore");
-		shown.setAccessible(true);
-		shown.set(null, false);
+		field(MenuActivity.class, "menuHasBeenDisplayedBefore").set(null, false);
 	}
 
 	/**
@@ -208,19 +206,20 @@ public abstract class GameTest {
 	 * event's together with its manager (which starts it only for an event it has yet to announce).
 	 */
 	public static void stopCountdowns() throws ReflectiveOperationException {
-		EventsManager events = (EventsManager) instance(EventsManager.class).get(null);
+		EventsManager events = (EventsManager) field(EventsManager.class, "instance").get(null);
 		if (events != null) events.stopCountDown();
-		instance(EventsManager.class).set(null, null);
-		PromotionManager promotions = (PromotionManager) instance(PromotionManager.class).get(null);
+		field(EventsManager.class, "instance").set(null, null);
+		PromotionManager promotions = (PromotionManager) field(PromotionManager.class, "instance").get(null);
 		if (promotions != null) promotions.stopPromoTimer();
-		BuildingManager buildings = (BuildingManager) instance(BuildingManager.class).get(null);
+		BuildingManager buildings = (BuildingManager) field(BuildingManager.class, "instance").get(null);
 		if (buildings != null) buildings.stopDeliveryTimer();
 	}
 
-	private static Field instance(Class<?> manager) throws NoSuchFieldException {
-		Field instance = manager.getDeclaredField("instance");
-		instance.setAccessible(true);
-		return instance;
+	/** A static field of the app's, opened to the tests (a singleton's instance, a flag). */
+	private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	/** Runs the main looper until the condition holds; background tasks run meanwhile. */
