@@ -813,7 +813,7 @@ public class CityMapsV2Activity extends BaseDorneZoSherlockActivity implements O
 	}
 
 	/**
-	 * The selected square now belongs to gang idGang.
+	 * The selected square now belongs to gang idGang; its info line and button say so.
 	 */
 	public static void updategang(GangCdV2 gang, int idGang) {
 		mSelectedGang = gang;
@@ -823,6 +823,7 @@ public class CityMapsV2Activity extends BaseDorneZoSherlockActivity implements O
 		mSelectedSquare.setId_gang(idGang);
 		if (mActivity != null && gang != null) {
 			mActivity.mGangList.add(gang);
+			mActivity.showSelectedSquare();
 		}
 		updateSqaure(mSelectedSquare);
 	}

@@ -209,13 +209,17 @@ public class CityMapsV2ActivityTest extends GameTest {
 		open(rankPopup, started.get(rankPopup));
 
 		// The map draws the square for the player's gang, and so it does once it has reloaded its
-		// squares as on resume; the popup on it then offers the defense.
+		// squares as on resume; the selected square's info line and button, and the popup on it
+		// then, offer the defense.
 		settle();
 		SquareV2Cd taken = (SquareV2Cd) square(google, terreaux).getTag();
 		assertEquals(Player.getInstance().getGangId(), taken.getId_gang());
 		controller.pause().resume();
 		waitUntil("the squares reloaded", () -> square(google, terreaux).getTag() != taken);
 		assertEquals(Player.getInstance().getGangId(), ((SquareV2Cd) square(google, terreaux).getTag()).getId_gang());
+		String info = ((TextView) map.findViewById(R.id.textViewAreaInfo)).getText().toString();
+		assertTrue(info, info.endsWith(" " + Player.getInstance().getGangName() + " [" + Player.getInstance().getGangTag() + "]"));
+		assertEquals(map.getString(R.string.defense_strong), ((Button) map.findViewById(R.id.buttonAttaque)).getText().toString());
 		View popup = tap(map, terreaux).getView();
 		assertEquals(map.getString(R.string.defense_strong), ((TextView) popup.findViewById(R.id.attackTv)).getText().toString());
 		assertEquals(View.VISIBLE, popup.findViewById(R.id.radiusMissionContainer).getVisibility());

@@ -72,6 +72,7 @@ public class AttaqueActivityTest extends GameTest {
 				((TextView) report.findViewById(R.id.textRapportAttaque)).getText().toString());
 		assertEquals(Player.getInstance().getGangId(), MapApi.gangId(held(partDieu)));
 		assertEquals(men - 25, demo.getInt("nbmen"));
+		assertEquals(map.getString(R.string.defense_strong), ((TextView) map.findViewById(R.id.buttonAttaque)).getText().toString());
 
 		report.findViewById(R.id.attaquer_encore_button).performClick();
 		AttaqueActivity again = open(AttaqueActivity.class, waitForStart(AttaqueActivity.class));
