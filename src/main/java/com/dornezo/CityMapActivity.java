@@ -1651,8 +1651,11 @@ public class CityMapActivity extends SherlockMapActivity
 		if ((this.player != null) && (this.player.locationMode == 2))
 		{
 			startService(new Intent(this, ServiceSat.class));
-			this.satReceiver = new SatReceiver(this, (byte) 0);
-			registerReceiver(this.satReceiver, new IntentFilter("sendData"));
+			if (this.satReceiver == null)
+			{
+				this.satReceiver = new SatReceiver(this, (byte) 0);
+				registerReceiver(this.satReceiver, new IntentFilter("sendData"));
+			}
 		} else if ((MockLocationChecker.isMockLocationEnabled())
 				&& ((this.player == null) || (!this.player.canUseMockLocation())))
 			this.gpsStatus = StatusGPS.isFakeGPS;
@@ -2237,10 +2240,12 @@ public class CityMapActivity extends SherlockMapActivity
 	@Override
 	public final void setEnemies(ArrayList<EnemyOverlay> enemies)
 	{
-		String msg = "#enemies: " + enemies.size();
+		String msg = "#enemies: " + ((enemies != null) ? enemies.size() : 0);
 		// An empty list leaves the enemies already shown in place.
 		if ((enemies == null) || (enemies.size() <= 0))
 			return;
+		if (this.mapView != null)
+			this.mapView.getOverlays().removeAll(enemyOverlays);
 		enemyOverlays.clear();
 		int i = 0;
 		while (i < enemies.size())
@@ -2304,10 +2309,12 @@ public class CityMapActivity extends SherlockMapActivity
 			this.rallyToast.show();
 			break;
 		}
-		// Here max gold always keeps two leading digits, so 25000 shows as "25k".
+		// As in updateResources, max gold keeps one leading digit below 10000 and two otherwise,
+		// so 8000 shows as "8k" and 25000 as "25k".
 		this.goldText
 				.setText(new StringBuilder().append((int) Player.getInstance().gold).append("/")
-						.append(truncateDigits(Player.getInstance().maxGold, 2)).append("k").toString());
+						.append(truncateDigits(Player.getInstance().maxGold,
+								(Player.getInstance().maxGold < 10000) ? 1 : 2)).append("k").toString());
 		this.menText.setText(new StringBuilder().append(Player.getInstance().men)
 				.append("/").append(Player.getInstance().maxMen).toString());
 
@@ -2646,10 +2653,10 @@ public class CityMapActivity extends SherlockMapActivity
 			Location currentLocation = this.locationClient.getLastLocation();
 			if (currentLocation != null)
 			{
-				// The fix's coordinates are overwritten with the player's stored ones, so centring
-				// here uses the stored position and not the new fix.
-				currentLocation.setLatitude(this.player.latitude);
-				currentLocation.setLongitude(this.player.longitude);
+				// The fix's coordinates are copied into the player's stored ones, so centring
+				// here uses the new fix.
+				this.player.latitude = currentLocation.getLatitude();
+				this.player.longitude = currentLocation.getLongitude();
 				if (UserPrefs.isFollowPlayer(getApplicationContext()))
 					this.mapController.setCenter(new GeoPoint(
 							(int) (currentLocation.getLatitude() * 1000000.0D),
