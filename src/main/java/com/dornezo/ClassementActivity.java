@@ -197,6 +197,9 @@ public class ClassementActivity extends BaseDorneZoSherlockActivity implements C
 
 
     private void seeGlobalRanking() {
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
         pDialog = new ProgressDialog(this);
         pDialog.setMessage(getString(R.string.chargement_player));
         pDialog.setIndeterminate(false);
@@ -228,6 +231,9 @@ public class ClassementActivity extends BaseDorneZoSherlockActivity implements C
 
             // False from now on, so the next world-item tap loads nearby players.
             globalClassement = false;
+            rankingAdapter.clear();
+            rankingAdapterSeccond.clear();
+            rankingInfo.clear();
             rankingAdapter.addAll(globalRanking);
 
             rankingAdapterSeccond.addAll(seccondRanking);
@@ -298,6 +304,10 @@ public class ClassementActivity extends BaseDorneZoSherlockActivity implements C
     public void onNoClassementFound() {
         if (getBaseContext() != null) {
             ((TextView) findViewById(R.id.tvList)).setText(getString(R.string.une_erreur_c_est_produite_merci));
+            try {
+                pDialog.dismiss();
+            } catch (Exception e) {
+            }
         }
     }
 

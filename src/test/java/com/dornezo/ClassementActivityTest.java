@@ -5,18 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dornezo.menu.MenuActivity;
 import com.lanretro.dornezo.R;
 
 import gameserver.World;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ClassementActivityTest extends GameTest {
@@ -72,5 +79,33 @@ public class ClassementActivityTest extends GameTest {
 		assertEquals("Une erreur s'est produite", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, nextStarted());
 		assertEquals(View.GONE, ranking.findViewById(R.id.buttonAchiev).getVisibility());
+	}
+
+	@Test
+	public void worldItemWhileTheRankingLoadsShowsItOnce() throws Exception {
+		MenuActivity menu = loginAs("demo", "demo");
+		settle();
+		// The first ranking waits for this, so it arrives only after the tap.
+		CountDownLatch tapped = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				tapped.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		ClassementActivity ranking;
+		try {
+			menu.findViewById(R.id.buttonRankings).performClick();
+			ranking = open(ClassementActivity.class, waitForStart(ClassementActivity.class));
+			ranking.onOptionsItemSelected(shadowOf(ranking).getOptionsMenu().findItem(R.id.itemWorld));
+		} finally {
+			tapped.countDown();
+		}
+		settle();
+		List<String> names = names(ranking.findViewById(R.id.liste_elements));
+		assertFalse(names.isEmpty());
+		assertEquals(new HashSet<>(names).size(), names.size());
+		assertTrue("a loading dialog is left", ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 }
