@@ -238,8 +238,9 @@ public class Data {
 	}
 
 	public Bitmap getLogoBitmapVirus(Context context,Integer ordonnee) throws Resources.NotFoundException, IllegalArgumentException,     IllegalAccessException, NoSuchFieldException {
-		// Replaces the whole icon map, discarding all cached mission, ingot and dollar icons.
-		iconHashMap = new HashMap<Integer, Bitmap>();
+		// Creates the icon map if needed, keeping all cached mission, ingot and dollar icons.
+		if (iconHashMap == null)
+			iconHashMap = new HashMap<Integer, Bitmap>();
 		if (iconHashMap.get(ordonnee) == null)
 
 			this.addBitmap(ordonnee,
