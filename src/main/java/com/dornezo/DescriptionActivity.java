@@ -94,7 +94,7 @@ public class DescriptionActivity extends BaseDorneZoSherlockActivity implements 
 
 				// The gang path saves locally, re-reads, and only sends when the stored
 				// description is non-empty. Clearing it saves locally but leaves the screen open.
-				if (type.compareTo("gang")==0){
+				if (type.compareTo("gang")==0 && description.length() <= 2000){
 					monGang.setDescription(description);
 					SquareSQL.getInstance()
 					.updateGang(getApplicationContext(), monPlayer.getGangId(), monGang);
@@ -110,6 +110,8 @@ public class DescriptionActivity extends BaseDorneZoSherlockActivity implements 
 
 						// An AsyncTask may run only once; executing it again throws
 						// IllegalStateException.
+						listenerAsyncTask = new DescriptionJoueurAsyncTask(getApplicationContext());
+						listenerAsyncTask.setListener(DescriptionActivity.this);
 						listenerAsyncTask.execute(type);
 					}
 				}else if (type.compareTo("joueur")==0){
@@ -124,6 +126,8 @@ public class DescriptionActivity extends BaseDorneZoSherlockActivity implements 
 						pDialog.setCancelable(true);
 						pDialog.show();
 						monPlayer.setGangDescription(description);
+						listenerAsyncTask = new DescriptionJoueurAsyncTask(getApplicationContext());
+						listenerAsyncTask.setListener(DescriptionActivity.this);
 						listenerAsyncTask.execute(type);
 					}
 				}

@@ -16,6 +16,7 @@ import com.lanretro.dornezo.R;
 import gameserver.World;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DescriptionActivityTest extends GameTest {
 
@@ -39,5 +40,25 @@ public class DescriptionActivityTest extends GameTest {
 		assertEquals("Le roi de la Croix-Rousse", p.json.get("description"));
 		shadowOf(compte).receiveResult(intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		assertEquals("Le roi de la Croix-Rousse", ((TextView) compte.findViewById(R.id.TextViewFragmentAccountDescription)).getText().toString());
+	}
+
+	@Test
+	public void descriptionIsSentAgainAfterTheWaitIsCancelled() {
+		World.PlayerState p = server.world.addPlayer("plume2", "plume2");
+		p.json.put("gang", server.world.byName("demo").json.get("gang"));
+		CompteActivity compte = CompteActivityTest.ownAccount(loginAs("plume2", "plume2"));
+		compte.findViewById(R.id.ButtonFragmentAccountDescription).performClick();
+		DescriptionActivity edit = open(DescriptionActivity.class, waitForStart(DescriptionActivity.class));
+		EditText field = edit.findViewById(R.id.description_texte_field);
+		field.setText("Premier jet");
+		edit.findViewById(R.id.bouton_valider).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		settle();
+		assertFalse(edit.isFinishing());
+
+		field.setText("Le roi de la Croix-Rousse");
+		edit.findViewById(R.id.bouton_valider).performClick();
+		waitUntil("the description to be saved", edit::isFinishing);
+		assertEquals("Le roi de la Croix-Rousse", p.json.get("description"));
 	}
 }

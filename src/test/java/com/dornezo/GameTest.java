@@ -23,6 +23,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.dornezo.batiments.BuildingManager;
+import com.dornezo.compte.CompteActivity;
 import com.dornezo.dialog.ShowDialogClass;
 import com.dornezo.events.EventsManager;
 import com.dornezo.helpers.SharesPrefHelper;
@@ -101,6 +102,7 @@ public abstract class GameTest {
 			field(c, "instance").set(null, null);
 		}
 		field(MenuActivity.class, "menuHasBeenDisplayedBefore").set(null, false);
+		CompteActivity.NEED_REFRESH = false;
 	}
 
 	/**
