@@ -16,6 +16,7 @@ import com.dornezo.tasks.JSonConstants;
 import com.dornezo.utils.Utility;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -160,11 +161,13 @@ public class JSONParser {
 		}
 		// Check for request method
 		jObj = null;
+		is = null;
+		HttpClient httpClient = null;
 		try {
 			if(method == "POST") {
 				// request method is POST
 				// defaultHttpClient
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(mainUrl);
 				message = "POST request";
 				message += " "+mainUrl;
@@ -185,7 +188,7 @@ public class JSONParser {
 			}
 			else if (method == "GET") {
 				// request method is GET
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				mainUrl = mainUrl + "?" + URLEncodedUtils.format(params, UTF_8);
 				message = "GET request";
 				message += " "+mainUrl;
@@ -207,8 +210,7 @@ public class JSONParser {
 		} catch (Exception e) {
 			ShowMessageDebug(e,"Exception : " +message);
 		}
-		// If the request threw, this read fails too. json then keeps the text from this instance's
-		// previous call and is parsed again below.
+		// If the request threw, this read fails too and null is returned.
 		try {
 			// The body is decoded as ISO-8859-1, and every line gets a trailing "\n", including
 			// the last one.
@@ -226,6 +228,16 @@ public class JSONParser {
 			String msg = mainUrl + "\nError converting result " + e.toString();  
 			Log.e("Buffer Error", msg);
 			ShowMessageDebug(e,msg);
+			return null;
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+				ShowMessageDebug(e);
+			}
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 		try {
 			jObj = new JSONObject(json);
@@ -392,11 +404,13 @@ public class JSONParser {
 		{
 			// Check for request method
 			jObj = null;
+			is = null;
+			HttpClient httpClient = null;
 			try {
 				if(method == "POST") {
 					// request method is POST
 					// defaultHttpClient
-					HttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(mainUrl);
 					Log.v(Tag, "POST request " + mainUrl);
 					httpPost.setEntity(new UrlEncodedFormEntity(params, UTF_8_UPPER));
@@ -408,7 +422,7 @@ public class JSONParser {
 				}
 				else if (method == "GET") {
 					// request method is GET
-					HttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					mainUrl = mainUrl + "?" + URLEncodedUtils.format(params, UTF_8);
 					Log.v(Tag, "GET request " + mainUrl);
 					HttpGet httpGet = new HttpGet(mainUrl);
@@ -441,6 +455,15 @@ public class JSONParser {
 				String msg = mainUrl + "\nError converting result " + e.toString();  
 				Log.e("Buffer Error", msg);
 				ShowMessageDebug(e,msg);
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+					ShowMessageDebug(e);
+				}
+				if (httpClient != null)
+					httpClient.getConnectionManager().shutdown();
 			}
 			Log.d(LOG_TAG, "make HTTP Response of " + mainUrl + " " + json.toString());
 		}
@@ -459,11 +482,11 @@ public class JSONParser {
 	public static String decompress(InputStream in) throws IOException {
 		// Reads 32 bytes at a time and closes both the gzip stream and the source stream.
 		GZIPInputStream gin = new GZIPInputStream(in, 32);
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		byte[] buffer = new byte[32];
 		int length = 0;
 		while ((length = gin.read(buffer)) != -1) {
-			sb.append(new String(buffer, 0, length));
+			sb.write(buffer, 0, length);
 		}
 		gin.close();
 		in.close();
