@@ -191,13 +191,13 @@ public class LocationProvider implements LocationListener {
             if (isBetter) {
                 Bundle extras = location.getExtras();
                 Log.v(TAG, "onLocationChanged : provider " + location.getProvider());
-                // The player position changes here only for GPS fixes whose extras report fewer
-                // than one satellite. Other accepted fixes only update bestLocation and reach the
+                // The player position changes here only for GPS fixes whose extras report at
+                // least one satellite. Other accepted fixes only update bestLocation and reach the
                 // listener.
                 if (extras != null && location.getProvider().equalsIgnoreCase(LocationManager.GPS_PROVIDER)) {
                     int nbSat = extras.getInt("satellites");
                     Log.v(TAG, "onLocationChanged : nb sat " + nbSat);
-                    if (nbSat < 1) {
+                    if (nbSat >= 1) {
                         Player.getInstance().setLatPos(location.getLatitude());
                         Player.getInstance().setLongPos(location.getLongitude());
                     }
@@ -248,9 +248,11 @@ public class LocationProvider implements LocationListener {
             }
 
             // removeUpdates(this) removes every provider registered for this listener, including
-            // the network one, whenever GPS is turned off.
+            // the network one, so network updates are registered again whenever GPS is turned off.
             if (provider.equals(LocationManager.GPS_PROVIDER)) {
                 locationManager.removeUpdates(this);
+                locationManager.requestLocationUpdates(
+                        LocationManager.NETWORK_PROVIDER, 3000, 5, this);
             }
         }
     }
