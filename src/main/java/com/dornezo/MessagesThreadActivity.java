@@ -70,7 +70,7 @@ public class MessagesThreadActivity extends BaseDorneZoSherlockActivity
 	private String idToView = "self";
 	private EndlessScroll endLessScroll = null;
 	private int idLastMessage = 0;
-	private ArrayList<MessageCd> listItem;
+	private ArrayList<MessageCd> listItem = new ArrayList<MessageCd>();
 
 	public static final int NB_MESSAGES_LIMIT = 10;
 	private int nbCharBefore = 0;
@@ -356,9 +356,11 @@ public class MessagesThreadActivity extends BaseDorneZoSherlockActivity
 	}
 
 	public class JSONRequest extends AsyncTask<String, String, String> {
-		// Kept across iterations: a date that fails to parse reuses the previous one
+		// A date that fails to parse is left null and shown as "[]"
 		private Date dateMessageParsed;
 		JSONObject json;
+		private ArrayList<MessageCd> newListItem;
+		private Integer newIdLastMessage;
 
 		@Override
 		protected void onPreExecute() {
@@ -389,10 +391,10 @@ public class MessagesThreadActivity extends BaseDorneZoSherlockActivity
 				JSONArray reports = json.getJSONObject("response").getJSONArray("reports");
 				// Replaced before reports[0] is read. An empty "reports" throws there, and the
 				// non-null json then clears the shown list.
-				listItem = new ArrayList<MessageCd>();
+				newListItem = new ArrayList<MessageCd>();
 
 				// The first report's id is the cursor for fetching older messages.
-				idLastMessage = reports.getJSONObject(0).getInt("id");
+				newIdLastMessage = reports.getJSONObject(0).getInt("id");
 
 				Date dateRead = null;
 
@@ -408,6 +410,7 @@ public class MessagesThreadActivity extends BaseDorneZoSherlockActivity
 					int idMessage = reports.getJSONObject(i).getInt("id");
 					Log.v(TAG, "msg_sender: " + msg_sender);
 
+					dateMessageParsed = null;
 					try {
 						// formatServer is shared, so the zone is set before each parse. The
 						// dateread parse below reuses it.
@@ -429,7 +432,7 @@ public class MessagesThreadActivity extends BaseDorneZoSherlockActivity
 					}
 
 					MessageCd enregistrementDB = new MessageCd(msg_sender, message,
-							"[" + parseDate(dateMessageParsed.getTime()) + "]", idMessage, newplayer);
+							"[" + (dateMessageParsed != null ? parseDate(dateMessageParsed.getTime()) : "") + "]", idMessage, newplayer);
 
 					if (dateMessageParsed != null) {
 						if (dateRead != null) {
@@ -437,11 +440,11 @@ public class MessagesThreadActivity extends BaseDorneZoSherlockActivity
 							// once they have a read date.
 							if (msg_sender.compareToIgnoreCase(playerClass.getUserName()) == 0)
 								enregistrementDB.setIsSee();
-							listItem.add(enregistrementDB);
+							newListItem.add(enregistrementDB);
 						} else
-							listItem.add(enregistrementDB);
+							newListItem.add(enregistrementDB);
 					} else
-						listItem.add(enregistrementDB);
+						newListItem.add(enregistrementDB);
 
 				}
 
@@ -459,11 +462,17 @@ public class MessagesThreadActivity extends BaseDorneZoSherlockActivity
 
 			// json is non-null once a response arrived. The list is replaced and scrolled to the
 			// newest message at the bottom.
+			bar.setVisibility(View.INVISIBLE);
 			if (json != null) {
+				if (newListItem != null) {
+					listItem = newListItem;
+				}
+				if (newIdLastMessage != null) {
+					idLastMessage = newIdLastMessage;
+				}
 				adapterMessages.clear();
 				adapterMessages.addAll(listItem);
 				messagesThreadListView.setSelection(adapterMessages.getCount() - 1);
-				bar.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
@@ -549,7 +558,6 @@ public class MessagesThreadActivity extends BaseDorneZoSherlockActivity
 	 * Formats as "dd/MM, HH:mm" for the bracketed date in each row.
 	 */
 	String parseDate(long timestamp) {
-		timestamp += new Date().getTimezoneOffset() * 60;
 		Date d = new Date();
 		d.setTime(timestamp);
 
