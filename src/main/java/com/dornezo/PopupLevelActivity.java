@@ -25,6 +25,7 @@ public class PopupLevelActivity extends BaseDialogClass {
 	private ImageView ImageViewProfil[] = new ImageView[6];
 	private ImageView ImageViewProgressionProfil;
 	private int level;
+	private Timer timer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +140,7 @@ public class PopupLevelActivity extends BaseDialogClass {
 
 		// The task runs on the timer's own thread after 15000 ms (15 s), so the popup closes
 		// whether or not the user dismisses it.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				PopupLevelActivity.this.finish();
@@ -161,5 +162,14 @@ public class PopupLevelActivity extends BaseDialogClass {
     {
        FlurryAgent.onEndSession(this);
        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+       if (timer != null) {
+          timer.cancel();
+       }
+       super.onDestroy();
     }
 }
