@@ -26,6 +26,7 @@ public class PopupSubLevelActivity extends BaseDialogClass {
 	private int level;
 	private int sublevel;
 	private String actionReward;
+	private Timer timer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -151,10 +152,11 @@ public class PopupSubLevelActivity extends BaseDialogClass {
 		}
 
 		// The task runs on the timer's thread after 8000 ms (8 s).
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				PopupSubLevelActivity.this.finish();
+				timer.cancel();
 		}
 		}, 8000L);
 	}
@@ -172,5 +174,13 @@ public class PopupSubLevelActivity extends BaseDialogClass {
     {
        FlurryAgent.onEndSession(this);
        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+       if (timer != null)
+          timer.cancel();
+       super.onDestroy();
     }
 }
