@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
@@ -133,17 +134,18 @@ public class ReportsActivity extends BaseDorneZoSherlockActivity {
 
 							String date = array.getJSONObject(i).getString("date");
 							// Server dates carry the literal CET between date and time. They are
-							// parsed and shown in the device's default time zone.
+							// parsed as CET and shown in the device's default time zone.
 							SimpleDateFormat original_date_format = new SimpleDateFormat("yyyy-MM-dd'CET'HH:mm:ss");
+							original_date_format.setTimeZone(TimeZone.getTimeZone("CET"));
 							SimpleDateFormat convertTime = new SimpleDateFormat("dd/MM, HH:mm");	
 							
 							//Convert the report date to the display format
 							try {
-								// If parsing fails, dateMessageFormatted keeps the previous
-								// report's date, or "" for the first report.
+								// If parsing fails, dateMessageFormatted is left empty.
 								Date creation_date = original_date_format.parse(date);
 								dateMessageFormatted = convertTime.format(creation_date);
 							} catch (ParseException e) {
+								dateMessageFormatted = "";
 								e.printStackTrace();
 							}
 
