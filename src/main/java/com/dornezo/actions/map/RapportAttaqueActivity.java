@@ -170,7 +170,9 @@ public class RapportAttaqueActivity extends BaseDorneZoSherlockActivity {
 			if (HelpButtonRapport != null) {
 				HelpButtonRapport.setVisibility(View.VISIBLE);
 
-				HelpButtonRapportOverlay.setVisibility(View.GONE);
+				if (getSharedPreferences("helpPrefs", 0).getBoolean(help_rubrique_ID, false)) {
+					HelpButtonRapportOverlay.setVisibility(View.GONE);
+				}
 
 			}
 			imageLeft.setImageResource(R.drawable.defeat_action);
