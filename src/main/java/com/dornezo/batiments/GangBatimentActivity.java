@@ -760,6 +760,7 @@ public class GangBatimentActivity extends BaseDorneZoSherlockFragmentActivity im
                     ServiceSat.class);
             startService(intentS);
 
+            if (thisBroadCastReceiver != null) unregisterReceiver(thisBroadCastReceiver);
             thisBroadCastReceiver = new RefreshBroadcastReceiverServiceAntiFakeGps();
             IntentFilter filter = new IntentFilter("sendData"); // attention
             // sendData doit
@@ -923,12 +924,7 @@ public class GangBatimentActivity extends BaseDorneZoSherlockFragmentActivity im
                         lastLocation.setLongitude(Player.getInstance().getLongPos());
                     }
 
-                    Intent intent = new Intent(GangBatimentActivity.this, GangBatimentActivity.class);
-                    // Request code 0 with FLAG_UPDATE_CURRENT reuses any matching pending intent
-                    // and replaces its extras.
-                    PendingIntent pendingIntent = PendingIntent.getService(GangBatimentActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-                    mLocationClient.requestLocationUpdates(mLocationRequest, pendingIntent);
+                    mLocationClient.requestLocationUpdates(mLocationRequest, GangBatimentActivity.this, getMainLooper());
 
                     Location location2 = lastLocation;
                     initwithLocation(location2);
@@ -951,8 +947,7 @@ public class GangBatimentActivity extends BaseDorneZoSherlockFragmentActivity im
     private void BeforeOnStopLocation (){
         if (mLocationClient == null) return;
         if (mGoogleApiClient.isConnected()) {
-            PendingIntent mICon = PendingIntent.getService(this, 0, new Intent(this, CityMapsV2Activity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-            mLocationClient.removeLocationUpdates(mICon);
+            mLocationClient.removeLocationUpdates(this);
         }
         mGoogleApiClient.disconnect();
     }
@@ -982,7 +977,8 @@ public class GangBatimentActivity extends BaseDorneZoSherlockFragmentActivity im
 
 
             switch (lastStatusGPS) {
-                // Acts on the Google client only if it was connected when ActivateGPS last ran.
+                // Acts on the Google client only if it was connected when ActivateGPS last ran,
+                // except that a real GPS on a client connected since then requests location at once.
                 // While analyzing it disconnects so no fixes arrive, on a real GPS it reconnects,
                 // and on a fake GPS it stays disconnected.
                 case beingAnalyzed:
@@ -994,7 +990,9 @@ public class GangBatimentActivity extends BaseDorneZoSherlockFragmentActivity im
                     // further status broadcasts are handled.
                     StopServiceAntiFakeGPS(); // on ne surveille plus la position en google service
 
-                    if (googleServiceConnected)
+                    if (mGoogleApiClient.isConnected())
+                        onConnected(null);
+                    else if (googleServiceConnected)
                         mGoogleApiClient.connect();
                     break;
                 case isFakeGPS:
