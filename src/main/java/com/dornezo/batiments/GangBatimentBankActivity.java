@@ -16,6 +16,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -86,8 +87,10 @@ import com.dornezo.utils.SquareUtilsV2;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.libraries.maps.model.LatLng;
 import com.lanretro.dornezo.R;
@@ -132,6 +135,12 @@ public class GangBatimentBankActivity extends BaseDorneZoSherlockFragmentActivit
     LocationRequest mLocationRequest;
     GoogleApiClient mGoogleApiClient;
     FusedLocationProviderClient mLocationClient;
+    private final LocationCallback locationCallback = new LocationCallback() {
+        @Override
+        public void onLocationResult(LocationResult locationResult) {
+            GangBatimentBankActivity.this.onLocationChanged(locationResult.getLastLocation());
+        }
+    };
 
     // Flag that indicates if a request is underway.
     boolean mUpdatesRequested;
@@ -1058,7 +1067,6 @@ public class GangBatimentBankActivity extends BaseDorneZoSherlockFragmentActivit
         long mills = 0;
         try {
             endstart = dateFormat.parse(endBankerTenureDate).getTime();
-            endstart += new java.util.Date().getTimezoneOffset() * 60;
             mills = System.currentTimeMillis();
         } catch (ParseException e) {
             e.printStackTrace();
@@ -1084,7 +1092,7 @@ public class GangBatimentBankActivity extends BaseDorneZoSherlockFragmentActivit
         String endHideBankDate = BuildingManager.getInstance().getGangBuilding(this.buildingType).getEndHideBankDate();
 
         if (this.isBankHiddenFor10Min(startHideBankDate, endHideBankDate)) {
-            int _maxVal = TIME_10_MIN;
+            int _maxVal = TIME_10_MIN / 1000;
             int _progressVal = (int) checkBankerAssignDate(endHideBankDate);
             int _diff = _maxVal - _progressVal;
             this.hideBankProgressBarProgress.setMax(_maxVal);
@@ -1383,7 +1391,9 @@ public class GangBatimentBankActivity extends BaseDorneZoSherlockFragmentActivit
                     break;
                 case isRealGPS:
                     StopServiceAntiFakeGPS();
-                    if (googleServiceConnected) {
+                    if (mGoogleApiClient.isConnected()) {
+                        onConnected(null);
+                    } else if (googleServiceConnected) {
                         mGoogleApiClient.connect();
                     }
                     break;
@@ -1407,8 +1417,8 @@ public class GangBatimentBankActivity extends BaseDorneZoSherlockFragmentActivit
             new LatLng(
                     locationPlayer.getLatitudeE6() / 1E6,
                     locationPlayer.getLongitudeE6() / 1E6),
-            Player.getInstance().getPlayerPosition().getLatitudeE6() / 1E6,
-            Player.getInstance().getPlayerPosition().getLongitudeE6() / 1E6
+            BuildingManager.getInstance().getGangBuilding(buildingType).getLatitude() / 1E6,
+            BuildingManager.getInstance().getGangBuilding(buildingType).getLongitude() / 1E6
         );
 
         Log.e("checkValueCLick", " k k  " + result);
@@ -1598,8 +1608,10 @@ public class GangBatimentBankActivity extends BaseDorneZoSherlockFragmentActivit
         // and a real device counts as real.
         if (Player.getInstance().getLevelDebug() == 2) {
             startService(new Intent(GangBatimentBankActivity.this, ServiceSat.class));
-            thisBroadCastReceiver = new RefreshBroadcastReceiverServiceAntiFakeGps();
-            registerReceiver(thisBroadCastReceiver, new IntentFilter("sendData"));
+            if (thisBroadCastReceiver == null) {
+                thisBroadCastReceiver = new RefreshBroadcastReceiverServiceAntiFakeGps();
+                registerReceiver(thisBroadCastReceiver, new IntentFilter("sendData"));
+            }
         } else {
             if (AntiCheatPositionHelper.isEmulator()) {
                 if (Player.getInstance().isADev()) {
@@ -1736,8 +1748,7 @@ public class GangBatimentBankActivity extends BaseDorneZoSherlockFragmentActivit
                         location.setLatitude(Player.getInstance().getLatPos());
                         lastLocation.setLongitude(Player.getInstance().getLongPos());
                     }
-                    PendingIntent intent = PendingIntent.getService(this, 0, new Intent(this, GangBatimentBankActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-                    mLocationClient.requestLocationUpdates(mLocationRequest, intent);
+                    mLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.getMainLooper());
                     initwithLocation(lastLocation);
                     locationBroadcastManager.init(lastLocation);
                 });
@@ -1761,8 +1772,7 @@ public class GangBatimentBankActivity extends BaseDorneZoSherlockFragmentActivit
             return;
         }
         if (mGoogleApiClient.isConnected()) {
-            PendingIntent intent = PendingIntent.getService(this, 0, new Intent(this, CityMapsV2Activity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-            mLocationClient.removeLocationUpdates(intent);
+            mLocationClient.removeLocationUpdates(locationCallback);
         }
         // Disconnects even when the connected check fails, so the next ActivateGPS starts from a
         // clean connect.
