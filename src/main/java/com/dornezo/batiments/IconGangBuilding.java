@@ -217,9 +217,9 @@ public class IconGangBuilding extends Fragment {
     }
 
     private void prepareViewNoBuilding(boolean showLabel) {
-        // The label is made visible only when showLabel is false; otherwise its current visibility
+        // The label is made visible only when showLabel is true; otherwise its current visibility
         // is left as is.
-        if (!showLabel) {
+        if (showLabel) {
             txt_gangbuilding_icon.setVisibility(View.VISIBLE);
         }
         // Throws NumberFormatException if the constant is missing or not a whole number.
