@@ -166,7 +166,8 @@ public class InvestGangBatiment extends Fragment implements ProgressionGangView.
 					currentInvestment = Player.getInstance().getMoney();
 					seekBar_Investment.setProgress(currentInvestment);
 				}
-				else if (currentInvestment < MIN_INVESTMENT_ALLOWED) {
+				else if (currentInvestment < MIN_INVESTMENT_ALLOWED && MIN_INVESTMENT_ALLOWED <= Player.getInstance().getMoney()
+						&& MIN_INVESTMENT_ALLOWED <= (totalGangInvestmentAllowed - totalGangInvestment)) {
 					currentInvestment = MIN_INVESTMENT_ALLOWED;
 					seekBar_Investment.setProgress(currentInvestment);
 				}
@@ -182,7 +183,7 @@ public class InvestGangBatiment extends Fragment implements ProgressionGangView.
 			@Override
 			public void onClick(View v) {
 				if (state.equals("toofar")) {
-					if (Player.getInstance().getIngots() >= 0) {
+					if (Player.getInstance().getIngots() >= Integer.parseInt(ConstantsManager.getInstance().getValue("specialDelivery", "nblingots"))) {
 						// The button stays disabled while the confirmation is open. Only "no"
 						// re-enables it here.
 						btn_investment.setEnabled(false);
@@ -765,8 +766,8 @@ public class InvestGangBatiment extends Fragment implements ProgressionGangView.
 		layout_nbInvestors.setVisibility(View.GONE);
 		layout_playerIngots.setVisibility(View.GONE);
 
-		// Without a listener the button only shows the required gang level.
-		btn_investment.setOnClickListener(null);
+		// The button is disabled and only shows the required gang level.
+		btn_investment.setEnabled(false);
 
 		btn_investment.setTextColor(getResources().getColor(R.color.black));
 		btn_investment.setBackgroundResource(R.drawable.button_bw);
@@ -1344,6 +1345,7 @@ public class InvestGangBatiment extends Fragment implements ProgressionGangView.
 
 	@Override
 	public void onBuyRefillNoSucced(String error, int pPrice) {
+		btn_investment.setEnabled(true);
 		ToastCd.makeText(getActivity().getBaseContext(), R.string.une_erreur_s_est_produite, Toast.LENGTH_LONG, ToastCd.OFFSET_Y_LOW).show();
 	}
 
@@ -1381,6 +1383,7 @@ public class InvestGangBatiment extends Fragment implements ProgressionGangView.
 
 	@Override
 	public void onBuySpecialDeliveryNoSucced(String error, int pPrice) {
+		btn_investment.setEnabled(true);
 		ToastCd.makeText(getActivity().getBaseContext(), R.string.une_erreur_s_est_produite, Toast.LENGTH_LONG, ToastCd.OFFSET_Y_LOW).show();
 	}
 
