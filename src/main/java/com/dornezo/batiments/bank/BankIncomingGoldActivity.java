@@ -27,6 +27,7 @@ public class BankIncomingGoldActivity extends BaseDorneZoSherlockFragmentActivit
     private ProgressDialog mProgressDialog;
     BankIncomingGoldTransferAdapter bankGoldTransferAdapter;
     private ListView listView;
+    private boolean mDestroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,13 @@ public class BankIncomingGoldActivity extends BaseDorneZoSherlockFragmentActivit
 
 
     @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        stopProgessDialog();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         if (view.getId() == R.id.closeButton) {
             finish();
@@ -93,12 +101,18 @@ public class BankIncomingGoldActivity extends BaseDorneZoSherlockFragmentActivit
 
     @Override
     public void onBankSuccess(ArrayList<BankIncomingGoldCd> data) {
+        if (mDestroyed) {
+            return;
+        }
         stopProgessDialog();
         bankGoldTransferAdapter.addAll(data);
     }
 
     @Override
     public void onBankFailure(String message) {
+        if (mDestroyed) {
+            return;
+        }
         stopProgessDialog();
         ToastCd.makeText(BankIncomingGoldActivity.this, message, Toast.LENGTH_SHORT, ToastCd.OFFSET_Y_LOW).show();
         // Any failure closes the screen after the toast.
