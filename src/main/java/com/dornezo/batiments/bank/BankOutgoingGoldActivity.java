@@ -27,6 +27,7 @@ public class BankOutgoingGoldActivity extends BaseDorneZoSherlockFragmentActivit
     private ActionBar mActionBar;
     private ProgressDialog mProgressDialog;
     private ListView listView;
+    private BankOutgoingGoldAsyncTask mBankOutgoingGoldAsyncTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,9 +49,19 @@ public class BankOutgoingGoldActivity extends BaseDorneZoSherlockFragmentActivit
         BankOutgoingGoldAsyncTask bankOutgoingGoldAsyncTask = new BankOutgoingGoldAsyncTask(this.getBaseContext());
         bankOutgoingGoldAsyncTask.setListener(BankOutgoingGoldActivity.this);
         bankOutgoingGoldAsyncTask.execute();
+        mBankOutgoingGoldAsyncTask = bankOutgoingGoldAsyncTask;
         // Shown after execute(). stopProgessDialog tolerates a dialog that is null or already
         // gone.
         startProgressDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBankOutgoingGoldAsyncTask != null) {
+            mBankOutgoingGoldAsyncTask.cancel(true);
+        }
+        stopProgessDialog();
+        super.onDestroy();
     }
 
     @Override
