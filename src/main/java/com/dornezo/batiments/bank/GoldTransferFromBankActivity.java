@@ -76,7 +76,13 @@ public class GoldTransferFromBankActivity extends BaseDorneZoSherlockFragmentAct
 				} else {
 					if (mEditText.getText().toString() != null && !mEditText.getText().toString().equals("")) {
 
-						if (BuildingManager.getInstance().getGangBuilding("bank").getTotalInvestedIngots() > Integer.parseInt(mEditText.getText().toString()))
+						boolean enoughGold;
+						try {
+							enoughGold = BuildingManager.getInstance().getGangBuilding("bank").getTotalInvestedIngots() >= Integer.parseInt(mEditText.getText().toString());
+						} catch (NumberFormatException e) {
+							enoughGold = false;
+						}
+						if (enoughGold)
 						{
 							GoldTransferFromBankAsyncTask task = new GoldTransferFromBankAsyncTask(getBaseContext(), userName, mEditText.getText().toString());
 							task.setListener(this);
