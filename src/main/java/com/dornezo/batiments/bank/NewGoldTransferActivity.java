@@ -79,7 +79,14 @@ public class NewGoldTransferActivity extends BaseDorneZoSherlockFragmentActivity
 				} else {
 					if (mEditText.getText().toString() != null && !mEditText.getText().toString().equals("")) {
 
-						if (Player.getInstance().getIngots() > Integer.parseInt(mEditText.getText().toString())) {
+						int amount;
+						try {
+							amount = Integer.parseInt(mEditText.getText().toString());
+						} catch (NumberFormatException e) {
+							ShowDialogClass.showBankPlaceErrorDialog(this, getString(R.string.not_enough_gold), getString(R.string.you_do_not_emough_gold));
+							break;
+						}
+						if (Player.getInstance().getIngots() >= amount) {
 							GoldTransferPlayerAsyncTask task = new GoldTransferPlayerAsyncTask(getBaseContext(), userName, mEditText.getText().toString());
 							task.setListener(this);
 							task.execute();

@@ -124,6 +124,16 @@ public class BankTransfersTest extends GameTest {
 	}
 
 	@Test
+	public void memberGivesAwayAllHisIngots() {
+		gangWith("bank", "genereux", "comble");
+		GangBatimentBankActivity bank = bank("genereux");
+		send(menu(bank, R.id.buttonMenuMakeNewTransfer, NewGoldTransferActivity.class), "comble", "20");
+		assertEquals("Lingots transférés au joueur.", toast("the transfer"));
+		assertEquals(40, server.world.byName("comble").getInt("nblingots"));
+		assertEquals(0, server.world.byName("genereux").getInt("nblingots"));
+	}
+
+	@Test
 	public void bankerMovesTheTreasureToANamedGangsBank() {
 		bankOf(3000, "fusionneur");
 		Map<String, Object> other = gangWith("bank", "absorbeur");
