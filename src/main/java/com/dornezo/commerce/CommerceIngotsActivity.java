@@ -338,6 +338,9 @@ public class CommerceIngotsActivity extends Fragment
 
     @Override
     public void onNoPlayerFound() {
+        if (getActivity() == null) {
+            return;
+        }
         ToastCd.makeText(getActivity().getApplicationContext(), getString(R.string.une_erreur_c_est_produite_merci), Toast.LENGTH_LONG).show();
     }
 
