@@ -162,14 +162,14 @@ public class CommerceObjectsActivity extends Fragment implements getPlayerNbLing
             }
         });
 
-        // Started here and stopped in onStop.
+        // Created here; started in onStart and stopped in onStop.
         this.colorBeatingIngots = new ColorBeating(getActivity(), buttonBuyIngots.getBackground(), 255, 160, 120, 80, 150);
-        this.colorBeatingIngots.start();
 
 
         // The offerwall button is wired only when this flag is on. The offerwalls open only after
         // the terms are accepted; otherwise the terms screen opens.
         if(Commerce.getInstance().isSupersonicadsactivated()) {
+            btn_winIngots.setVisibility(View.VISIBLE);
             btn_winIngots.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -184,6 +184,15 @@ public class CommerceObjectsActivity extends Fragment implements getPlayerNbLing
             });
         } else {
             btn_winIngots.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        if (this.colorBeatingIngots != null) {
+            this.colorBeatingIngots.start();
         }
     }
 
