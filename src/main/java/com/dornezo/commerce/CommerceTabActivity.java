@@ -81,14 +81,11 @@ public class CommerceTabActivity extends BaseDorneZoSherlockFragmentActivity imp
 				.setTabListener(new MyTabListener());
 		mActionBar.addTab(tabIngots);
 
-		if (savedInstanceState != null) {
-			final int activeTab = savedInstanceState.getInt(ACTIVE_TAB);
-			getSupportActionBar().setSelectedNavigationItem(activeTab);
-		}
-
 		// Tab index: 0 objects, 1 men (CommerceActivity), 2 ingots; any other value opens ingots.
 		int WhichTab = 0;
-		if (getIntent().hasExtra("tabToView")) {
+		if (savedInstanceState != null) {
+			WhichTab = savedInstanceState.getInt(ACTIVE_TAB);
+		} else if (getIntent().hasExtra("tabToView")) {
 			WhichTab = getIntent().getExtras().getInt("tabToView");
 		}
 
@@ -166,9 +163,10 @@ public class CommerceTabActivity extends BaseDorneZoSherlockFragmentActivity imp
 		@Override
 		public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 			if (tab.getPosition() == 0) {
-				showFragment(fragObject);
+				if (fragObject != null)
+					ft.hide(fragObject);
 			} else if (tab.getPosition() == 1) {
-				showFragment(fragCommerce);
+				ft.hide(fragCommerce);
 			} else {
 				ft.hide(fragIngots);
 			}
@@ -228,6 +226,15 @@ public class CommerceTabActivity extends BaseDorneZoSherlockFragmentActivity imp
 	 */
 	private void setupFragments() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		// After a re-creation, the fragment manager already holds the three fragments.
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof CommerceIngotsActivity)
+				fragIngots = (CommerceIngotsActivity) fragment;
+			else if (fragment instanceof CommerceActivity)
+				fragCommerce = (CommerceActivity) fragment;
+			else if (fragment instanceof CommerceObjectsActivity)
+				fragObject = (CommerceObjectsActivity) fragment;
+		}
 		if (fragIngots == null)
 			ft.add(android.R.id.content, fragIngots = new CommerceIngotsActivity(), CommerceIngotsActivity.TAG);
 		ft.hide(fragIngots);
@@ -238,10 +245,10 @@ public class CommerceTabActivity extends BaseDorneZoSherlockFragmentActivity imp
 
 		if (fragObject == null) {
 			fragObject = new CommerceObjectsActivity();
-			// The objects fragment gets a back reference to this activity.
-			fragObject.commerceTabActivity = this;
 			ft.add(android.R.id.content, fragObject, fragObject.TAG);
 		}
+		// The objects fragment gets a back reference to this activity.
+		fragObject.commerceTabActivity = this;
 		ft.hide(fragObject);
 
 		ft.commit();
