@@ -38,7 +38,7 @@ public class PurchasePackActivity extends BaseDorneZoSherlockActivity implements
   private ArrayList<HashMap<String, String>> listItemPack;
   /**
    * These fields are static, so they are shared across instances and outlive this screen. The
-   * bubble reference is cleared only when the bubble is dismissed.
+   * bubble reference is cleared when the bubble is dismissed or the screen is destroyed.
    */
   private static View tutorialBubbleView;
   private TextView txtView_nbIngots = null;
@@ -97,6 +97,12 @@ public class PurchasePackActivity extends BaseDorneZoSherlockActivity implements
     }
 
 
+  }
+
+  @Override
+  protected void onDestroy() {
+    tutorialBubbleView = null;
+    super.onDestroy();
   }
 
   private void hideMiniTutoUpgradeMaxMoneyIfNeccessary() {
