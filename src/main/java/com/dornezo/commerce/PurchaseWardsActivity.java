@@ -40,7 +40,7 @@ public class PurchaseWardsActivity extends BaseDorneZoSherlockActivity implement
 	private ProgressBar progressBarListWardLoading = null;
 	private ListView wardListView = null;
 	private ArrayList<HashMap<String,String>> listItemWard = null;
-	private static View tutorialBubbleView = null;
+	private View tutorialBubbleView = null;
 
 
 	private Context context = null;
@@ -111,7 +111,7 @@ public class PurchaseWardsActivity extends BaseDorneZoSherlockActivity implement
 	}
 	 
 	 /**
-	  * Clearing the static reference after removal makes a second call do nothing.
+	  * Clearing the reference after removal makes a second call do nothing.
 	  */
 	 private void hideMiniTutoWardIfNeccessary() {
 		if(tutorialBubbleView!=null){
