@@ -201,8 +201,8 @@ public final class AccountFragment extends Fragment implements PlayerDollarManag
 		NameFragmentAccountHeaderProgression.setText(playerRet.getUserName());
         int level_tmp = playerRet.getLevel();
 
-        // Badge visibility comes from the local Player singleton, not from the displayed player.
-        if(Player.getInstance().isIspolicebadgeenabled())
+        // Badge visibility comes from the displayed player's progression.
+        if(prog_temp != null && prog_temp.isIspolicebadgeenabled())
         {
             badgeImageView.setVisibility(View.VISIBLE);
         }
@@ -300,16 +300,16 @@ public final class AccountFragment extends Fragment implements PlayerDollarManag
         }
 
         // Darken the locked ranks and make the current rank pulse
-        if(level_tmp!=-1)
-            for(int idLvl=level_tmp; idLvl<6; idLvl++ )
+        if(level_tmp>=1)
+            for(int idLvl=level_tmp-1; idLvl<6; idLvl++ )
             {
-                if(idLvl > level_tmp)
+                if(idLvl > level_tmp-1)
                 {
                     int fadeColorLoose = Color.argb(200, 0, 0, 0);
                     PorterDuffColorFilter filter = new PorterDuffColorFilter( fadeColorLoose, PorterDuff.Mode.SRC_ATOP);
                     ImageViewAccountProfil[idLvl].setColorFilter(filter);
                 }
-                else if(idLvl == level_tmp)
+                else if(idLvl == level_tmp-1)
                 {
                     // Only one timer is created per fragment, so calling init_progression again
                     // does not stack pulsing timers. It is stopped only in onDestroy.
@@ -337,7 +337,7 @@ public final class AccountFragment extends Fragment implements PlayerDollarManag
                                                 int alpha_v = Math.abs(progressionPlayerViewAccount.getAlphaSemiOrange()) / 3;
                                                 int fadeColorLoose = Color.argb(200, alpha_v, alpha_v, alpha_v);
                                                 PorterDuffColorFilter filter = new PorterDuffColorFilter(fadeColorLoose, PorterDuff.Mode.SRC_ATOP);
-                                                ImageViewAccountProfil[level_tmp].setColorFilter(filter);
+                                                ImageViewAccountProfil[level_tmp-1].setColorFilter(filter);
                                             }
                                         }
                                     });
@@ -841,9 +841,10 @@ public final class AccountFragment extends Fragment implements PlayerDollarManag
 					expand.setDuration(200);
 
 					//Scale down animation
-					ScaleAnimation shrink =  new ScaleAnimation(1.1f, 1f, 1.1f, 1f, 0.5f, 0.5f);
+					ScaleAnimation shrink =  new ScaleAnimation(1f, 1f/1.1f, 1f, 1f/1.1f, 0.5f, 0.5f);
 					shrink.setInterpolator(new DecelerateInterpolator());
 					shrink.setDuration(200);
+					shrink.setStartOffset(200);
 
 					//Combine the two animations
 					AnimationSet expandThenShrink = new AnimationSet(false);
