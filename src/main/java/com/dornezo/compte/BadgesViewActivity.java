@@ -3,6 +3,7 @@ package com.dornezo.compte;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public class BadgesViewActivity extends BaseDorneZoSherlockActivity{
 		// The bonus extra must not be null. An empty bonus clears the field; otherwise an
 		// underlined heading is put before it.
 		if (bonus.length() > 0) {
-			textViewBonus.setText(Html.fromHtml("<br><u>"+getBaseContext().getString(R.string.bonus)+" :</u><br>")+bonus);
+			textViewBonus.setText(TextUtils.concat(Html.fromHtml("<br><u>"+getBaseContext().getString(R.string.bonus)+" :</u><br>"), bonus));
 		} else {
 			textViewBonus.setText("");
 		}
