@@ -710,8 +710,9 @@ public class CompteActivity extends BaseDorneZoSherlockFragmentActivity implemen
             // not the request produced a response.
             if (json != null) {
                 try {
-                    // change in buffer the isLeader value
-                    playerRet.setIsLeader(false);
+                    // change in buffer the isLeader value, once the server accepted the change
+                    if (!json.getJSONObject("error").has("type"))
+                        Player.getInstance().setIsLeader(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -770,6 +771,13 @@ public class CompteActivity extends BaseDorneZoSherlockFragmentActivity implemen
                 json = null;
             }
 
+            if (json != null) {
+                JSONObject error = json.optJSONObject("error");
+                if (error == null || !error.has("type")) {
+                    return "ok";
+                }
+            }
+
             return null;
 
         }
@@ -782,6 +790,12 @@ public class CompteActivity extends BaseDorneZoSherlockFragmentActivity implemen
             // Makes the gang screen reload when it is next shown. It is set before the toast
             // whatever the server answered.
             OneGangActivity.NEED_UPDATE = true;
+
+            if (file_url == null) {
+                ToastCd.makeText(getBaseContext(), getString(R.string.une_erreur_s_est_produite), Toast.LENGTH_LONG, ToastCd.OFFSET_Y_HIGH).show();
+                unShowProcessDialog();
+                return;
+            }
 
             if (isTrahison) {
                 ToastCd.makeText(getBaseContext(), getString(R.string.exclusion_trahison, playerRet.getUserName()), Toast.LENGTH_LONG, ToastCd.OFFSET_Y_HIGH).show();
@@ -1099,7 +1113,6 @@ public class CompteActivity extends BaseDorneZoSherlockFragmentActivity implemen
             // The parsed time is converted to whole hours before comparing, so a difference of
             // 2160 hours or less returns false. If the string does not parse, assignedAgo stays 0
             // and the method returns false.
-            lastAssignateDateMilis = lastAssignateDateMilis + new Date().getTimezoneOffset() * 60;
 
             nowHours = System.currentTimeMillis() / 3600000 ;
             lastAssignDateHours = lastAssignateDateMilis / 3600000;
@@ -1414,6 +1427,16 @@ public class CompteActivity extends BaseDorneZoSherlockFragmentActivity implemen
     private void setupFragments() {
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        // After a recreation the fragment manager already holds the three fragments: they are
+        // reused (CommerceActivity is added with a null tag, so they are found by type).
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof CommerceIngotsActivity)
+                this.fragIngots = (CommerceIngotsActivity) restored;
+            else if (restored instanceof CommerceActivity)
+                this.fragCommerce = (CommerceActivity) restored;
+            else if (restored instanceof CommerceObjectsActivity)
+                this.fragObject = (CommerceObjectsActivity) restored;
+        }
 
         if (fragIngots == null) {
             this.fragIngots = new CommerceIngotsActivity();

@@ -11,6 +11,7 @@ import android.support.v4.view.DirectionalViewPager;
 import android.widget.TextView;
 
 import com.dornezo.GameTest;
+import com.dornezo.Player;
 import com.dornezo.compte.CompteActivity;
 import com.lanretro.dornezo.R;
 
@@ -90,5 +91,6 @@ public class GangRolesTest extends GameTest {
 		waitUntil("the new leader", leader::isFinishing);
 		assertEquals(true, g[1].json.get("isleader"));
 		assertEquals(false, g[0].json.get("isleader"));
+		assertFalse("the former leader is no longer leader here", Player.getInstance().getIsLeader());
 	}
 }
