@@ -83,6 +83,7 @@ public class MissionsViewActivity extends BaseDorneZoSherlockActivity implements
 	    private int latitude                       =  0;
 		private int longitude                      =  0;
 		private MapOverlayMissionType missionType;
+		private boolean chainMissionAutoStarted = false;
 		
 		//--------------------------------------------------------------------------------
 		//-- ERROR TYPES
@@ -628,8 +629,9 @@ public class MissionsViewActivity extends BaseDorneZoSherlockActivity implements
 			if (CompteActivity.thisActivity == null) {
 				// Step 1 never starts by itself. Later steps can start during onCreate, before the
 				// user taps anything.
-				if (mission.getStep() > 1 && mission.getStep() <= 5 && actionMission != null)
+				if (!chainMissionAutoStarted && mission.getStep() > 1 && mission.getStep() <= 5 && actionMission != null)
 				{
+					chainMissionAutoStarted = true;
 					startMission(actionMission);
 				}
 			}
