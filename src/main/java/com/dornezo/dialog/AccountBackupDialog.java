@@ -120,7 +120,7 @@ public class AccountBackupDialog extends BaseDorneZoSherlockActivity {
 		             	result = jParser.makeHttpRequest("POST", params, "players/self/changePassword");
 		 				
 						if(result == null){
-							request_result = 3;
+							request_result = 4;
 			 			}else if (result != null) {
 			 				try {
 			 					Log.v("account_backup", result.toString());
@@ -140,7 +140,7 @@ public class AccountBackupDialog extends BaseDorneZoSherlockActivity {
 									}else if(errorMessage.compareTo("username_not_valid")==0){
 										request_result = 45;
 									}else{
-										request_result = 4;
+										request_result = 3;
 									}
 								} else {
 									request_result = 0;
@@ -205,7 +205,6 @@ public class AccountBackupDialog extends BaseDorneZoSherlockActivity {
 				break;
 			case 40 : 
 				text += " : "+getResources().getString(R.string.error_username_used);
-				ToastCd.makeText(getBaseContext(), text, Toast.LENGTH_LONG, ToastCd.OFFSET_Y_HIGH).show();
 				break;
 			case 41 : 
 				text += " : "+getResources().getString(R.string.error_multicompte);
@@ -221,7 +220,6 @@ public class AccountBackupDialog extends BaseDorneZoSherlockActivity {
 				break;
 			case 45 : 
 				text += " : "+getResources().getString(R.string.error_username_not_valid);
-				ToastCd.makeText(getBaseContext(), text, Toast.LENGTH_LONG, ToastCd.OFFSET_Y_HIGH).show();
 				this.finish();
 				break;
 			default:
