@@ -130,7 +130,7 @@ public class ChooseNicknameDialog extends BaseDorneZoSherlockActivity implements
                 pseudoInscription = pseudoInscription.replaceAll("\\s+", " ");
                 Log.v("new_connexion","pseudoInscription: " + pseudoInscription);
 
-                if (pseudoInscription.compareTo("") == 0) {
+                if (pseudoInscription.trim().compareTo("") == 0) {
 
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.error) + " : " + getResources().getString(R.string.need_username), Toast.LENGTH_LONG).show();
                 } else {
@@ -383,7 +383,7 @@ public class ChooseNicknameDialog extends BaseDorneZoSherlockActivity implements
                 JSONObject json = jParser.makeHttpRequest("POST", pairs, "signUp_v2");
 
                 if (json == null) {
-                    request_result = 3; //ERREUR_QUELCONQUE
+                    request_result = 4; //ERREUR_RESEAUX
 
                 } else if (json != null) {
 
@@ -426,9 +426,9 @@ public class ChooseNicknameDialog extends BaseDorneZoSherlockActivity implements
 
                             } 
                             else {
-                                // Any unrecognised error type is reported to the user as a network
-                                // error.
-                                request_result = 4; //ERREUR_RESEAUX
+                                // Any unrecognised error type is reported to the user as a
+                                // generic error.
+                                request_result = 3; //ERREUR_QUELCONQUE
                             }
 
                         } else {
