@@ -37,9 +37,6 @@ public class ConnectionAlertActivity extends BaseDorneZoSherlockActivity {
         });
 
 
-        // Finishing here closes the activity as soon as onCreate returns. The listeners below are
-        // still attached.
-        finish();
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
