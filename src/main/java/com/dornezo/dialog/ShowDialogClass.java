@@ -869,11 +869,11 @@ public class ShowDialogClass {
 
 		// Returning true consumes every key event, so the back key never closes this dialog. A
 		// back press only reaches onPermissionBackPressed. onKey is delivered for both key down
-		// and key up, so one press reaches that callback on each.
+		// and key up, so the callback runs only on key up, once per press.
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-				if (i == KeyEvent.KEYCODE_BACK) {
+				if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
 					iConfirmationDialogOk.onPermissionBackPressed();
 				}
 				return true;
