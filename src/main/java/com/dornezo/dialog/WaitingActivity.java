@@ -51,5 +51,11 @@ public class WaitingActivity  extends BaseDorneZoSherlockActivity {
 		ShowDialogClass.setAbleToShowDialog();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(thisActivity==this)thisActivity=null;
+		super.onDestroy();
+	}
+
 
 }
