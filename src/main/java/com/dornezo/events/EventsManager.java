@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Single holder of the current event and step, their one-second countdown, and three observer
@@ -123,9 +124,9 @@ public class EventsManager {
 
 	public EventsManager()
 	{
-		listObserverTick = new ArrayList<IObserverEventTick>();
-		listObserverEnd = new ArrayList<IObserverEventEnd>();
-		listObserverEndStep = new ArrayList<IObserverEventStepEnd>();
+		listObserverTick = new CopyOnWriteArrayList<IObserverEventTick>();
+		listObserverEnd = new CopyOnWriteArrayList<IObserverEventEnd>();
+		listObserverEndStep = new CopyOnWriteArrayList<IObserverEventStepEnd>();
 	}
 	
 	public static EventsManager getInstance() {
@@ -223,7 +224,7 @@ public class EventsManager {
 	    
 	    // The stored event counts only if id and date are non-zero and the name is set. Otherwise
 	    // eventCd is cleared and this returns true.
-	    if(id!=0 && name!="" && oldDate!=0){
+	    if(id!=0 && !"".equals(name) && oldDate!=0){
 	    	eventCd = new EventCd(id, name, description, finalReward, duration, newRemainingTime);
 	    }
 	    else{
