@@ -67,10 +67,12 @@ public class PopupResultEventActivity extends BaseDialogClass implements GetEven
         	// getStep() - 1. For example, current step 2 gives 3, which lights stars 1 and 2 and
         	// titles the rewards "step 2".
         	cd.setStep(EventsManager.getInstance().getEventStepCd().getStep() + 1);
-        	// The credit runs in onCreate each time the activity is created with these extras.
-        	Player.getInstance().setIngots(Player.getInstance().getIngots() + getIntent().getExtras().getInt("nbLingots", 0));
-        	Player.getInstance().setNbMen(Player.getInstance().getNbMen() + getIntent().getExtras().getInt("nbMen", 0));
-        	Player.getInstance().setMoney(Player.getInstance().getMoney() + getIntent().getExtras().getInt("cash", 0));
+        	// The credit runs only on the first creation with these extras, not when the activity is recreated.
+        	if (savedInstanceState == null) {
+        		Player.getInstance().setIngots(Player.getInstance().getIngots() + getIntent().getExtras().getInt("nbLingots", 0));
+        		Player.getInstance().setNbMen(Player.getInstance().getNbMen() + getIntent().getExtras().getInt("nbMen", 0));
+        		Player.getInstance().setMoney(Player.getInstance().getMoney() + getIntent().getExtras().getInt("cash", 0));
+        	}
         }
         
         // Fallback title when there is no event or it has no name.
