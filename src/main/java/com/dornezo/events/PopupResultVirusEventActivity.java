@@ -73,11 +73,14 @@ public class PopupResultVirusEventActivity extends BaseDialogClass implements Ge
 			// "step 2".
 			rewards.setStep(EventsManager.getInstance().getEventStepCd().getStep()+1);
 
-			// The extras are added to the player's ingots, men and money here, each time this
-			// block runs.
-			Player.getInstance().setIngots(Player.getInstance().getIngots()+getIntent().getExtras().getInt("nbLingots",0));
-			Player.getInstance().setNbMen(Player.getInstance().getNbMen()+getIntent().getExtras().getInt("nbMen",0));
-			Player.getInstance().setMoney(Player.getInstance().getMoney()+getIntent().getExtras().getInt("cash",0));
+			// The extras are added to the player's ingots, men and money here, on first
+			// creation only, not when the activity is recreated.
+			if(savedInstanceState == null)
+			{
+				Player.getInstance().setIngots(Player.getInstance().getIngots()+getIntent().getExtras().getInt("nbLingots",0));
+				Player.getInstance().setNbMen(Player.getInstance().getNbMen()+getIntent().getExtras().getInt("nbMen",0));
+				Player.getInstance().setMoney(Player.getInstance().getMoney()+getIntent().getExtras().getInt("cash",0));
+			}
 		}
 
 		// Falls back to "No name" when there is no event or it has no name.
