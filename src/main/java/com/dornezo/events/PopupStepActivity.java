@@ -75,6 +75,7 @@ public class PopupStepActivity  extends Activity implements EventTimerListener, 
 	private TextView scoreStep4Text			= null;
 	private TextView ultimateRewardsText = null;
 	private TextView ultimateRewardText			= null;
+	private CharSequence ultimateRewardsBaseText = null;
 
 	
 	
@@ -136,6 +137,7 @@ public class PopupStepActivity  extends Activity implements EventTimerListener, 
 		scoreStep4Text = (TextView)findViewById(R.id.eventStepScoreStep4);
 
 		ultimateRewardsText = (TextView)findViewById(R.id.eventStepUltimateRewards);
+		ultimateRewardsBaseText = ultimateRewardsText.getText();
 		ultimateRewardText		= (TextView)findViewById(R.id.UltimateRewardText);
 		
 		stepProgressBar = (ProgressBar)findViewById(R.id.progressBarStep);
@@ -175,6 +177,10 @@ public class PopupStepActivity  extends Activity implements EventTimerListener, 
 	{
 		// The null check here and in onOffersLoaded keeps a single animation running. onStop stops
 		// it and clears the field so it can be created again.
+		if (step != null)
+		{
+			onOffersLoaded(boosters, packs);
+		}
 		if (lingotAnimation == null && ultimateRewardsLayout.getVisibility() == View.VISIBLE)
 		{
 			//Lingot animation
@@ -326,9 +332,9 @@ public class PopupStepActivity  extends Activity implements EventTimerListener, 
 
 					ultimateRewardsText.setVisibility(View.VISIBLE);
 					ultimateRewardsLayout.setVisibility(View.VISIBLE);
-					// This appends to whatever text the view already holds, with the layout's text
-					// as the starting point.
-					ultimateRewardsText.setText(ultimateRewardsText.getText() + " " + getString(R.string.event_step) + " " +  step.number);
+					// This appends to the layout's original text, kept in onCreate, so a rebuild
+					// does not repeat it.
+					ultimateRewardsText.setText(ultimateRewardsBaseText + " " + getString(R.string.event_step) + " " +  step.number);
 					((TextView)findViewById(R.id.eventStepRewardsList)).setText(new StringBuilder()
 																					.append(getString(R.string.reward_gallery)).append(" : ")
 																					.append(getString(R.string.event_step)).append(" 4")
@@ -453,14 +459,17 @@ public class PopupStepActivity  extends Activity implements EventTimerListener, 
 	@Override
 	public final void onStepChanged()
 	{
-		// Redraws from the step field loaded in onOffersLoaded; it is not read again from
-		// EventManager here.
+		// Reads the current step from EventManager again and redraws only when there is one.
 		runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
-				hideStepViews();
-				showStepDetails();
+				step = EventManager.getInstance().currentStep;
+				if (step != null)
+				{
+					hideStepViews();
+					showStepDetails();
+				}
 			}
 		});
 	}
