@@ -187,7 +187,6 @@ public class PopupStepEventActivity extends BaseDialogClass implements GetEvents
             colorBeatingLingots.stop();
             colorBeatingLingots = null;
         }
-        hideStep();
         super.onStop();
     }
 
@@ -463,8 +462,10 @@ public class PopupStepEventActivity extends BaseDialogClass implements GetEvents
             @Override
             public void run() {
                 hideStep();
-                // When a step ends, the popup is redrawn in the timed-step layout.
-                initViewLimitedStep();
+                // When a step ends, the new step is fetched and the popup is redrawn for it.
+                progressBarStep.setVisibility(View.VISIBLE);
+                GetEventsStepAsyncTask getEventsStepAsyncTask = new GetEventsStepAsyncTask(getBaseContext(),PopupStepEventActivity.this);
+                getEventsStepAsyncTask.execute();
             }
         });
     }
