@@ -407,6 +407,8 @@ public class PopupStepVirusEventActivity extends BaseDialogClass implements GetE
 			// Nb Lingots
 			eventStepRewardTextViewLingots.setText(Integer.toString(step.getNbLingots()));
 			// ultimate rewards text
+			eventStepLayoutUltimateRewards.setVisibility(View.VISIBLE);
+			eventStepUltimateRewards.setVisibility(View.VISIBLE);
 			eventStepUltimateRewards.setText(eventStepUltimateRewards.getText() + " " + getString(R.string.event_step) + " 1");
 			// rewards list
 			TextView prizesStepList = (TextView) findViewById(R.id.eventStepRewardsList);
@@ -644,6 +646,9 @@ public class PopupStepVirusEventActivity extends BaseDialogClass implements GetE
 		  {
 			  // hide step
 			  hideStep();
+			  step = EventsManager.getInstance().getEventStepCd();
+			  if(step == null)
+				  return;
 			  initViewLimitedStep();
 		  }
 		});
