@@ -52,6 +52,15 @@ public class GangActivity extends BaseDorneZoSherlockFragmentActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // After a recreation the fragment manager has restored the old tab fragments, which no
+        // field points at any more; they are removed so the tabs below build the only copies.
+        if (savedInstanceState != null) {
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments())
+                restored.remove(fragment);
+            restored.commitNow();
+        }
+
 
 
         // The tabs, the title and the up arrow all live on this support action bar, so it must
@@ -333,10 +342,9 @@ public class GangActivity extends BaseDorneZoSherlockFragmentActivity{
                     if(fragMyGang!= null)
                     {
                         setupBoutonsMyGang(false);
-                        // The my-gang fragment is detached, destroyed and cleared, so the next
+                        // The my-gang fragment is removed and cleared, so the next
                         // visit to tab 2 builds a new one and re-reads its data.
-                        arg1.detach(fragMyGang);
-                        fragMyGang.onDestroy();
+                        arg1.remove(fragMyGang);
                         fragMyGang = null;
                     }
                     if(fragTchatGangActivity!= null)
@@ -601,6 +609,14 @@ public class GangActivity extends BaseDorneZoSherlockFragmentActivity{
      */
     public void onClickRadioButton(View view) {
         fragSettingMyGang.onClickRadioButton(view);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mActionBar != null && mActionBar.getTabCount() > 0 && tabClassementLocal == mActionBar.getTabAt(0)) {
+            tabClassementLocal = null;
+        }
+        super.onDestroy();
     }
 
     @Override
