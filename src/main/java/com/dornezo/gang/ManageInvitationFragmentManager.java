@@ -35,6 +35,8 @@ public class ManageInvitationFragmentManager extends BaseDorneZoSherlockFragment
         {
                 super.onCreate(savedInstanceState);
                 setContentView(R.layout.activity_manage_invitation_fragment_manager);
+                fragMyInvitation = (ManageMyInvitation) getSupportFragmentManager().findFragmentByTag(TAG_MY_INVITATION);
+                fragGestionInvitGang = (ManageInvitationGang) getSupportFragmentManager().findFragmentByTag(TAG_GANG);
 
 
                 mActionBar = getSupportActionBar();
@@ -71,7 +73,7 @@ public class ManageInvitationFragmentManager extends BaseDorneZoSherlockFragment
                         // setupFragments reuses fragMyInvitation if the tab listener has already
                         // created it, and only hides it.
                         setupFragments();
-                        showFragment(fragMyInvitation);
+                        showFragment(mVisible != null ? mVisible : fragMyInvitation);
                 }
 
         }
@@ -138,7 +140,7 @@ public class ManageInvitationFragmentManager extends BaseDorneZoSherlockFragment
 
         if (fragMyInvitation == null) {
             fragMyInvitation = new ManageMyInvitation();
-            ft.add(android.R.id.content, fragMyInvitation);
+            ft.add(android.R.id.content, fragMyInvitation, TAG_MY_INVITATION);
         }
 
         ft.hide(fragMyInvitation);
@@ -158,7 +160,7 @@ public class ManageInvitationFragmentManager extends BaseDorneZoSherlockFragment
                                 if (fragMyInvitation == null)
                                 {
                                         fragMyInvitation = new ManageMyInvitation();
-                                        ft.add(android.R.id.content, fragMyInvitation);
+                                        ft.add(android.R.id.content, fragMyInvitation, TAG_MY_INVITATION);
                                 }
                                 showFragment(fragMyInvitation);
                         } else
@@ -166,7 +168,7 @@ public class ManageInvitationFragmentManager extends BaseDorneZoSherlockFragment
                                 if (fragGestionInvitGang == null)
                                 {
                                         fragGestionInvitGang = new ManageInvitationGang();
-                                        ft.add(android.R.id.content, fragGestionInvitGang);
+                                        ft.add(android.R.id.content, fragGestionInvitGang, TAG_GANG);
                                 }
                                 showFragment(fragGestionInvitGang);
                         }
@@ -216,6 +218,8 @@ public class ManageInvitationFragmentManager extends BaseDorneZoSherlockFragment
         }
 
         private static final String Tag = "ManageInvitationFragmentManager";
+        private static final String TAG_MY_INVITATION = "myInvitation";
+        private static final String TAG_GANG = "gangInvitation";
 
         /**
          * Hides the last shown fragment and shows the given one with a fade; a null fragment is
