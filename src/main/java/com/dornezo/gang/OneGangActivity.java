@@ -23,6 +23,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,8 +99,10 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.lanretro.dornezo.R;
@@ -592,8 +595,10 @@ public class OneGangActivity extends Fragment implements RequestOneGangAsyncTask
                 } else {
                     distanceString = getString(R.string.a_xx_km, (int) distance, getString(R.string.km));
                 }
+                dateMessageParsed = null;
                 try {
-                    dateMessageParsed = formatServer.parse(pseudoList.get(i).get("datelastmove"));
+                    if (pseudoList.get(i).get("datelastmove") != null)
+                        dateMessageParsed = formatServer.parse(pseudoList.get(i).get("datelastmove"));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -1569,8 +1574,10 @@ public class OneGangActivity extends Fragment implements RequestOneGangAsyncTask
                 getActivity().startService(new Intent(getActivity(), ServiceSat.class));
             }
 
-            thisBroadCastReceiver = new RefreshBroadcastReceiverServiceAntiFakeGps();
-            getActivity().registerReceiver(thisBroadCastReceiver, new IntentFilter("sendData"));
+            if (thisBroadCastReceiver == null) {
+                thisBroadCastReceiver = new RefreshBroadcastReceiverServiceAntiFakeGps();
+                getActivity().registerReceiver(thisBroadCastReceiver, new IntentFilter("sendData"));
+            }
         } else {
             if (AntiCheatPositionHelper.isEmulator()) {
                 if (Player.getInstance().isADev()) {
@@ -1615,7 +1622,9 @@ public class OneGangActivity extends Fragment implements RequestOneGangAsyncTask
                     break;
                 case isRealGPS:
                     StopServiceAntiFakeGPS();
-                    if (googleServiceConnected) {
+                    if (googleApiClient.isConnected()) {
+                        onConnected(null);
+                    } else if (googleServiceConnected) {
                         googleApiClient.connect();
                     }
                     break;
@@ -1634,11 +1643,8 @@ public class OneGangActivity extends Fragment implements RequestOneGangAsyncTask
             return;
         // If the client is connected
         if (googleApiClient.isConnected()) {
-            // Pending intent to handle the update
-            Intent intentService = new Intent(getActivity(), OneGangActivity.class);
-            PendingIntent pIntent = PendingIntent.getService(getActivity(), 0, intentService, PendingIntent.FLAG_UPDATE_CURRENT);
             //Remove updates
-            mLocationClient.removeLocationUpdates(pIntent);
+            mLocationClient.removeLocationUpdates(mLocationCallback);
         }
         // Disconnect the client
         googleApiClient.disconnect();
@@ -1657,6 +1663,15 @@ public class OneGangActivity extends Fragment implements RequestOneGangAsyncTask
     }
 
     private Location lastLocation;
+
+    private final LocationCallback mLocationCallback = new LocationCallback() {
+        @Override
+        public void onLocationResult(LocationResult locationResult) {
+            if (locationResult != null && locationResult.getLastLocation() != null) {
+                onLocationChanged(locationResult.getLastLocation());
+            }
+        }
+    };
 
     // This callback method must be implemented to provide your Activity's
     // current location to the system
@@ -1788,10 +1803,7 @@ public class OneGangActivity extends Fragment implements RequestOneGangAsyncTask
                             }
                         });
 
-                Intent intentService = new Intent(getActivity(), OneGangActivity.class);
-                PendingIntent pIntent = PendingIntent.getService(getActivity(), 0, intentService,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
-                mLocationClient.requestLocationUpdates(mLocationRequest, pIntent);
+                mLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.getMainLooper());
                 locationBroadcastManager.init(location);
             }
         }
@@ -1838,7 +1850,7 @@ public class OneGangActivity extends Fragment implements RequestOneGangAsyncTask
                         Player.getInstance().setGangTag(gang.getString("tag"));
                         Player.getInstance().setMoney(player.getInt(JSonConstants.cash));
                     } else {
-                        Player.getInstance().setIsLeaderTrahison(true);
+                        Player.getInstance().setIsLeaderTrahison(false);
                     }
 
                 } catch (JSONException e) {
@@ -1864,6 +1876,7 @@ public class OneGangActivity extends Fragment implements RequestOneGangAsyncTask
 
     class JSONRequestLauchTrahison extends AsyncTask<String, String, String> {
         private ProgressDialog pDialog;
+        private boolean success = false;
 
         @Override
         protected void onPreExecute() {
@@ -1920,6 +1933,7 @@ public class OneGangActivity extends Fragment implements RequestOneGangAsyncTask
                         player.setGangIcon(emblem);
                         player.setIsLeader(true);
                     }
+                    success = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
 
@@ -1943,7 +1957,11 @@ public class OneGangActivity extends Fragment implements RequestOneGangAsyncTask
                     }
                 }
 
-                ShowDialogClass.showDialogGen(getActivity(), getString(R.string.trahison), getString(R.string.trahison_commence));
+                if (success) {
+                    ShowDialogClass.showDialogGen(getActivity(), getString(R.string.trahison), getString(R.string.trahison_commence));
+                } else {
+                    ShowDialogClass.showDialogGen(getActivity(), getString(R.string.error), getString(R.string.une_erreur_c_est_produite_merci));
+                }
             }
         }
     }
@@ -2015,6 +2033,7 @@ public class OneGangActivity extends Fragment implements RequestOneGangAsyncTask
     @Override
     public void onDestroy() {
         Log.e("OnDestroyMeAaya", " destroyed  ");
+        tutorialBubbleView = null;
 
         try {
             if (txt_BuildingLevel_mansion.isResumed()) {
