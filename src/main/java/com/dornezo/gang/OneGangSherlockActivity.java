@@ -69,10 +69,14 @@ public class OneGangSherlockActivity extends BaseDorneZoSherlockFragmentActivity
 		Log.v(Tag, "Je suis dans OneGangSherlockActivity");
 		Log.v(Tag, "Extra Id gang " + gang_id_string);
 
-		fragOneGang = new OneGangActivity();
+		fragOneGang = (OneGangActivity) getSupportFragmentManager().findFragmentById(android.R.id.content);
+		boolean isNewFragment = fragOneGang == null;
+		if (isNewFragment)
+			fragOneGang = new OneGangActivity();
 		fragOneGang.is_trahison = false;
 		fragOneGang.setExtraGangId(gang_id_string);
-		ft.add(android.R.id.content, fragOneGang, fragOneGang.TAG);
+		if (isNewFragment)
+			ft.add(android.R.id.content, fragOneGang, fragOneGang.TAG);
 
 		ft.commit();
 	}
