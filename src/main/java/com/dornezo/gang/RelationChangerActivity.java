@@ -28,8 +28,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class RelationChangerActivity extends BaseDorneZoSherlockActivity {
 	
 	/**
-	 * Status codes used throughout: 0 ally, 2 neutral, 4 war. This keeps the status found at
-	 * opening so actualiseMyStatus knows which local relation to remove.
+	 * Status codes used throughout: 0 ally, 2 neutral, 4 war. This keeps the status last written
+	 * locally so actualiseMyStatus knows which local relation to remove.
 	 */
 	private int first_choice = 0; // 0 allie, 2 neutre, 4 guerre
 	private RadioGroup mRadioGroup;
@@ -66,8 +66,8 @@ public class RelationChangerActivity extends BaseDorneZoSherlockActivity {
 			mRadioGroup.check(R.id.radio_neutre);
 			choice = 2;
 		}
-		// Set once here and never updated, so it always holds the opening status, even after
-		// several changes.
+		// Set here to the opening status, then updated by actualiseMyStatus after each
+		// local change.
 		first_choice = choice;
 		
 		// The listener is attached only after the initial check(), so setting the opening state
@@ -134,6 +134,7 @@ public class RelationChangerActivity extends BaseDorneZoSherlockActivity {
 			// Only war is written locally. Alliance and neutral add nothing.
 			ssql.addEnemies(getApplicationContext(), Player.getInstance().getGangId(), gang_id);
 		}
+		first_choice = choice;
 	}	
 	
 	/**
