@@ -112,6 +112,7 @@ public class RelationRequestActivity extends BaseDorneZoSherlockActivity {
 	class JSONRequestShowInvit extends AsyncTask<String, String, String> {
 		ArrayList<NameValuePair> params;
 		private Boolean haveInvitation = false;
+		private Boolean requestFailed = false;
 
 
 
@@ -162,18 +163,26 @@ public class RelationRequestActivity extends BaseDorneZoSherlockActivity {
 			                listItem2.add(map);
 		                }
 					} catch (JSONException e) {
-						// Entries parsed before the error stay in listItem2.
+						// Entries parsed before the error are dropped.
+						requestFailed = true;
+						listItem2.clear();
 						e.printStackTrace();
 					} catch (IllegalArgumentException e){
+						requestFailed = true;
+						listItem2.clear();
 						e.printStackTrace();
 					}
+	            } else {
+	            	requestFailed = true;
 	            }
             }
         	return null;
         }
         protected void onPostExecute(String file_url) {
         	//Si on n'a pas d'invitation alors on quitte l'activitŽ.
-        	if (!haveInvitation){
+        	if (requestFailed){
+				ToastCd.makeText(getBaseContext(), "Erreur de connexion au serveur.", Toast.LENGTH_LONG).show();
+        	} else if (!haveInvitation){
 				// A duration of 1 equals Toast.LENGTH_LONG.
 				ToastCd.makeText(getBaseContext(), getString(R.string.pas_d_invitation_alliance), 1).show();
 				// finish() does not return, so the adapter below is still set on the closing
