@@ -40,14 +40,21 @@ public class SettingGangSherlockActivity extends BaseDorneZoSherlockFragmentActi
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		
-		fragSetting = new SettingsGangActivity();
-		// The betrayal mode is set before the fragment is added, so it applies from the fragment's
+		// After a recreation, the fragment restored by the FragmentManager is reused.
+		fragSetting = (SettingsGangActivity) fragmentManager.findFragmentById(android.R.id.content);
+		boolean restored = fragSetting != null;
+		if (!restored) {
+			fragSetting = new SettingsGangActivity();
+		}
+		// The betrayal mode is set before a new fragment is added, so it applies from the fragment's
 		// first creation.
 		fragSetting.isTrahison = true;
 		// getExtras() must not be null here, so callers must always pass the name and tag extras.
 		fragSetting.setNameAndGangTag(getIntent().getExtras().getString(EXTRA_SETTINGS_GANG_NAME),getIntent().getExtras().getString(EXTRA_SETTINGS_GANG_TAG));
-		fragmentTransaction.add(android.R.id.content, fragSetting);
-		fragmentTransaction.commit();
+		if (!restored) {
+			fragmentTransaction.add(android.R.id.content, fragSetting);
+			fragmentTransaction.commit();
+		}
 	}
 	
 	/**
