@@ -81,10 +81,11 @@ int position=0;
     }
 
     void startProgressDialog() {
+        stopProgessDialog();
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage(getString(R.string.chargement_player));
         mProgressDialog.setIndeterminate(false);
-        // The user cannot dismiss it; only onPageFinished closes it.
+        // The user cannot dismiss it; onPageFinished, the next page start or onDestroyView closes it.
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
     }
@@ -98,6 +99,14 @@ int position=0;
                 e.printStackTrace();
             }
         }
+    }
+    @Override
+    public void onDestroyView() {
+        webView.stopLoading();
+        webView.setWebViewClient(new WebViewClient());
+        stopProgessDialog();
+        mProgressDialog = null;
+        super.onDestroyView();
     }
     private void setUpWebView() {
         webView.setWebViewClient(new WebViewClient() {
