@@ -178,14 +178,14 @@ public class RubriqueActivity extends Fragment implements AdapterView.OnItemClic
 			adapter=adapter_social;
 		}
 
-		// The scroll target is two rows past the requested entry, capped at the last index.
-		// Example with 10 rows: index 3 gives 5, and index 7 or 8 gives 9. If nothing matches, it
+		// The scroll target is the row of the requested entry, capped at the last index.
+		// Example with 10 rows: index 3 gives 3. If nothing matches, it
 		// stays at 0.
 		if(help_rubrique_ID!=null && adapter!=null){
 			for(i=0; i<adapter.getCount(); i++){
 				HelpInfo help = adapter.getItem(i);
 				if(help!=null && help.getHelp()!=null && help.getHelp().get_content_ID().equals(help_rubrique_ID)){
-					top = i +2;
+					top = i;
 					if(top >= adapter.getCount() - 1 )
 						top = adapter.getCount() - 1;
 					break;
