@@ -35,18 +35,24 @@ public class RubriqueWindowActivity extends BaseDorneZoSherlockFragmentActivity 
 				category = i;
 		}
 
-		Bundle rubriqueArgs = new Bundle();
-		rubriqueArgs.putString("help_rubrique_ID", helpRubriqueId);
-		rubriqueFragment = new RubriqueActivity();
-		rubriqueFragment.setArguments(rubriqueArgs);
-		Bundle webArgs = new Bundle();
-		webArgs.putString("position", String.valueOf(category));
-		webFragment = new CaponeHelpActivityV2();
-		webFragment.setArguments(webArgs);
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.layoutRubriqueListe, rubriqueFragment)
-				.add(R.id.layoutRubriqueWeb, webFragment)
-				.commitNow();
+		if (savedInstanceState != null) {
+			rubriqueFragment = (RubriqueActivity) getSupportFragmentManager().findFragmentById(R.id.layoutRubriqueListe);
+			webFragment = (CaponeHelpActivityV2) getSupportFragmentManager().findFragmentById(R.id.layoutRubriqueWeb);
+		}
+		if (rubriqueFragment == null || webFragment == null) {
+			Bundle rubriqueArgs = new Bundle();
+			rubriqueArgs.putString("help_rubrique_ID", helpRubriqueId);
+			rubriqueFragment = new RubriqueActivity();
+			rubriqueFragment.setArguments(rubriqueArgs);
+			Bundle webArgs = new Bundle();
+			webArgs.putString("position", String.valueOf(category));
+			webFragment = new CaponeHelpActivityV2();
+			webFragment.setArguments(webArgs);
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.layoutRubriqueListe, rubriqueFragment)
+					.replace(R.id.layoutRubriqueWeb, webFragment)
+					.commitNow();
+		}
 
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle(getString(R.string.aide));
