@@ -128,10 +128,13 @@ public class AndroidSystemHelper {
 				try {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(URL_IP_INFO).openStream(), "UTF-8"));
 					StringBuilder body = new StringBuilder();
-					String line;
-					while ((line = reader.readLine()) != null)
-						body.append(line);
-					reader.close();
+					try {
+						String line;
+						while ((line = reader.readLine()) != null)
+							body.append(line);
+					} finally {
+						reader.close();
+					}
 					JSONObject ipInfo = new JSONObject(body.toString());
 					ipExternal = ipInfo.optString("ip");
 					ipCountryCode = ipInfo.optString("country");
