@@ -388,6 +388,7 @@ public class AreaManagerV2 implements GetSquareAsyncTask.GetSquareFromBundleList
     @Override
     public void onGetSquareFromBundleFailed() {
         mIsSquareLoadingFromBundle = false;
+        loadingBundle.clear();
         if ( CityMapsV2Activity.mActivity != null ) {
             CityMapsV2Activity.mActivity.stopProgressLoader();
         }
@@ -503,7 +504,7 @@ public class AreaManagerV2 implements GetSquareAsyncTask.GetSquareFromBundleList
                     bundleList.add(curBundle);
                 else {
                     // A bundle in loadingBundle is not requested again. Entries leave it only in
-                    // onAreaBundleLoaded or cleanAllMap.
+                    // onAreaBundleLoaded, cleanAllMap or onGetSquareFromBundleFailed.
                     if (!loadingBundle.contains(curBundle)) {
                         loadingBundle.add(curBundle);
                         requestList.add(curBundle);
