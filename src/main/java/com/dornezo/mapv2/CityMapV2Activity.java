@@ -135,6 +135,13 @@ public class CityMapV2Activity extends SherlockFragmentActivity implements Googl
         squareLoader.init(this);
         squareLoader.setLocationListener(this);
 
+        if (squareMarkers != null) {
+            for (SquareMarker sm : squareMarkers) {
+                if (sm.overlay != null) {
+                    sm.overlay.remove();
+                }
+            }
+        }
         squareMarkers = new ArrayList<SquareMarker>();
 
         bundleOverlays = new ArrayList<SquareOverlay>();
@@ -145,7 +152,7 @@ public class CityMapV2Activity extends SherlockFragmentActivity implements Googl
             position = new LatLng((double) SessionState.getInstance().geoPoint.getLatitudeE6() / 1E6,
                     (double) SessionState.getInstance().geoPoint.getLongitudeE6() / 1E6);
         }
-        if (map != null) {
+        if (map != null && position != null) {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15));
         }
         UiHelper.setBusy(this, true);
@@ -382,8 +389,6 @@ public class CityMapV2Activity extends SherlockFragmentActivity implements Googl
     @Override
     public final void onLocationReceived(final Location location) {
         if (location != null) {
-            ToastHelper.makeToast(this, R.string.g_olocalisation_impossible_pour_le_moment_veuillez_patienter_,
-                    Toast.LENGTH_LONG).show();
             SessionState.getInstance().latitude = location.getLatitude();
             SessionState.getInstance().longitude = location.getLongitude();
             final GeoPoint geoPoint = new GeoPoint((int) (location.getLatitude() * 1E6),
@@ -584,8 +589,8 @@ public class CityMapV2Activity extends SherlockFragmentActivity implements Googl
                     this.menu.findItem(R.id.buttonMapsRevenu).setIcon(R.drawable.ic_ajout_adjoint);
                     break;
                 case 6:
-                    this.menu.findItem(R.id.buttonMapsDiplomatie).setIcon(R.drawable.ic_ajout_adjoint);
                     resetMenuIcons();
+                    this.menu.findItem(R.id.buttonMapsDiplomatie).setIcon(R.drawable.ic_ajout_adjoint);
                     break;
                 case 7:
                     this.menu.findItem(R.id.buttonMapsRalliment).setIcon(R.drawable.ic_ajout_adjoint);
