@@ -59,10 +59,13 @@ public class CustomMapViewV2 extends MapView implements OnMapReadyCallback {
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
+        mMapReadyCallback.onMapReady(googleMap);
 	}
 	
 	@Override
     public boolean dispatchTouchEvent(MotionEvent e) {
+        if (mGoogleMap == null)
+            return super.dispatchTouchEvent(e);
         switch (e.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:        	
         	// Every new gesture starts with zoom gestures off, and they are turned on again only
