@@ -1076,10 +1076,10 @@ public class MapLongPressOverlayV2 extends DialogFragment implements View.OnTouc
         int newIdGang = 0, nbMenLast = 0,mafiapoints=-1;
         SquareV2Cd squareCd = null;
         /**
-         * succeed starts true and only the error branches set it false, so a null response or an
-         * exception while parsing still reaches the result branch of onPostExecute.
+         * succeed starts false and is set true only once a response is fully parsed, so a null
+         * response or an exception while parsing does not reach the result branch of onPostExecute.
          */
-        private Boolean succeed = true;
+        private Boolean succeed = false;
         private ProgressionCd progression = null;
 
         @Override
@@ -1274,6 +1274,7 @@ public class MapLongPressOverlayV2 extends DialogFragment implements View.OnTouc
                             // "after" value used for men lost.
                             JSONObject jPlayer = jResponse.getJSONObject("player");
                             Player.getInstance().setNbMen(jPlayer.getInt(JSonConstants.nbmen));
+                            succeed = true;
 
 
                         }
@@ -1295,7 +1296,7 @@ public class MapLongPressOverlayV2 extends DialogFragment implements View.OnTouc
                 } catch (final Exception e) {
                 }
             }
-            // succeed is cleared only when the response carries an error object. Every error type,
+            // succeed stays false unless the response was parsed in full. Every error type,
             // not only not_enough_men, lands here and shows the not-enough-men toast before
             // opening the shop.
             if (!succeed) {
