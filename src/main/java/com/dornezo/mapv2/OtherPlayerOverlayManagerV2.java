@@ -110,8 +110,8 @@ public class OtherPlayerOverlayManagerV2 implements MapShowPlayerV2AsyncTask.Sho
 	public void onSuccess(ArrayList<OtherPlayerCd> result) {
 		Log.v("Tutorial", "PlayerOverlayManager Success");
 		Log.v("Tutorial", "#enemies: "+ (result != null ? result.size() : 0));
-		// A null or empty result keeps the previous list and sends no broadcast.
-		if(result != null && result.size() > 0)
+		// A null result keeps the previous list and sends no broadcast.
+		if(result != null)
 		{
 			CityMapsV2Activity.mEnemyOverlayList.clear();
 			CityMapsV2Activity.mEnemyOverlayList.addAll(result);
