@@ -502,7 +502,7 @@ public class MenuActivity extends BaseDorneZoSherlockActivity implements CDGameH
 	/**
 	 * Same flow as onUpdateHelp, with a one-hour interval and its own preference key and timer.
 	 */
-	public void onUpdateMissions() {
+	public synchronized void onUpdateMissions() {
 		try{
 			Calendar c = Calendar.getInstance();
 			Date currentDate = c.getTime();
@@ -1464,6 +1464,21 @@ public class MenuActivity extends BaseDorneZoSherlockActivity implements CDGameH
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		synchronized (this) {
+			if(updateMissionsTimer!=null){
+				updateMissionsTimer.cancel();
+				updateMissionsTimer=null;
+			}
+		}
+		if(updateHelpsTimer!=null){
+			updateHelpsTimer.cancel();
+			updateHelpsTimer=null;
+		}
+		super.onDestroy();
 	}
 
 	/**
