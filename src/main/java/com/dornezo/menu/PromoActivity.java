@@ -76,7 +76,7 @@ public class PromoActivity extends BaseDialogClass implements Commerce.CommerceL
             for (Product p : pl) {
                 // SKUs are compared case-insensitively. If several products match, the last one
                 // wins. If none matches, productselect stays null and the buy button does nothing.
-                if(p.getSku().toUpperCase().equals(promotion.getProductId().toUpperCase()))
+                if(promotion != null && p.getSku().toUpperCase().equals(promotion.getProductId().toUpperCase()))
                     productselect = p;
             }
             if(productselect !=null){
@@ -331,6 +331,20 @@ public class PromoActivity extends BaseDialogClass implements Commerce.CommerceL
         FlurryAgent.onEndSession(this);
         super.onStop();
     }
+
+    @Override
+    public void onDestroy() {
+        this.stopPromoTimer();
+        if (schedulerPromo != null) {
+            schedulerPromo.shutdownNow();
+            schedulerPromo = null;
+        }
+        Commerce.getInstance().setListener(null);
+        if (thisActivity == this) {
+            thisActivity = null;
+        }
+        super.onDestroy();
+    }
     //tracking end------------------------------------------------------------------------------------
 
     private ImageView ImageViewPinPromo0;
@@ -410,7 +424,7 @@ public class PromoActivity extends BaseDialogClass implements Commerce.CommerceL
 
 
         // The executor is created once and reused. stopPromoTimer cancels only the task, not the
-        // executor.
+        // executor; onDestroy shuts the executor down.
         if (schedulerPromo == null) {
             schedulerPromo = Executors.newSingleThreadScheduledExecutor();
         }
