@@ -147,6 +147,8 @@ public class ChangeGenderActivity extends BaseDorneZoSherlockActivity implements
      */
 
     private class JSONRequestToUpdateGender extends AsyncTask<String, String, Boolean> {
+        private final int gender = selectedButton;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -157,9 +159,9 @@ public class ChangeGenderActivity extends BaseDorneZoSherlockActivity implements
         protected Boolean doInBackground(String... params) {
 
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-            // selectedButton is read on the background thread, so a click during the request can
-            // change what is sent.
-            nvps.add(new BasicNameValuePair("gender",selectedButton+""));
+            // The gender is taken when the task is created, so a click during the request does
+            // not change what is sent.
+            nvps.add(new BasicNameValuePair("gender",gender+""));
 
             boolean corvvenEtEnvoye = false;
             // Success only means a request was made; the reply is printed but not inspected.
@@ -170,7 +172,7 @@ public class ChangeGenderActivity extends BaseDorneZoSherlockActivity implements
                         .makeHttpRequest("POST",
                                 nvps, "players/self/genderEdit");
 
-                System.out.println("PRINT"+json.toString());
+                System.out.println("PRINT"+json);
                 corvvenEtEnvoye = true;
             }
             return corvvenEtEnvoye;
@@ -183,7 +185,7 @@ public class ChangeGenderActivity extends BaseDorneZoSherlockActivity implements
 
                 // The local gender changes only after the request succeeds, so a failed attempt
                 // keeps the old value.
-                Player.getInstance().setPlayerGender(""+selectedButton);
+                Player.getInstance().setPlayerGender(""+gender);
 
                 finish();
                 // The toast uses the application context, so it still shows after finish().
