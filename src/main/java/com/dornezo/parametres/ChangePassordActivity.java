@@ -111,8 +111,12 @@ ChangePasswordAsyncTask.ChangePasswordInterface, ResendEmailAsyncTask.ResendEmai
                             }
                         }
 
-                    }else {
+                    }else if(mString.compareTo(editTextPasswordValid.getText().toString())!=0){
+                        ToastCd.makeText(getApplicationContext(),R.string.error_mdp,1, ToastCd.OFFSET_Y_HIGH).show();
+                    }else if(mString.length()>=6){
                         callApi(editTextPassword.getText().toString(), editTextMail.getText().toString());
+                    }else {
+                        showErrorToast(R.string.password_min_length, 6);
                     }
                 }
                 else{
@@ -179,7 +183,7 @@ ChangePasswordAsyncTask.ChangePasswordInterface, ResendEmailAsyncTask.ResendEmai
             SharedPreferences.Editor loginPrefsEditor = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).edit();
             loginPrefsEditor.putString("password",mString);
             loginPrefsEditor.apply();
-            ToastCd.makeText(getBaseContext(),R.string.mot_de_passe_chang_,0);
+            ToastCd.makeText(getBaseContext(),R.string.mot_de_passe_chang_,0).show();
         }
 
        finish();

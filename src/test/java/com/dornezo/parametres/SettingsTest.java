@@ -207,9 +207,23 @@ public class SettingsTest extends GameTest {
 		assertEquals("Erreur : Adresse e-mail invalide.", ShadowToast.getTextOfLatestToast());
 		type(screen, "secret1", "secret1", "mdp1@example.org");
 		waitUntil("the change", screen::isFinishing);
-		assertEquals("Succès", ShadowToast.getTextOfLatestToast());
+		assertEquals("Mot de passe changé.", ShadowToast.getTextOfLatestToast());
 		assertEquals("secret1", p.password);
 		assertEquals("mdp1@example.org", p.json.get("requestemail"));
+	}
+
+	@Test
+	public void passwordChangeWithoutEmailNeedsTheSameConfirmation() {
+		World.PlayerState p = player("mdp2");
+		ChangePassordActivity screen = entry(settings("mdp2"), 7, ChangePassordActivity.class);
+		type(screen, "secret1", "secret2", "");
+		settle();
+		assertEquals("mdp2", p.password);
+		assertEquals("Mot de passe incorrect.", ShadowToast.getTextOfLatestToast());
+		type(screen, "secret1", "secret1", "");
+		waitUntil("the change", screen::isFinishing);
+		assertEquals("Mot de passe changé.", ShadowToast.getTextOfLatestToast());
+		assertEquals("secret1", p.password);
 	}
 
 	@Test
