@@ -58,6 +58,7 @@ public class ChangeUserNameConfirmActivity extends BaseDorneZoSherlockActivity
 		mButtonConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+	        	mButtonConfirm.setEnabled(false);
 	        	ChangeUserNameConfirmAsyncTask task = new ChangeUserNameConfirmAsyncTask(getBaseContext(),username);
 	    		task.setListener(ChangeUserNameConfirmActivity.this);
 	    		task.execute();
