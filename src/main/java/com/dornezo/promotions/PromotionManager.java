@@ -262,7 +262,8 @@ public class PromotionManager implements GetListPackAsyncTask.GetListPackInterfa
         	MainActivity.thisActivity.runOnUiThread(new Runnable() {
         		@Override
         		public void run() {
-        			listener.get().onStopPromo();
+        			UpdateSpecialOfferInterface l = listener.get();
+        			if (l != null) l.onStopPromo();
         		}
         	});
 		}
@@ -282,7 +283,8 @@ public class PromotionManager implements GetListPackAsyncTask.GetListPackInterfa
         	MainActivity.thisActivity.runOnUiThread(new Runnable() {
         		@Override
         		public void run() {
-        			listener.get().UpdateSpecialOfferText();
+        			UpdateSpecialOfferInterface l = listener.get();
+        			if (l != null) l.UpdateSpecialOfferText();
         		}
         	});
 		}
