@@ -169,6 +169,9 @@ public class FriendlistFbActivity1 extends BaseDorneZoSherlockActivity implement
     }
 
     private void loadUser() {
+        if (accessTokenTracker != null) {
+            accessTokenTracker.stopTracking();
+        }
         accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken,
@@ -219,6 +222,9 @@ public class FriendlistFbActivity1 extends BaseDorneZoSherlockActivity implement
 
                 try {
                     JSONObject jobject = response.getJSONObject();
+                    if (jobject == null) {
+                        return;
+                    }
                     JSONArray jArray = jobject.getJSONArray("data");
 
                     for (int i = 0; i < jArray.length(); i++) {
@@ -237,6 +243,13 @@ public class FriendlistFbActivity1 extends BaseDorneZoSherlockActivity implement
                         facebookDataBean.setName(fbName);
 
                         fbfriendList.add(facebookDataBean);
+                    }
+
+                    GraphRequest nextRequest = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
+                    if (nextRequest != null) {
+                        nextRequest.setCallback(this);
+                        nextRequest.executeAsync();
+                        return;
                     }
 
                     Log.e("fbfriendList", fbfriendList.toString());
@@ -470,7 +483,7 @@ public class FriendlistFbActivity1 extends BaseDorneZoSherlockActivity implement
                                 distanceFromMe = calculateDistance(latMarkerPlayer / 1000000, longMarkerPlayer / 1000000, Player.getInstance().getLatPos(), Player.getInstance().getLongPos());
                             }
 
-                            JSONObject gangObject = playerList.getJSONObject(i).getJSONObject("gang");
+                            JSONObject gangObject = playerList.getJSONObject(i).optJSONObject("gang");
 
                             if (gangObject != null) {
 
@@ -592,6 +605,9 @@ public class FriendlistFbActivity1 extends BaseDorneZoSherlockActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (accessTokenTracker != null) {
+            accessTokenTracker.stopTracking();
+        }
         onHideProgressBar();
     }
 
