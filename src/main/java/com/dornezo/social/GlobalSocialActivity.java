@@ -168,8 +168,8 @@ public class GlobalSocialActivity extends Fragment implements IDorneZoFragment, 
 			public void onClick(View v)
 			{
 				mMessage = editTextMessage.getText().toString();
-				// Only messages of 1 to 997 characters are sent, since NB_CARACTER_MAX - 1 is 998.
-				if ( mMessage.length() > 0 && mMessage.length() < NB_CARACTER_MAX-1)
+				// Only messages of 1 to 998 characters are sent, since NB_CARACTER_MAX is 999.
+				if ( mMessage.length() > 0 && mMessage.length() < NB_CARACTER_MAX)
 				{
 					// The field is cleared before the task runs. mMessage keeps the text so
 					// onNoMessagePost can put it back.
@@ -477,7 +477,7 @@ public class GlobalSocialActivity extends Fragment implements IDorneZoFragment, 
 						if (watchingBottom) {		
 
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-								tchatGangListView.smoothScrollToPositionFromTop(bottom, 0, 500);
+								tchatGangListView.smoothScrollToPositionFromTop(tchatGangListView.getCount() - 1, 0, 500);
 							}
 							else
 							{
