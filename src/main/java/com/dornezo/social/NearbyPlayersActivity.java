@@ -106,6 +106,7 @@ public class NearbyPlayersActivity extends BaseDorneZoSherlockActivity implement
 			// A new adapter replaces the cleared one before the sorted players are added.
 			rankingAdapter = new RankingAdapter(this, 0,
 					R.layout.listview_friendlist);
+			rankingAdapter.setAfffichePosition(false);
 
 			playersListView.setAdapter(rankingAdapter);
 
