@@ -260,7 +260,7 @@ public class GlobalSocialActivity extends Fragment implements IDorneZoFragment, 
 		if (getActivity()!= null)
 		{
 			// Get last message
-			if (ShowLoadingButton)
+			if (ShowLoadingButton && progressBarRefresh != null)
 				progressBarRefresh.setVisibility(View.VISIBLE);
 			GetLastMessagesTask lastMessTask = new GetLastMessagesTask(getActivity(), this, distanceRadius, MESSAGE_LIMIT, idLastMessage);
 			lastMessTask.execute(new String[0]);

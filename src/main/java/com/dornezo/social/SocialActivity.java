@@ -47,6 +47,20 @@ public class SocialActivity extends BaseDorneZoSherlockFragmentActivity implemen
 
         setContentView( R.layout.activity_social );
 
+        // Reuse the fragments restored by the fragment manager when the activity is re-created.
+        if ( savedInstanceState != null )
+        {
+            for ( Fragment f : getSupportFragmentManager().getFragments() )
+            {
+                if ( f instanceof GlobalSocialActivity )
+                    fragSocial = ( GlobalSocialActivity ) f;
+                else if ( f instanceof FriendlistActivity )
+                    fragFriend = ( FriendlistActivity ) f;
+                else if ( f instanceof MessagerieActivity )
+                    fragMessagerie = ( MessagerieActivity ) f;
+            }
+        }
+
         // Paired with removeNbMessageObserver in onDestroy.
         MenuActivity.addNbMessageObserver(this);
 
