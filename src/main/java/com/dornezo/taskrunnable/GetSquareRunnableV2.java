@@ -79,10 +79,12 @@ public class GetSquareRunnableV2 extends HandlerThread implements Runnable {
 	@Override
 	public void run() {
 		Log.e("StartTimeOfapiCallkk", " kkk " + System.currentTimeMillis());
-		// Only a fully parsed response posts a result. A false return posts nothing to the
+		// Only a fully parsed response posts a result. A false return reports a failure to the
 		// listener.
 		if(Boolean.TRUE.equals(processCommand())){
 			end();
+		}else if(listener != null && listener.get()!= null){
+			listener.get().onGetSquareFromBundleFailed();
 		}
 	}
 
@@ -118,7 +120,7 @@ public class GetSquareRunnableV2 extends HandlerThread implements Runnable {
 		JSONObject json = jSonParser.makeHttpRequest("GET", params, "squares/diffInfoNew_v2");
 		Log.v("Appel", "appel diffinfo");
 
-		// A null response leaves ret false, so nothing is delivered.
+		// A null response leaves ret false, so only the failure is reported.
 		if(json!= null){
 
 			try{
