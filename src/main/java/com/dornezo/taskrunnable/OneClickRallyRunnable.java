@@ -69,7 +69,7 @@ public class OneClickRallyRunnable extends HandlerThread implements Runnable {
 			selectedSquare.setIsPiable(SquareV2Cd.ralliementEnum.rallieNow);
 			succes = processCommand();
 		}
-		if(succes)
+		if(selectedSquare!=null)
 		{
 			end();
 		}
@@ -95,7 +95,7 @@ public class OneClickRallyRunnable extends HandlerThread implements Runnable {
 			if (context != null)
 			{
 				try{
-					reponse = json.getJSONObject("response");
+					reponse = json.has("response") ? json.getJSONObject("response") : new JSONObject();
 					LastAchievementOnMap.getInstance().setLastBadgeWin(reponse);
 
 					if (reponse.has("distanceRatio"))
@@ -170,12 +170,20 @@ public class OneClickRallyRunnable extends HandlerThread implements Runnable {
                     selectedSquare.setIsPiable(SquareV2Cd.ralliementEnum.rallieTrue);
                 }
 
-				listener.get().onSuccessOneClickRally(nbMenWin,latitude, longitude,valeurDebug);
+				Interfaces.OneClickRallyInterface callback = listener.get();
+				if (callback != null)
+				{
+					callback.onSuccessOneClickRally(nbMenWin,latitude, longitude,valeurDebug);
+				}
 
 			}else
 			{
 				selectedSquare.setIsPiable(SquareV2Cd.ralliementEnum.rallieFalse);
-				listener.get().onNoSuccessOneClickRally();
+				Interfaces.OneClickRallyInterface callback = listener.get();
+				if (callback != null)
+				{
+					callback.onNoSuccessOneClickRally();
+				}
 			}
 			return true;
 		}
