@@ -49,6 +49,9 @@ public class AllGangAsyncTask extends AsyncTask<Void, Void, List<GangCdV2>> {
         
         // The GET request carries no parameters; the list is empty but still passed.
         allGang = jp.makeHttpRequest("GET", linkContent, json_url);
+        if (allGang == null) {
+            return null;
+        }
         if (DEBUG) {
             Log.d(TAG, allGang.toString());
         }
