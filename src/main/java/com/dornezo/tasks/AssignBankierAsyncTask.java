@@ -92,13 +92,13 @@ public class AssignBankierAsyncTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		// The listener is dereferenced without a check, so setListener must be called before
-		// execute when a context is given.
-		if (context != null) {
+		// The listener is held weakly and is skipped when it was never set or is already gone.
+		AssignBankierListener target = listener != null ? listener.get() : null;
+		if (context != null && target != null) {
 			if (sucess) {
-				listener.get().onSucessAsyncTask();
+				target.onSucessAsyncTask();
 			} else {
-				listener.get().onNoSucessAsyncTask();
+				target.onNoSucessAsyncTask();
 			}
 		}
 	}
