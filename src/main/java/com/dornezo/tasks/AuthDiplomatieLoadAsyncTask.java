@@ -55,23 +55,35 @@ public class AuthDiplomatieLoadAsyncTask extends AsyncTask<String, Void, Boolean
 				JSONObject responseData = jsonObject.getJSONObject("response").getJSONObject("relations");
 				SquareSQL db = SquareSQL.getInstance();
 				
-				//Vider la base de données
-				db.trucateTableRelation(context);
-				
 				//Les Amis
 				JSONArray jsonArrayAlliance = responseData.getJSONArray("alliance");
+				List<Integer> allianceIds = new ArrayList<Integer>();
 				for(int i = 0; i < jsonArrayAlliance.length(); i++)
 				{
-					// Every relation is stored against the player's current gang id, with the
-					// related gang's id from the entry.
-					db.addAllies(context, Player.getInstance().getGangId(), jsonArrayAlliance.getJSONObject(i).getInt("id"));
+					allianceIds.add(jsonArrayAlliance.getJSONObject(i).getInt("id"));
 				}
 				
 				//Les Ennemies
 				JSONArray jsonArraywars = responseData.getJSONArray("war");
+				List<Integer> warIds = new ArrayList<Integer>();
 				for(int i = 0; i < jsonArraywars.length(); i++)
 				{
-					db.addEnemies(context, Player.getInstance().getGangId(), jsonArraywars.getJSONObject(i).getInt("id"));
+					warIds.add(jsonArraywars.getJSONObject(i).getInt("id"));
+				}
+				
+				//Vider la base de données
+				db.trucateTableRelation(context);
+				
+				for(Integer allyId : allianceIds)
+				{
+					// Every relation is stored against the player's current gang id, with the
+					// related gang's id from the entry.
+					db.addAllies(context, Player.getInstance().getGangId(), allyId);
+				}
+				
+				for(Integer enemyId : warIds)
+				{
+					db.addEnemies(context, Player.getInstance().getGangId(), enemyId);
 				}
 				
 				// Reached only when both the "alliance" and the "war" arrays parsed completely.
