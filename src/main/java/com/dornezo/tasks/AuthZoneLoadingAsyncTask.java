@@ -62,7 +62,7 @@ public class AuthZoneLoadingAsyncTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground( String... params ) {
 
-		// the task reports success even when the request or the parsing fails
+		// the task reports failure when the request or the parsing fails
 		Boolean result = true;
 
 		// Executing the task with no argument throws ArrayIndexOutOfBoundsException here, on the
@@ -80,7 +80,7 @@ public class AuthZoneLoadingAsyncTask extends AsyncTask<String, Void, Boolean> {
 		// get JSON
 		JSONObject global = jParser.makeHttpRequest( "GET", godsconfig, "zones/diffGeo" );
 
-		// A null response skips all parsing, and the task still ends on the success callback.
+		// A null response skips all parsing, and the task ends on the failure callback.
 		if ( global != null ) {
 			try {
 
@@ -144,7 +144,7 @@ public class AuthZoneLoadingAsyncTask extends AsyncTask<String, Void, Boolean> {
 						int lat_center = (int) ( Double.parseDouble( zone_list.getJSONObject( i ).getString(
 								"coordlatcenter" ) ) * 1e6 );
 
-						if ( zone_list.getJSONObject( i ).has( "powerpoint" ) ) {
+						if ( zone_list.getJSONObject( i ).has( "powerpoints" ) ) {
 							powerPoints = zone_list.getJSONObject( i ).getInt( "powerpoints" );
 						} else {
 							powerPoints = 0;
@@ -164,7 +164,7 @@ public class AuthZoneLoadingAsyncTask extends AsyncTask<String, Void, Boolean> {
 							int long_point = (int) ( Double.parseDouble( point.getString( 0 ) ) * 1e6 );
 							// read latitude
 							int lat_point = (int) ( Double.parseDouble( point.getString( 1 ) ) * 1e6 );
-							polygon_list.add( new SerializableGeoPoint( long_point, lat_point ) );
+							polygon_list.add( new SerializableGeoPoint( lat_point, long_point ) );
 						}
 
 						int defense = 0;
@@ -222,7 +222,7 @@ public class AuthZoneLoadingAsyncTask extends AsyncTask<String, Void, Boolean> {
 						int lat_center = (int) ( Double.parseDouble( zone_list.getJSONObject( i ).getString(
 								"coordlatcenter" ) ) * 1e6 );
 
-						if ( zone_list.getJSONObject( i ).has( "powerpoint" ) ) {
+						if ( zone_list.getJSONObject( i ).has( "powerpoints" ) ) {
 							powerPoints = zone_list.getJSONObject( i ).getInt( "powerpoints" );
 						} else {
 							powerPoints = 0;
@@ -239,7 +239,7 @@ public class AuthZoneLoadingAsyncTask extends AsyncTask<String, Void, Boolean> {
 							int long_point = (int) ( Double.parseDouble( point.getString( 0 ) ) * 1e6 );
 							// read latitude
 							int lat_point = (int) ( Double.parseDouble( point.getString( 1 ) ) * 1e6 );
-							polygon_list.add( new SerializableGeoPoint( long_point, lat_point ) );
+							polygon_list.add( new SerializableGeoPoint( lat_point, long_point ) );
 						}
 
 						int defense = 0;
@@ -276,12 +276,15 @@ public class AuthZoneLoadingAsyncTask extends AsyncTask<String, Void, Boolean> {
 				}
 				Log.v(TAG, "bundle number : " + squareSQL.countBundle(context));
 			} catch ( JSONException e ) {
-				// A JSONException on any entry abandons the remaining entries. The result stays
-				// true.
+				// A JSONException on any entry abandons the remaining entries. The result becomes
+				// false.
+				result = false;
 				jParser.ShowMessageDebug( e, "JSONException" );
 				if ( DEBUG )
 					Log.e( TAG, "error while parsing application init informations", e );
 			}
+		} else {
+			result = false;
 		}
 
 		return result;
