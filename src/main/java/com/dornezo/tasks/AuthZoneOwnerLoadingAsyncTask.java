@@ -131,6 +131,7 @@ public class AuthZoneOwnerLoadingAsyncTask extends AsyncTask<String, Void, Boole
 				// JSONException.
 				result = true;
 			} catch ( JSONException e ) {
+				is_running_update = false;
 				jParser.ShowMessageDebug( e, "JSONException" );
 				if ( DEBUG )
 					Log.e( TAG, "error while parsing application init informations", e );
