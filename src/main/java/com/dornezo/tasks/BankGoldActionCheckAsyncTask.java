@@ -140,11 +140,12 @@ public class BankGoldActionCheckAsyncTask extends AsyncTask<String, Void, Boolea
 	protected void onPostExecute( Boolean result ) {
 
 		if ( context != null ) {
-			if ( listener != null ) {
+			BankGoldCheckTransferListener target = listener != null ? listener.get() : null;
+			if ( target != null ) {
 				if ( result ) {
-					listener.get().onBankGoldCheckSuccess( this.type, this.goldAmount, this.currentbalance );
+					target.onBankGoldCheckSuccess( this.type, this.goldAmount, this.currentbalance );
 				} else {
-					listener.get().onBankGoldCheckFailure( this.Err );
+					target.onBankGoldCheckFailure( this.Err );
 				}
 
 			} else {
