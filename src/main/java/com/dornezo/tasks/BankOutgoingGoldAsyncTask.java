@@ -137,11 +137,12 @@ public class BankOutgoingGoldAsyncTask extends AsyncTask<String, Void, Boolean> 
 	protected void onPostExecute( Boolean result ) {
 
 		if ( context != null ) {
-			if ( listener != null ) {
+			BankTransferListener currentListener = listener != null ? listener.get() : null;
+			if ( currentListener != null ) {
 				if ( result ) {
-					listener.get().onBankSuccess(this.incomingGoldList);
+					currentListener.onBankSuccess(this.incomingGoldList);
 				} else {
-					listener.get().onBankFailure(this.Err);
+					currentListener.onBankFailure(this.Err);
 				}
 
 			} else {
