@@ -93,10 +93,13 @@ public class BlackListPlayerAsyncTask extends AsyncTask<String, String, String>{
     }
 
     protected void onPostExecute(String param){
+        Interfaces.BlacklistPlayerCallBack obs = this.Observer.get();
+        if(obs == null)
+            return;
         if(success)
-            this.Observer.get().onSucessBlacklist();
+            obs.onSucessBlacklist();
         else{
-            this.Observer.get().onFailBlacklist(error);
+            obs.onFailBlacklist(error);
         }
     }
 }
