@@ -85,10 +85,13 @@ public class BlockPlayerAsyncTask extends AsyncTask<String, String, String>{
                     pDialog.dismiss();
                 } catch (Exception e) { }
             }
+            Interfaces.PlayerBlockCallback obs = this.Observer.get();
+            if(obs == null)
+                return;
             if(success)
-                this.Observer.get().onPlayerBlockSuccess();
+                obs.onPlayerBlockSuccess();
             else{
-                this.Observer.get().onPlayerBlockFailure();
+                obs.onPlayerBlockFailure();
             }
         }
     }
