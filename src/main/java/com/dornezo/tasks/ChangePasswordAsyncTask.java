@@ -103,10 +103,13 @@ public class ChangePasswordAsyncTask extends AsyncTask<String, Void, Boolean> {
 	protected void onPostExecute(Boolean success) {
 		// Nothing is reported if setListener was never called.
 		if(context != null && listener != null ){
+			ChangePasswordInterface mListener = listener.get();
+			if (mListener == null)
+				return;
 			if (success) {
-				listener.get().onChangeMDP();
+				mListener.onChangeMDP();
 			} else {
-				listener.get().onNoChangeMDP(Err);
+				mListener.onNoChangeMDP(Err);
 			}
 		}
 	}
