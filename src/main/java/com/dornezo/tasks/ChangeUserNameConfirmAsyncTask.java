@@ -101,12 +101,13 @@ public class ChangeUserNameConfirmAsyncTask extends AsyncTask<String, Void, Bool
 	@Override
 	protected void onPostExecute(Boolean success) {
 		// Nothing is reported if setListener was never called.
-		if(context != null && listener != null ){
+		ChangeUserNameConfirmInterface l = listener != null ? listener.get() : null;
+		if(context != null && l != null ){
 			if (success) {
-				listener.get().onChangeUserNameConfirm();
+				l.onChangeUserNameConfirm();
 			}
 			else
-				listener.get().onNoChangeUserNameConfirm(Err);
+				l.onNoChangeUserNameConfirm(Err);
 		}
 	}
 
