@@ -91,11 +91,15 @@ public class ChangeUserNameInquiryAsyncTask extends AsyncTask<String, Void, Bool
 	protected void onPostExecute(Boolean success) {
 		// Nothing is reported if setListener was never called.
 		if(context != null && listener != null ){
+			ChangeUserNameInquiryInterface mListener = listener.get();
+			if (mListener == null) {
+				return;
+			}
 			if (success) {
-				listener.get().onSuccess(IsFirstChange);
+				mListener.onSuccess(IsFirstChange);
 			}
 			else
-				listener.get().onFailure(Err);
+				mListener.onFailure(Err);
 		}
 	}
 
