@@ -150,15 +150,16 @@ public class CollectRadiusMissionAsyncTask extends AsyncTask<String, String, Str
         		
     		// With no recognised key in the reply, Err stays "" and the failure callback receives
     		// an empty string.
-    		if(context != null)
+    		CollectRadiusMissionListener l = listener.get();
+    		if(context != null && l != null)
     		{  
 	    		if(sucess)
 	    		{
-	    			listener.get().onCollectRadiusMissionSuccessAsyncTask();
+	    			l.onCollectRadiusMissionSuccessAsyncTask();
 	    		}
 	    		else
 	    		{
-	    			listener.get().onCollectRadiusMissionFailureAsyncTask(Err);
+	    			l.onCollectRadiusMissionFailureAsyncTask(Err);
 	    		}
     		}
 	   
