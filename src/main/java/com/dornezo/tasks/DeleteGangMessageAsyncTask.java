@@ -130,12 +130,17 @@ public class DeleteGangMessageAsyncTask extends
 				}
 			}
 
-			// Exactly one of the two callbacks fires whenever the context is non-null.
+			// Exactly one of the two callbacks fires whenever the context is non-null and the
+			// callback is still reachable.
+			Interfaces.MessageDeleteCallback callback = Observer.get();
+			if (callback == null)
+				return;
+
 			if (this.success)
-				Observer.get().onMsgDeleteSucess();
+				callback.onMsgDeleteSucess();
 
 			else
-				Observer.get().onMsgDeleteNoSucess();
+				callback.onMsgDeleteNoSucess();
 
 		}
 
