@@ -143,11 +143,15 @@ public class DeleteMessageAsyncTask extends AsyncTask<String, String, String> {
 				}
 			}
 
+			Interfaces.OptionMessageDialogCallBack observer = Observer.get();
+			if (observer == null)
+				return;
+
 			if (this.success)
-				Observer.get().onSucess();
+				observer.onSucess();
 
 			else
-				Observer.get().onNoSucess();
+				observer.onNoSucess();
 
 		}
 
