@@ -156,12 +156,15 @@ AsyncTask<String, String, String> {
 				}
 			}
 
-			// Exactly one of the two callbacks fires whenever the context is non-null.
+			// Exactly one of the two callbacks fires whenever the context and the callback are non-null.
+			Interfaces.MessageDeleteCallback callback = Observer.get();
+			if (callback == null)
+				return;
 			if (this.success)
-				Observer.get().onMsgDeleteSucess();
+				callback.onMsgDeleteSucess();
 
 			else
-				Observer.get().onMsgDeleteNoSucess();
+				callback.onMsgDeleteNoSucess();
 
 		}
 
