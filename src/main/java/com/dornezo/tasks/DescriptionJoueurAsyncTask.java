@@ -72,6 +72,7 @@ public class DescriptionJoueurAsyncTask extends AsyncTask<String, String, String
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
+            if (this.monGang == null) return null;
             args.add(new BasicNameValuePair("description", this.monGang.getDescription()));
         }
         JSONParser jParser = new JSONParser(context);
