@@ -67,7 +67,8 @@ public class DestroyGangBuildingAsyncTask extends AsyncTask<String, String, Stri
 	protected void onPostExecute(String jsonObject) {
 
 		// Fires before the outcome is applied, on both success and failure.
-		listener.get().onDestroyFinish();
+		DestroyCompleteInterface dci = listener.get();
+		if(dci != null) dci.onDestroyFinish();
 		if(succeed)
 		{
 			// Only "mansion" and "casino" restore a build permission. Other types just clear the
