@@ -76,12 +76,13 @@ public class DiplomatieGangShowAsyncTask extends AsyncTask<String, Void, HashMap
                 mGangWar = CreateGangUtils.GetGangFromJsonArray(jWar, context);
             } catch (JSONException e) {
                 Log.e(TAG, "error parsing json gang ranking file", e);
+                return mapGang;
             } catch (IllegalArgumentException e)
             {
                 e.printStackTrace();
             }
-            // Both keys are put even after a parse error, holding whatever lists were built, so a
-            // partial failure still reports as found.
+            // Both keys are put only when the reply parsed; a parse error leaves the map empty,
+            // which reports as not found.
             mapGang.put("allies", mGangAllies);
             mapGang.put("enemies", mGangWar);
         }
