@@ -106,6 +106,7 @@ public class EventStepStartAsyncTask extends AsyncTask<String, String, Boolean>{
 				if(!jError.has("type")) {
 
 					JSONObject  jResponse = json.getJSONObject("response");
+					return true;
 
 				}
 
@@ -120,9 +121,9 @@ public class EventStepStartAsyncTask extends AsyncTask<String, String, Boolean>{
 			}
 		}
 
-		// True whenever a context exists, whatever the server answered. The failure callback fires
-		// only for a null context.
-		return true;
+		// Reached when the reply is missing, reports an error or cannot be read, so the failure
+		// callback fires.
+		return false;
 	}
 
 	@Override
