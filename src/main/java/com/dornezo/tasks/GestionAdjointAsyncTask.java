@@ -80,13 +80,13 @@ public class GestionAdjointAsyncTask extends AsyncTask<String, String, String> {
 	}
 
 	protected void onPostExecute(String all) {
-		// setListener must be called before execute, since the listener is read here without a
-		// null check.
-		if (context != null) {
+		// If no listener was set before execute, or it has been collected, the result is dropped.
+		CompteListener l = listener != null ? listener.get() : null;
+		if (context != null && l != null) {
 			if (sucess) {
-				listener.get().onSucessAsyncTask();
+				l.onSucessAsyncTask();
 			} else {
-				listener.get().onNoSucessAsyncTask();
+				l.onNoSucessAsyncTask();
 			}
 		}
 	}
