@@ -24,9 +24,9 @@ public class GestionFriendAsyncTask extends AsyncTask<String, String, String> {
 	private int playerId;
 	private boolean remove = false;
 	/**
-	 * Starts true, so a null response or a null context still reports success.
+	 * Starts false, so a null response or a null context reports failure.
 	 */
-	private boolean succes = true;
+	private boolean succes = false;
 	private WeakReference<GestionFriendInterface> Observer = null;
 
 	public interface GestionFriendInterface {
@@ -66,6 +66,8 @@ public class GestionFriendAsyncTask extends AsyncTask<String, String, String> {
 					JSONObject jsonObjectTemp = jObject.getJSONObject("error");
 					if (jsonObjectTemp.has("type")) {
 						succes = false;
+					} else {
+						succes = true;
 					}
 				} catch (JSONException e) {
 					succes = false;
@@ -77,11 +79,15 @@ public class GestionFriendAsyncTask extends AsyncTask<String, String, String> {
 	}
 
 	protected void onPostExecute(String all) {
+		GestionFriendInterface gfi = Observer.get();
+		if (gfi == null) {
+			return;
+		}
 		if (succes) {
 			// Passes true after an add and false after a removal.
-			Observer.get().onChangeFriendSucces(!remove);
+			gfi.onChangeFriendSucces(!remove);
 		} else {
-			Observer.get().onNoChangeFriendSucces();
+			gfi.onNoChangeFriendSucces();
 		}
 	}
 }
