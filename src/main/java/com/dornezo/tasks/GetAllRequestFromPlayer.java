@@ -21,6 +21,7 @@ public class GetAllRequestFromPlayer extends AsyncTask<String, String, String> {
 	}
 
 	private Context context;
+	private ProgressDialog mProgressDialog;
 
 	public GetAllRequestFromPlayer(Context context) {
 		this.context = context;
@@ -32,7 +33,7 @@ public class GetAllRequestFromPlayer extends AsyncTask<String, String, String> {
 		super.onPreExecute();
 
 		// The context must be able to host a dialog, such as an Activity.
-		ProgressDialog mProgressDialog = new ProgressDialog(context);
+		mProgressDialog = new ProgressDialog(context);
 		mProgressDialog.setMessage(context.getString(R.string.chargement_player));
 		mProgressDialog.setIndeterminate(false);
 		mProgressDialog.setCancelable(true);
@@ -42,5 +43,24 @@ public class GetAllRequestFromPlayer extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		return null;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		dismissDialog();
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		dismissDialog();
+	}
+
+	private void dismissDialog() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		mProgressDialog = null;
 	}
 }
