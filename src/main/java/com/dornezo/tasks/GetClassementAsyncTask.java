@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
@@ -36,7 +37,7 @@ public class GetClassementAsyncTask extends AsyncTask<String, String, String> {
 
 	private String json_url = "players/ranking/global";
 	private SimpleDateFormat formatServer = null;
-	private boolean success = true;
+	private boolean success = false;
 	private Date dateMessageParsed;
 
 	private List<PlayerRankingInfo> rankingInfo = null;
@@ -50,9 +51,9 @@ public class GetClassementAsyncTask extends AsyncTask<String, String, String> {
 		Observer = new WeakReference<GetClassementInterface>(gci);
 		rankingInfo = new ArrayList<PlayerRankingInfo>();
 		rankingInfoSeccond = new ArrayList<PlayerRankingInfo>();
-		// The server puts the literal text CET between date and time. Parsing still uses the
-		// device's default time zone.
+		// The server puts the literal text CET between date and time, and its times are CET.
 		formatServer = new SimpleDateFormat("yyyy-MM-dd'CET'HH:mm:ss");
+		formatServer.setTimeZone(TimeZone.getTimeZone("CET"));
 	}
 
 	@Override
@@ -64,6 +65,7 @@ public class GetClassementAsyncTask extends AsyncTask<String, String, String> {
 			json = jParser.makeHttpRequest("GET", param, json_url);
 			JSONObject jsonObjectTemp;
 			if (json != null) {
+				success = true;
 				try {
 					if (DEBUG) {
 						Log.v("GetClassementAsyncTask", json.toString(1));
@@ -91,9 +93,9 @@ public class GetClassementAsyncTask extends AsyncTask<String, String, String> {
 					tempPowerPoint = jsonArray.getJSONObject(i).getString("powerpoints");
 					tempCoordlat = 0;
 					tempCoordlong = 0;
-					// dateMessageParsed is a field that is not reset per entry, so an entry
-					// without datelastmove reuses the previous entry's date. A parse error marks
-					// the whole load failed but keeps reading.
+					// dateMessageParsed is reset per entry, so an entry without datelastmove
+					// has no date. A parse error marks the whole load failed but keeps reading.
+					dateMessageParsed = null;
 					if (jsonArray.getJSONObject(i).has("datelastmove")) {
 						try {
 							dateMessageParsed = formatServer.parse(jsonArray.getJSONObject(i).getString("datelastmove"));
@@ -157,6 +159,7 @@ public class GetClassementAsyncTask extends AsyncTask<String, String, String> {
 							tempPowerPoint = jsonArray2.getJSONObject(i).getString("powerpoints");
 							tempCoordlat = 0;
 							tempCoordlong = 0;
+							dateMessageParsed = null;
 							if (jsonArray2.getJSONObject(i).has("datelastmove")) {
 								try {
 									dateMessageParsed = formatServer.parse(jsonArray2.getJSONObject(i).getString("datelastmove"));
@@ -210,9 +213,8 @@ public class GetClassementAsyncTask extends AsyncTask<String, String, String> {
 	}
 
 	protected void onPostExecute(String all) {
-		// Only a null context skips the callback. The observer is dereferenced without a null
-		// check.
-		if (context != null) {
+		// A null context or a collected observer skips the callback.
+		if (context != null && Observer.get() != null) {
 			if (success) {
 				Observer.get().onClassementFound(rankingInfo, rankingInfoSeccond);
 			} else {
