@@ -127,10 +127,15 @@ public class GetEventsAsyncTask extends AsyncTask<String, String, Boolean> {
     @Override
     protected void onPostExecute(Boolean success) {
 
+        GetEventInterface gei = observer.get();
+        if (gei == null) {
+            super.onPostExecute(success);
+            return;
+        }
         if(success)
-            observer.get().onGetEventSuccess(check, isSetHomezonePopup);
+            gei.onGetEventSuccess(check, isSetHomezonePopup);
         else
-            observer.get().onGetEventFailed();
+            gei.onGetEventFailed();
 
         super.onPostExecute(success);
     }
