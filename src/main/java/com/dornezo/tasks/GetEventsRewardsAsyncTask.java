@@ -163,8 +163,9 @@ public class GetEventsRewardsAsyncTask extends AsyncTask<String, String, Boolean
     protected void onPostExecute(Boolean success) {
 
         // Only success notifies the observer. A failure is silent.
-        if(success)
-            observer.get().onGetEventRewardsSuccess(eventRewardsCd);
+        GetEventRewardsInterface geri = observer.get();
+        if(success && geri != null)
+            geri.onGetEventRewardsSuccess(eventRewardsCd);
         super.onPostExecute(success);
     }
 
