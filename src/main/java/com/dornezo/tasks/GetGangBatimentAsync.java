@@ -228,6 +228,7 @@ public class GetGangBatimentAsync extends AsyncTask<String, String, Boolean>
 					catch (ParseException e)
 					{
 						e.printStackTrace();
+						return false;
 					}
 
 					GangBatimentCd gbi = new GangBatimentCd(id, type, id_gang, location_x, location_y, level,
