@@ -38,9 +38,9 @@ public class GetGangsByNameAsyncTask extends AsyncTask<String, String, String>
 	private ArrayList<GangRankingInfo> neededGang= null;
 
 	/**
-	 * Starts true, so a null response still reports onGangsFound, with an empty list.
+	 * Starts false, so a null response reports onNogangsFound.
 	 */
-	private boolean success = true;
+	private boolean success = false;
 	private String paternUser = "";
 
 	public interface GetGangsByNameInterface
@@ -89,6 +89,7 @@ public class GetGangsByNameAsyncTask extends AsyncTask<String, String, String>
 
 		if (json != null)
 		{
+			success = true;
 			Log.v(TAG, json.toString());
 
 			JSONObject responseElements = null;												// l'ensemble des informations de la reponse est contenue ici
@@ -174,15 +175,16 @@ public class GetGangsByNameAsyncTask extends AsyncTask<String, String, String>
 	{
 		// in UI Thread after the background is done
 
-		if (context != null)
+		GetGangsByNameInterface listener = Observer.get();
+		if (context != null && listener != null)
 		{
 			if(success)
 			{
-				Observer.get().onGangsFound(neededGang);
+				listener.onGangsFound(neededGang);
 			}
 			else
 			{
-				Observer.get().onNogangsFound();
+				listener.onNogangsFound();
 			}
 
 		}
