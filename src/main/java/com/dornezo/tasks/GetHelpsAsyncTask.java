@@ -120,17 +120,18 @@ public class GetHelpsAsyncTask extends AsyncTask<String, String, String>
 	protected void onPostExecute(String file_url)
 	{
 		// in UI Thread after the background is done
-		if (context != null)
+		GetHelpsInterface listener = Observer.get();
+		if (context != null && listener != null)
 		{
-			// Only the context is checked here; the listener reference is not.
+			// Both the context and the listener reference are checked here.
 			if(success)
 			{
 			// on informe le fragment que ses donnees sont pretes
-				Observer.get().onLoadHelps(listHelps);
+				listener.onLoadHelps(listHelps);
 			}
 			else
 			{
-				Observer.get().onErrorHelps();
+				listener.onErrorHelps();
 			}
 		}
 	}
