@@ -143,12 +143,13 @@ public interface GetLastMessagesGangInterface {
 
 	@Override
 	protected void onPostExecute(String result) {
-		if(context != null){
+		GetLastMessagesGangInterface listener = Observer.get();
+		if(context != null && listener != null){
 
 			if (success == true) {
-				Observer.get().onLastMessagesFound(listMess, idOlderMessage, lastMessageIn);
+				listener.onLastMessagesFound(listMess, idOlderMessage, lastMessageIn);
 			} else {
-				Observer.get().onNoLastMessagesFound();
+				listener.onNoLastMessagesFound();
 			}
 		}
 	}
