@@ -212,10 +212,14 @@ public class GetLastMessagesTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         if(context != null){
             
+            GetLastMessagesInterface listener = Observer.get();
+            if (listener == null) {
+                return;
+            }
             if (success == true) {
-                Observer.get().onLastMessagesFound(listMess,  neededGangsList, idOlderMessage, lastMessageIn);
+                listener.onLastMessagesFound(listMess,  neededGangsList, idOlderMessage, lastMessageIn);
             } else {
-                Observer.get().onNoLastMessagesFound();
+                listener.onNoLastMessagesFound();
             }
         }
     }
