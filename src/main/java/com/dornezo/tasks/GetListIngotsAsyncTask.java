@@ -131,10 +131,14 @@ public class GetListIngotsAsyncTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         if(context != null){
 
+            GetListIngotsInterface observer = Observer.get();
+            if (observer == null) {
+                return;
+            }
             if (success == true) {
-                Observer.get().onListFound(listItem);
+                observer.onListFound(listItem);
             } else {
-                Observer.get().onNoListFound();
+                observer.onNoListFound();
             }
         }
     }
