@@ -121,10 +121,10 @@ public interface GetListMessagesMessagerieInterface {
 						
 						//Date last connection
 						String dateLastSuccessConnect1 = jPlayer.getString("datelastmove");
-						// Unlike the chat tasks, this date is read in the device time zone. If
+						// This date is read in central European time, as the server marks it. If
 						// parsing fails, the item gets a null date.
 						SimpleDateFormat formatServer = new SimpleDateFormat("yyyy-MM-dd'CET'HH:mm:ss");
-						formatServer.setTimeZone(TimeZone.getDefault());
+						formatServer.setTimeZone(TimeZone.getTimeZone("CET"));
 						Date dateLastConnect = null;
 						try {
 							dateLastConnect=formatServer.parse(dateLastSuccessConnect1);
@@ -167,12 +167,13 @@ public interface GetListMessagesMessagerieInterface {
 
 	@Override
 	protected void onPostExecute(String result) {
-		if(context != null){
+		GetListMessagesMessagerieInterface listener = Observer.get();
+		if(context != null && listener != null){
 
 			if (success == true) {
-				Observer.get().onListFound(listItem);
+				listener.onListFound(listItem);
 			} else {
-				Observer.get().onNoListFound();
+				listener.onNoListFound();
 			}
 		}
 	}
