@@ -106,11 +106,12 @@ public class GetMissionsAsyncTask extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String file_url) {
 		// success stays false when there was no response body, so onErrorMissions is called.
-		if (context != null) {
+		GetMissionsInterface observer = Observer.get();
+		if (context != null && observer != null) {
 			if (success) {
-				Observer.get().onLoadMissions(this.listMissions);
+				observer.onLoadMissions(this.listMissions);
 			} else {
-				Observer.get().onErrorMissions();
+				observer.onErrorMissions();
 			}
 		}
 	}
