@@ -231,7 +231,9 @@ public class GetPlayerAsyncTask  extends AsyncTask<String, String, String> {
 					if (jsonMatireObjet.has("ispolicebadgeenabled")) {
 						ispolicebadgeenabled = jsonMatireObjet.getBoolean("ispolicebadgeenabled");
 					}
-					Player.getInstance().setIspolicebadgeenabled(ispolicebadgeenabled);
+					if (mIdPlayer == playerClass.getIdUser()) {
+						Player.getInstance().setIspolicebadgeenabled(ispolicebadgeenabled);
+					}
 					if (jsonMatireObjet.has("powerpoints")) {
 						powerPoint = jsonMatireObjet.getInt("powerpoints");
 					}
@@ -485,9 +487,7 @@ public class GetPlayerAsyncTask  extends AsyncTask<String, String, String> {
 
 			// voir si c est un rookie
 			if (json.has("rank")) {
-				if (json.getString("rank").equals("recruit")) {
-					player.setRecruit(true);
-				}
+				player.setRecruit(json.getString("rank").equals("recruit"));
 				if (json.getString("rank").equals("member")) {
 					player.setMember(true);
 				}
