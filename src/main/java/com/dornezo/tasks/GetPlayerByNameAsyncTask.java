@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -49,9 +50,9 @@ public class GetPlayerByNameAsyncTask extends AsyncTask<String,String,String> {
         rankingInfo = new ArrayList<>();
         this.paternUser = pseudo;
         // The pattern quotes CET, so the server's dates must have that literal text between date
-        // and time. It is matched as text, not read as a zone, so parsed times use the device's
-        // default zone.
+        // and time. The times are read in central European time, as the server marks them.
         formatServer = new SimpleDateFormat("yyyy-MM-dd'CET'HH:mm:ss");
+        formatServer.setTimeZone(TimeZone.getTimeZone("CET"));
     }
 
     @Override
@@ -100,6 +101,7 @@ public class GetPlayerByNameAsyncTask extends AsyncTask<String,String,String> {
                     String id = playerResult.getJSONObject(i).getString("id");
                     String powerpoints = playerResult.getJSONObject(i).getString("powerpoints");
 
+                    dateMessageParsed = null;
                     if (playerResult.getJSONObject(i).has("datelastmove")) {
                         //Format de la date côté serveur
                         try {
@@ -129,7 +131,7 @@ public class GetPlayerByNameAsyncTask extends AsyncTask<String,String,String> {
                     String username = playerResult.getJSONObject(i).getString("username");
 
                     // Gang JSON field
-                    JSONObject gang_json = playerResult.getJSONObject(i).getJSONObject("gang");
+                    JSONObject gang_json = playerResult.getJSONObject(i).optJSONObject("gang");
 
                     if (gang_json != null) {
                         int gangID = gang_json.getInt("id");
@@ -153,12 +155,13 @@ public class GetPlayerByNameAsyncTask extends AsyncTask<String,String,String> {
 
     @Override
     protected void onPostExecute(String file_url) {
-        // Callbacks run on the UI thread, and only when a context was supplied.
-        if (context != null) {
+        // Callbacks run on the UI thread, and only when a context was supplied and the observer is still held.
+        GetPlayerByNameInterface observer = Observer.get();
+        if (context != null && observer != null) {
             if (success) { //On execute le callback de la data trouvée
-                Observer.get().onPlayersFound(rankingInfo);
+                observer.onPlayersFound(rankingInfo);
             } else {
-                Observer.get().onNoPlayersFound();
+                observer.onNoPlayersFound();
             }
         }
     }
