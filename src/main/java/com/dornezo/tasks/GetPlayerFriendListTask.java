@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
@@ -46,6 +47,7 @@ public class GetPlayerFriendListTask extends AsyncTask<String, String, String> {
         this.context = context;
         Observer = new WeakReference<>(obs);
         formatServer = new SimpleDateFormat("yyyy-MM-dd'CET'HH:mm:ss");
+        formatServer.setTimeZone(TimeZone.getTimeZone("CET"));
     }
 
     @Override
@@ -112,6 +114,7 @@ public class GetPlayerFriendListTask extends AsyncTask<String, String, String> {
                         String id = rankingResult.getJSONObject(i).getString("id");
                         String powerpoints = rankingResult.getJSONObject(i).getString("powerpoints");
                         String username = rankingResult.getJSONObject(i).getString("username");
+                        dateMessageParsed = null;
                         try {
                             // If "datelastmove" is missing, getString throws JSONException and the
                             // whole parse ends with onNoListFound. An unparsable value is only
@@ -139,7 +142,7 @@ public class GetPlayerFriendListTask extends AsyncTask<String, String, String> {
                         }
 
                         // Gang JSON field
-                        JSONObject gang_json = rankingResult.getJSONObject(i).getJSONObject("gang");
+                        JSONObject gang_json = rankingResult.getJSONObject(i).optJSONObject("gang");
 
                         if (gang_json != null) {
 
@@ -162,11 +165,12 @@ public class GetPlayerFriendListTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String file_url) {
 
-        if (context != null) {
+        GetPlayerFriendListInterface obs = Observer.get();
+        if (context != null && obs != null) {
             if (success) { //On execute le callback de la data trouvée
-                Observer.get().onListFound(rankingInfo, neededGangsList);
+                obs.onListFound(rankingInfo, neededGangsList);
             } else {
-                Observer.get().onNoListFound();
+                obs.onNoListFound();
             }
         }
     }
