@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -56,6 +57,7 @@ public class GetPlayersAroundMeAsyncTask  extends AsyncTask<String,String,String
         rankingInfo = new ArrayList<>();
         neededGangsList = new ArrayList<>();
         formatServer = new SimpleDateFormat("yyyy-MM-dd'CET'HH:mm:ss");
+        formatServer.setTimeZone(TimeZone.getTimeZone("CET"));
 
     }
 
@@ -135,6 +137,7 @@ public class GetPlayersAroundMeAsyncTask  extends AsyncTask<String,String,String
                         String id = playerResult.getJSONObject(i).getString("id");
                         String powerpoints = playerResult.getJSONObject(i).getString("powerpoints");
 
+                        dateMessageParsed = null;
                         if (playerResult.getJSONObject(i).has("datelastmove")){
                             //Format de la date côté serveur
 
@@ -167,7 +170,7 @@ public class GetPlayersAroundMeAsyncTask  extends AsyncTask<String,String,String
                         String username = playerResult.getJSONObject(i).getString("username");
 
                         //gang JSON field
-                        JSONObject gang_json = playerResult.getJSONObject(i).getJSONObject("gang");
+                        JSONObject gang_json = playerResult.getJSONObject(i).optJSONObject("gang");
 
                         if(gang_json != null){
                             int gangID = gang_json.getInt("id");
@@ -210,13 +213,14 @@ public class GetPlayersAroundMeAsyncTask  extends AsyncTask<String,String,String
 
     @Override
     protected void onPostExecute(String file_url) {
-        if (context != null) {
+        GetPlayersAroundMeInterface observer = Observer.get();
+        if (context != null && observer != null) {
             if (success) { //On execute le callback de la data trouvée
                 if (DEBUG) Log.v(TAG, rankingInfo.size() + "Players a renvoyer");
 
-                Observer.get().onClassementPlayerFound(rankingInfo);
+                observer.onClassementPlayerFound(rankingInfo);
             } else {
-                Observer.get().onNoClassementPlayerFound();
+                observer.onNoClassementPlayerFound();
             }
         }
     }
