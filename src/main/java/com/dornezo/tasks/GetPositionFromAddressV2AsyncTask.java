@@ -54,9 +54,13 @@ public class GetPositionFromAddressV2AsyncTask extends AsyncTask<Void, Void, Lis
     @Override
     protected void onPostExecute(List<Address> addresses) {
         try {
-            // No match shows a toast only; onNoPositionNameFound is not called here.
+            // No match shows a toast and calls onNoPositionNameFound.
             if( addresses == null || addresses.size() == 0 ){
                     ToastCd.makeText(mContext, "Adresse inconnue", Toast.LENGTH_SHORT).show();
+                    LocationFoundInterface observer = mObserver.get();
+                    if (observer != null){
+                        observer.onNoPositionNameFound();
+                    }
             }
             else {
                 for(int i=0; i<addresses.size(); i++)
