@@ -49,12 +49,12 @@ public class GetPositionNameAsyncTask extends AsyncTask<String, String, String> 
             List<Address> listeAdresse = geocoder.getFromLocation((double) myLat / (double) 1E6, (double) myLong / (double) 1E6, 1);
             // isVille asks for the locality alone instead of the address lines.
             if (isVille) {
-                if (listeAdresse.size() > 0) {
+                if (listeAdresse != null && listeAdresse.size() > 0) {
                     name = listeAdresse.get(0).getLocality();
-                    allRight = true;
+                    allRight = name != null;
                 }
             } else {
-                if (listeAdresse.size() > 0) {
+                if (listeAdresse != null && listeAdresse.size() > 0) {
                     // getMaxAddressLineIndex() is the last valid index, so it is included
                     for (int j = 0; j <= listeAdresse.get(0).getMaxAddressLineIndex(); j++) {
                         // Every line, the last one included, ends with "\n".
@@ -76,12 +76,13 @@ public class GetPositionNameAsyncTask extends AsyncTask<String, String, String> 
     @Override
     protected void onPostExecute(String file_url) {
         // Callbacks run on the UI thread, and only when a context was supplied.
-        if (context != null) {
+        GetPositionNameInterface obs = Observer.get();
+        if (context != null && obs != null) {
 
             if (allRight) { //On execute le callback de la data trouvée
-                Observer.get().onPositionNameFound(name);
+                obs.onPositionNameFound(name);
             } else {
-                Observer.get().onNoPositionNameFound();
+                obs.onNoPositionNameFound();
             }
         }
     }
