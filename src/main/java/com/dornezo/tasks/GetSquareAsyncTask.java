@@ -185,21 +185,21 @@ public class GetSquareAsyncTask extends AsyncTask<Void, Void, Boolean> {
             @Override
             public void onResponse(Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 // A non-2xx reply leaves body() null. Gson then writes "null", the JSONObject
-                // constructor rejects it, and the exception is only printed. In that case no
-                // listener callback fires.
+                // constructor rejects it, and the exception is printed. In that case the
+                // listener is told that the fetch failed.
                 Log.e("Log.e"," jj  "+String.valueOf(response.body()));
 
+                JSONObject object = null;
                 try{
                     Gson gson = new Gson();
-                    JSONObject object = null;
                     // Converts the Gson tree to an org.json object so readJson can use the same
                     // parsing as processCommand.
                     String str = gson.toJson(response.body());
                     object = new JSONObject(str);
-                    readJson(object);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+                readJson(object);
 
             }
 
@@ -207,6 +207,7 @@ public class GetSquareAsyncTask extends AsyncTask<Void, Void, Boolean> {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("Onfailure","l ");
                 t.printStackTrace();
+                readJson(null);
             }
         });
     }
