@@ -190,7 +190,7 @@ public class GoogleRegisterAsyncTask extends AsyncTask<String, Void, CodeErrorSe
 			}
 		    }
 		    
-		    idCodeServer = CodeErrorServer.NoError;
+		    idCodeServer = (idCodeServer == CodeErrorServer.ForceLogout) ? idCodeServer : CodeErrorServer.NoError;
 		}
 	    } else if(isSimulator.equals("true")){
 		idCodeServer = CodeErrorServer.Simulator;
