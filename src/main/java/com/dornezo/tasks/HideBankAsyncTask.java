@@ -100,11 +100,12 @@ public class HideBankAsyncTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean success) {
 	// Callbacks are skipped when no listener was set.
-	if (context != null && listener != null) {
+	HideBankListener l = listener != null ? listener.get() : null;
+	if (context != null && l != null) {
 	    if (success) {
-		listener.get().onBankHideSuccess();
+		l.onBankHideSuccess();
 	    } else {
-		listener.get().onBankHideFailure(Err);
+		l.onBankHideFailure(Err);
 	    }
 	}
     }
