@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -36,7 +37,7 @@ public class LoginAsyncTask extends AsyncTask<String, Void, CodeErrorServer> {
     private static final String TAG = LoginAsyncTask.class.getSimpleName();
     /**
      * 'CET' is quoted, so it is matched as literal text between date and time, as in
-     * yyyy-MM-ddCETHH:mm:ss. No time zone is taken from it.
+     * yyyy-MM-ddCETHH:mm:ss. No time zone is taken from it; the constructor sets CET.
      */
     private SimpleDateFormat formatServer = new SimpleDateFormat("yyyy-MM-dd'CET'HH:mm:ss");
     private Context context;
@@ -44,6 +45,7 @@ public class LoginAsyncTask extends AsyncTask<String, Void, CodeErrorServer> {
 
     public LoginAsyncTask(Context context) {
         this.context = context;
+        formatServer.setTimeZone(TimeZone.getTimeZone("CET"));
     }
 
     /**
@@ -210,11 +212,9 @@ public class LoginAsyncTask extends AsyncTask<String, Void, CodeErrorServer> {
                     if (jsonPlayer.has("isleadertr")) {
                         Player.setIsLeaderTrahison(jsonPlayer.getBoolean("isleadertr"));
                     }
-                    // rank only ever sets recruit or member to true; neither flag is cleared here.
+                    // rank sets or clears recruit; member is only ever set to true here.
                     if (jsonPlayer.has("rank")) {
-                        if (jsonPlayer.getString("rank").equals("recruit")) {
-                            Player.setRecruit(true);
-                        }
+                        Player.setRecruit(jsonPlayer.getString("rank").equals("recruit"));
                         if (jsonPlayer.getString("rank").equals("member")) {
                             Player.setMember(true);
                         }
