@@ -43,8 +43,8 @@ public class MapDropWardAsyncTask extends AsyncTask<String, String, String> {
     }
     
 	/**
-	 * Read in onPostExecute. Set to false only when a response was parsed and
-	 * JSONParser.errorMessage is non-empty.
+	 * Read in onPostExecute. Set to false when no response was received, the response could not
+	 * be parsed, or JSONParser.errorMessage is non-empty.
 	 */
 	Boolean allRight = true;
 	
@@ -92,7 +92,10 @@ public class MapDropWardAsyncTask extends AsyncTask<String, String, String> {
 		
             } catch (JSONException e) {
             	e.printStackTrace();
+            	allRight = false;
             }
+        } else {
+            allRight = false;
         }
         
 		return null;
@@ -116,8 +119,11 @@ public class MapDropWardAsyncTask extends AsyncTask<String, String, String> {
                 Data.getWard(selectedNewWardId).droped = false;
             }
 
-            listener.get().updateWardList();
-            listener.get().displayZones();
+            MapDropWardsInterface mListener = listener != null ? listener.get() : null;
+            if (mListener != null) {
+                mListener.updateWardList();
+                mListener.displayZones();
+            }
         }
 	}
     
