@@ -113,11 +113,12 @@ public class MergeBankAsyncTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         // No callback is made when no listener was set or context is null.
-        if (context != null && listener != null) {
+        BankTransferListener callback = listener != null ? listener.get() : null;
+        if (context != null && callback != null) {
             if (aBoolean) {
-                listener.get().onBankSuccess();
+                callback.onBankSuccess();
             } else {
-                listener.get().onBankFailure(Err);
+                callback.onBankFailure(Err);
             }
         }
     }
