@@ -86,9 +86,12 @@ public class OneClickRallyAsyckTask extends AsyncTask<String, String, Boolean> {
             if (context != null) {
                 try {
                     Log.v("OneClickRally", json.toString());
-                    JSONObject response = json.getJSONObject("response");
+                    boolean hasResponse = json.has("response");
+                    JSONObject response = hasResponse ? json.getJSONObject("response") : new JSONObject();
 
-                    LastAchievementOnMap.getInstance().setLastBadgeWin(response);
+                    if (hasResponse) {
+                        LastAchievementOnMap.getInstance().setLastBadgeWin(response);
+                    }
 
                     if (response.has("reward")) {
                         JSONObject reward = response.getJSONObject("reward");
@@ -149,10 +152,12 @@ public class OneClickRallyAsyckTask extends AsyncTask<String, String, Boolean> {
             } else {
                 selectedOverlay.setIsPiable(SquareV2Cd.ralliementEnum.rallieTrue);
             }
-            listener.get().onSuccessOneClickRally(nbMenWin, latitude, longitude, valeurDebug);
+            if (listener.get() != null)
+                listener.get().onSuccessOneClickRally(nbMenWin, latitude, longitude, valeurDebug);
         }else {
             selectedOverlay.setIsPiable(SquareV2Cd.ralliementEnum.rallieFalse);
-            listener.get().onNoSuccessOneClickRally();
+            if (listener.get() != null)
+                listener.get().onNoSuccessOneClickRally();
         }
     }
 }
