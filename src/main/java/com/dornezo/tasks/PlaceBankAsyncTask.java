@@ -29,9 +29,9 @@ public class PlaceBankAsyncTask extends AsyncTask<String, String, String> {
     private String buildingId;
     private boolean remove = false;
     /**
-     * Starts true, so a null context or a null reply reaches onBankSuccessfullyPlaced.
+     * Starts false, so a null context or a null reply reaches onBankPlaceError.
      */
-    private boolean succes = true;
+    private boolean succes = false;
     private String error = "";
     private WeakReference<PLaceBankInterface> Observer = null;
 
@@ -62,12 +62,13 @@ public class PlaceBankAsyncTask extends AsyncTask<String, String, String> {
             JSONParser jsonDoer = new JSONParser(context);
             JSONObject json = jsonDoer.makeHttpRequest("POST", Params, url);
             if (json != null) {
+                succes = true;
 
                 try {
-                    // getJSONObject throws when "error" is absent, and the catch then marks
-                    // failure with an empty message.
-                    if (json.getJSONObject("error").has("type")) {
-                        error = json.getJSONObject("error").getString("type");
+                    // A reply without an "error" object is a successful relocation.
+                    JSONObject errorObject = json.optJSONObject("error");
+                    if (errorObject != null && errorObject.has("type")) {
+                        error = errorObject.getString("type");
                         // Only relocate_time_end gets a specific message; every other type maps to
                         // the generic error string.
                         if (error.equals("relocate_time_end"))
@@ -87,10 +88,13 @@ public class PlaceBankAsyncTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String s) {
+        PLaceBankInterface callback = Observer.get();
+        if (callback == null)
+            return;
         if (succes)
-            Observer.get().onBankSuccessfullyPlaced();
+            callback.onBankSuccessfullyPlaced();
         else
-            Observer.get().onBankPlaceError(error);
+            callback.onBankPlaceError(error);
     }
 
     public interface PLaceBankInterface {
