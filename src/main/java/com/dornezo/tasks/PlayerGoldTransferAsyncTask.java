@@ -149,11 +149,15 @@ public class PlayerGoldTransferAsyncTask extends AsyncTask<String, Void, Boolean
         if ((context == null) || (listener == null))
             return;
 
+        BankTransferListener bankListener = listener.get();
+        if (bankListener == null)
+            return;
+
         if (success) {
 
-            listener.get().onBankSuccess(incomingGoldList);
+            bankListener.onBankSuccess(incomingGoldList);
         } else {
-            listener.get().onBankFailure(Err);
+            bankListener.onBankFailure(Err);
         }
 
     }
