@@ -130,19 +130,24 @@ public class RacketAndDealAsyncTask extends AsyncTask<String, String, Boolean> {
 
 	protected void onPostExecute(Boolean result) {
 		try {
+		RacketDealInterface observer = Observer.get();
+		if (observer == null) {
+			pDialog.dismiss();
+			return;
+		}
 		if (result) {
 			// The presence of "ok" takes precedence: the no-argument onSuccess is called and the
 			// amounts are not reported.
 			if (ok) {
-				Observer.get().onSuccess();
+				observer.onSuccess();
 			}
 			else
-			Observer.get().onSuccess(isDeal,nbIngots, nbCash);
+			observer.onSuccess(isDeal,nbIngots, nbCash);
 
 		}
 		else{
 			// error is still null here unless the server sent an error type.
-			Observer.get().onNoSuccess(isDeal, error);
+			observer.onNoSuccess(isDeal, error);
 		}
 		pDialog.dismiss();
 		} catch (Exception e) {
