@@ -185,7 +185,9 @@ public class RegisterFbAsyncTask extends AsyncTask<String, Void, CodeErrorServer
                     if(playerJson.has("playergender") && !playerJson.getString("playergender").isEmpty()){
                         player.setPlayerGender(playerJson.getString("playergender"));
                     }
-                    errorServer = CodeErrorServer.NoError;
+                    if (errorServer != CodeErrorServer.ForceLogout) {
+                        errorServer = CodeErrorServer.NoError;
+                    }
                 }
             } else if(isEmulator.equals("true")){
                 errorServer = CodeErrorServer.Simulator;
@@ -204,7 +206,7 @@ public class RegisterFbAsyncTask extends AsyncTask<String, Void, CodeErrorServer
     @Override
     protected void onPostExecute(CodeErrorServer codeError) {
         // No callback is made if setListener was never called or the listener has been collected.
-        if (listener.get() != null) {
+        if (listener != null && listener.get() != null) {
             boolean result = (codeError == CodeErrorServer.NoError);
             if (result) {
                 SharesPrefHelper.setPlayerLogged(context, result);
