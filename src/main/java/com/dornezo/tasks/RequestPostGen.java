@@ -128,9 +128,10 @@ public class RequestPostGen extends AsyncTask<String, String, String> {
                     e.printStackTrace();
                 }
             } else {
-                // A missing response fails without setting error, so the toast below gets a null
-                // message.
+                // A missing response (no answer, or one that does not parse) fails with the
+                // generic error message.
                 success = false;
+                error = context.getString(R.string.une_erreur_s_est_produite);
                 Log.v(Tag, "aie");
             }
         }
@@ -169,7 +170,10 @@ public class RequestPostGen extends AsyncTask<String, String, String> {
         // Refresh runs whether or not the request succeeded, passing the request type, which is
         // null with the short constructor.
         if (this.Observer != null) {
-            this.Observer.get().refresh(this.EnumRequete);
+            DemandeCdAdapter.CandidatureInterface ob = this.Observer.get();
+            if (ob != null) {
+                ob.refresh(this.EnumRequete);
+            }
         }
 
 
