@@ -113,11 +113,12 @@ public class ResendEmailAsyncTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		if (context != null && listener != null) {
+		ResendEmailLisetner currentListener = listener != null ? listener.get() : null;
+		if (context != null && currentListener != null) {
 			if (result)
-				listener.get().onSuccess();
+				currentListener.onSuccess();
 			else
-				listener.get().onFailure(Err);
+				currentListener.onFailure(Err);
 		}
 	}
 }
