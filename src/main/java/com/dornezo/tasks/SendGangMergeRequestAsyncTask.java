@@ -132,6 +132,8 @@ public class SendGangMergeRequestAsyncTask extends
 			}
 		}
 		
-		listener.get().onSendGangMergeRequest(result);
+		SendGangMergeRequestListener l = listener != null ? listener.get() : null;
+		if (l != null)
+			l.onSendGangMergeRequest(result);
 	}
 }
