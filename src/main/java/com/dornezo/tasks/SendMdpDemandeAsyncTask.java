@@ -91,11 +91,12 @@ public class SendMdpDemandeAsyncTask extends
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		if (context != null && Observer != null) {
+		SendMdpDemandeInterface observer = (Observer != null) ? Observer.get() : null;
+		if (context != null && observer != null) {
 			if(result)
-				this.Observer.get().onSuccess();
+				observer.onSuccess();
 			else {
-				this.Observer.get().onNoSuccess(error,idErr);
+				observer.onNoSuccess(error,idErr);
 			}
 		}
 	}
