@@ -110,11 +110,12 @@ public class SendMessageAsyncTask extends AsyncTask<String, String, String> {
 				}
 			}
 			
-			if(Observer != null) {
+			SendMessagePrivateInterface smpi = (Observer != null) ? Observer.get() : null;
+			if(smpi != null) {
 				if(sucess)
-					this.Observer.get().onMessagePost();
+					smpi.onMessagePost();
 				else {
-					this.Observer.get().onNoMessagePost();
+					smpi.onNoMessagePost();
 				}
 			}
 		}
