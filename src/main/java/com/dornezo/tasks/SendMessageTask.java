@@ -118,10 +118,13 @@ public class SendMessageTask extends AsyncTask<String,String,String>{
 				}
 			}
 			
+			SendMessageInterface observer = Observer.get();
+			if(observer == null)
+				return;
 			if(success)
-				Observer.get().onMessagePost();
+				observer.onMessagePost();
 			else
-				Observer.get().onNoMessagePost();
+				observer.onNoMessagePost();
 		}
 		
 	}
