@@ -25,9 +25,9 @@ public class SetHomezoneAsyncTask extends AsyncTask <String, String, String> {
 	    private int	playerId;
 	    private boolean remove = false;
 	    /**
-	     * Starts true, so a null context or a null reply is reported to the observer as success.
+	     * Starts false, so a null context or a null reply is reported to the observer as failure.
 	     */
-	    private boolean succes = true;
+	    private boolean succes = false;
 	    private String error = "";
 		private WeakReference<SetHomezoneInterface> Observer = null;
 
@@ -62,10 +62,10 @@ public class SetHomezoneAsyncTask extends AsyncTask <String, String, String> {
 			JSONParser jP = new JSONParser(context);
 			JSONObject json = jP.makeHttpRequest("POST", Params, "players/self/updateHomezone");
 			if (json != null){
+				succes = true;
 				try {
-					// A reply with no "error" object throws here and goes to the catch below,
-					// which also counts as failure.
-					if(json.getJSONObject("error").has("type")){
+					// A reply with no "error" object counts as success.
+					if(json.has("error") && json.getJSONObject("error").has("type")){
 						succes = false;
 						error = json.getJSONObject("error").getString("type");
 					}
@@ -79,10 +79,13 @@ public class SetHomezoneAsyncTask extends AsyncTask <String, String, String> {
 	}
 	
 	protected void onPostExecute(String result){
+		SetHomezoneInterface observer = Observer.get();
+		if(observer == null)
+			return;
 		if(succes)
-			Observer.get().onHomezoneSuccessfullySet();
+			observer.onHomezoneSuccessfullySet();
 		else
-			Observer.get().onHomeZoneSetError(error);
+			observer.onHomeZoneSetError(error);
 	}
 	public interface SetHomezoneInterface {
 		public abstract void onHomeZoneSetError(String error);

@@ -1,8 +1,10 @@
 package com.dornezo.mapv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +50,7 @@ import com.google.android.libraries.maps.model.LatLng;
 import com.google.android.libraries.maps.model.Marker;
 import com.lanretro.dornezo.R;
 
+import gameserver.GameServer;
 import gameserver.MapApi;
 import gameserver.World.PlayerState;
 
@@ -358,5 +361,23 @@ public class CityMapsV2ActivityTest extends GameTest {
 		waitUntil("the homezone", () -> ShadowToast.showedToast("Succès"));
 		assertTrue(map.get().isFinishing());
 		assertEquals("" + home[0], server.world.byName("debutant").json.get("homezonelat"));
+	}
+
+	@Test
+	public void homezoneNotSetWhenTheServerDoesNotAnswerKeepsTheMapOpen() {
+		newPlayer("debutant", "demo");
+		int[] home = MapApi.cell(11, 2);
+		GangActivity gang = GangBatimentActivityTest.gangPage("debutant", 0);
+		shadowOf(gang).clickMenuItem(R.id.buttonSetHomezone);
+		ActivityController<CityMapsV2Activity> map = Robolectric.buildActivity(CityMapsV2Activity.class, waitForStart(CityMapsV2Activity.class)).setup();
+		square(googleMap(map.get()), home);
+		settle();
+		GameServer.down = true;
+		googleMap(map.get()).click(centre(home));
+		waitUntil("the answer", () -> ShadowToast.showedToast("Échec ") || ShadowToast.showedToast("Succès"));
+		assertFalse(ShadowToast.showedToast("Succès"));
+		assertTrue(ShadowToast.showedToast("Échec "));
+		assertFalse(map.get().isFinishing());
+		assertNull(server.world.byName("debutant").json.get("homezonelat"));
 	}
 }
