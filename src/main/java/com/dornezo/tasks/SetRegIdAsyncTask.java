@@ -59,12 +59,12 @@ public class SetRegIdAsyncTask extends AsyncTask <String, String, Boolean> {
 			if (context != null) {
 				JSONParser jP = new JSONParser(context);
 				JSONObject json = jP.makeHttpRequest("POST", Params , JSonURL.players_self_setRegId);
-				// A null reply, or a reply without an "error" or "response" object, throws and
+				// A null reply, or a reply without a "response" object, throws and
 				// ends in the catch below with false.
-				JSONObject error = json.getJSONObject("error");
+				JSONObject error = json.optJSONObject("error");
 				// The max_migrations flag is set before "response" is read, so it stays set even
 				// if response.ok then returns true.
-				if (error.has("type") && error.getString("type").contentEquals("max_migrations")) {
+				if (error != null && error.has("type") && error.getString("type").contentEquals("max_migrations")) {
 					msg = context.getString(R.string.max_mig_exceed);
 					maxMig = true;
 				}
