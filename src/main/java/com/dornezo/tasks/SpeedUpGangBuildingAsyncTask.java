@@ -106,11 +106,11 @@ public class SpeedUpGangBuildingAsyncTask extends AsyncTask<String, String, Stri
                             if (building.has("datebegin"))
                                 dateBegin = formatServer.parse(building.getString("datebegin"));
                             else
-                                dateBegin = formatServer.parse(json.getString("date"));
+                                dateBegin = new Date(vDate.getTime());
                             if (building.has("dateend"))
                                 dateEnd = formatServer.parse(building.getString("dateend"));
                             else
-                                dateEnd = formatServer.parse(json.getString("date"));
+                                dateEnd = new Date(vDate.getTime());
                             if (building.has("datedesactivation"))
                                 dateDesactivation = formatServer.parse(building.getString("datedesactivation"));
                             dateCreation = formatServer.parse(building.getString("datecreation"));
