@@ -59,7 +59,7 @@ public class SpeedUpMissionAsyncTask extends AsyncTask<String, String, String> {
                         String dateEnd = actionMissionReturn.has("dateend") ? actionMissionReturn.getString("dateend") : null;
                         int interval = actionMissionReturn.has("interval") ? actionMissionReturn.getInt("interval") : 0;
                         // A missing datebegin or dateend is passed on as null.
-                        actionMission.updateDates(dateBegin, dateEnd, 0);
+                        actionMission.updateDates(dateBegin, dateEnd, interval);
                         success = true;
                     } else {
                         if (error != null && error.has("type")) {
