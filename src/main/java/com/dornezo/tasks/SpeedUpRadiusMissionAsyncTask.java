@@ -120,10 +120,11 @@ public class SpeedUpRadiusMissionAsyncTask extends AsyncTask<String, String, Str
 	protected void onPostExecute(final String result){
 		Log.e("speedMissionOverlay", " 2 "+System.currentTimeMillis());
 		// The result is delivered only when a context was given.
-		if (context != null)
+		SpeedUpRadiusMissionListener l = listener.get();
+		if (context != null && l != null)
 			if (sucess)
-				listener.get().onSpeedUpRadiusMissionSuccessAsyncTask();
+				l.onSpeedUpRadiusMissionSuccessAsyncTask();
 			else
-				listener.get().onSpeedUpRadiusMissionFailureAsyncTask(Err); 
+				l.onSpeedUpRadiusMissionFailureAsyncTask(Err); 
 	}
 }
