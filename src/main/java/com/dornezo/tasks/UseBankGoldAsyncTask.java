@@ -89,7 +89,7 @@ public class UseBankGoldAsyncTask extends AsyncTask<String, Void, Boolean> {
 							else if (Err.compareTo("not_a_gang_member") == 0) {
 								Err = context.getString(R.string.player_not_gang_member);
 							}
-							else if (Err.contains("not_enough_gold")) {
+							else if (Err.contains("not_enough_gold") && !Err.contains("not_enough_gold_to_set_hq")) {
 								Err = context.getString(R.string.not_enough_gold);
 							}	
 							else if (Err.contains("not_enough_gold_to_set_hq")) {
@@ -145,7 +145,7 @@ public class UseBankGoldAsyncTask extends AsyncTask<String, Void, Boolean> {
 	protected void onPostExecute(Boolean unused){
 
 		if(context != null){
-			if(listener != null){
+			if(listener != null && listener.get() != null){
 				if(unused){
 					listener.get().onBankSuccess(type);
 				}else{
