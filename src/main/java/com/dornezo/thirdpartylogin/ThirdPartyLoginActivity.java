@@ -135,7 +135,7 @@ public class ThirdPartyLoginActivity extends BaseDorneZoSherlockActivity impleme
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
                                 try {
-                                    facebookEmail = object.getString("email");
+                                    if (object != null) facebookEmail = object.getString("email");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -211,6 +211,7 @@ public class ThirdPartyLoginActivity extends BaseDorneZoSherlockActivity impleme
     protected void onDestroy() {
         super.onDestroy();
         cancelProgressDialog();
+        stopProgressDialog();
     }
 
     @Override
@@ -243,6 +244,15 @@ public class ThirdPartyLoginActivity extends BaseDorneZoSherlockActivity impleme
             alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setTitle(R.string.error);
             alertDialog.setMessage(getString(R.string.this_account_is_banned));
+            alertDialog.setButton(
+                    AlertDialog.BUTTON_POSITIVE,
+                    getString(R.string.string_accepter),
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            ThirdPartyLoginActivity.this.finish();
+                        }
+                    }
+            );
             alertDialog.setCancelable(false);
             alertDialog.show();
         }else {
@@ -378,6 +388,15 @@ public class ThirdPartyLoginActivity extends BaseDorneZoSherlockActivity impleme
             alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setTitle(R.string.error);
             alertDialog.setMessage(getString(R.string.this_account_is_banned));
+            alertDialog.setButton(
+                    AlertDialog.BUTTON_POSITIVE,
+                    getString(R.string.string_accepter),
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            ThirdPartyLoginActivity.this.finish();
+                        }
+                    }
+            );
             alertDialog.setCancelable(false);
             alertDialog.show();
         } else if (codeErrorServer == CodeErrorServer.ForceLogout) {
@@ -484,6 +503,15 @@ public class ThirdPartyLoginActivity extends BaseDorneZoSherlockActivity impleme
             alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setTitle(R.string.error);
             alertDialog.setMessage(getString(R.string.this_account_is_banned));
+            alertDialog.setButton(
+                    AlertDialog.BUTTON_POSITIVE,
+                    getString(R.string.string_accepter),
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            ThirdPartyLoginActivity.this.finish();
+                        }
+                    }
+            );
             alertDialog.setCancelable(false);
             alertDialog.show();
         }else {
@@ -567,6 +595,15 @@ public class ThirdPartyLoginActivity extends BaseDorneZoSherlockActivity impleme
             alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setTitle(R.string.error);
             alertDialog.setMessage(getString(R.string.this_account_is_banned));
+            alertDialog.setButton(
+                    AlertDialog.BUTTON_POSITIVE,
+                    getString(R.string.string_accepter),
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            ThirdPartyLoginActivity.this.finish();
+                        }
+                    }
+            );
             alertDialog.setCancelable(false);
             alertDialog.show();
         } else if (codeErrorServer == CodeErrorServer.ForceLogout) {
