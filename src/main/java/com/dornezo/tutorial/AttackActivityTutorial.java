@@ -156,7 +156,7 @@ public class AttackActivityTutorial extends
         if(Player.getInstance().getNbMen() == 0){
         	modeButton.setText(R.string.not_enought_men);
         	modeButton.setBackgroundResource(R.drawable.grey_button);
-        }else if(defense == 200){
+        }else if(defense >= nbMenMax){
 			   				modeButton.setBackgroundResource(R.drawable.grey_button);
 			   				modeButton.setText(R.string.def_max);
 	   	}else{
