@@ -104,6 +104,7 @@ public class CityMapActivityTutorial extends SherlockMapActivity implements Loca
     private LocationTracker locationTracker;
     private AreaLoader areaLoader;
     private static boolean locationInitialized;
+    private Handler locationCheckHandler;
 
     /**
      * Barre de chargement de la map
@@ -352,9 +353,9 @@ public class CityMapActivityTutorial extends SherlockMapActivity implements Loca
                     locateplayer = lastSetIntent.getBooleanExtra("locateplayer", false);
                 }
 
-                // Centering happens only when the sum of the two microdegree values is positive;
-                // missing extras give 0 + 0 and are skipped.
-                if (latitude + longitude > 0)
+                // Centering happens only when either microdegree value is non-zero; missing
+                // extras give 0 and 0 and are skipped.
+                if (latitude != 0 || longitude != 0)
                 {
                     MapPreferences.setCenterOnPlayer(getApplicationContext(), false);
                     updateSettingsIcon();
@@ -546,6 +547,7 @@ public class CityMapActivityTutorial extends SherlockMapActivity implements Loca
         // AreaManager resumes before the hooks and super.onResume. onPause pauses it between
         // beforePause and super.onPause.
         AreaManager.getInstance().resume();
+        AreaManager.getInstance().setAreaListener(this);
         
         LifecycleHooks.beforeResume(this);
         
@@ -1090,6 +1092,7 @@ public class CityMapActivityTutorial extends SherlockMapActivity implements Loca
     	// new Handler() binds to the calling thread's Looper, so this must be called on the UI
     	// thread; the runnable then runs on that thread and may touch views and the map.
     	final Handler metersHandler = new Handler() ;
+    	locationCheckHandler = metersHandler ;
 		Runnable run = new Runnable()
 		{			
 			@Override
@@ -1259,6 +1262,7 @@ public class CityMapActivityTutorial extends SherlockMapActivity implements Loca
     protected void onDestroy()
     {
         if (activeInstance == this) activeInstance = null;
+        if (locationCheckHandler != null) locationCheckHandler.removeCallbacksAndMessages(null);
 
         currentSquare = null;
 
@@ -1275,6 +1279,7 @@ public class CityMapActivityTutorial extends SherlockMapActivity implements Loca
     {
         LifecycleHooks.beforePause();
         AreaManager.getInstance().pause();
+        AreaManager.getInstance().setAreaListener(null);
         super.onPause();
         LifecycleHooks.afterPause();
     }
@@ -1638,10 +1643,12 @@ public class CityMapActivityTutorial extends SherlockMapActivity implements Loca
 
     public final void onEnemiesLoaded(ArrayList<EnemyOverlay> list)
     {
-        // A null or empty list keeps the previous enemies. Otherwise enemyOverlays is refilled and
-        // each enemy is appended to the map.
+        // A null or empty list keeps the previous enemies. Otherwise the previous enemies are taken
+        // off the map, enemyOverlays is refilled and each enemy is appended to the map.
         if (list != null && list.size() > 0)
         {
+            this.mapView.getOverlays().removeAll(enemyOverlays);
+            tutorialOverlays.removeAll(enemyOverlays);
             enemyOverlays.clear();
             for (int i = 0; i < list.size(); i++)
             {
