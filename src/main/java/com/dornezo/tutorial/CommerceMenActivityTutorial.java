@@ -45,8 +45,8 @@ public class CommerceMenActivityTutorial extends Fragment {
     public String TAG;
 
     /**
-     * These are static so the listener, the task and later fragment instances share the same
-     * bubble and arrows. recreateInstance forces a rebuild on the next resume.
+     * These are static so the listener and the task share the same bubble and arrows; each
+     * fragment instance builds its own. recreateInstance forces a rebuild on the next resume.
      */
     public static ImageView tutorialArrowBuy;
     public static ImageView image_move_cursor;
@@ -158,9 +158,10 @@ public class CommerceMenActivityTutorial extends Fragment {
         // 4 is View.INVISIBLE.
         progressBarLoading.setVisibility(4);
         tutorialManager = TutorialManager.getInstance();
-        // The bubble is built once and kept statically. It is rebuilt only when the previous pass
-        // finished its activity and set recreateInstance.
-        if (tutorialBubbleView == null) {
+        // The bubble is kept statically. It is rebuilt for each new fragment instance, or when the
+        // previous pass finished its activity and set recreateInstance.
+        if (tutorialBubbleView == null || tutorialButton == null) {
+            recreateInstance = false;
             tutorialBubbleView = TutorialManager.createBubbleView(getActivity().getLayoutInflater(), getActivity().getWindow());
             tvAlcapone = (TextView) tutorialBubbleView.findViewById(R.id.tvAlcapone);
             tutorialButton = (Button) tutorialBubbleView.findViewById(R.id.tutorialButton);
@@ -226,6 +227,18 @@ public class CommerceMenActivityTutorial extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (tutorialBubbleView != null
+                && tutorialButton == tutorialBubbleView.findViewById(R.id.tutorialButton)) {
+            tutorialBubbleView = null;
+            tvAlcapone = null;
+            tutorialArrowBuy = null;
+            image_move_cursor = null;
+        }
+    }
+
     /**
      * The lesser of free capacity and affordable men. For example, with maxMen 500, nbMen 0 and
      * money 10000: min(500, 10000/100) = 100. Integer division drops any remainder of money.
@@ -277,12 +290,12 @@ public class CommerceMenActivityTutorial extends Fragment {
 
         @Override
         protected void onPostExecute(String JSON) {
-            TutorialManager.stopArrowMovement(image_move_cursor);
-            image_move_cursor.setVisibility(View.GONE);
             // The step advances even if the fragment has already left its activity. Only the UI
             // refresh below depends on getActivity().
             tutorialManager.goToNextStep();
             if (getActivity() != null) {
+                TutorialManager.stopArrowMovement(image_move_cursor);
+                image_move_cursor.setVisibility(View.GONE);
                 progressBarBuy = (ProgressBar) getActivity().findViewById(R.id.progressBarBuy);
                 progressBarBuy.setVisibility(4);
                 buttonValidBuyMen.setVisibility(View.VISIBLE);
