@@ -39,7 +39,7 @@ public class GangActivityTutorial extends BaseDorneZoSherlockFragmentActivity {
 		mActionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Si l'instance a été sauvegardée, on revient sur le même Tab
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && mActionBar.getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS) {
 			// Restores the tab that was active before the activity was recreated.
 			getSupportActionBar().setSelectedNavigationItem(savedInstanceState.getInt(ACTIVE_TAB));
 		}
@@ -49,6 +49,10 @@ public class GangActivityTutorial extends BaseDorneZoSherlockFragmentActivity {
 		FragmentTransaction ft = fm.beginTransaction();
 		// The settings fragment is added here and shown through showFragment, which commits its
 		// own transaction.
+		Fragment restored = fm.findFragmentById(android.R.id.content);
+		if (restored instanceof SettingsGangActivityTutorial) {
+			fragSettingMyGang = (SettingsGangActivityTutorial) restored;
+		}
 		if (fragSettingMyGang == null) {
 			fragSettingMyGang = new SettingsGangActivityTutorial();
 			ft.add(android.R.id.content, fragSettingMyGang, fragSettingMyGang.TAG);
