@@ -356,6 +356,14 @@ public class MissionsViewActivityTutorial extends BaseDorneZoSherlockActivity
 			missionImageViews.get (chainMissionIndex).setImageResource (R.drawable.mission_chain_lvl);
 			missionRelativeLayouts.get (chainMissionIndex).setVisibility (View.VISIBLE);
 			missionButtons.get (chainMissionIndex).setText (getResources().getString(R.string.no_chain_mission));
+			missionButtons.get (chainMissionIndex).setOnClickListener (new View.OnClickListener ()
+			{
+				@Override
+				public void onClick (View v)
+				{
+					startMission (null);
+				}
+			});
 		}
     }
 
