@@ -144,7 +144,9 @@ public class RapportAttaqueActivityTutorial extends BaseDorneZoSherlockActivity{
 			GangCdV2 myGang = SquareSQL.getInstance().getGang(getApplicationContext(), Player.getInstance().getGangId());
 
 			mIconeMyGang.setGangDataFromData(
-					myGang.getEmblemNumber(),Color.parseColor(borderColor),Color.parseColor(BackgroundColor),-1);
+					myGang.getEmblemNumber(),
+					Color.parseColor(myGang.getAreaBorderColor().contains("#") ? myGang.getAreaBorderColor() : "#" + myGang.getAreaBorderColor()),
+					Color.parseColor(myGang.getAreaBackgroundColor().contains("#") ? myGang.getAreaBackgroundColor() : "#" + myGang.getAreaBackgroundColor()),-1);
 			
 			mIconeOtherGang.setGangDataFromData(
 					attackerGang.getEmblemNumber(), Color.parseColor(borderColor), Color.parseColor(BackgroundColor), -1);      
