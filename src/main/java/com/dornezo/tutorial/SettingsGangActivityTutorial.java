@@ -481,6 +481,9 @@ public class SettingsGangActivityTutorial extends Fragment implements RequestOne
          * is missing, or the JSON cannot be parsed.
          */
         private boolean sucess = false;
+        private final String element_to_edit = SettingsGangActivityTutorial.this.element_to_edit;
+        private final String edited_content_string = SettingsGangActivityTutorial.this.edited_content_string;
+        private final int edited_content_int = SettingsGangActivityTutorial.this.edited_content_int;
 
 		/*
          * CallBack.
@@ -626,9 +629,9 @@ public class SettingsGangActivityTutorial extends Fragment implements RequestOne
                     tv.setVisibility(View.GONE);
                 }
 
-                // In normal mode the Player fields are written from the edited values whatever
-                // sucess holds. The trahison branch acts only on success.
-                if (!isTrahison) {
+                // In normal mode the Player fields are written from the edited values only on
+                // success. The trahison branch acts only on success.
+                if (!isTrahison && sucess) {
                     if (element_to_edit == "color") {
                         playerClass.setGangColor(Integer.toHexString(edited_content_int).substring(2).toUpperCase());
                     } else if (element_to_edit == "borderColor") {
