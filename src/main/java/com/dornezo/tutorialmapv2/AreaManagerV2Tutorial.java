@@ -240,7 +240,7 @@ public class AreaManagerV2Tutorial implements GetSquareAsyncTask.GetSquareFromBu
             addSquareInOverlay(listoverlay, (int) (bToCreate.latitude - incDown), intValue);
         } else {
             int areaHeight = MapUtilsV2.getAreaHeight(bToCreate.latitude);
-            addSquareInOverlay(listoverlay, (int) (bToCreate.latitude + areaHeight + incDown) / 1000000, intValue);
+            addSquareInOverlay(listoverlay, (int) (bToCreate.latitude + areaHeight + incDown), intValue);
             addSquareInOverlay(listoverlay, (int) (bToCreate.latitude - incDown) , intValue);
         }
     }
@@ -301,6 +301,7 @@ public class AreaManagerV2Tutorial implements GetSquareAsyncTask.GetSquareFromBu
     @Override
     public void onGetSquareFromBundleFailed() {
         mIsSquareLoadingFromBundle = false;
+        loadingBundle.clear();
     }
 
     static public class OverlayDiff {
