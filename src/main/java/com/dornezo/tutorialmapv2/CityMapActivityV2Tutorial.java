@@ -19,6 +19,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -67,6 +68,8 @@ import com.dornezo.utils.SquareUtilsV2;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -272,6 +275,17 @@ public class CityMapActivityV2Tutorial extends BaseDialogClass implements
             tutorialSteps();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mOverlayLoaded);
+        mLocationClient.removeLocationUpdates(mLocationCallback);
+        mGoogleApiClient.disconnect();
+        if (isFinishing() && mTutorialAttackArrow != null && mTutorialAttackArrow.getContext() == this) {
+            mTutorialAttackArrow = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -555,8 +569,8 @@ public class CityMapActivityV2Tutorial extends BaseDialogClass implements
             return;
         }
         new Thread(() -> {
-            // mGroundOverlayList is cleared here and refilled only by the target and prison
-            // overlays. The squares drawn below are tagged on the map but never added to it.
+            // mGroundOverlayList is cleared here and refilled with the squares drawn below and
+            // with the target and prison overlays.
             mGroundOverlayList.clear();
             for (int i = 0; i < mSquareList.size(); i++) {
                 BitmapDescriptor icon = mGroundOverlay.drawIcons(mSquareList.get(i), mGangList);
@@ -578,8 +592,11 @@ public class CityMapActivityV2Tutorial extends BaseDialogClass implements
                         groundOverlay.setTransparency(0.5f);
                     }
                     // onGroundOverlayClick has no branch for "overlayArea", so these squares do
-                    // nothing when clicked. getGang can return null here.
-                    groundOverlay.setTag(new SqaureTutorialCd("overlayArea", mSquareList.get(finalI), getGang(mSquareList.get(finalI).getId_gang())));
+                    // nothing when clicked. The tag carries the gang the icon was drawn with (Al
+                    // Capone's for a square nobody holds), as areaSquareLoaded may pick it.
+                    SqaureTutorialCd squareTag = new SqaureTutorialCd("overlayArea", mSquareList.get(finalI), mGroundOverlay.getGang(mSquareList.get(finalI), mGangList));
+                    groundOverlay.setTag(squareTag);
+                    mGroundOverlayList.add(squareTag);
                 });
                 // The broadcast is sent after the last draw is posted. The receiver then runs
                 // drawMapCenterOverlay on the main thread.
@@ -611,6 +628,7 @@ public class CityMapActivityV2Tutorial extends BaseDialogClass implements
      */
     private void drawMapCenterOverlay() {
         addFakePlayerOverlay();
+        gotLocation(location);
         mPlayerOverlay.addCircle(mGoogleMaps, new LatLng(mPlayerClass.getPlayerPosition().getLatitudeE6() / 1E6, mPlayerClass.getPlayerPosition().getLongitudeE6() / 1E6), false);
 
         SquareSQLV2Tutorial instance = SquareSQLV2Tutorial.getInstance();
@@ -959,6 +977,14 @@ public class CityMapActivityV2Tutorial extends BaseDialogClass implements
     FusedLocationProviderClient mLocationClient;
     boolean mUpdatesRequested;
     LocationRequest mLocationRequest;
+    private final LocationCallback mLocationCallback = new LocationCallback() {
+        @Override
+        public void onLocationResult(LocationResult locationResult) {
+            if (locationResult != null && locationResult.getLastLocation() != null) {
+                onLocationChanged(locationResult.getLastLocation());
+            }
+        }
+    };
 
     private static final int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
 
@@ -1387,12 +1413,10 @@ public class CityMapActivityV2Tutorial extends BaseDialogClass implements
             }
         }
 
-        Intent mIntent = new Intent(this, CityMapActivityV2Tutorial.class);
-        PendingIntent pIntent = PendingIntent.getService(this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        mLocationClient.requestLocationUpdates(mLocationRequest, pIntent);
+        mLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.getMainLooper());
         // This overwrites location even when lastLocation is null. waitUntilNearbyAreasAreLoaded
         // then asks for location again.
         this.location = lastLocation;
@@ -1429,12 +1453,10 @@ public class CityMapActivityV2Tutorial extends BaseDialogClass implements
                 mGoogleMaps.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         }
-        Intent mIntent = new Intent(this, CityMapActivityV2Tutorial.class);
-        PendingIntent pIntent = PendingIntent.getService(this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        mLocationClient.requestLocationUpdates(mLocationRequest, pIntent);
+        mLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.getMainLooper());
         this.location = lastLocation;
     }
 

@@ -119,6 +119,9 @@ public class TutorialTest extends GameTest {
 		for (GroundOverlay overlay : google.getGroundOverlays()) {
 			if ("alcatrazPrison".equals(((SqaureTutorialCd) overlay.getTag()).getName())) zone = (SqaureTutorialCd) overlay.getTag();
 		}
+		// The player stays where the device is, and the zone is a square loaded around him, not Alcatraz.
+		assertEquals(45.7790, google.getCircles().get(0).getCenter().latitude, 1E-6);
+		assertEquals(45.78, zone.getSquare().getTopLeft().getLatitudeE6() / 1E6, 0.02);
 		google.click(new LatLng(zone.getSquare().getTopLeft().getLatitudeE6() / 1E6 + 0.0012, zone.getSquare().getTopLeft().getLongitudeE6() / 1E6));
 		map.findViewById(R.id.buttonAttaque).performClick();
 
