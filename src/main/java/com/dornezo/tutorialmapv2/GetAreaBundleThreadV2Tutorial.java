@@ -44,8 +44,8 @@ public class GetAreaBundleThreadV2Tutorial extends Thread {
      * notify is issued under the queue's monitor to wake the run loop when it is waiting.
      */
     public void addRequestedBundleID(GetExistingBundleThreadV2Tutorial.AreaBundleId request) {
-        requestedBundleIDs.add(request);
         synchronized (requestedBundleIDs) {
+            requestedBundleIDs.add(request);
             requestedBundleIDs.notify();
         }
     }
@@ -56,18 +56,23 @@ public class GetAreaBundleThreadV2Tutorial extends Thread {
             while(keepRunning) {
                 // The thread waits only while the queue is empty. An interrupt during the wait
                 // ends it.
-                if (requestedBundleIDs.isEmpty()) {
+                if (isRequestQueueEmpty()) {
                     synchronized (requestedBundleIDs) {
                         try {
-                            requestedBundleIDs.wait();
+                            if (requestedBundleIDs.isEmpty()) {
+                                requestedBundleIDs.wait();
+                            }
                         } catch (InterruptedException ioe) {
                             return;
                         }
                     }
                 } else {
                     // Requests are served oldest first.
-                    GetExistingBundleThreadV2Tutorial.AreaBundleId requestedThreadId = requestedBundleIDs.get(0);
-                    requestedBundleIDs.remove(requestedThreadId);
+                    GetExistingBundleThreadV2Tutorial.AreaBundleId requestedThreadId;
+                    synchronized (requestedBundleIDs) {
+                        requestedThreadId = requestedBundleIDs.get(0);
+                        requestedBundleIDs.remove(requestedThreadId);
+                    }
 
                     // This list is extended in place below.
                     List<OverlayV2> ovrlayList = SquareSQLV2Tutorial.getInstance().getAreaOverlayListFromBundleId(mContext, requestedThreadId.bundleId, mContext, textView, buttonAttaque, 0);
@@ -122,6 +127,12 @@ public class GetAreaBundleThreadV2Tutorial extends Thread {
                 }
             }
         } catch (Exception e) {
+        }
+    }
+
+    private boolean isRequestQueueEmpty() {
+        synchronized (requestedBundleIDs) {
+            return requestedBundleIDs.isEmpty();
         }
     }
 
