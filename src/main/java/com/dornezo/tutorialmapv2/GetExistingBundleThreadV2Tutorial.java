@@ -35,9 +35,9 @@ public class GetExistingBundleThreadV2Tutorial extends Thread
 	 */
 	public void addRequestedBundle(AreaBundleV2 leasingModelArea)
 	{
-		requestedBundle.add(leasingModelArea);
 		synchronized (requestedBundle)
 		{
+			requestedBundle.add(leasingModelArea);
 			requestedBundle.notify();
 		}
 	}
@@ -49,9 +49,10 @@ public class GetExistingBundleThreadV2Tutorial extends Thread
 		{
 			while (keepRunning)
 			{
-				if (requestedBundle.isEmpty())
+				AreaBundleV2 currentRequestedBundle;
+				synchronized (requestedBundle)
 				{
-					synchronized (requestedBundle)
+					if (requestedBundle.isEmpty())
 					{
 						try
 						{
@@ -61,12 +62,12 @@ public class GetExistingBundleThreadV2Tutorial extends Thread
 						{
 							return;
 						}
+						continue;
 					}
-					continue;
-				}
 
-				AreaBundleV2 currentRequestedBundle = requestedBundle.get(0);
-				requestedBundle.remove(0);
+					currentRequestedBundle = requestedBundle.get(0);
+					requestedBundle.remove(0);
+				}
 
 				// Create the AreaBundle if needed
 				SquareSQLV2Tutorial squareSQL = SquareSQLV2Tutorial.getInstance();
