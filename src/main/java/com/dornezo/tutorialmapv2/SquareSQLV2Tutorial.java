@@ -302,7 +302,7 @@ public class SquareSQLV2Tutorial {
 			OverlayV2 current;
 			while (curseur.isAfterLast() == false) {
 
-				if (curseur.getInt(10) < 0) {
+				if (curseur.getInt(8) < 0) {
 					curseur.moveToNext();
 					continue;
 				}
