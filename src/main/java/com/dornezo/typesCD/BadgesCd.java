@@ -285,7 +285,9 @@ public class BadgesCd implements Comparable {
 
 	public boolean isMaximum() {
 		int incr = this.getIncrementLevel();
-		return incr >= this.getLevels().size();
+		return incr >= 0 && incr == this.getLevels().size() - 1
+				&& this.getLevels().get(incr) != -1
+				&& this.getAvancement() >= this.getLevels().get(incr);
 	}
 
 	/**
