@@ -24,10 +24,10 @@ public class EventCd {
 	}
 	
 	/**
-	 * Decrements by one with no floor, so calling past zero leaves remainingTime negative. Unlike
-	 * the remainingTime accessors, it does not take the object's lock.
+	 * Decrements by one with no floor, so calling past zero leaves remainingTime negative. Like
+	 * the remainingTime accessors, it takes the object's lock.
 	 */
-	public void tick() {
+	public synchronized void tick() {
 		remainingTime--;
 	}
 	
