@@ -16,10 +16,10 @@ import java.util.ArrayList;
  */
 public class GangCd implements Serializable{
 	
-	private Bitmap logo = null;
-	private Bitmap logoSize18 = null;
-	private Bitmap logoSize17 = null;
-	private Bitmap logoSize16 = null;
+	private transient Bitmap logo = null;
+	private transient Bitmap logoSize18 = null;
+	private transient Bitmap logoSize17 = null;
+	private transient Bitmap logoSize16 = null;
 	
 	private String description = "";
 	/**
