@@ -20,10 +20,10 @@ public class GangCdV2 implements Serializable {
      */
     public static String DefaultBorderColor = "#888888";
 
-    private Bitmap logo = null;
-    private Bitmap logoSize18 = null;
-    private Bitmap logoSize17 = null;
-    private Bitmap logoSize16 = null;
+    private transient Bitmap logo = null;
+    private transient Bitmap logoSize18 = null;
+    private transient Bitmap logoSize17 = null;
+    private transient Bitmap logoSize16 = null;
 
     private String description = "";
     private int mafiapoints = -1;
