@@ -264,6 +264,7 @@ public class MainActivity extends BaseDorneZoSherlockActivity implements View.On
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle(R.string.error);
 			alertDialog.setMessage(getString(R.string.this_account_is_banned));
+			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.string_accepter), (DialogInterface.OnClickListener) null);
 			alertDialog.setCancelable(false);
 			alertDialog.show();
 			break;
