@@ -768,8 +768,7 @@ public class AttaqueActivity extends BaseDorneZoSherlockFragmentActivity impleme
 			modeButton.setText(R.string.not_enought_men);
 			modeButton.setBackgroundResource(R.drawable.grey_button);
 		}else if(!squareIsQg){
-			// The test is equality only: a defense above the cap shows the normal button.
-			if(defense == MAX_DEF)
+			if(defense >= MAX_DEF)
 			{
 				modeButton.setBackgroundResource(R.drawable.grey_button);
 				modeButton.setText(R.string.def_max);
@@ -779,7 +778,7 @@ public class AttaqueActivity extends BaseDorneZoSherlockFragmentActivity impleme
 				modeButton.setBackgroundResource(R.drawable.blue_button);
 			}
 		}else{
-			if(defense == MAX_DEF_QG)
+			if(defense >= MAX_DEF_QG)
 			{
 				modeButton.setBackgroundResource(R.drawable.grey_button);
 				modeButton.setText(R.string.def_max);
@@ -1189,11 +1188,10 @@ public class AttaqueActivity extends BaseDorneZoSherlockFragmentActivity impleme
 		private ProgressionCd progression = null;
 
 		/**
-		 * succeed starts true. Only the three known error types and the report branch set it
-		 * false. A null reply or a parse exception leaves it true, so onPostExecute still goes
-		 * down the result path.
+		 * succeed starts false and is set true only once the reply is parsed in full, so a null
+		 * reply or a parse exception does not go down the result path.
 		 */
-		private Boolean succeed = true;
+		private Boolean succeed = false;
 
 		@Override
 		protected void onPreExecute()
@@ -1452,8 +1450,9 @@ public class AttaqueActivity extends BaseDorneZoSherlockFragmentActivity impleme
 									JSONObject playerNew = response.getJSONObject("player");
 									// The player's men always come from the reply. A missing
 									// player object throws into the catch below, which leaves the
-									// count unchanged and succeed true.
+									// count unchanged and succeed false.
 									Player.getInstance().setNbMen(playerNew.getInt(JSonConstants.nbmen));
+									succeed = true;
 
 								}
 				}
@@ -1670,7 +1669,7 @@ public class AttaqueActivity extends BaseDorneZoSherlockFragmentActivity impleme
 
 					if (json != null)
 					{
-						JSONObject response = json.getJSONObject("response");
+						JSONObject response = json.has("response") ? json.getJSONObject("response") : new JSONObject();
 						
 						
 						LastAchievementOnMap.getInstance().setLastBadgeWin(response);
