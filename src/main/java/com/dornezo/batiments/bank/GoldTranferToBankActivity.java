@@ -85,9 +85,9 @@ public class GoldTranferToBankActivity extends BaseDorneZoSherlockFragmentActivi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.buttonValidUserName) {
-            // The player needs strictly more ingots than the amount. Holding exactly 5000 when
-            // sending 5000 shows the not-enough-gold dialog, and no request is sent.
-            if (Player.getInstance().getIngots() > Integer.parseInt(amountTranfer)) {
+            // The player needs at least the amount. Holding 4999 when sending 5000 shows the
+            // not-enough-gold dialog, and no request is sent.
+            if (Player.getInstance().getIngots() >= Integer.parseInt(amountTranfer)) {
                 GoldTransferToBankAsyncTask task = new GoldTransferToBankAsyncTask(GoldTranferToBankActivity.this.getBaseContext(), amountTranfer);
                 task.setListener(GoldTranferToBankActivity.this);
                 task.execute();
