@@ -55,11 +55,22 @@ public class PlayerGoldTransferHistoryActivity extends BaseDorneZoSherlockFragme
 		getData();
 	}
 
+	private PlayerGoldTransferAsyncTask task;
+
 	private void getData() {
-		PlayerGoldTransferAsyncTask task = new PlayerGoldTransferAsyncTask(getBaseContext());
+		task = new PlayerGoldTransferAsyncTask(getBaseContext());
 		task.setListener(this);
 		task.execute();
 		startProgressDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (task != null) {
+			task.cancel(true);
+		}
+		stopProgessDialog();
+		super.onDestroy();
 	}
 
 	@Override
