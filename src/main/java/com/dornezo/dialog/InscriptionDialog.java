@@ -128,7 +128,7 @@ public class InscriptionDialog extends BaseDorneZoSherlockActivity {
 						JSONObject json = jsonParser.makeHttpRequest("POST", params, url_post);
 
 						if (json == null) {
-							request_result = 3;
+							request_result = 4;
 						} else {
 							if (json != null) {
 								try {
@@ -150,7 +150,7 @@ public class InscriptionDialog extends BaseDorneZoSherlockActivity {
 										} else if (errorMessage.compareTo("username_not_valid") == 0) {
 											request_result = 45;
 										} else {
-											request_result = 4;
+											request_result = 3;
 										}
 
 
