@@ -199,9 +199,9 @@ public class ManageInvitationGang  extends Fragment {
                     JSONArray demandesJson = json.getJSONObject("response").getJSONArray("applyingPlayers");
                     SimpleDateFormat dateSQLLF = new SimpleDateFormat("yyyy-MM-dd'CET'HH:mm:ss");
                     SimpleDateFormat dateSpecialLF = new SimpleDateFormat("dd/MM, HH:mm");
-                    // keeps the last parsed date for players without "datelastmove"
-                    Date dateLF = null;
+                    Date dateLF;
                     for(int i = 0;i < demandesJson.length() ;i++) {
+                        dateLF = null;
                         JSONObject currentDemande = demandesJson.getJSONObject(i);
                         Log.v(Tag, "listItemCandidat : " + currentDemande.toString());
                         if( currentDemande.getJSONObject("player").has("datelastmove")){
@@ -252,7 +252,7 @@ public class ManageInvitationGang  extends Fragment {
                                 playercoordlong,
                                 playercoordlat,
                                 currentDemande.getJSONObject("player").getInt("powerpoints"),
-                                dateSpecialLF.format(dateLF));
+                                dateLF != null ? dateSpecialLF.format(dateLF) : "");
                         listItemCandidat.add(currentDemandeCd);
 
                     }
