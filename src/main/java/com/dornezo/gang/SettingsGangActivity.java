@@ -298,12 +298,15 @@ public class SettingsGangActivity extends Fragment implements RequestOneGangAsyn
     }
 
     /**
-     * Sends a single edited field per request. It reads element_to_edit and edited_content_* from
-     * the fragment when doInBackground runs, not when the task is created, so a later tap can
-     * change what an already started request sends.
+     * Sends a single edited field per request. It copies element_to_edit and edited_content_* from
+     * the fragment when the task is created, so a later tap cannot change what an already started
+     * request sends or applies.
      */
     class JSONRequest extends AsyncTask<String, String, String> {
         private boolean sucess = false;
+        private final String element_to_edit = SettingsGangActivity.this.element_to_edit;
+        private final String edited_content_string = SettingsGangActivity.this.edited_content_string;
+        private final int edited_content_int = SettingsGangActivity.this.edited_content_int;
         /**
          * This dialog shadows the fragment's pDialog, so each request shows and dismisses its own.
          */
@@ -409,9 +412,9 @@ public class SettingsGangActivity extends Fragment implements RequestOneGangAsyn
                     sv.scrollTo(0, 0);
                 }
 
-                // In own-gang mode the edit is mirrored into the Player singleton. The final
-                // branch handles "icon": it shows the purchase toast and closes the screen.
-                if (!isTrahison) {
+                // In own-gang mode a successful edit is mirrored into the Player singleton. The
+                // final branch handles "icon": it shows the purchase toast and closes the screen.
+                if (!isTrahison && sucess) {
                     if (element_to_edit == "color") {
                         playerClass.setGangColor("" + Integer.toHexString(edited_content_int).substring(2).toUpperCase());
                     } else if (element_to_edit == "borderColor") {

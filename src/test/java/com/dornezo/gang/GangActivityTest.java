@@ -112,6 +112,7 @@ public class GangActivityTest extends GameTest {
 		waitUntil("the error", () -> "Erreur".contentEquals(text(gang, R.id.textViewErrorSetting).getText()));
 		assertTrue(text(gang, R.id.textViewErrorSetting).isShown());
 		assertEquals("Les Copieurs", Gangs.gangOf(server, g[0].username()).get("name"));
+		assertEquals("the refused name stays out of the player", "Les Copieurs", Player.getInstance().getGangName());
 	}
 
 	@Test
