@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -253,8 +254,9 @@ public class SecurityParamsActivity extends BaseDorneZoSherlockActivity {
 
 
                             // Expects the literal CET between the date and the time. The text is
-                            // parsed and formatted in the device's default time zone.
+                            // parsed in CET and formatted in the device's default time zone.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'CET'HH:mm:ss");
+                            sdf.setTimeZone(TimeZone.getTimeZone("CET"));
 
                             SimpleDateFormat sdfDest = new SimpleDateFormat("dd/MM/yyyy, HH:mm");
 
