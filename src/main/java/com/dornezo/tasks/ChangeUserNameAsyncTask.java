@@ -91,7 +91,7 @@ public class ChangeUserNameAsyncTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean success) {
-        if(context != null && listener != null ){
+        if(context != null && listener != null && listener.get() != null ){
 			if (success) {
 				listener.get().onChangeUserName();
 			}
