@@ -89,6 +89,7 @@ public class DeleteSocialMessageAsyncTask extends AsyncTask<String, String, Stri
             catch (final Exception e) {
             }
         }
+        if(Observer.get() == null) return;
         if(success)
         {
             Observer.get().onMsgDeleteNoSucess();
