@@ -142,9 +142,9 @@ public class GetBoardActionMissionsAsyncTask extends AsyncTask<String, String, S
 
 	@Override
 	protected void onPostExecute(String result) {
-		// The callback is skipped only when the context is null. The weak reference is
-		// dereferenced without a null check.
-		if (context != null) {
+		// The callback is skipped when the context is null, and a collected observer skips the
+		// callback.
+		if (context != null && Observer.get() != null) {
 			if (success) {
 				Observer.get().onLoadActionMissions(listCollects, listAccelerates);
 			} else {
