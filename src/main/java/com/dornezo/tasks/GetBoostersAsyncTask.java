@@ -109,7 +109,7 @@ public class GetBoostersAsyncTask extends AsyncTask<String, String, Boolean> {
 
 	protected void onPostExecute(Boolean found) {
 		// Callbacks need both a context and a listener set through setListener.
-		if (context != null && Observer != null) {
+		if (context != null && Observer != null && Observer.get() != null) {
 			if (found) {
 				Observer.get().onListFound(listItem);
 			} else {
