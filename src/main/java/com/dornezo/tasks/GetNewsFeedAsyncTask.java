@@ -113,6 +113,7 @@ public class GetNewsFeedAsyncTask extends AsyncTask<String, String, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 
+		if (observer.get() == null) return;
 		if (result == true)
 			observer.get().onNewsFeedFound(newsFeed);
 		else
