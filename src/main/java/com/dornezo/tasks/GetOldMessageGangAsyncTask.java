@@ -148,7 +148,7 @@ public class GetOldMessageGangAsyncTask extends AsyncTask<String, String, String
 	 * **/
 	@Override
 	protected void onPostExecute(String file_url) {
-		if (context != null) {
+		if (context != null && Observer.get() != null) {
 
 			if (success) {
 				Observer.get().onOldMessagesFound(listMessOldmessage, idOlderMessage);
