@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -134,18 +135,18 @@ public class GetOldMessagesAsyncTask extends AsyncTask<String, String, String> {
                           deleteForMe = (boolean) memberMessArray
                                     .getJSONObject(i).getBoolean("deleteforme");
                         }
-						// No time zone is set, so both formats use the device default. The
-						// displayed time matches the server text.
+						// The server text is read as CET and shown in the device's default zone.
 						SimpleDateFormat formatServer = new SimpleDateFormat(
 								"yyyy-MM-dd'CET'HH:mm:ss");
+						formatServer.setTimeZone(TimeZone.getTimeZone("CET"));
 						SimpleDateFormat formatDisplay = new SimpleDateFormat(
 								"dd/MM, HH:mm");
-						// If parsing fails, displayableDate keeps the previous message's value, or
-						// null for the first message.
+						// If parsing fails, displayableDate is left empty.
 						try {
 							displayableDate = formatDisplay.format(
 									formatServer.parse(date)).toString();
 						} catch (ParseException e) {
+							displayableDate = "";
 							e.printStackTrace();
 						}
 
@@ -181,7 +182,7 @@ public class GetOldMessagesAsyncTask extends AsyncTask<String, String, String> {
 	 * **/
 	@Override
 	protected void onPostExecute(String file_url) {
-		if (context != null) {
+		if (context != null && Observer.get() != null) {
 
 			if (success) {
 				Observer.get().onOldMessagesFound(listMessOldmessage,
