@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -50,9 +51,10 @@ public class GetOldMessagesPrivateAsyncTask extends AsyncTask<String, String, St
         this.idOlderMessage = idOlderMessage;
         this.Observer = new WeakReference<GetOldMessagesPrivateInterface>(Observer);
 
-        // The quoted 'CET' is matched as literal text, not a time zone, so times are read in the
-        // device's default zone. For example, "2013-05-04CET18:30:00" shows as "[04/05, 18:30]".
+        // The quoted 'CET' is matched as literal text, so the zone is set: times are read as CET
+        // and shown in the device's default zone, as in MessagesThreadActivity.
         this.formatServer = new SimpleDateFormat("yyyy-MM-dd'CET'HH:mm:ss");
+        this.formatServer.setTimeZone(TimeZone.getTimeZone("CET"));
         this.formatApplication = new SimpleDateFormat("dd/MM, HH:mm");
         this.idToView = playerId;
     }
