@@ -109,7 +109,7 @@ public class PurchasePackAsyncTask extends AsyncTask<String, String, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean success) {
-        if (context == null)
+        if (context == null || Observer == null || Observer.get() == null)
             return;
 
         if (success) {
