@@ -98,7 +98,7 @@ public class PurchaseRefillAsyncTask extends AsyncTask<String, String, Boolean> 
 	@Override
     protected void onPostExecute(Boolean success) {
 
-		if (context == null)
+		if (context == null || Observer == null || Observer.get() == null)
 			return;
 
 		if (success) {
