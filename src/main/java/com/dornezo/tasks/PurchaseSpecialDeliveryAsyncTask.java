@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -38,9 +39,10 @@ public class PurchaseSpecialDeliveryAsyncTask extends AsyncTask<String, String, 
 
 	public PurchaseSpecialDeliveryAsyncTask(Context ctxt) {
 
-		// The quoted 'CET' is matched as literal text between the date and the time. It does not
-		// set a time zone, so parsing uses the device default zone.
+		// The quoted 'CET' is matched as literal text between the date and the time. The server's
+		// times are CET, so the zone is set apart.
 		formatServer = new SimpleDateFormat("yyyy-MM-dd'CET'HH:mm:ss");
+		formatServer.setTimeZone(TimeZone.getTimeZone("CET"));
 		context = ctxt;
 	}
 
@@ -120,7 +122,7 @@ public class PurchaseSpecialDeliveryAsyncTask extends AsyncTask<String, String, 
 	@Override
     protected void onPostExecute(Boolean success) {
 
-		if (context == null)
+		if (context == null || Observer == null || Observer.get() == null)
 			return;
 
 		if (success) {
