@@ -111,7 +111,7 @@ public class PurchaseWardAsyncTask extends AsyncTask<String, String, Boolean>{
 	
 	@Override
 	protected void onPostExecute(Boolean result) {
-		if(context!=null)
+		if(context!=null && Observer!=null && Observer.get()!=null)
 		{
 			if (result) {
 				Observer.get().onBuyWardSucced();
