@@ -49,7 +49,7 @@ public class CommerceManagerTutorial extends BaseDorneZoSherlockFragmentActivity
         // The bar is set up in tab mode but hidden, so the user cannot switch tabs during the
         // tutorial and only frag0 is ever shown here.
         mActionBar.hide();
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && mActionBar.getTabCount() > 0) {
             getSupportActionBar().setSelectedNavigationItem(savedInstanceState.getInt(ACTIVE_TAB));
         }
         setupFragments();
@@ -104,6 +104,11 @@ public class CommerceManagerTutorial extends BaseDorneZoSherlockFragmentActivity
     private void setupFragments() {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
+        // After a recreation the restored fragments are reused rather than added again.
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof CommerceMenActivityTutorial) frag0 = (CommerceMenActivityTutorial) f;
+            if (f instanceof CommercePremiumActivityTutorial) frag1 = (CommercePremiumActivityTutorial) f;
+        }
         if (frag0 == null) {
             frag0 = new CommerceMenActivityTutorial();
             ft.add(android.R.id.content, frag0, frag0.TAG);
