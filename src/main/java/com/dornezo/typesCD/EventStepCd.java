@@ -34,7 +34,7 @@ public class EventStepCd {
 	/**
 	 * Decrements with no floor. From 0, one tick drops to -1 and ends the step.
 	 */
-	public void tick() {
+	public synchronized void tick() {
 		remainingTime--;
 	}
 	
@@ -86,7 +86,7 @@ public class EventStepCd {
 	 * May be negative once the step has ended. -1 is the first value that isInProgress() treats as
 	 * finished.
 	 */
-	public int getRemainingTime() {
+	public synchronized int getRemainingTime() {
 		return remainingTime;
 	}
 
@@ -126,7 +126,7 @@ public class EventStepCd {
 		this.duration = duration;
 	}
 	
-	public void setRemainingTime(int remainingTime) {
+	public synchronized void setRemainingTime(int remainingTime) {
 		this.remainingTime = remainingTime;
 	}
 
