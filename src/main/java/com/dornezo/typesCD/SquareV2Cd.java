@@ -46,7 +46,7 @@ public class SquareV2Cd implements Serializable {
 	private final int revenuMiniAlCapone = 3; // minimum powerpoint for squares of gang 1
 
 	String borderColorCode;
-	Bitmap squareBitmap;
+	transient Bitmap squareBitmap;
 
     public enum ralliementEnum {
 		rallieFalse,
