@@ -93,6 +93,7 @@ public class ProgressionGangView extends ProgressBar {
                             // update.
                             post(new Runnable() {
                                 public void run() {
+                                    if (observer.get() == null) return;
                                     observer.get().onAnimationFinish();
                                 }
                             });
@@ -107,7 +108,7 @@ public class ProgressionGangView extends ProgressBar {
         	// Without animation, or before Honeycomb, progress is applied at once and the observer
         	// is told immediately.
         	super.setProgress(currentProgress);
-            if (observer != null) {
+            if (observer != null && observer.get() != null) {
                 observer.get().onAnimationFinish();
             }
         }
