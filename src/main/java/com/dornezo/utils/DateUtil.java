@@ -175,7 +175,7 @@ public static String HowMuchTime(Context ctx, Date dtActy, Calendar dtNow){
     	try {
     		dt = formatter.parse(iCurrentDate);
     		Date novaDate = new Date();
-    		adjustTime =dt.getTime() + (novaDate.getTimezoneOffset() * (60));
+    		adjustTime =dt.getTime();
     	} catch (ParseException e1) {
     		e1.printStackTrace();
     	}
@@ -192,7 +192,7 @@ public static String HowMuchTime(Context ctx, Date dtActy, Calendar dtNow){
 		Date dt = new Date();
 		try {
 			dt = iBaseDate.parse(iDateToFormat);
-			long olta = dt.getTime() + (long)(new Date().getTimezoneOffset()*(60));
+			long olta = dt.getTime();
 			Date objArrive = new Date();
 			objArrive.setTime(olta);
 			sRes=iResultDate.format(objArrive);
