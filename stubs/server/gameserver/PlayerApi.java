@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 final class PlayerApi {
 
@@ -118,7 +119,9 @@ final class PlayerApi {
 
 	/** A server date as the client parses it: yyyy-MM-dd'CET'HH:mm:ss. */
 	static String date(Date d) {
-		return new SimpleDateFormat("yyyy-MM-dd'CET'HH:mm:ss").format(d);
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'CET'HH:mm:ss");
+		f.setTimeZone(TimeZone.getTimeZone("CET"));
+		return f.format(d);
 	}
 
 	/** {key: [player rows], gangs: [their gangs]}, the shape the ranking and search parsers read. */
