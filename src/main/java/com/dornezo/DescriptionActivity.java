@@ -30,7 +30,6 @@ public class DescriptionActivity extends BaseDorneZoSherlockActivity implements 
 
 	protected static final String Tag = "DescriptionActivity";
 	private ProgressDialog pDialog;
-	private DescriptionJoueurAsyncTask listenerAsyncTask;
 
 	private Player monPlayer = null;
 	private GangCdV2 monGang=null;
@@ -72,8 +71,6 @@ public class DescriptionActivity extends BaseDorneZoSherlockActivity implements 
 			editTexte.setText(monPlayer.getdescription());
 		}
 
-		listenerAsyncTask = new DescriptionJoueurAsyncTask(this.getApplicationContext());
-		listenerAsyncTask.setListener(this);
 		nombreDeCaracteresRestant = (TextView) findViewById(R.id.TextNumTexteRestant);
 
 
@@ -108,11 +105,7 @@ public class DescriptionActivity extends BaseDorneZoSherlockActivity implements 
 						pDialog.setCancelable(true);
 						pDialog.show();
 
-						// An AsyncTask may run only once; executing it again throws
-						// IllegalStateException.
-						listenerAsyncTask = new DescriptionJoueurAsyncTask(getApplicationContext());
-						listenerAsyncTask.setListener(DescriptionActivity.this);
-						listenerAsyncTask.execute(type);
+						sendDescription(type);
 					}
 				}else if (type.compareTo("joueur")==0){
 
@@ -126,9 +119,7 @@ public class DescriptionActivity extends BaseDorneZoSherlockActivity implements 
 						pDialog.setCancelable(true);
 						pDialog.show();
 						monPlayer.setGangDescription(description);
-						listenerAsyncTask = new DescriptionJoueurAsyncTask(getApplicationContext());
-						listenerAsyncTask.setListener(DescriptionActivity.this);
-						listenerAsyncTask.execute(type);
+						sendDescription(type);
 					}
 				}
 
@@ -183,6 +174,16 @@ public class DescriptionActivity extends BaseDorneZoSherlockActivity implements 
 			setResult(RESULT_OK, intentResult);
 			finish();
 		}
+	}
+
+	/**
+	 * An AsyncTask may run only once (executing it again throws IllegalStateException), so each
+	 * send gets a new task.
+	 */
+	private void sendDescription(String type) {
+		DescriptionJoueurAsyncTask task = new DescriptionJoueurAsyncTask(getApplicationContext());
+		task.setListener(this);
+		task.execute(type);
 	}
 
 	@Override

@@ -230,14 +230,7 @@ public class JSONParser {
 			ShowMessageDebug(e,msg);
 			return null;
 		} finally {
-			try {
-				if (is != null)
-					is.close();
-			} catch (IOException e) {
-				ShowMessageDebug(e);
-			}
-			if (httpClient != null)
-				httpClient.getConnectionManager().shutdown();
+			release(httpClient);
 		}
 		try {
 			jObj = new JSONObject(json);
@@ -456,14 +449,7 @@ public class JSONParser {
 				Log.e("Buffer Error", msg);
 				ShowMessageDebug(e,msg);
 			} finally {
-				try {
-					if (is != null)
-						is.close();
-				} catch (IOException e) {
-					ShowMessageDebug(e);
-				}
-				if (httpClient != null)
-					httpClient.getConnectionManager().shutdown();
+				release(httpClient);
 			}
 			Log.d(LOG_TAG, "make HTTP Response of " + mainUrl + " " + json.toString());
 		}
@@ -477,6 +463,20 @@ public class JSONParser {
 				+ ", app Version Code: 118"
 				+ ", Error Json: " +requestBody + "}";
 		return message;
+	}
+
+	/**
+	 * Closes the response stream and shuts the request's client down, once the body is read.
+	 */
+	private void release(HttpClient httpClient) {
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e) {
+			ShowMessageDebug(e);
+		}
+		if (httpClient != null)
+			httpClient.getConnectionManager().shutdown();
 	}
 
 	public static String decompress(InputStream in) throws IOException {

@@ -207,6 +207,26 @@ public class ThirdPartyLoginActivity extends BaseDorneZoSherlockActivity impleme
         }        
     }
 
+    /**
+     * The blocked account's dialog cannot be cancelled; its button closes this screen.
+     */
+    private void showBannedDialog() {
+        alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog.setTitle(R.string.error);
+        alertDialog.setMessage(getString(R.string.this_account_is_banned));
+        alertDialog.setButton(
+                AlertDialog.BUTTON_POSITIVE,
+                getString(R.string.string_accepter),
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        ThirdPartyLoginActivity.this.finish();
+                    }
+                }
+        );
+        alertDialog.setCancelable(false);
+        alertDialog.show();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -241,20 +261,7 @@ public class ThirdPartyLoginActivity extends BaseDorneZoSherlockActivity impleme
         }else if(codeErrorServer == CodeErrorServer.Wrong_Android_Version){
             ToastCd.makeText(getBaseContext(), getString(R.string.old_app_version_usage_error_message), Toast.LENGTH_LONG, ToastCd.OFFSET_Y_LOW).show();
         } else if (codeErrorServer == CodeErrorServer.User_blocked) {
-            alertDialog = new AlertDialog.Builder(this).create();
-            alertDialog.setTitle(R.string.error);
-            alertDialog.setMessage(getString(R.string.this_account_is_banned));
-            alertDialog.setButton(
-                    AlertDialog.BUTTON_POSITIVE,
-                    getString(R.string.string_accepter),
-                    new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            ThirdPartyLoginActivity.this.finish();
-                        }
-                    }
-            );
-            alertDialog.setCancelable(false);
-            alertDialog.show();
+            showBannedDialog();
         }else {
             showToast(getString(R.string.une_1));
             finish();
@@ -385,20 +392,7 @@ public class ThirdPartyLoginActivity extends BaseDorneZoSherlockActivity impleme
             alertDialog.show();
 
         } else if (codeErrorServer == CodeErrorServer.User_blocked) {
-            alertDialog = new AlertDialog.Builder(this).create();
-            alertDialog.setTitle(R.string.error);
-            alertDialog.setMessage(getString(R.string.this_account_is_banned));
-            alertDialog.setButton(
-                    AlertDialog.BUTTON_POSITIVE,
-                    getString(R.string.string_accepter),
-                    new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            ThirdPartyLoginActivity.this.finish();
-                        }
-                    }
-            );
-            alertDialog.setCancelable(false);
-            alertDialog.show();
+            showBannedDialog();
         } else if (codeErrorServer == CodeErrorServer.ForceLogout) {
             forceLogout();
         } else if (codeErrorServer == CodeErrorServer.username_used) {
@@ -500,20 +494,7 @@ public class ThirdPartyLoginActivity extends BaseDorneZoSherlockActivity impleme
         }else if(codeErrorServer == CodeErrorServer.Wrong_Android_Version){
             ToastCd.makeText(getBaseContext(), getString(R.string.old_app_version_usage_error_message), Toast.LENGTH_LONG, ToastCd.OFFSET_Y_LOW).show();
         } else if (codeErrorServer == CodeErrorServer.User_blocked) {
-            alertDialog = new AlertDialog.Builder(this).create();
-            alertDialog.setTitle(R.string.error);
-            alertDialog.setMessage(getString(R.string.this_account_is_banned));
-            alertDialog.setButton(
-                    AlertDialog.BUTTON_POSITIVE,
-                    getString(R.string.string_accepter),
-                    new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            ThirdPartyLoginActivity.this.finish();
-                        }
-                    }
-            );
-            alertDialog.setCancelable(false);
-            alertDialog.show();
+            showBannedDialog();
         }else {
             showToast(getString(R.string.une_1));
             finish();
@@ -592,20 +573,7 @@ public class ThirdPartyLoginActivity extends BaseDorneZoSherlockActivity impleme
             alertDialog.show();
 
         } else if (codeErrorServer == CodeErrorServer.User_blocked) {
-            alertDialog = new AlertDialog.Builder(this).create();
-            alertDialog.setTitle(R.string.error);
-            alertDialog.setMessage(getString(R.string.this_account_is_banned));
-            alertDialog.setButton(
-                    AlertDialog.BUTTON_POSITIVE,
-                    getString(R.string.string_accepter),
-                    new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            ThirdPartyLoginActivity.this.finish();
-                        }
-                    }
-            );
-            alertDialog.setCancelable(false);
-            alertDialog.show();
+            showBannedDialog();
         } else if (codeErrorServer == CodeErrorServer.ForceLogout) {
             forceLogout();
         }else if (codeErrorServer == CodeErrorServer.username_used) {

@@ -1,7 +1,6 @@
 package com.dornezo.tutorialmapv2;
 
 import android.Manifest;
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -606,19 +605,6 @@ public class CityMapActivityV2Tutorial extends BaseDialogClass implements
             }
         }).start();
 
-    }
-
-    /**
-     * This returns the gang whose area-gang id matches, or null when mGangList has none.
-     */
-    private GangCdV2 getGang(int id_gang) {
-        for (GangCdV2 gang : mGangList) {
-
-            if (id_gang == gang.getIdAreaGang()) {
-                return gang;
-            }
-        }
-        return null;
     }
 
     /**

@@ -174,7 +174,6 @@ public static String HowMuchTime(Context ctx, Date dtActy, Calendar dtNow){
     	Date dt = new Date();
     	try {
     		dt = formatter.parse(iCurrentDate);
-    		Date novaDate = new Date();
     		adjustTime =dt.getTime();
     	} catch (ParseException e1) {
     		e1.printStackTrace();
