@@ -48,8 +48,8 @@ public final class SquareCd {
         CoordinateConverter.getInstance();
         this.latSpan = GeoUtils.latitudeSpan(CoordinateConverter.toLatLng(lat, lon).latitude);
         this.latitudeMin = (int)(lat - (this.latSpan / 2.1));
-        this.longitudeMin = lon + 1500;
-        this.latitudeMax = lat - (this.latSpan / 2);
+        this.longitudeMin = lon - 1500;
+        this.latitudeMax = lat + (this.latSpan / 2);
         this.longitudeMax = lon + 1500;
         
         this.attendees = 0;
@@ -66,8 +66,8 @@ public final class SquareCd {
         CoordinateConverter.getInstance();
         this.latSpan = GeoUtils.latitudeSpan(CoordinateConverter.toLatLng(location.getLatitudeE6(), location.getLongitudeE6()).latitude);
         this.latitudeMin = (int)(location.getLatitudeE6() - (this.latSpan / 2.1));
-        this.longitudeMin = (int)(location.getLongitudeE6() + 1428.5714285714284);
-        this.latitudeMax = location.getLatitudeE6() - (this.latSpan / 2);
+        this.longitudeMin = (int)(location.getLongitudeE6() - 1428.5714285714284);
+        this.latitudeMax = location.getLatitudeE6() + (this.latSpan / 2);
         this.longitudeMax = (int)(location.getLongitudeE6() + 1500);
 
         this.attendees = attendees;
