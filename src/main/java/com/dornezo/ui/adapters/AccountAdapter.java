@@ -26,6 +26,8 @@ public class AccountAdapter extends FragmentPagerAdapter {
     int borderColor = 0;
     int backgroundColor = 0;
     int level = -1;
+    // Bumped by setData so rebuilt pages get new fragment tags instead of the cached fragments.
+    long dataVersion = 0;
 
     public AccountAdapter(FragmentManager fm, DataPlayerCD playerRet, boolean myself, int gangIconId, int borderColor, int backgroundColor, int level) {
         super(fm);
@@ -43,6 +45,12 @@ public class AccountAdapter extends FragmentPagerAdapter {
         this.borderColor = borderColor;
         this.backgroundColor = backgroundColor;
         this.level = level;
+        this.dataVersion++;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return dataVersion * CONTENT.length + position;
     }
 
     @Override
