@@ -262,6 +262,7 @@ class ActionMissionView implements MissionInterface, View.OnAttachStateChangeLis
     @Override
     public void onSpeedUpMission(final ActionMissionCd actionMission) {
         this.actionMission = actionMission;
+        buttonAccelerate.setTag(actionMission);
         this.onUpdate();
         buttonAccelerate.setClickable(true);
         setProgressBarVisibility(false);
@@ -304,7 +305,7 @@ class ActionMissionView implements MissionInterface, View.OnAttachStateChangeLis
      * Receivers must register for exactly the action "Mission Update".
      */
     private void setBroadcast() {
-        LocalBroadcastManager bm = LocalBroadcastManager.getInstance(CityMapsV2Activity.mActivity);
+        LocalBroadcastManager bm = LocalBroadcastManager.getInstance(MainActivity.thisActivity.getApplicationContext());
         Intent intent = new Intent();
         intent.setAction("Mission Update");
         bm.sendBroadcast(intent);
