@@ -1,6 +1,7 @@
 package com.dornezo.ui.adapters;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,12 +53,15 @@ public class ActionMissionsAdapter extends ArrayAdapter<ActionMissionCd> {
                     }
                     lock = false;
                     missionToUpdate = new ArrayList<ActionMissionView>();
-                    for (ActionMissionView a : tmpMissionToUpdate) {
-                        missionToUpdate.add(a);
+                    synchronized (tmpMissionToUpdate) {
+                        for (ActionMissionView a : tmpMissionToUpdate) {
+                            missionToUpdate.add(a);
+                        }
                     }
                 }
             } catch (Exception e) {
-
+                Log.e("ActionMissionsAdapter", "Mission update tick failed", e);
+                lock = false;
             }
         }
 
@@ -111,11 +115,15 @@ public class ActionMissionsAdapter extends ArrayAdapter<ActionMissionCd> {
     }
 
     public void addToUpdate(ActionMissionView v) {
-        tmpMissionToUpdate.add(v);
+        synchronized (tmpMissionToUpdate) {
+            tmpMissionToUpdate.add(v);
+        }
     }
 
     public void removeToUpdate(ActionMissionView v) {
-        tmpMissionToUpdate.remove(v);
+        synchronized (tmpMissionToUpdate) {
+            tmpMissionToUpdate.remove(v);
+        }
     }
 
     /**
