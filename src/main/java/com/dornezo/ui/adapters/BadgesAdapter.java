@@ -1,6 +1,7 @@
 package com.dornezo.ui.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Html;
 import android.util.Log;
@@ -84,7 +85,17 @@ public class BadgesAdapter extends ArrayAdapter<BadgesCd> {
 
         Log.e("LevelsValueInBadges", " i " + i + "  k  " + k + " sizeOfLevels " + badgesCd.getLevels().size());
 
-        if (!k) {
+        if (isForCompte) {
+            holder.Description.setTextColor(holder.mDescriptionColors);
+            holder.niveau.setTextColor(holder.mNiveauColors);
+            holder.nbAvancement.setTextColor(holder.mNbAvancementColors);
+            holder.mLayoutBonusText.setVisibility(View.GONE);
+            holder.mImageBonusIngots.setVisibility(View.GONE);
+        }
+
+        if (!isForCompte) {
+            // The plain layout has no level, progress or stars to fill.
+        } else if (!k) {
             holder.nbAvancement.setVisibility(View.VISIBLE);
             holder.Avancement.setProgress(Avancement);
 
@@ -136,7 +147,7 @@ public class BadgesAdapter extends ArrayAdapter<BadgesCd> {
             // The account layout has no bonus view, so an existing bonus adds a label under the
             // description instead.
             if (badgesCd.getBonus() != null && badgesCd.getBonus().length() > 0) {
-                holder.Description.setText(Html.fromHtml(badgesCd.getDescription() + " <br><FONT COLOR=##9F0F05 >" + context.getString(R.string.bonus_badge) + "</FONT>"));
+                holder.Description.setText(Html.fromHtml(badgesCd.getDescription() + " <br><FONT COLOR=#9F0F05 >" + context.getString(R.string.bonus_badge) + "</FONT>"));
             }
 
         } else {
@@ -158,6 +169,8 @@ public class BadgesAdapter extends ArrayAdapter<BadgesCd> {
             holder.Avancement = (ProgressBar) view.findViewById(R.id.AvancementProgressBar);
             holder.nbAvancement = (TextView) view.findViewById(R.id.AvancementTextView);
             holder.niveau = (TextView) view.findViewById(R.id.GradeBadge);
+            holder.mNiveauColors = holder.niveau.getTextColors();
+            holder.mNbAvancementColors = holder.nbAvancement.getTextColors();
             holder.mLayoutBonusText = (RelativeLayout) view.findViewById(R.id.LayoutTextGoldBadges);
             holder.mImageBonusIngots = (ImageView) view.findViewById(R.id.imageGoldBadges);
             holder.BonusIngots = (TextView) view.findViewById(R.id.NextLevelGold);
@@ -169,6 +182,7 @@ public class BadgesAdapter extends ArrayAdapter<BadgesCd> {
             holder.Bonus = ((TextView) view.findViewById(R.id.idPlayerToView));
         }
         holder.Description = ((TextView) view.findViewById(R.id.DescriptionBadge));
+        holder.mDescriptionColors = holder.Description.getTextColors();
 
         view.setTag(holder);
         return view;
@@ -185,5 +199,8 @@ public class BadgesAdapter extends ArrayAdapter<BadgesCd> {
         public RelativeLayout mLayoutBonusText;
         public RatingBar ratingBarBadge;
         public RatingBar ratingBarBadgeOnlyOne;
+        public ColorStateList mDescriptionColors;
+        public ColorStateList mNiveauColors;
+        public ColorStateList mNbAvancementColors;
     }
 }
