@@ -36,8 +36,8 @@ public class BankIncomingGoldTransferAdapter extends
 	}
 	
 	/**
-	 * The quoted 'CET' is matched as literal text and is not read as a time zone. Both formats
-	 * therefore work in the device's default zone.
+	 * The quoted 'CET' is matched as literal text and is not read as a time zone. DateUtil.getDate
+	 * gives the server format the CET zone; the app format works in the device's default zone.
 	 */
 	SimpleDateFormat formatServer = new SimpleDateFormat("yyyy-MM-dd'CET'HH:mm:ss");
 	SimpleDateFormat formatApp = new SimpleDateFormat("dd/MM/yyyy, HH:mm");

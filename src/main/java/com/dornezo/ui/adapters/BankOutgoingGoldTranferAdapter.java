@@ -37,8 +37,8 @@ public class BankOutgoingGoldTranferAdapter extends ArrayAdapter<BankOutgoingGol
 	}
 	
 	/**
-	 * The quoted 'CET' is literal text and is not a zone. Parsing and formatting use the device's
-	 * default zone.
+	 * The quoted 'CET' is literal text and is not a zone. DateUtil.getDate gives the server format
+	 * the CET zone; formatting uses the device's default zone.
 	 */
 	SimpleDateFormat formatServer = new SimpleDateFormat("yyyy-MM-dd'CET'HH:mm:ss");
 	SimpleDateFormat formatApp = new SimpleDateFormat("dd/MM/yyyy, HH:mm");
