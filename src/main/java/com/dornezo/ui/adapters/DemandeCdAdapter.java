@@ -157,6 +157,7 @@ public class DemandeCdAdapter extends ArrayAdapter<DemandeCd> {
 						e.printStackTrace();
 					}
 				} else {
+					holder.icone.setOnClickListener(null);
 					try{
 						holder.icone.setGangDataFromData(1,1,10,-1);
 					} catch (Exception e){
