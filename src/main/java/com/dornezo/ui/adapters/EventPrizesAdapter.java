@@ -44,7 +44,10 @@ public class EventPrizesAdapter extends ArrayAdapter<EventPrizeCd> {
 		holder.eventsPrizeRange.setText(item.getRange());
 		
 		// Position picks the rank badge: 0 uses rank 1, 1 uses rank 2, and every later position
-		// uses rank 3. This only makes a badge visible and never hides one.
+		// uses rank 3. All badges are hidden first, since rows are reused.
+		holder.relativeLayoutPrizeRank1.setVisibility(View.GONE);
+		holder.relativeLayoutPrizeRank2.setVisibility(View.GONE);
+		holder.relativeLayoutPrizeRank3.setVisibility(View.GONE);
 		if (position == 0)		
 			holder.relativeLayoutPrizeRank1.setVisibility(View.VISIBLE);
 		else if (position == 1)
