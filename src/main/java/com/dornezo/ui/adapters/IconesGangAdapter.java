@@ -63,10 +63,10 @@ public class IconesGangAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        if (convertView == null) {
+        {
             View gridView = new View(mContext);
 
-            gridView = inflater.inflate(R.layout.grid_layout_icone, null);
+            gridView = convertView != null ? convertView : inflater.inflate(R.layout.grid_layout_icone, null);
 
             ImageView imageView = (ImageView) gridView
                     .findViewById(R.id.grid_item_image);
@@ -105,12 +105,12 @@ public class IconesGangAdapter extends BaseAdapter {
                 imageView.setImageResource(drawableResourceId);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 textView.setText("" + String.valueOf(mThumbIdCost.get(position - mThumbIds.size())));
+                imageIngot.setVisibility(View.VISIBLE);
+                textView.setVisibility(View.VISIBLE);
 
                 gridView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             return gridView;
         }
-        else
-            return convertView;
     }
 }
