@@ -95,8 +95,8 @@ public class MessageTchatAdapter extends ArrayAdapter<MessageTchatCd>
 				 try
 				 {			
 					 // Colours may arrive with or without '#'. Color.parseColor needs it, so
-					 // "FF0000" becomes "#FF0000". A parse failure is caught and leaves the icon
-					 // unchanged.
+					 // "FF0000" becomes "#FF0000". A parse failure is caught and shows the
+					 // unknown-gang icon.
 					 String border = gangCdTemp.getAreaBorderColor();
 					 if(!border.contains("#"))
 					 {
@@ -112,6 +112,14 @@ public class MessageTchatAdapter extends ArrayAdapter<MessageTchatCd>
 				 catch (Exception e)
 				 {
 					 e.printStackTrace();
+					 try
+					 {
+						 holder.icone.setGangDataFromDataInVirus(1, border1, bacground1, -1);
+					 }
+					 catch (Exception e2)
+					 {
+						 e2.printStackTrace();
+					 }
 				 }
 			 }
 		}
