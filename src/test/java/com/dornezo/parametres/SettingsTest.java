@@ -29,6 +29,8 @@ import com.lanretro.dornezo.R;
 
 import gameserver.World;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -82,6 +84,24 @@ public class SettingsTest extends GameTest {
 		waitUntil("the choices to reach the server", () -> "150".equals(p.json.get("onnotifsquarelostdistance"))
 				&& Boolean.FALSE.equals(p.json.get("onnotifpm")));
 		assertEquals(true, p.json.get("onnotifsquarelost"));
+	}
+
+	@Test
+	public void aDistanceFollowsItsNotificationChoiceWhichStaysWhenItsRowIsBoundAgain() {
+		World.PlayerState p = player("notif2");
+		p.json.put("onnotifsquarelost", true);
+		shadowOf(settings("notif2")).performItemClick(0);
+		ActivityController<NotificationParametersActivity> screen = Robolectric.buildActivity(NotificationParametersActivity.class,
+				waitForStart(NotificationParametersActivity.class)).setup();
+		RecyclerView rows = screen.get().findViewById(R.id.liste_elements);
+		View squareLost = rows.findViewHolderForAdapterPosition(7).itemView;
+		assertTrue(squareLost.findViewById(R.id.nbMenSeekBar).isEnabled());
+		squareLost.findViewById(R.id.checkBox1).performClick();
+		assertFalse(squareLost.findViewById(R.id.nbMenSeekBar).isEnabled());
+		rows.getAdapter().notifyItemChanged(7);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertFalse(((CheckBox) rows.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.checkBox1)).isChecked());
+		assertFalse(Player.getInstance().isOnNotifSquareLost());
 	}
 
 	@Test

@@ -50,6 +50,7 @@ public class NotifParamRecyclerViewAdapter extends RecyclerView.Adapter<NotifPar
         Log.e("onBindCallHUa", hMap.get("sliderValue") + "   " + hMap.get("notif_name"));
         // "notif_value", "sliderVisible" and "sliderValue" must be present in every map, since
         // compareTo on a missing value throws. Only the exact text "true" enables the row.
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         if(hMap.get("notif_value").compareTo("true")==0) {
             viewHolder.checkBox.setChecked(true);
             viewHolder.seekBarValue.setEnabled(true);
@@ -122,6 +123,9 @@ public class NotifParamRecyclerViewAdapter extends RecyclerView.Adapter<NotifPar
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Log.e("CompoundButtonCheck ", " k   " + isChecked);
+                viewHolder.seekBarValue.setEnabled(isChecked);
+                hMap.put("notif_value", String.valueOf(isChecked));
+                NotifParamRecyclerViewAdapter.this.objects.get(position).put("notif_value", String.valueOf(isChecked));
                 viewHolder.seekBarValue.performClick();                // each row position maps to one notification setting
                 // Positions 0 to 19 go to Player and position 20 goes to shared preferences. Any
                 // higher position changes nothing.
