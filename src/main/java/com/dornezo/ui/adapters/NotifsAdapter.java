@@ -3,6 +3,7 @@ package com.dornezo.ui.adapters;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
 import android.view.View;
@@ -37,8 +38,8 @@ public class NotifsAdapter extends SimpleAdapter
         // The default from/to binding runs first; everything below overrides its styling.
         View view = super.getView(position, convertView, parent);
         // A missing or unknown "etat" or "type", or a marker background that is not a
-        // GradientDrawable, throws. The exception is printed and the row is returned with only the
-        // default binding.
+        // GradientDrawable, throws. The exception is printed and the row is returned with the
+        // default binding, plain text styling and the default marker colour.
         try
         {
             @SuppressWarnings("unchecked")
@@ -148,6 +149,20 @@ public class NotifsAdapter extends SimpleAdapter
         catch (Exception e)
         {
             e.printStackTrace();
+            TextView infos = (TextView)view.findViewById(R.id.infos);
+            TextView message = (TextView)view.findViewById(R.id.message);
+            infos.setTypeface(null, Typeface.NORMAL);
+            infos.setTextColor(Color.parseColor("#7C8387"));
+            infos.setBackgroundResource(R.color.transparent);
+            message.setTypeface(null, Typeface.NORMAL);
+            message.setTextColor(Color.parseColor("#FFFFFF"));
+            message.setBackgroundResource(R.color.transparent);
+            view.setBackgroundResource(R.color.transparent);
+            Drawable bg = ((ImageView)view.findViewById(R.id.imgrectangle)).getBackground();
+            if (bg instanceof GradientDrawable)
+            {
+                ((GradientDrawable)bg).setColor(view.getResources().getColor(R.color.notif_default));
+            }
         }
 
         return view;
