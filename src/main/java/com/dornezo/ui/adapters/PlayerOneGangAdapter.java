@@ -54,6 +54,8 @@ public class PlayerOneGangAdapter extends ArrayAdapter<HashMap<String, String>> 
         // layout.
         if (mapData.get("mafiapoints") != null && !mapData.get("mafiapoints").equals("")) {
             holder.txt_mafiaPointsPlayer.setText(mapData.get("mafiapoints"));
+            holder.lbl_mafiaPointsPlayer.setVisibility(View.VISIBLE);
+            holder.txt_mafiaPointsPlayer.setVisibility(View.VISIBLE);
         } else {
             holder.lbl_mafiaPointsPlayer.setVisibility(View.INVISIBLE);
             holder.txt_mafiaPointsPlayer.setVisibility(View.INVISIBLE);
