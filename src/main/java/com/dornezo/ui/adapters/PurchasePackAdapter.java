@@ -107,6 +107,7 @@ public class PurchasePackAdapter extends ArrayAdapter<HashMap<String, String>>
     		 
     		 holder.mIconeInfo.setVisibility(View.GONE);
     		 holder.textViewArrow.setVisibility(View.VISIBLE);
+    		 holder.packAfterValue.setVisibility(View.VISIBLE);
          }
 		else if(demande.get("type").contains("maxCash"))
 		{
@@ -121,6 +122,7 @@ public class PurchasePackAdapter extends ArrayAdapter<HashMap<String, String>>
 			
 			iconeId = "pack_cash";
 			holder.mIconeInfo.setVisibility(View.GONE);
+			holder.packAfterValue.setVisibility(View.VISIBLE);
 			holder.textViewArrow.setVisibility(View.VISIBLE);
 		}
     	 else  if(demande.get("type").contains("radius"))
@@ -138,6 +140,7 @@ public class PurchasePackAdapter extends ArrayAdapter<HashMap<String, String>>
             	title = getContext().getString(R.string.augmentation_rayon_d_action);
         		 
         		 iconeId = "pin_hat";
+        		 holder.mIconeInfo.setVisibility(View.VISIBLE);
         		 holder.mIconeInfo.setOnClickListener(new View.OnClickListener() 
         		 {
      			
