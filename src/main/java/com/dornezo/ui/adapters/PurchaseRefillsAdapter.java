@@ -130,11 +130,13 @@ public class PurchaseRefillsAdapter extends ArrayAdapter<HashMap<String, String>
         	else
         	{
         	    holder.refillLabelInterval.setVisibility(View.GONE);
+        	    holder.refillInterval.setText("");
         	}
     	}
     	else
     	{
     	    holder.refillLabelInterval.setVisibility(View.GONE);
+    	    holder.refillInterval.setText("");
     	}
     	
     	holder.refillTypeTitle.setText(demande.get("type"));
