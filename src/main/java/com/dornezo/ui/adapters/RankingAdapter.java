@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class RankingAdapter extends ArrayAdapter<PlayerRankingInfo> {
 	/**
-	 * Layout resource that createView inflates for every row. Only the three-argument constructor
-	 * sets it.
+	 * Layout resource that createView inflates for every row. The four-argument constructor
+	 * takes rowLayoutResId for it.
 	 */
 	private int relativeLayout;
 	private boolean afffichePosition=true;
@@ -46,6 +46,8 @@ public class RankingAdapter extends ArrayAdapter<PlayerRankingInfo> {
 
     public RankingAdapter(Context context, int rowLayoutResId, int textViewResId, List<PlayerRankingInfo> objects) {
         super(context, rowLayoutResId, textViewResId, objects);
+        this.relativeLayout = rowLayoutResId;
+        mContext = context;
         init(context);
     }
     
