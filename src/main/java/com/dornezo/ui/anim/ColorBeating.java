@@ -71,6 +71,7 @@ public class ColorBeating {
 			timer = null;
 		}
 		colorBeatingTask = null;
+		image.setColorFilter(null);
 	}
 	
 	private class ColorBeatingTask extends TimerTask{
