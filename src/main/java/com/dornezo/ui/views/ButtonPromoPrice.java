@@ -59,10 +59,11 @@ public class ButtonPromoPrice extends Button {
             return;
         }
 
-        // Clip bounds are read on the first struck draw only, and every later draw reuses them.
+        // Bounds are taken from the view's current size on every struck draw.
         if (bounds == null) {
-            bounds = canvas.getClipBounds();
+            bounds = new Rect();
         }
+        bounds.set(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
 
         // The curve runs from 1/6 of the width at mid height up to 1/8 from the right edge at 1/4
         // height. These are integer divisions: for bounds 240x80 at the origin, it starts at
@@ -79,6 +80,7 @@ public class ButtonPromoPrice extends Button {
         x3 = (bounds.left + bounds.width()) - (bounds.width() / 8);
         y3 = bounds.top + bounds.height() / 4;
 
+        mPath.reset();
         mPath.moveTo(x0, y0); // used for first point
         mPath.cubicTo(x1, y1, x2, y2, x3, y3);
 
