@@ -13,6 +13,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.lanretro.dornezo.R;
 
 /**
@@ -48,7 +51,15 @@ public class GIFView extends View {
     public void setImageResource(int mvId) {
         this.mMovieResourceId = mvId;
         // If decoding fails, mMovie is null and measuring and drawing fall back to an empty view.
-        mMovie = Movie.decodeStream(getResources().openRawResource(mMovieResourceId));
+        InputStream is = getResources().openRawResource(mMovieResourceId);
+        try {
+            mMovie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
         requestLayout();
     }
 
