@@ -75,8 +75,8 @@ public class GangBuildingIcon extends ImageView {
     public void onDraw(Canvas canvas) {
 
 
-        // The target rect is taken from the size at the first draw and kept afterwards.
-        if (rect_building == null) {
+        // The target rect follows the view's current size.
+        if (rect_building == null || rect_building.width() != getWidth() || rect_building.height() != getHeight()) {
             rect_building = new Rect(0, 0, getWidth(), getHeight());
         }
 
@@ -134,8 +134,8 @@ public class GangBuildingIcon extends ImageView {
      * @param isExist the isExist to set
      */
     public void setExist(boolean isExist) {
-        // Does not invalidate, so the change appears on the next draw.
         this.isExist = isExist;
+        invalidate();
     }
 
     /**
