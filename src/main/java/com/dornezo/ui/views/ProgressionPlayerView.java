@@ -177,6 +177,7 @@ public class ProgressionPlayerView extends ImageView {
 		}
 
 		progression = new_progression;
+		stepAnim = 0;
 		if (DEBUG) {
 			if (progression != null) {
 				Log.v("Update", "Update progression " + progression.getlevel() + " " + progression.getpointsnextstep() + " " + progression.getpointstonextstep() + " "
