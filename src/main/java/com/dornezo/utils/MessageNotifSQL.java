@@ -304,7 +304,7 @@ public class MessageNotifSQL {
 	public synchronized MessageNotif getLastMessage() {
 		firstCallRead();
 
-		Cursor objCursor=bdd.query("table_messagenotifs",allColumns,"_idnotif=(SELECT MAX(_idnotif))",null,null,null,null,null);
+		Cursor objCursor=bdd.query("table_messagenotifs",allColumns,"_idnotif=(SELECT MAX(_idnotif) FROM table_messagenotifs)",null,null,null,null,null);
 		if (objCursor!=null) {
 			if(objCursor.moveToFirst()){
 				MessageNotif res=new MessageNotif(objCursor.getInt(0),objCursor.getString(1),objCursor.getString(2),objCursor.getString(3),
