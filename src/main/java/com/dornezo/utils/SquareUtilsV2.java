@@ -31,7 +31,7 @@ public class SquareUtilsV2
 
 		LatLng squareCenter = new LatLng(currentSquare.getAreaCoordLatCenterTrue() / 1E6, currentSquare.getAreaCoordLongCenterTrue() / 1E6);
 
-		return isReachable(pReportsDistance, offsetLongLat, squareCenter, pLatitudeCoord, pLongitudeCoord);
+		return isReachable(pReportsDistance, offsetLongLat, squareCenter, pLatitudeCoord / 1E6, pLongitudeCoord / 1E6);
 	}
 
 	public static boolean isReachable(double pReportsDistance, int pOffsetLatLong, LatLng pSquareCenter, double pLatitudeCoordE6, double pLongitudeCoordE6)
@@ -41,6 +41,7 @@ public class SquareUtilsV2
 		// first.
 		double reportsdistanceGS = (float) pReportsDistance / 1000 * pOffsetLatLong / 2;
 
+		// The player's position comes in degrees, as Player.getLatPos gives it.
 		LatLng positionPlayer = new LatLng(pLatitudeCoordE6, pLongitudeCoordE6);
 		
 		// Point du carré le plus proche du joueur
