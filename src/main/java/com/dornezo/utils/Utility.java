@@ -2,6 +2,7 @@ package com.dornezo.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
@@ -77,10 +78,9 @@ public class Utility {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers sit only between rows. Three rows of 100 px with a 2 px divider give 300 + 2 ×
-        // 2 = 304 px. With an empty adapter the count minus one is -1, so one divider height is
-        // subtracted from zero.
+        // 2 = 304 px. With an empty adapter no divider is counted, so the height is zero.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
@@ -215,23 +215,28 @@ public class Utility {
         mediaPlayer = MediaPlayer.create(context, R.raw.dashboard_launch);
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(500);
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start();
 
     }
 
     /**
-     * Replaces the shared player, stopping any previous one first. Playback starts from the
+     * Replaces the shared player, stopping and releasing any previous one first. Playback starts from the
      * prepared listener, not from this method.
      */
     public static void initPlayer(final Activity context) {
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
         }
 
-        mediaPlayer = MediaPlayer.create(context, R.raw.dashboard_launch);
+        mediaPlayer = new MediaPlayer();
 
         try {
+            AssetFileDescriptor afd = context.getResources().openRawResourceFd(R.raw.dashboard_launch);
+            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
