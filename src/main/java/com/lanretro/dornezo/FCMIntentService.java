@@ -210,7 +210,7 @@ public class FCMIntentService extends FirebaseMessagingService implements SetReg
 
         // Using the current time as the id gives each message its own notification instead of
         // replacing the last one.
-        mNotificationManager.notify((int) System.currentTimeMillis(), mBuilder.build());
+        mNotificationManager.notify((int) System.currentTimeMillis(), mBuilder.setNumber(notification.number).setTicker(notification.tickerText).setDefaults(notification.defaults).build());
         Intent intentPush = new Intent(ACTION_NEW_MESSAGE);
         intentPush.putExtra(intentPushNumberNewMessageNotif, nb);
         // This is a global broadcast carrying the new-message count stored above.
@@ -233,7 +233,7 @@ public class FCMIntentService extends FirebaseMessagingService implements SetReg
         isNotificationGenericVisible = false;
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
-        nMgr.cancel(NOTIF_GENERIC);
+        nMgr.cancelAll();
     }
 
 }

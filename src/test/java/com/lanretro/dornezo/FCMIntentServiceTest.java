@@ -60,6 +60,7 @@ public class FCMIntentServiceTest extends GameTest {
 		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		Notification notification = shown.get(shown.size() - 1);
 		assertEquals("rival : On se retrouve où ?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("rival : On se retrouve où ?", notification.tickerText.toString());
 		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent count = broadcasts.get(broadcasts.size() - 1);
 		assertEquals(FCMIntentService.ACTION_NEW_MESSAGE, count.getAction());
@@ -70,6 +71,7 @@ public class FCMIntentServiceTest extends GameTest {
 		ListView notifications = list.findViewById(R.id.liste_elements);
 		waitUntil("the notifications", () -> rows(notifications).contains("On se retrouve où ?"));
 		assertTrue(rows(notifications).contains("Messages privés"));
+		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 		click(notifications, "On se retrouve où ?");
 		assertEquals(rival, waitForStart(MessagesThreadActivity.class).getStringExtra("id"));
 	}
