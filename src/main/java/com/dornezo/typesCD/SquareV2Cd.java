@@ -533,7 +533,7 @@ public class SquareV2Cd implements Serializable {
 	 */
 	public void removeGangBuildingForSelf() {
 		GangBatimentCd cbm = null;
-		for(GangBatimentCd buidl : buildings){
+		for(GangBatimentCd buidl : getBuildings()){
 			if(buidl.getId_gang() == Player.getInstance().getGangId()){
 				cbm = buidl;
 			}
