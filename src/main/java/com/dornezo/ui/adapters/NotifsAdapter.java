@@ -115,15 +115,7 @@ public class NotifsAdapter extends SimpleAdapter
             }
             else if (etat == EtatNotification.encours)
             {
-                infos.setTypeface(null, Typeface.NORMAL);
-                infos.setTextColor(Color.parseColor("#7C8387"));
-                infos.setBackgroundResource(R.color.transparent);
-
-                message.setTypeface(null, Typeface.NORMAL);
-                message.setTextColor(Color.parseColor("#FFFFFF"));
-                message.setBackgroundResource(R.color.transparent);
-
-                view.setBackgroundResource(R.color.transparent);
+                setPlainStyle(view);
             }
             else if (etat == EtatNotification.lu)
             {
@@ -149,15 +141,7 @@ public class NotifsAdapter extends SimpleAdapter
         catch (Exception e)
         {
             e.printStackTrace();
-            TextView infos = (TextView)view.findViewById(R.id.infos);
-            TextView message = (TextView)view.findViewById(R.id.message);
-            infos.setTypeface(null, Typeface.NORMAL);
-            infos.setTextColor(Color.parseColor("#7C8387"));
-            infos.setBackgroundResource(R.color.transparent);
-            message.setTypeface(null, Typeface.NORMAL);
-            message.setTextColor(Color.parseColor("#FFFFFF"));
-            message.setBackgroundResource(R.color.transparent);
-            view.setBackgroundResource(R.color.transparent);
+            setPlainStyle(view);
             Drawable bg = ((ImageView)view.findViewById(R.id.imgrectangle)).getBackground();
             if (bg instanceof GradientDrawable)
             {
@@ -166,6 +150,26 @@ public class NotifsAdapter extends SimpleAdapter
         }
 
         return view;
+    }
+
+    /**
+     * The encours style, also used when a row cannot be read: plain grey infos, a plain white
+     * message and transparent backgrounds.
+     */
+    private static void setPlainStyle(View view)
+    {
+        TextView infos = (TextView)view.findViewById(R.id.infos);
+        TextView message = (TextView)view.findViewById(R.id.message);
+
+        infos.setTypeface(null, Typeface.NORMAL);
+        infos.setTextColor(Color.parseColor("#7C8387"));
+        infos.setBackgroundResource(R.color.transparent);
+
+        message.setTypeface(null, Typeface.NORMAL);
+        message.setTextColor(Color.parseColor("#FFFFFF"));
+        message.setBackgroundResource(R.color.transparent);
+
+        view.setBackgroundResource(R.color.transparent);
     }
 
 }
