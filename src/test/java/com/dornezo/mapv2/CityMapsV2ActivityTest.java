@@ -349,14 +349,20 @@ public class CityMapsV2ActivityTest extends GameTest {
 		assertTrue(MapApi.inside(MapApi.squares.get(taken[0] + "/" + taken[1]), bank.get("coordlat"), bank.get("coordlong")));
 	}
 
-	@Test
-	public void homezoneIsSetOnTheSquareTappedFromTheGangMenu() {
+	/** The map a new gang member opens from the gang menu to set the homezone, showing the square home. */
+	static ActivityController<CityMapsV2Activity> homezoneMap(int[] home) {
 		newPlayer("debutant", "demo");
-		int[] home = MapApi.cell(11, 2);
 		GangActivity gang = GangBatimentActivityTest.gangPage("debutant", 0);
 		shadowOf(gang).clickMenuItem(R.id.buttonSetHomezone);
 		ActivityController<CityMapsV2Activity> map = Robolectric.buildActivity(CityMapsV2Activity.class, waitForStart(CityMapsV2Activity.class)).setup();
 		square(googleMap(map.get()), home);
+		return map;
+	}
+
+	@Test
+	public void homezoneIsSetOnTheSquareTappedFromTheGangMenu() {
+		int[] home = MapApi.cell(11, 2);
+		ActivityController<CityMapsV2Activity> map = homezoneMap(home);
 		googleMap(map.get()).click(centre(home));
 		waitUntil("the homezone", () -> ShadowToast.showedToast("Succès"));
 		assertTrue(map.get().isFinishing());
@@ -365,12 +371,8 @@ public class CityMapsV2ActivityTest extends GameTest {
 
 	@Test
 	public void homezoneNotSetWhenTheServerDoesNotAnswerKeepsTheMapOpen() {
-		newPlayer("debutant", "demo");
 		int[] home = MapApi.cell(11, 2);
-		GangActivity gang = GangBatimentActivityTest.gangPage("debutant", 0);
-		shadowOf(gang).clickMenuItem(R.id.buttonSetHomezone);
-		ActivityController<CityMapsV2Activity> map = Robolectric.buildActivity(CityMapsV2Activity.class, waitForStart(CityMapsV2Activity.class)).setup();
-		square(googleMap(map.get()), home);
+		ActivityController<CityMapsV2Activity> map = homezoneMap(home);
 		settle();
 		GameServer.down = true;
 		googleMap(map.get()).click(centre(home));
