@@ -250,22 +250,22 @@ public final class AccountApi {
 		for (int i = 0; i <= 15; i++) {
 			Map<String, Object> level = obj("invest", 1000 * (i + 1) * (i + 1), "ganglvl", i, "duration", i + 1,
 					"troopCapacity", 100 + 50 * i, "decote", 5 * i, "radius", 100 + 20 * i, "bonusmember", i);
-			Map<String, Object> b = new HashMap<>(level);
-			b.put("defense", 10 * i);
-			b.put("pi", 2 * i);
-			building.add(b);
-			Map<String, Object> k = new HashMap<>(level);
-			k.put("squarevalue", 10 * i);
-			k.put("iph", 100 * i);
-			casino.add(k);
-			Map<String, Object> g = new HashMap<>(level);
-			g.put("squarevalue", 10 * i);
-			g.put("gold", 1000 * i);
-			bank.add(g);
+			Map<String, Object> buildingLevel = new HashMap<>(level);
+			buildingLevel.put("defense", 10 * i);
+			buildingLevel.put("pi", 2 * i);
+			building.add(buildingLevel);
+			Map<String, Object> casinoLevel = new HashMap<>(level);
+			casinoLevel.put("squarevalue", 10 * i);
+			casinoLevel.put("iph", 100 * i);
+			casino.add(casinoLevel);
+			Map<String, Object> bankLevel = new HashMap<>(level);
+			bankLevel.put("squarevalue", 10 * i);
+			bankLevel.put("gold", 1000 * i);
+			bank.add(bankLevel);
 		}
 		return obj("buildingLevelUp", building, "casinoLevelUp", casino, "bankLevelUp", bank,
-				"buildingGeneralconst", obj("initialLvlToBuild", 1, "maxInvestPerDay", 50000, "minInvestToCreate", 1000,
-						"minInvestToCreateBank", 5000, "maxGangMembers", 30),
+				"buildingGeneralconst", obj("initialLvlToBuild", 1, "maxInvestPerDay", BuildingApi.MAX_INVEST_PER_DAY, "minInvestToCreate", 1000,
+						"minInvestToCreateBank", 5000, "maxGangMembers", BuildingApi.MAX_MEMBERS),
 				"buildingSpeedUpPack", obj("0", pack(70, 0, "Recharge"), "1", pack(2, 1, "1 heure"), "2", pack(71, 0, "Recharge casino"),
 						"3", pack(72, 0, "Recharge banque"), "24", pack(5, 24, "24 heures")),
 				"specialDelivery", obj("id", 73, "nblingots", 20));

@@ -252,9 +252,8 @@ public final class BuildingApi {
 					"nbMenCurrently", 0, "nbMenTotal", 0, "nbMenLoss", 0);
 			if (byDollars != null) infos.put("mainInvestisorDollars", obj("username", byDollars));
 			if (byIngots != null) infos.put("mainInvestisorIngots", obj("username", byIngots));
-			int members = members(c.world, gang).size();
 			return obj("building", b, "buildingInfos", infos, "selfDailyDollarsInvest", today(p, b)[1],
-					"InvestorInfos", obj("selfCanInvest", members <= MAX_MEMBERS + num(b.get("level")), "nbInvestors", investors(b).size()),
+					"InvestorInfos", obj("selfCanInvest", members(c.world, gang).size() <= MAX_MEMBERS + num(b.get("level")), "nbInvestors", investors(b).size()),
 					"isBankerAssigned", members(c.world, gang).stream().anyMatch(m -> is(m, "isbanker")));
 		});
 		// Dollars go to the pot, up to the level's, within the player's reach or with a special delivery.

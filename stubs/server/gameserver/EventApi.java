@@ -109,7 +109,7 @@ public final class EventApi {
 				player.put("stuckdatestart", date(e.stepBegin));
 				player.put("stuckdateend", date(stuckEnd));
 				player.put("immunedatestart", date(stuckEnd));
-				player.put("immunedateend", date(stuckEnd + 3600000));
+				player.put("immunedateend", date(stuckEnd + MapApi.HOUR));
 			}
 			return obj("isPlayerInfected", virus && e.stepEnd > now, "player", player,
 					"reward", obj("cash", 1000 * e.step, "nbLingots", e.step, "nbMen", 10 * e.step),

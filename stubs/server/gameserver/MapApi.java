@@ -52,7 +52,7 @@ public final class MapApi {
 
 	/** Height in E6 of the squares of a bundle, as MapUtilsV2.getAreaHeight. */
 	static int areaHeight(long lat) {
-		return (int) Math.floor(30000 / Math.round(10 / Math.cos(Math.toRadians(lat / 1e6))));
+		return (int) Math.floor(BUNDLE / Math.round(10 / Math.cos(Math.toRadians(lat / 1e6))));
 	}
 
 	/** Top-left corner of a square of the world centre's bundle: rows from 1 (south), columns from 0 (west). */
@@ -366,10 +366,10 @@ public final class MapApi {
 			if (!held(square) || gangId(square) != gang) throw new ApiError("action_forbidden");
 			for (Map<String, Object> other : squares.values()) {
 				if (other != square && gangId(other) == gang && Boolean.TRUE.equals(other.get("ishq"))) {
-					Map<String, Object> bank = c.world.gangs.get(gang);
-					int gold = num(bank.getOrDefault("bankgold", 0));
+					Map<String, Object> g = c.world.gangs.get(gang);
+					int gold = num(g.getOrDefault("bankgold", 0));
 					if (gold < HQ_MOVE_GOLD) throw new ApiError("not_enough_gold_to_set_hq");
-					bank.put("bankgold", gold - HQ_MOVE_GOLD);
+					g.put("bankgold", gold - HQ_MOVE_GOLD);
 					other.put("ishq", false);
 				}
 			}

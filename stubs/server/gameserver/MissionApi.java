@@ -193,7 +193,7 @@ final class MissionApi {
 		});
 		s.on("POST", "squares/{lat}/{long}/setRadiusMission", c -> {
 			Radius r = newRadius(c);
-			r.end = System.currentTimeMillis() + r.level * 3600000L;
+			r.end = System.currentTimeMillis() + r.level * MapApi.HOUR;
 			radius.put(c.player().username(), r);
 			return obj("ok", true);
 		});

@@ -74,7 +74,7 @@ final class PlayerApi {
 			for (Map.Entry<String, String> e : c.params.entrySet()) {
 				if (!e.getKey().startsWith("onNotif")) continue;
 				String v = e.getValue();
-				p.json.put(e.getKey().toLowerCase(), v.equals("true") || v.equals("false") ? (Object) Boolean.valueOf(v) : v);
+				p.json.put(e.getKey().toLowerCase(), v.equals("true") || v.equals("false") ? Boolean.valueOf(v) : v);
 			}
 			return obj("player", p.json);
 		});

@@ -86,7 +86,7 @@ public final class World {
 
 		/** Stores a number the way the client's parsers read it (as text where the field is text). */
 		public void setInt(String key, int value) {
-			json.put(key, json.get(key) instanceof String ? String.valueOf(value) : (Object) value);
+			json.put(key, json.get(key) instanceof String ? String.valueOf(value) : value);
 		}
 	}
 
