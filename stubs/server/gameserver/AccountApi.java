@@ -1,6 +1,6 @@
 /*
- * Part of the game-server stand-in: account, login and device endpoints (api.md 4.1) and the
- * diagnostics report (4.10).
+ * Part of the game-server stand-in: account, login and device endpoints and the
+ * diagnostics report (bugs/add).
  */
 package gameserver;
 

@@ -1,5 +1,5 @@
 /*
- * Part of the game-server stand-in: registers the endpoints of every area (api.md §4).
+ * Part of the game-server stand-in: registers the endpoints of every area, one class an area.
  */
 package gameserver;
 

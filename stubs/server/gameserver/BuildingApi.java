@@ -1,5 +1,5 @@
 /*
- * Part of the game-server stand-in: gang buildings and bank (api.md #86-#104). A building is the
+ * Part of the game-server stand-in: gang buildings and bank. A building is the
  * object of World.buildings (by gang, then type) the client reads. A full pot (the level's
  * "invest") starts a level-up of level + 1 hours, which ingots shorten; the level rises at its end.
  * The bank's treasure is its gang's "bankgold" (MapApi takes an HQ move from it). Investors, news,
@@ -58,7 +58,7 @@ public final class BuildingApi {
 		return b;
 	}
 
-	/** The gang's buildings by type, up to date: what #61 shows. */
+	/** The gang's buildings by type, up to date: what the gang screen shows. */
 	public static Map<String, Map<String, Object>> buildings(World w, int gang) {
 		Map<String, Map<String, Object>> list = w.buildings.computeIfAbsent(gang, k -> new LinkedHashMap<>());
 		for (Map.Entry<String, Map<String, Object>> b : list.entrySet()) {
@@ -305,7 +305,7 @@ public final class BuildingApi {
 			PlayerState p = banker(c);
 			return obj("ingots", pickUp(c, p, own(c, p)));
 		});
-		// The bank is picked up for a day: the map then drops it (#94).
+		// The bank is picked up for a day: the map then drops it.
 		s.on("POST", "gangs/{gangId}/building/setRelocate", c -> {
 			PlayerState p = banker(c);
 			Map<String, Object> b = own(c, p);

@@ -1,5 +1,5 @@
 /*
- * Part of the game-server stand-in: ingots, premium objects, men (api.md #127-#131).
+ * Part of the game-server stand-in: ingots, premium objects, men.
  */
 package gameserver;
 
@@ -26,7 +26,7 @@ final class CommerceApi {
 	/** The ingot products of the store (the client's SKUs) with the ingots each gives. */
 	private static final Map<String, Integer> INGOTS = new LinkedHashMap<>();
 
-	/** The special offer sold through the store, as the menu's #32 describes it: ingots and packs. */
+	/** The special offer sold through the store, as the menu's players/self/getPromoRevamped describes it: ingots and packs. */
 	private static final String PROMO_SKU = "dornezo_promo_pack1";
 	private static final int PROMO_INGOTS = 100;
 	private static final List<Object> PROMO_PACKS = arr(obj("type", "maxMen", "attributes", obj("value", 100)),

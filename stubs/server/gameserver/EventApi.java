@@ -1,10 +1,10 @@
 /*
- * Part of the game-server stand-in: events (api.md #132-#136). None runs until a run or a test
+ * Part of the game-server stand-in: events. None runs until a run or a test
  * starts one, and one at a time: 1, a gang
  * war in four steps (the players stand at step 2, whose timed run they start), or 9, the virus bot
  * (a single step the player starts on his squares: he is then infected, stuck for 10 minutes and
  * immune for an hour after). Points come from the squares given to the bot; the rank from points.
- * The step's offers are premium objects of the shop (#127, #128).
+ * The step's offers are premium objects of the shop (CommerceApi).
  */
 package gameserver;
 

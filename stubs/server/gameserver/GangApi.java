@@ -1,5 +1,5 @@
 /*
- * Part of the game-server stand-in: gangs (api.md #61-#85). A player's gang is the World.gangs
+ * Part of the game-server stand-in: gangs. A player's gang is the World.gangs
  * object his PlayerState.json.gang holds, his role json.isleader / isadjoint / isbanker / rank.
  * Every player has a gang: one who leaves or is kicked gets a gang of his own. Applications,
  * invitations, relations, descriptions and betrayal gangs live here; buildings in World.buildings.
@@ -323,7 +323,7 @@ final class GangApi {
 		});
 	}
 
-	/** The reply of #61 for gang g as seen by me: members, leader, level, and buildings. */
+	/** The reply of gangs/self and gangs/{id} for gang g as seen by me: members, leader, level, and buildings. */
 	private static Map<String, Object> page(Call c, PlayerState me, Map<String, Object> g) {
 		int id = (int) g.get("id");
 		boolean traitor = traitors.containsValue(g);
@@ -367,7 +367,7 @@ final class GangApi {
 		return page;
 	}
 
-	/** #69/#70: one field of gang g, checked as the settings screen sends it. */
+	/** gangs/self/edit and gangs/trahison/edit: one field of gang g, checked as the settings screen sends it. */
 	private static Map<String, Object> edit(Call c, Map<String, Object> g) throws ApiError {
 		String name = c.param("name"), tag = c.param("tag");
 		String color = c.param("color") != null ? c.param("color") : c.param("borderColor");
@@ -394,7 +394,7 @@ final class GangApi {
 		return g;
 	}
 
-	/** #83/#84: the caller applies to gangId, or with applying=false takes his application back. */
+	/** players/self/gangApply and gangApply_v2: the caller applies to gangId, or with applying=false takes his application back. */
 	private static Map<String, Object> apply(Call c, String type) throws ApiError {
 		PlayerState me = c.player();
 		int g = c.intParam("gangId", 0);

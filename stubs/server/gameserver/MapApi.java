@@ -1,5 +1,5 @@
 /*
- * Part of the game-server stand-in: the map: position, players and wards on the map, squares, combat, racket and deal (api.md #27, #28, #30, #36, #94, #105-#113, #115, #116), and the building the attack screen creates (#87).
+ * Part of the game-server stand-in: the map: position, players and wards on the map, squares, combat, racket and deal, and the building the attack screen creates.
  * Squares follow the client's grid (AreaManagerV2): bundles 30000 E6 wide hold rows one area height
  * apart (MapUtilsV2.getAreaHeight of the bundle) and columns 3000 E6 wide; a square is named by its
  * top-left corner. Only held squares are kept; any other belongs to Al Capone (gang 1), empty. A
@@ -377,7 +377,7 @@ public final class MapApi {
 			return obj();
 		});
 		// A gang builds on its HQ square, one building a square and one of each type, paid with the
-		// leader's first investment (#87, sent by the attack screen).
+		// leader's first investment (sent by the attack screen).
 		s.on("POST", "gangs/self/building/create", c -> {
 			PlayerState p = c.player();
 			int gang = gangId(p.json), invest = c.intParam("initialInvest", 0);

@@ -1,5 +1,5 @@
 /*
- * Part of the game-server stand-in: the menu hub's own calls: the player, homezone popup, promo, cross-promo, mission and help texts (api.md #20, #21, #29, #32, #33, #125, #126).
+ * Part of the game-server stand-in: the menu hub's own calls: the player, homezone popup, promo, cross-promo, mission and help texts.
  */
 package gameserver;
 

@@ -1,6 +1,6 @@
 /*
- * Part of the game-server stand-in: square missions, radius missions and the mission board (api.md
- * #117-#124). Every square offers the four standard missions and the next step of its mission
+ * Part of the game-server stand-in: square missions, radius missions and the mission board.
+ * Every square offers the four standard missions and the next step of its mission
  * chain; a player runs one mission a square at a time, speeds it up for one ingot per speed base
  * (MenuApi.SPEED_BASE) seconds left and collects it once ended, unless the reward would pass his
  * maximum cash or men. A radius mission runs on the squares in reach for an hour a level and pays
@@ -24,7 +24,7 @@ import java.util.TimeZone;
 
 final class MissionApi {
 
-	/** A mission of missions/traduction (#125): ids 1-4 standard, 5-8 the chain's four steps. */
+	/** A mission of missions/traduction: ids 1-4 standard, 5-8 the chain's four steps. */
 	private static final class Mission {
 		final int id, step, minutes, cash, men, points;
 

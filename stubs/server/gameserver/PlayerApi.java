@@ -1,5 +1,5 @@
 /*
- * Part of the game-server stand-in: profile, settings, reports, rankings and search (api.md #22-#26, #31, #34, #35).
+ * Part of the game-server stand-in: profile, settings, reports, rankings and search.
  */
 package gameserver;
 

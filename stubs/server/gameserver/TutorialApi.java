@@ -1,5 +1,5 @@
 /*
- * Part of the game-server stand-in: the tutorial's newbie attack (api.md #114), and a new player
+ * Part of the game-server stand-in: the tutorial's newbie attack (squares/{lat}/{long}/newbieAttack), and a new player
  * who goes through the tutorial.
  */
 package gameserver;

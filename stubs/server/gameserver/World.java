@@ -22,7 +22,7 @@ public final class World {
 
 	public final Map<String, PlayerState> players = new LinkedHashMap<>();
 	public final Map<Integer, Map<String, Object>> gangs = new LinkedHashMap<>();
-	/** Buildings by gang id, then by type (mansion, casino, bank): the building objects of api.md #61. */
+	/** Buildings by gang id, then by type (mansion, casino, bank): the building objects the gang screen reads. */
 	public final Map<Integer, Map<String, Map<String, Object>>> buildings = new LinkedHashMap<>();
 
 	/** One account: its password and the player object the client reads. */
