@@ -482,15 +482,15 @@ public class JSONParser {
 	public static String decompress(InputStream in) throws IOException {
 		// Reads 32 bytes at a time and closes both the gzip stream and the source stream.
 		GZIPInputStream gin = new GZIPInputStream(in, 32);
-		ByteArrayOutputStream sb = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[32];
 		int length = 0;
 		while ((length = gin.read(buffer)) != -1) {
-			sb.write(buffer, 0, length);
+			out.write(buffer, 0, length);
 		}
 		gin.close();
 		in.close();
-		return sb.toString();
+		return out.toString();
 	}
 	public static String MD5(String md5) throws java.security.NoSuchAlgorithmException, UnsupportedEncodingException {
 		MessageDigest mdgst;

@@ -55,10 +55,10 @@ public class GangActivity extends BaseDorneZoSherlockFragmentActivity{
         // After a recreation the fragment manager has restored the old tab fragments, which no
         // field points at any more; they are removed so the tabs below build the only copies.
         if (savedInstanceState != null) {
-            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction removal = getSupportFragmentManager().beginTransaction();
             for (Fragment fragment : getSupportFragmentManager().getFragments())
-                restored.remove(fragment);
-            restored.commitNow();
+                removal.remove(fragment);
+            removal.commitNow();
         }
 
 
