@@ -1092,7 +1092,7 @@ public class GangBatimentBankActivity extends BaseDorneZoSherlockFragmentActivit
         String endHideBankDate = BuildingManager.getInstance().getGangBuilding(this.buildingType).getEndHideBankDate();
 
         if (this.isBankHiddenFor10Min(startHideBankDate, endHideBankDate)) {
-            int _maxVal = TIME_10_MIN / 1000;
+            int _maxVal = TIME_10_MIN / MILLISECONDS_PER_SECOND;
             int _progressVal = (int) checkBankerAssignDate(endHideBankDate);
             int _diff = _maxVal - _progressVal;
             this.hideBankProgressBarProgress.setMax(_maxVal);

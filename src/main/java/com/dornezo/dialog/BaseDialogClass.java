@@ -16,7 +16,7 @@ public abstract class BaseDialogClass extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// On API 26, a translucent activity that requests a fixed orientation throws. There it is
 		// left unspecified and may rotate; other versions lock portrait.
-		if(Build.VERSION.SDK_INT == 26) {
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -196,7 +196,7 @@ public class AndroidSystemHelper {
 		try {
 			for (String provider : locationManager.getProviders(true)) {
 				Location location = locationManager.getLastKnownLocation(provider);
-				if (location != null && (Build.VERSION.SDK_INT >= 31 ? location.isMock() : location.isFromMockProvider()))
+				if (location != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? location.isMock() : location.isFromMockProvider()))
 					return true;
 			}
 		} catch (SecurityException e) {

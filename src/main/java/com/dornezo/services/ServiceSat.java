@@ -94,7 +94,7 @@ public class ServiceSat extends Service implements LocationListener {
 	public void onLocationChanged(Location location) {
 		if (statusGPS != StatusGPS.beingAnalyzed)
 			return;
-		if (Build.VERSION.SDK_INT >= 31 ? location.isMock() : location.isFromMockProvider())
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? location.isMock() : location.isFromMockProvider())
 			statusGPS = StatusGPS.isFakeGPS;
 		else if (numberSat >= MIN_SATELLITES)
 			statusGPS = StatusGPS.isRealGPS;

@@ -170,7 +170,7 @@ public class RapportAttaqueActivity extends BaseDorneZoSherlockActivity {
 			if (HelpButtonRapport != null) {
 				HelpButtonRapport.setVisibility(View.VISIBLE);
 
-				if (getSharedPreferences("helpPrefs", 0).getBoolean(help_rubrique_ID, false)) {
+				if (getSharedPreferences("helpPrefs", MODE_PRIVATE).getBoolean(help_rubrique_ID, false)) {
 					HelpButtonRapportOverlay.setVisibility(View.GONE);
 				}
 
