@@ -191,9 +191,8 @@ public static String HowMuchTime(Context ctx, Date dtActy, Calendar dtNow){
 		Date dt = new Date();
 		try {
 			dt = iBaseDate.parse(iDateToFormat);
-			long olta = dt.getTime();
 			Date objArrive = new Date();
-			objArrive.setTime(olta);
+			objArrive.setTime(dt.getTime());
 			sRes=iResultDate.format(objArrive);
 		} catch (ParseException e1) {
 			e1.printStackTrace();

@@ -142,7 +142,7 @@ public class NotifsAdapter extends SimpleAdapter
         {
             e.printStackTrace();
             setPlainStyle(view);
-            Drawable bg = ((ImageView)view.findViewById(R.id.imgrectangle)).getBackground();
+            Drawable bg = view.findViewById(R.id.imgrectangle).getBackground();
             if (bg instanceof GradientDrawable)
             {
                 ((GradientDrawable)bg).setColor(view.getResources().getColor(R.color.notif_default));
