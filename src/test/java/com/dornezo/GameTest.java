@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
- * Base of the job tests: the game-server stand-in runs in this JVM, and a player gets in through
+ * Base of the tests: the game-server stand-in runs in this JVM, and a player gets in through
  * the program's own start (MainActivity) as a user would.
  */
 @RunWith(GameTestRunner.class)

@@ -259,7 +259,7 @@ public class MissionsTest extends GameTest {
 	}
 
 	@Test
-	public void aRadiusMissionIsSpedUpWithItsIngotsAndCollectedOnceEnded() {
+	public void aRadiusMissionIsNeitherSpedUpWithoutItsIngotsNorCollectedBeforeItEnds() {
 		PlayerState p = account("rayon2", 5, 5000);
 		CityMapsV2Activity map = map(loginAs("rayon2", "rayon2"));
 		assertEquals("Succès", radiusMission(map, R.id.dialogSetMission));
