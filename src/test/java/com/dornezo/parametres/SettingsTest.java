@@ -275,8 +275,8 @@ public class SettingsTest extends GameTest {
 		assertEquals(!before, Player.getInstance().getModeDev());
 		shadowOf(settings).performItemClick(9);
 		Spinner servers = ((Activity) settings.getContext()).findViewById(R.id.spinnerServer);
-		servers.setSelection(3);
-		waitUntil("the server choice", () -> ServerDorneZo.values()[3].getAdresse().equals(SharesPrefHelper.getUrlServer(settings.getContext())));
+		servers.setSelection(ServerDorneZo.PROD2.ordinal());
+		waitUntil("the server choice", () -> ServerDorneZo.PROD2.getAdresse().equals(SharesPrefHelper.getUrlServer(settings.getContext())));
 		assertTrue(Player.getInstance().getModeDev());
 		assertEquals(null, nextStarted());
 		Player.getInstance().setModeDev(false);
