@@ -258,7 +258,7 @@ public class GangBatimentActivityTest extends GameTest {
 
 	@Test
 	public void destroyingNeedsTheWordTyped() {
-		Map<String, Object> mansion = gangWith("mansion", "casseur");
+		gangWith("mansion", "casseur");
 		GangBatimentActivity screen = building("casseur", 0);
 		screen.findViewById(R.id.btn_destroyBuilding).performClick();
 		Intent started = waitForStart(DestroyGangBuildingActivity.class);
@@ -310,7 +310,7 @@ public class GangBatimentActivityTest extends GameTest {
 
 	@Test
 	public void satellitesJudgeTheGpsOfTheBuildingScreen() {
-		Map<String, Object> mansion = gangWith("mansion", "sondeur");
+		gangWith("mansion", "sondeur");
 		server.world.byName("sondeur").json.put("leveldebug", 2);
 		Intent started = tapIcon("sondeur", 0);
 		GangBatimentActivity screen = open(GangBatimentActivity.class, started);

@@ -74,7 +74,7 @@ public class GangBatimentBankActivityTest extends GameTest {
 
 	@Test
 	public void bankerHidesTheBankWithItsGoldOnce() {
-		Map<String, Object> bank = bankOf(5000, "cacheur");
+		bankOf(5000, "cacheur");
 		GangBatimentBankActivity screen = bank("cacheur");
 		assertEquals("5000", text(screen, R.id.goldAmount));
 		assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.buttonMenuHideBank).isEnabled());

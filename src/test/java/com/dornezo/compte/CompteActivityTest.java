@@ -54,8 +54,7 @@ public class CompteActivityTest extends GameTest {
 		assertEquals(View.VISIBLE, compte.findViewById(R.id.layoutBadges).getVisibility());
 		ListView badges = compte.findViewById(R.id.liste_badges);
 		shadowOf(badges).performItemClick(0);
-		Intent i = waitForStart(BadgesViewActivity.class);
-		BadgesViewActivity badge = open(BadgesViewActivity.class, i);
+		BadgesViewActivity badge = open(BadgesViewActivity.class, waitForStart(BadgesViewActivity.class));
 		assertEquals("Troupe (2)", ((TextView) badge.findViewById(R.id.textViewTitreLevel)).getText().toString());
 		assertEquals("(240/500)", ((TextView) badge.findViewById(R.id.AvancementTextView)).getText().toString());
 

@@ -136,7 +136,7 @@ public class BankTransfersTest extends GameTest {
 	@Test
 	public void bankerMovesTheTreasureToANamedGangsBank() {
 		bankOf(3000, "fusionneur");
-		Map<String, Object> other = gangWith("bank", "absorbeur");
+		gangWith("bank", "absorbeur");
 		GangBatimentBankActivity bank = bank("fusionneur");
 		MergeBankActivity merge = menu(bank, R.id.buttonMenuMergeGang, MergeBankActivity.class);
 		((EditText) merge.findViewById(R.id.EditText_NewUserName)).setText("Gang personne");
