@@ -191,9 +191,7 @@ public static String HowMuchTime(Context ctx, Date dtActy, Calendar dtNow){
 		Date dt = new Date();
 		try {
 			dt = iBaseDate.parse(iDateToFormat);
-			Date objArrive = new Date();
-			objArrive.setTime(dt.getTime());
-			sRes=iResultDate.format(objArrive);
+			sRes=iResultDate.format(dt);
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
