@@ -193,9 +193,9 @@ public class IrishOfferActivity extends BaseDorneZoSherlockActivity implements P
 	public void onDetachedFromWindow() {	
 		super.onDetachedFromWindow();
 		
-		// Clears the offer in IrishManager. The code here reads getIrish() unchecked, so none of
-		// it may run after this.
-		IrishManager.getInstance().killTheIrishGuy();
+		// Clears the offer in IrishManager, unless the screen is only made anew for a configuration
+		// change (a rotation): the new screen reads getIrish() unchecked.
+		if (!isChangingConfigurations()) IrishManager.getInstance().killTheIrishGuy();
 	}
 
 

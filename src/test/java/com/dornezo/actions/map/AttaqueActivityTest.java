@@ -99,7 +99,8 @@ public class AttaqueActivityTest extends GameTest {
 
 		// Back on the map, the Irish guy offers his men; 25 ingots is more than the player has.
 		map.pause().resume();
-		IrishOfferActivity irish = open(IrishOfferActivity.class, waitForStart(IrishOfferActivity.class));
+		// Turning the device makes the offer's screen anew; the offer is still there.
+		IrishOfferActivity irish = Robolectric.buildActivity(IrishOfferActivity.class, waitForStart(IrishOfferActivity.class)).setup().recreate().get();
 		assertEquals("25 lingots", ((TextView) irish.findViewById(R.id.btn_IrishGuyRefill)).getText().toString());
 		irish.findViewById(R.id.btn_IrishGuyRefill).performClick();
 		waitForStart(PurchaseIngotsActivity.class);
