@@ -64,6 +64,8 @@ public class IconeGangChooserImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas){
 
+        super.onDraw(canvas);
+
         int height = getHeight();
 
         Paint text=new Paint();
@@ -72,11 +74,9 @@ public class IconeGangChooserImageView extends ImageView {
         text.setColor(context.getApplicationContext().getResources().getColor(R.color.red));
 
         // The cost text shows only when positive, with its baseline on the view's bottom. It is
-        // drawn before super.onDraw, so the image paints over it.
+        // drawn after super.onDraw, so it shows over the image.
         if (nbIngotsCost > 0)
             canvas.drawText(context.getString(R.string.XXX_lingots, nbIngotsCost), 0, height, text);
-
-        super.onDraw(canvas);
 
     }
 
