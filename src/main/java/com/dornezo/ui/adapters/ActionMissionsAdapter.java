@@ -101,11 +101,11 @@ public class ActionMissionsAdapter extends ArrayAdapter<ActionMissionCd> {
 
         ActionMissionCd p = actionMissions.get(position);
         // convertView is never reused. Every call inflates a new row and creates a new
-        // ActionMissionView, and registers it for ticks.
+        // ActionMissionView, filled at once; it registers for ticks only while the row is attached.
         View v = inflater.inflate(R.layout.listview_compte_mission, parent, false);
         ActionMissionView amv = new ActionMissionView(this.context, p, v, this);
         missionsViews.add(amv);
-        amv.start();
+        amv.onUpdate();
         return v;
     }
 
