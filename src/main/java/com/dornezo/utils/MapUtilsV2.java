@@ -12,9 +12,9 @@ public class MapUtilsV2 {
 		return new LatLng(obPoint.getLatitudeE6()/1000000.0, obPoint.getLongitudeE6()/1000000.0);
 	}
 	
-	public static LatLng convertLatLngToGeoPoint(LatLng obPoint) {
-		// Result holds microdegrees truncated toward zero, not degrees.
-		return new LatLng((int)(obPoint.latitude * 1e6), (int)(obPoint.longitude * 1e6));
+	public static GeoPointV2 convertLatLngToGeoPoint(LatLng obPoint) {
+		// Degrees to microdegrees, truncated toward zero.
+		return new GeoPointV2((int)(obPoint.latitude * 1e6), (int)(obPoint.longitude * 1e6));
 	}
 
 	public static int getAreaHeight(long iLatitude) {
