@@ -341,12 +341,11 @@ public class TchatGangActivity extends Fragment implements
         @Override
         protected Boolean doInBackground(String... args) {
 
-            editTextMessage = getActivity().findViewById(R.id.editTextMessage);
-
             Boolean message = false;
             List<NameValuePair> pairs = new ArrayList<>();
 
             if (getActivity() != null && getActivity().getApplicationContext() != null) {
+                editTextMessage = getActivity().findViewById(R.id.editTextMessage);
                 try {
 
                     JSONParser jsonParser = new JSONParser(getActivity().getApplicationContext());
