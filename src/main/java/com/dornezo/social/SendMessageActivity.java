@@ -323,7 +323,6 @@ public class SendMessageActivity extends BaseDorneZoSherlockActivity implements
 		 */
 		@Override
 		protected String doInBackground(String... args) {
-			killMe = false;			
 			while (!killMe)
 			{				
 				actualTime = System.currentTimeMillis();

@@ -10,12 +10,14 @@ import android.widget.TextView;
 import com.dornezo.GameTest;
 import com.lanretro.dornezo.R;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 
 public class SendMessageActivityTest extends GameTest {
 
 	@Test
-	public void messageGoesToThePlayerFoundByNameOnly() {
+	public void messageGoesToThePlayerFoundByNameOnly() throws Exception {
 		loginAs("demo", "demo").findViewById(R.id.buttonSocial).performClick();
 		SocialActivity social = open(SocialActivity.class, waitForStart(SocialActivity.class));
 		social.getSupportActionBar().selectTab(social.getSupportActionBar().getTabAt(2));
@@ -26,6 +28,14 @@ public class SendMessageActivityTest extends GameTest {
 		TextView status = send.findViewById(R.id.textViewError);
 		View searching = send.findViewById(R.id.progressBarSendMessage);
 		int unread = server.world.byName("rival").newMessages;
+
+		// a countdown that a later keystroke stopped before it began ends at once
+		settle();
+		SendMessageActivity.MyRun stopped = send.new MyRun();
+		stopped.setTimeBase(System.currentTimeMillis());
+		stopped.kill();
+		stopped.execute();
+		stopped.get(1, TimeUnit.SECONDS);
 
 		shadowOf(send).clickMenuItem(R.id.buttonMenuMessagerieEnvoyer);
 		assertEquals("Pas assez de texte.", status.getText().toString());
