@@ -92,7 +92,7 @@ public class DeleteSocialMessageAsyncTask extends AsyncTask<String, String, Stri
         if(Observer.get() == null) return;
         if(success)
         {
-            Observer.get().onMsgDeleteNoSucess();
+            Observer.get().onMsgDeleteSucess();
         } else {
             Observer.get().onMsgDeleteNoSucess();
         }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.dornezo.GameTest;
 import com.dornezo.compte.CompteActivity;
+import com.dornezo.gang.TchatGangActivity;
 import com.lanretro.dornezo.R;
 
 import gameserver.SocialApi;
@@ -75,8 +76,12 @@ public class OptionMessageDialogTest extends GameTest {
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://www.example.org/carte", link.getDataString());
 
+		// a skip the gang chat left pending (it opened a dialog) gives way to the deletion's reload
+		TchatGangActivity.NEED_REFRESH = false;
 		act(text, "Supprimer le message pour tous");
 		waitUntil("the message deleted", () -> !rows(chat).contains(text));
 		assertTrue(rows(chat).contains("Salut tout le monde !"));
+		settle();
+		assertTrue(TchatGangActivity.NEED_REFRESH);
 	}
 }
