@@ -19,6 +19,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Une classe pour gŽrer les demandes (envoi) de relation <br>
@@ -168,10 +170,14 @@ public class RelationChangerActivity extends BaseDorneZoSherlockActivity {
 
             params.add(new BasicNameValuePair("state",state));
             String url_register = "gangs/" + gang_id + "/relations/changeState";
-            // The server response is ignored, so onPostExecute updates the local base whatever the
-            // outcome.
-            jsonParser.makeHttpRequest("POST", params, url_register);
-
+            // A result is returned only when the server accepts: its "error" object has no "type".
+            JSONObject json = jsonParser.makeHttpRequest("POST", params, url_register);
+            try {
+                if (json != null && !json.getJSONObject("error").has("type"))
+                    return state;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             return null;
         }
 
@@ -180,15 +186,18 @@ public class RelationChangerActivity extends BaseDorneZoSherlockActivity {
             TextView textViewChange = (TextView) findViewById(R.id.textViewChange);
 
             // Only 0, 2 and 4 are ever assigned in this class. The 1 and 3 tests never match on
-            // their own.
-            if (choice == 0 || choice == 1)
+            // their own. A failed or refused request shows an error and changes nothing locally.
+            if (file_url == null)
+                textViewChange.setText(getString(R.string.une_erreur_s_est_produite));
+            else if (choice == 0 || choice == 1)
                 textViewChange.setText(getString(R.string.alliance_send));
             else if (choice == 2)
                 textViewChange.setText(getString(R.string.neutre_send));
             else if (choice == 3 || choice ==4) // 4 pour guerre
                 textViewChange.setText(getString(R.string.guerre_send));
 
-            actualiseMyStatus(); // on actualise le status en local
+            if (file_url != null)
+                actualiseMyStatus(); // on actualise le status en local
             // on dismiss le dialog
             if (pDialog != null && pDialog.isShowing()) {
             	// Any exception from dismiss is swallowed.

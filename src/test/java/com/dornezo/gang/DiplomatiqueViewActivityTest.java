@@ -46,6 +46,20 @@ public class DiplomatiqueViewActivityTest extends GameTest {
 	}
 
 	@Test
+	public void warRefusedByTheServerIsNotKeptAsSent() {
+		World.PlayerState me = Gangs.gang(server, "Les Destitues", "DES", "destitue")[0];
+		Gangs.gang(server, "Les Epargnes", "EPA", "epargne");
+		OneGangSherlockActivity page = OneGangSherlockActivityTest.openOtherGang(Gangs.openGang("destitue", 0), "Les Epargnes [EPA]");
+		Gangs.choose(page, R.id.buttonDiplomatieChangeStatus);
+		Intent intent = waitForStart(RelationChangerActivity.class);
+		RelationChangerActivity changer = open(RelationChangerActivity.class, intent);
+		me.json.put("isleader", false); // no longer the leader: the server refuses the war
+		changer.findViewById(R.id.radio_guerre).performClick();
+		waitUntil("the refusal", () -> "Une erreur s'est produite".contentEquals(((TextView) changer.findViewById(R.id.textViewChange)).getText()));
+		assertTrue("no war kept locally", ((RadioButton) open(RelationChangerActivity.class, intent).findViewById(R.id.radio_neutre)).isChecked());
+	}
+
+	@Test
 	public void allianceProposalIsAcceptedFromTheRequests() {
 		Gangs.gang(server, "Les Sollicites", "SOL", "sollicite");
 		World.PlayerState me = server.world.byName("sollicite");
