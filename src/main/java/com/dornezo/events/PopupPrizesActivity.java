@@ -66,6 +66,15 @@ public class PopupPrizesActivity extends BaseDialogClass implements GetEventsPri
     }
 
 // -----------------------------------------------------------------------------------------------------
+    @Override
+    public void onDestroy() 
+    {
+    	EventsManager.getInstance().removeObserverEnd(this);
+    	
+        super.onDestroy();
+    }
+
+// -----------------------------------------------------------------------------------------------------
 	@Override
 	public void onGetEventPrizesSuccess(List<EventPrizeCd> lstPrizeCds, int ranking) 
 	{
