@@ -149,6 +149,12 @@ public final class BuildingApi {
 		return d;
 	}
 
+	/** Dollars p invested today in gang's building of this type (the gang page's investdollars and the like). */
+	static long investedToday(World w, int gang, PlayerState p, String type) {
+		Map<String, Object> b = buildings(w, gang).get(type);
+		return b == null ? 0 : today(p, b)[1];
+	}
+
 	private static List<PlayerState> members(World w, int gang) {
 		List<PlayerState> list = new ArrayList<>();
 		for (PlayerState p : w.players.values()) {

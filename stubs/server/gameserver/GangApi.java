@@ -342,7 +342,8 @@ final class GangApi {
 			players.add(obj("id", m.id, "username", m.username(), "coordlat", m.json.get("coordlat"), "coordlong",
 					m.json.get("coordlong"), "datelastmove", date(System.currentTimeMillis()), "powerpoints",
 					m.json.get("powerpoints"), "nbmafiapoints", m.json.getOrDefault("nbmafiapoints", 0), "isbanker",
-					isBanker(m), "isadjoint", isAdjoint(m), "rank", m.json.get("rank")));
+					isBanker(m), "isadjoint", isAdjoint(m), "rank", m.json.get("rank"), "investdollars", BuildingApi.investedToday(c.world, id, m, "mansion"),
+					"casinoinvestdollars", BuildingApi.investedToday(c.world, id, m, "casino"), "bankinvestdollars", BuildingApi.investedToday(c.world, id, m, "bank")));
 		}
 		int level = ((Number) g.get("level")).intValue();
 		Map<String, Object> gang = new LinkedHashMap<>(g);

@@ -352,8 +352,8 @@ public class RequestOneGangAsyncTask extends AsyncTask<String, String, Boolean> 
                                 if (buildingJson.has("isactivecount")) {
                                     isActiveCount = buildingJson.getString("isactivecount");
                                 }
-                                // The investment argument is the bank total for the bank and the
-                                // casino total for both the casino and the mansion.
+                                // The investment argument is the player's day total in this
+                                // building: bank, casino or mansion.
                                 building = new GangBatimentCd(
                                         buildingId,
                                         typeOfBuilding,
@@ -362,7 +362,7 @@ public class RequestOneGangAsyncTask extends AsyncTask<String, String, Boolean> 
                                         coordLong,
                                         lvl,
                                         currentinvest,
-                                        (typeOfBuilding.equals("bank") ? bankinvestdollars : casinoinvestdollars)/*investdollars*/,
+                                        (typeOfBuilding.equals("bank") ? bankinvestdollars : (typeOfBuilding.equals("casino") ? casinoinvestdollars : investDollarChef))/*investdollars*/,
                                         isactive,
                                         destroy,
                                         DateBeginninBat,

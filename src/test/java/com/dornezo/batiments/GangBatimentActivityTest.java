@@ -225,6 +225,17 @@ public class GangBatimentActivityTest extends GameTest {
 	}
 
 	@Test
+	public void gangPageShowsTheDaysInvestmentInTheMansionItself() throws IOException {
+		Map<String, Object> mansion = gangWith("mansion", "batisseur");
+		Map<String, Object> casino = BuildingApi.build(server.world, MapApi.gangId(mansion), "casino", World.CENTER_LAT_E6, World.CENTER_LONG_E6);
+		post("batisseur", "gangs/self/building/invest", "invest=1000", "buildingId=" + mansion.get("id"));
+		post("batisseur", "gangs/self/building/invest", "invest=3000", "buildingId=" + casino.get("id"));
+		GangActivity gang = gangPage("batisseur", 0);
+		waitFor("the mansion's figures", () -> text(gang, R.id.txt_playerfoundLabel).endsWith("$"));
+		assertEquals("Total: 1000$/50000$", text(gang, R.id.txt_playerfoundLabel));
+	}
+
+	@Test
 	public void dayOfInvestmentsIsRefilledWithIngots() throws IOException {
 		Map<String, Object> casino = gangWith("casino", "gros");
 		casino.put("level", 7);
