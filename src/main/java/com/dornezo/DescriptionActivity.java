@@ -93,6 +93,7 @@ public class DescriptionActivity extends BaseDorneZoSherlockActivity implements 
 				// description is non-empty. Clearing it saves locally but leaves the screen open.
 				if (type.compareTo("gang")==0 && description.length() <= 2000){
 					monGang.setDescription(description);
+					monPlayer.setGangDescription(description);
 					SquareSQL.getInstance()
 					.updateGang(getApplicationContext(), monPlayer.getGangId(), monGang);
 					monGang = SquareSQL.getInstance()
@@ -118,7 +119,6 @@ public class DescriptionActivity extends BaseDorneZoSherlockActivity implements 
 						pDialog.setIndeterminate(false);
 						pDialog.setCancelable(true);
 						pDialog.show();
-						monPlayer.setGangDescription(description);
 						sendDescription(type);
 					}
 				}
