@@ -1759,8 +1759,11 @@ public class AttaqueActivity extends BaseDorneZoSherlockFragmentActivity impleme
 				{
 					is_piable_loc = SquareV2Cd.ralliementEnum.rallieNoMen;
 				}
-				CityMapsV2Activity.mSelectedSquare.setIsPiable(is_piable_loc);
-				CityMapsV2Activity.updateSqaure(CityMapsV2Activity.mSelectedSquare);
+				if(CityMapsV2Activity.mSelectedSquare != null)
+				{
+					CityMapsV2Activity.mSelectedSquare.setIsPiable(is_piable_loc);
+					CityMapsV2Activity.updateSqaure(CityMapsV2Activity.mSelectedSquare);
+				}
 
 				try{
 					SquareSQL mSquareSQL = SquareSQL.getInstance();

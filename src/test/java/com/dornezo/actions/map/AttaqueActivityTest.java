@@ -118,6 +118,20 @@ public class AttaqueActivityTest extends GameTest {
 	}
 
 	@Test
+	public void rallyOnTheAttackScreenRestoredWithoutTheMapsSelection() {
+		CityMapsV2ActivityTest.newPlayer("gino", "demo");
+		AttaqueActivity screen = attackScreen(CityMapsV2ActivityTest.mapAt("gino", 5, 5).get(), MapApi.cell(5, 5));
+		int men = Player.getInstance().getNbMen();
+		// The app's process was recreated on this screen: the map's selection is gone.
+		CityMapsV2Activity.mSelectedSquare = null;
+		AttaqueActivity restored = open(AttaqueActivity.class, screen.getIntent());
+		restored.findViewById(R.id.buttonRallier).performClick();
+		waitUntil("the rally", () -> ShadowToast.showedToast("Succès !  +10"));
+		assertTrue(restored.isFinishing());
+		assertEquals(men + 10, server.world.byName("gino").getInt("nbmen"));
+	}
+
+	@Test
 	public void leaderSetsTheHqFoundsACasinoThereAndMovingItNeedsBankGold() {
 		int[] perrache = MapApi.cell(5, 3), confluence = MapApi.cell(6, 3);
 		CityMapsV2Activity map = CityMapsV2ActivityTest.mapAt("demo", 5, 3).get();
