@@ -90,8 +90,8 @@ public class RapportEspionnageActivity extends BaseDorneZoSherlockActivity {
 		if(getIntent().hasExtra("isHQ"))
 			isHQ = getIntent().getExtras().getBoolean("isHQ");
 			
-		// The gang is looked up locally by id. Every text and the button listener below are set
-		// only when it is found.
+		// The gang is looked up locally by id. Only the emblem needs it; the texts and the button
+		// listener below are set either way.
 		gang = SquareSQL.getInstance().getGang(getApplicationContext(), mIdGang);
 		Log.e("SpyHuahaiOr", mIdGang +"  1  "+gang);
 		if(gang!=null){
@@ -121,27 +121,26 @@ public class RapportEspionnageActivity extends BaseDorneZoSherlockActivity {
 			catch(Exception e){
 				e.printStackTrace();
 			}
-			mTextViewEspionnage.setText(getString(R.string.espionner)+" "+mGangName+"["+mTagGang+"]");
-			mTvMenOnSquare.setText((""+mNbMenDef));
-			mTvBonusTeamDef.setText("x"+teamBonusDefense);
-			mTvBonusWardDef.setText("x"+wardBonusDefense);
-			mTvBonusTeamAttack.setText("x"+teamBonusAttack);
-			mTvBonusWardAttack.setText("x"+wardBonusAttack);
-			// The betrayal multiplier appears only when strictly greater than 1: "1.5" shows
-			// "x1.5", "1" stays hidden.
-			if(Double.parseDouble(trahisonBonusAttack) > 1){
-				mTvBonusWardTrahison.setText("x"+trahisonBonusAttack);
-				mTvBonusWardTrahison.setVisibility(View.VISIBLE);
-				imageTrahison.setVisibility(View.VISIBLE);
-			}
-			attaquer_encore.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					reDo();
-				}
-			});
-
 		}
+		mTextViewEspionnage.setText(getString(R.string.espionner)+" "+mGangName+"["+mTagGang+"]");
+		mTvMenOnSquare.setText((""+mNbMenDef));
+		mTvBonusTeamDef.setText("x"+teamBonusDefense);
+		mTvBonusWardDef.setText("x"+wardBonusDefense);
+		mTvBonusTeamAttack.setText("x"+teamBonusAttack);
+		mTvBonusWardAttack.setText("x"+wardBonusAttack);
+		// The betrayal multiplier appears only when strictly greater than 1: "1.5" shows
+		// "x1.5", "1" stays hidden.
+		if(Double.parseDouble(trahisonBonusAttack) > 1){
+			mTvBonusWardTrahison.setText("x"+trahisonBonusAttack);
+			mTvBonusWardTrahison.setVisibility(View.VISIBLE);
+			imageTrahison.setVisibility(View.VISIBLE);
+		}
+		attaquer_encore.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				reDo();
+			}
+		});
 	}
 
 	/**

@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -104,6 +105,18 @@ public class AttaqueActivityTest extends GameTest {
 		assertEquals("25 lingots", ((TextView) irish.findViewById(R.id.btn_IrishGuyRefill)).getText().toString());
 		irish.findViewById(R.id.btn_IrishGuyRefill).performClick();
 		waitForStart(PurchaseIngotsActivity.class);
+	}
+
+	@Test
+	public void spyReportOnAGangThePhoneDoesNotKnow() {
+		// The square changed hands after the map was drawn: its new gang is not stored on the phone.
+		Intent sent = new Intent(RuntimeEnvironment.getApplication(), RapportEspionnageActivity.class).putExtra("areaName", "Brotteaux")
+				.putExtra("gangName", "Les Nouveaux").putExtra("tagName", "NEW").putExtra("idGang", 99).putExtra("beforeAttaqueEnemieDefense", 40)
+				.putExtra("bonusAttaque", "1").putExtra("bonusDefense", "1").putExtra("bonusWardAttaque", "0").putExtra("bonusWardDefense", "0");
+		RapportEspionnageActivity spy = open(RapportEspionnageActivity.class, sent);
+		assertEquals("40", ((TextView) spy.findViewById(R.id.nb_men_on_square)).getText().toString());
+		spy.findViewById(R.id.attaquer_encore_button).performClick();
+		assertEquals(99, waitForStart(AttaqueActivity.class).getIntExtra("idAreaGang", 0));
 	}
 
 	@Test
