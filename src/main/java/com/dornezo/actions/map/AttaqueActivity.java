@@ -359,20 +359,19 @@ public class AttaqueActivity extends BaseDorneZoSherlockFragmentActivity impleme
 		});
 		// The HQ cap is the troopCapacity of the building shown on the selected square, when that
 		// building belongs to the player's gang. The key is a prefix plus the building's level:
-		// level 3 on the bank page reads bankLevelUp3. Any other case keeps 2000.
+		// a bank at level 3 reads bankLevelUp3. Any other case keeps 2000.
 		if(CityMapsV2Activity.mSelectedSquare!= null && CityMapsV2Activity.mSelectedSquare.getBuildingToShow() != null)
 		{
 			if(CityMapsV2Activity.mSelectedSquare.getBuildingToShow().getId_gang() == Player.getInstance().getGangId())
 			{
-				// The prefix follows buildingType, which is the flipper page set by
-				// updateFlipperView, not the building's own type.
-				if (buildingType.equals("mansion"))
+				// The prefix follows the building's own type.
+				if (CityMapsV2Activity.mSelectedSquare.getBuildingToShow().getType().equals("mansion"))
 				{
 					// Integer.parseInt throws NumberFormatException if the configured value is not
 					// a plain integer.
 					MAX_DEF_QG = Integer.parseInt(ConstantsManager.getInstance().getValue("buildingLevelUp" + CityMapsV2Activity.mSelectedSquare.getBuildingToShow().getCurrentlevel(), "troopCapacity")); 
 				}
-				else if(buildingType.equals("bank"))
+				else if(CityMapsV2Activity.mSelectedSquare.getBuildingToShow().getType().equals("bank"))
 				{
 					MAX_DEF_QG = Integer.parseInt(ConstantsManager.getInstance().getValue("bankLevelUp" + CityMapsV2Activity.mSelectedSquare.getBuildingToShow().getCurrentlevel(), "troopCapacity")); 
 				}
