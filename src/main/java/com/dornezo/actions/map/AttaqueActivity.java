@@ -1582,8 +1582,11 @@ public class AttaqueActivity extends BaseDorneZoSherlockFragmentActivity impleme
 						}
 						
 						// The spy report makes the map show the square's defenders.
-						CityMapsV2Activity.mSelectedSquare.setDefense(nbMenDefense);
-						CityMapsV2Activity.mSelectedSquare.isNeedToShowMens = true;
+						if(CityMapsV2Activity.mSelectedSquare != null)
+						{
+							CityMapsV2Activity.mSelectedSquare.setDefense(nbMenDefense);
+							CityMapsV2Activity.mSelectedSquare.isNeedToShowMens = true;
+						}
 						
 						startActivity(intent);
 					}

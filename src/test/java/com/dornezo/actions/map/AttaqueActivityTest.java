@@ -131,7 +131,7 @@ public class AttaqueActivityTest extends GameTest {
 	}
 
 	@Test
-	public void rallyOnTheAttackScreenRestoredWithoutTheMapsSelection() {
+	public void rallyAndSpyOnTheAttackScreenRestoredWithoutTheMapsSelection() {
 		CityMapsV2ActivityTest.newPlayer("gino", "demo");
 		AttaqueActivity screen = attackScreen(CityMapsV2ActivityTest.mapAt("gino", 5, 5).get(), MapApi.cell(5, 5));
 		int men = Player.getInstance().getNbMen();
@@ -142,6 +142,9 @@ public class AttaqueActivityTest extends GameTest {
 		waitUntil("the rally", () -> ShadowToast.showedToast("Succès !  +10"));
 		assertTrue(restored.isFinishing());
 		assertEquals(men + 10, server.world.byName("gino").getInt("nbmen"));
+		// A spy from such a screen still opens its report.
+		send(open(AttaqueActivity.class, screen.getIntent()), 1);
+		waitForStart(RapportEspionnageActivity.class);
 	}
 
 	@Test
