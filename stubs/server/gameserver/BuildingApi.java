@@ -149,9 +149,8 @@ public final class BuildingApi {
 		return d;
 	}
 
-	/** Dollars p invested today in gang's building of this type (the gang page's investdollars and the like). */
-	static long investedToday(World w, int gang, PlayerState p, String type) {
-		Map<String, Object> b = buildings(w, gang).get(type);
+	/** Dollars p invested today in building b, 0 without one (the gang page's investdollars and the like). */
+	static long investedToday(PlayerState p, Map<String, Object> b) {
 		return b == null ? 0 : today(p, b)[1];
 	}
 

@@ -337,13 +337,14 @@ final class GangApi {
 		}
 		PlayerState head = members.get(0);
 		List<Object> players = arr();
+		Map<String, Map<String, Object>> owned = BuildingApi.buildings(c.world, id);
 		for (PlayerState m : members) {
 			if (traitor ? Boolean.TRUE.equals(m.json.get("isleadertr")) : isLeader(m)) head = m;
 			players.add(obj("id", m.id, "username", m.username(), "coordlat", m.json.get("coordlat"), "coordlong",
 					m.json.get("coordlong"), "datelastmove", date(System.currentTimeMillis()), "powerpoints",
 					m.json.get("powerpoints"), "nbmafiapoints", m.json.getOrDefault("nbmafiapoints", 0), "isbanker",
-					isBanker(m), "isadjoint", isAdjoint(m), "rank", m.json.get("rank"), "investdollars", BuildingApi.investedToday(c.world, id, m, "mansion"),
-					"casinoinvestdollars", BuildingApi.investedToday(c.world, id, m, "casino"), "bankinvestdollars", BuildingApi.investedToday(c.world, id, m, "bank")));
+					isBanker(m), "isadjoint", isAdjoint(m), "rank", m.json.get("rank"), "investdollars", BuildingApi.investedToday(m, owned.get("mansion")),
+					"casinoinvestdollars", BuildingApi.investedToday(m, owned.get("casino")), "bankinvestdollars", BuildingApi.investedToday(m, owned.get("bank"))));
 		}
 		int level = ((Number) g.get("level")).intValue();
 		Map<String, Object> gang = new LinkedHashMap<>(g);
@@ -362,7 +363,7 @@ final class GangApi {
 			for (PlayerState m : members) banker |= isBanker(m);
 			page.put("bank", obj("isBankerAssigned", banker));
 		}
-		for (Map.Entry<String, Map<String, Object>> b : BuildingApi.buildings(c.world, id).entrySet()) {
+		for (Map.Entry<String, Map<String, Object>> b : owned.entrySet()) {
 			page.put(b.getKey(), obj("building", b.getValue()));
 		}
 		return page;
